@@ -1,0 +1,8 @@
+package com.dorlalor.cn.recorder.util;
+
+/**
+ * Has no members.
+ */
+public class CheckUtil {
+
+}

@@ -1,0 +1,4 @@
+package com.github.sellenex.libaums.javafs;
+
+public final class R {
+}

@@ -1,0 +1,11 @@
+package com.hh.rfidlib;
+
+/**
+ * 身份证阅读器接口
+ */
+
+public interface IDCardReader{
+    void start();
+    void close();
+    IDCardReader setPhotoDir(String dir);
+}

@@ -1,0 +1,5 @@
+package com.mirefen.sport.bean.yidongdigital;
+
+public class YiDongDigitalSyncResturnResponse extends YiDongDigitalBaseResponse {
+
+}

@@ -1,0 +1,18 @@
+package com.mirefen.sport.frgment;
+
+/**
+ * Main-thread hop carrying the worker's message to RosterSyncJob.finish.
+ */
+public final class RosterSyncResult implements Runnable {
+    private RosterSyncJob job;
+    private String message;
+
+    public RosterSyncResult(RosterSyncJob j, String m) {
+        job = j;
+        message = m;
+    }
+
+    public void run() {
+        job.finish(message);
+    }
+}

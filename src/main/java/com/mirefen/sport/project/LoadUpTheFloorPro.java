@@ -1,0 +1,7 @@
+package com.mirefen.sport.project;
+
+/**
+ * This project reuses the climbing rope logic unchanged.
+ */
+public class LoadUpTheFloorPro extends ClimbingRopePro {
+}
