@@ -36,7 +36,7 @@ import com.mirefen.sport.bean.SocketListUser;
 import com.mirefen.sport.bean.SyncUtils;
 import com.mirefen.sport.bean.jds.GetSruResponse;
 import com.mirefen.sport.bean.jds.User;
-import com.mirefen.sport.bean.jkkcchannel.JkkcChannelRequest;
+import com.mirefen.sport.bean.jkkcchannel.JkkcChannelSend;
 import com.mirefen.sport.bean.jkkcchannel.JkkcChannelResponse;
 import com.mirefen.sport.bean.lepao.LePaoRequest;
 import com.mirefen.sport.bean.lepao.LePaoResponse;
@@ -897,7 +897,7 @@ public class DataManagerFragment extends BaseFragment {
                 params.addHeader("content-encoding", "gzip");
                 params.addHeader("Content-Type", "application/json;utf-8");
                 params.addHeader("Content-Disposition", "form-data");
-                JkkcChannelRequest user = new JkkcChannelRequest();
+                JkkcChannelSend user = new JkkcChannelSend();
                 user.setAndroidVersion(DeviceUtils.getSDKVersionName());
                 user.setAppMac(DeviceUtils.getMacAddress());
                 user.setAppVersion(AppUtils.getAppVersionName());

@@ -31,8 +31,8 @@ public class MessageService implements Runnable {
         BufferedReader in;
         PrintWriter out;
         try {
-            in = new BufferedReader(new InputStreamReader(client.getInputStream(),""));
-            out = new PrintWriter(new OutputStreamWriter(client.getOutputStream(),""));
+            in = new BufferedReader(new InputStreamReader(client.getInputStream(),"UTF-8"));
+            out = new PrintWriter(new OutputStreamWriter(client.getOutputStream(),"UTF-8"));
             System.out.println("Waiting for "+clientName);
             Gson gson=new Gson();
             while ((line = in.readLine()) != null) {

@@ -40,7 +40,7 @@ public class Server {
             return;
         }
         try {
-            PrintWriter out=new PrintWriter(new OutputStreamWriter(service.lastClient.getOutputStream(),""));
+            PrintWriter out=new PrintWriter(new OutputStreamWriter(service.lastClient.getOutputStream(),"UTF-8"));
             out.println(data);
             out.flush();
         } catch (IOException e){

@@ -342,6 +342,10 @@ public class Score implements Cloneable, IWriteScore {
         return unit;
     }
 
+    public void setProjectCode(String projectCode) {
+        this.projectCode = projectCode;
+    }
+
     public void setUnit(String unit) {
         this.unit = unit;
     }

@@ -853,6 +853,10 @@ public class Student implements Cloneable, IWriteUser {
 		return examDate;
 	}
 
+	public String getStudentSource() {
+		return studentSource;
+	}
+
 	public void setExamDate(String examDate) {
 		this.examDate = examDate;
 	}
