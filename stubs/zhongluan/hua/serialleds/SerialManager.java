@@ -11,13 +11,15 @@ public class SerialManager {
     public SerialManager() {
     }
 
-    /** The open port for name (opened once), or null when it cannot be opened. */
+    /**
+     * The port for name, opened once. When it cannot be opened the port is still returned, with
+     * null streams, as callers check getFileInputStream() for that.
+     */
     public SerialPort getSerialPorts(String name, int baudrate) {
         SerialPort port = mPorts.get(name);
         if (port != null) return port;
         port = new SerialPort(new File("/dev/" + name), baudrate);
-        if (port.getFileInputStream() == null) return null;
-        mPorts.put(name, port);
+        if (port.getFileInputStream() != null) mPorts.put(name, port);
         return port;
     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
  * 所有RFID 命令的基类
  */
 
-public abstract class RfidCmd implements Comparable<RfidCmd> {
+public abstract class RfidCmd implements Comparable<RfidCmd>, Cmd {
     /**
      * Frame layout: head, cmd, arg1, arg2, data length, data bytes, check byte, end. A frame is
      * always 7 bytes longer than its data.

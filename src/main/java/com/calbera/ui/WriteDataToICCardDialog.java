@@ -16,6 +16,8 @@ import com.calbera.IWriteScore;
 import com.calbera.RfidCmd;
 import com.calbera.RfidMsg;
 import com.calbera.RfidThread;
+import com.mirefen.sport.dialog.FullScreenDialog;
+import com.mirefen.sport.presenter.ScrollingTextViewPresenter;
 
 import java.util.HashMap;
 import java.util.List;

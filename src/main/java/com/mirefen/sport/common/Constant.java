@@ -329,7 +329,8 @@ public final class Constant {
             @Override
             public void run() {
                 Set<String> set = new HashSet<>();
-                String[] names = new File("/dev/").list();
+                // The folder standing for /dev is a setting, so a run can point it at its own device files.
+                String[] names = new File(System.getProperty("serial.dev.dir", "/dev/")).list();
                 if (names != null) {
                     for (String name : names) {
                         if (name.matches("^tty.{1,}")) {

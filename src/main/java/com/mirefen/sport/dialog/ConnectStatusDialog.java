@@ -26,7 +26,7 @@ import com.mirefen.sport.usb.IServer;
 import com.mirefen.sport.usb.ServerFactory;
 import com.mirefen.sport.utils.DateTimeUtils;
 import com.mirefen.sport.utils.MyRegexUtils;
-import com.calbera.ui.ScrollingTextViewPresenter;
+import com.mirefen.sport.presenter.ScrollingTextViewPresenter;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

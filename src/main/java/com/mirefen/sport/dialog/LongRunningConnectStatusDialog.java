@@ -21,7 +21,7 @@ import com.mirefen.sport.project.IPowerAndConnectListener;
 import com.mirefen.sport.project.ProIml;
 import com.mirefen.sport.project.ProjectUtil;
 import com.mirefen.sport.utils.DateTimeUtils;
-import com.calbera.ui.ScrollingTextViewPresenter;
+import com.mirefen.sport.presenter.ScrollingTextViewPresenter;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -107,6 +107,8 @@ import uk.co.ribot.easyadapter.EasyRecyclerAdapter;
  * DataManagerPresenter.
  */
 public class DataManagerFragment extends BaseFragment {
+    /** The roster sync in progress, if any. */
+    RosterSyncJob rosterSync;
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
     @BindView(R.id.rl_disk_info)

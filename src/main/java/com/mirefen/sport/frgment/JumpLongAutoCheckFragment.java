@@ -32,7 +32,7 @@ import com.mirefen.sport.utils.MyRegexUtils;
 import com.mirefen.sport.utils.SpeakUtils;
 import com.mirefen.sport.utils.TestUtils;
 import com.mirefen.sport.view.Headlayout;
-import com.calbera.ui.ScrollingTextViewPresenter;
+import com.mirefen.sport.presenter.ScrollingTextViewPresenter;
 
 /**
  * Screen for the standing long jump auto check. It reuses the controller registered under the

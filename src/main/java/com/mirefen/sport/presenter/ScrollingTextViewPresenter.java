@@ -28,6 +28,11 @@ public final class ScrollingTextViewPresenter {
         this.tvResult.setMovementMethod(ScrollingMovementMethod.getInstance());
     }
 
+    /** For callers without an Activity at hand: updates run on the current activity. */
+    public ScrollingTextViewPresenter(TextView tvResult) {
+        this(tvResult, com.mirefen.sport.MyApplication.getCurrActivity());
+    }
+
     public void updateResult(final String result) {
         //在UI线程中更新TextView显示内容
         mActivity.runOnUiThread(new Runnable() {
