@@ -11,3 +11,6 @@ for d in $A/*/; do
 done
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M $R/src/main/AndroidManifest.xml -S $R/src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages $P -F $T/resources.ap_
+# Assets go in with jar: aapt v1 refuses file names that are not ASCII (the grading templates).
+rm -rf $T/apk-assets && mkdir -p $T/apk-assets/assets && cp -r $R/src/main/assets/. $T/apk-assets/assets/
+jar --update --file $T/resources.ap_ --no-manifest -C $T/apk-assets assets

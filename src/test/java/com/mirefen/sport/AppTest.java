@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -33,6 +34,43 @@ public abstract class AppTest {
     protected File dev;
     protected File usbDisk;
     protected File printerOut;
+
+    /**
+     * Robolectric keeps static fields from one test to the next while it gives each test a new
+     * application, settings and files: the program's singletons are dropped so each test starts
+     * the program afresh.
+     */
+    @Before
+    public void freshProgram() throws Exception {
+        setStatic("com.mirefen.sport.bean.Machine", "instance", null);
+        setStatic("com.mirefen.sport.db.MyDBUtils", "daoSession", null);
+        setStatic("com.mirefen.sport.MyApplication", "fixInitialized", false);
+        Object server = getStatic("com.mirefen.sport.usb.ServerFactory", "instance");
+        if (server != null) ((com.mirefen.sport.usb.IServer) server).close();
+        setStatic("com.mirefen.sport.usb.ServerFactory", "instance", null);
+        ((java.util.List<?>) getStatic("common.lib.utils.PrefUtils", "sListeners")).clear();
+        org.simple.eventbus.EventBus.getDefault().getSubscriberMap().clear();
+        com.mirefen.sport.bean.Machine.testStudents.clear();
+        com.mirefen.sport.bean.Machine.testStudent = null;
+        // The user allows what the app asks for at its first start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+    }
+
+    private static java.lang.reflect.Field field(String cls, String name) throws Exception {
+        java.lang.reflect.Field f = Class.forName(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static Object getStatic(String cls, String name) throws Exception {
+        return field(cls, name).get(null);
+    }
+
+    private static void setStatic(String cls, String name, Object value) throws Exception {
+        field(cls, name).set(null, value);
+    }
 
     @Before
     public void pointDevicesAtFolder() throws Exception {
