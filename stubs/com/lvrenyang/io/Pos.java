@@ -5,7 +5,8 @@ package com.lvrenyang.io;
 import java.io.UnsupportedEncodingException;
 
 public class Pos {
-    public IO IO;
+    /** Starts on a channel that is not open, until Set gives it one. */
+    public IO IO = new IO();
 
     public void Set(IO io) {
         IO = io;

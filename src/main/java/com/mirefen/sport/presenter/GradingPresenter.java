@@ -67,10 +67,11 @@ public class GradingPresenter extends BasePresenter
     /**
      * These two entries are not rows in StandardForEvaluation; they are added to the project list
      * by hand and matched by display text in queryGrading, so they must stay equal to the strings
-     * added there.
+     * added there. They are static: BasePresenter's constructor calls init() before instance
+     * fields are set.
      */
-    private final String bmi = MyApplication.getContext().getString(R.string.bmi_);
-    private final String heightAndWeight = MyApplication.getContext().getString(R.string.height_and_weight);
+    private static final String bmi = MyApplication.getContext().getString(R.string.bmi_);
+    private static final String heightAndWeight = MyApplication.getContext().getString(R.string.height_and_weight);
 
     @BindView(R.id.sp_grade)
     AppCompatSpinner spGrade;
