@@ -19,7 +19,9 @@ public class SerialPortManager {
     /** Opens the port at path (once) and returns a progress line saying whether it opened. */
     public static String init(String path, int baud) {
         synchronized (sInstance) {
-            if (sInstance.mPorts.containsKey(path)) return path + " already open";
+            SerialPort open = sInstance.mPorts.get(path);
+            // A port closed through SerialPort.close() is opened again.
+            if (open != null && open.getOutputStream() != null) return path + " already open";
             SerialPort port = new SerialPort(path, baud);
             port.init();
             if (port.getOutputStream() == null) return path + " open failed";

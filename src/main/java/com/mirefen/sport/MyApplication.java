@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.Utils;
 import com.mirefen.sport.app.AbstractApplication;
 import com.mirefen.sport.bean.FixDefaultServer;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.utils.SpeakUtils;
 import com.priralor.XLogUtils;
 
 import org.xutils.x;
@@ -18,6 +19,7 @@ public class MyApplication extends AbstractApplication {
         Utils.init(this);
         x.Ext.init(this);
         XLogUtils.init();
+        SpeakUtils.init(this);
     }
 
     /**

@@ -71,12 +71,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 网络摄像头，"CAMERA"设置打开时使用
+     * 网络摄像头: the managers are always set up, since saves on 健康快车 upload recorded videos
+     * through them; the camera itself is searched and connected only when "CAMERA" is on.
      */
     public void initCamera() {
-        if (SPUtils.getInstance().getBoolean("CAMERA")) {
-            CameraUtil.getInstence().init(this);
-        }
+        CameraUtil.getInstence().init(this);
     }
 
     public void stopCamera() {

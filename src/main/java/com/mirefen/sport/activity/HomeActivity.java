@@ -806,6 +806,8 @@ public class HomeActivity extends BaseActivity implements Machine.OnSaveValueCha
             Intent intent = new Intent(this, LoadingActivity.class);
             startActivity(intent);
         } else {
+            // A committed factory reset schedules the relaunch and ends the process itself.
+            if (factoryResetRestart != null) factoryResetRestart.restartAfterCleanup();
             System.gc();
             System.exit(0);
         }

@@ -52,7 +52,7 @@ public class MultiTestLongRunningRecyclerViewAdapter extends MultiTestOneRecycle
     protected String getResText(Student student) {
         String unit = Machine.getInstance().project == null ? "" : Machine.getInstance().project.unit;
         return String.format(MyApplication.getContext().getString(R.string.fm_50round_res),
-                student.currentQs, student.testScore.res1, unit);
+                student.currentQs, student.testScore.res, unit);
     }
 
     public interface OnItemDoubleClickListener {

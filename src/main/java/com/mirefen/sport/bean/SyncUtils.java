@@ -52,13 +52,12 @@ public final class SyncUtils {
             }
         } catch (Exception e) {
             XLog.i(e.toString());
-            // ClassNotFoundException.toString() starts with the full class name, not the simple
-            // name, so this branch is not reached this way.
-            if (e.toString().startsWith(ClassNotFoundException.class.getSimpleName()))
+            // No request class for this platform: null lets the caller fall back to Excel import.
+            if (e.toString().startsWith(ClassNotFoundException.class.getName()))
                 return null;
             else if (e.toString().startsWith(NoSuchMethodException.class.getName()))//NoSuchMethodException构造方法参数不匹配
                 return new NoneRequest(MyApplication.getContext().getString(R.string.msg_construct_parameter_not_match));
-            // Any other failure, including a missing class, ends up here.
+            // Any other failure ends up here.
             return new NoneRequest(MyApplication.getContext().getString(R.string.msg_platform_not_dev));
 
         }

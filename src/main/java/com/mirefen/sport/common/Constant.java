@@ -333,7 +333,8 @@ public final class Constant {
                 String[] names = new File(System.getProperty("serial.dev.dir", "/dev/")).list();
                 if (names != null) {
                     for (String name : names) {
-                        if (name.matches("^tty.{1,}")) {
+                        // "<tty>.out" is the stand-in's answer file of a device, not a device.
+                        if (name.matches("^tty.{1,}") && !name.endsWith(".out")) {
                             set.add("/dev/" + name);
                         }
                     }

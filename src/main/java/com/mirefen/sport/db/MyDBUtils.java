@@ -220,7 +220,7 @@ public final class MyDBUtils extends DbUtils {
      * @param context
      * @param name
      */
-    private static String getDataBasePath(Context context, String name) {
+    public static String getDataBasePath(Context context, String name) {
         // When external storage is mounted, the fixed sdcard path is used. Otherwise the app's
         // private files directory is used, so the two cases point to different databases.
         boolean isSdcardEnable = false;

@@ -86,7 +86,7 @@ public class OneKeyBackUpDialog extends FullScreenDialog implements OneKeyBackup
      * already present are added again.
      */
     protected void init() {
-        File file = new File(MyDBUtils.DATABASE_PATH);
+        File file = new File(MyDBUtils.getDataBasePath(getContext(), ""));
         File files[] = file.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {

@@ -889,7 +889,8 @@ public class DataManagerFragment extends BaseFragment {
         new PlanIDDialog(getContext()).show(new LoginDialog.LoginCallBack() {
             @Override
             public void onLoginSuccess(String name) {
-                showLoading();
+                final RosterSyncJob job = rosterSync = new RosterSyncJob(DataManagerFragment.this);
+                job.show();
                 String url = Machine.getInstance().url;
                 // Avoids a double slash when the base URL already ends with "/".
                 if (url.endsWith("/"))
@@ -912,39 +913,15 @@ public class DataManagerFragment extends BaseFragment {
                 // 150 s for both the connect and read timeouts.
                 params.setConnectTimeout(1000 * 150);
                 params.setReadTimeout(1000 * 150);
-                x.http().post(params, new Callback.CommonCallback<String>() {
+                job.attachRequest(x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
-                    @SuppressLint("RestrictedApi")
                     public void onSuccess(String result) {
-                        hideLoading();
-                        JkkcChannelResponse response = new Gson().fromJson(result, JkkcChannelResponse.class);
-                        if (response.isSuccess()) {
-                            List<JkkcChannelResponse.JkkcChannelUser> users = response.getResult().getRecords();
-                            List<Student> stus = new ArrayList<>();
-                            for (JkkcChannelResponse.JkkcChannelUser user1 : users) {
-                                Student student = new Student(user1);
-                                student.setExamDate(user1.getPlanId());
-                                student.setName(user1.getStudentName());
-                                // The photo path is joined to the base in getData() with its first
-                                // character dropped, for example "/a.jpg" becomes base + "a.jpg".
-                                // Paths of length 0 or 1 are skipped.
-                                if (user1.getStudentPhoto() != null && user1.getStudentPhoto().length() > 1)
-                                    student.setImageUrl(response.getData() + user1.getStudentPhoto().substring(1));
-                                stus.add(student);
-                            }
-                            MyDBUtils.getDaoSession().getStudentDao().insertOrReplaceInTx(stus);
-                            ToastUtils.showShort("同步了" + stus.size() + "个名单");
-                            onHiddenChanged(false);
-                        } else {
-                            ToastUtils.showShort(response.getMessage());
-                        }
-
+                        job.receive(result);
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        hideLoading();
-                        ToastUtils.showShort(ex.getMessage());
+                        job.networkError(ex);
                     }
 
                     @Override
@@ -956,7 +933,7 @@ public class DataManagerFragment extends BaseFragment {
                     public void onFinished() {
 
                     }
-                });
+                }));
             }
         });
 

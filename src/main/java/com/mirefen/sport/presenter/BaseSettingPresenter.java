@@ -410,7 +410,7 @@ public class BaseSettingPresenter extends BasePresenter implements CompoundButto
 
     /**
      * Removes itself before doing its work, so the listeners are attached only once per
-     * registration. The factory reset registers it again.
+     * registration.
      */
     ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -557,21 +557,8 @@ public class BaseSettingPresenter extends BasePresenter implements CompoundButto
                                 .show(new CommonDialog.ConfirmCallBack() {
                                     @Override
                                     public void onConfirm() {
-                                        frg.showLoading();
-                                        frg.refresh(MyApplication.getContext().getString(R.string.resetting_data));
-                                        // The platform listener is detached and the layout
-                                        // listener re-registered before init. init then
-                                        // repopulates the spinners without firing the platform
-                                        // change and its dialog, and listeners come back after the
-                                        // next layout.
-                                        PrefUtils.clear();
-                                        spSelectPlatform.setOnItemSelectedListener(null);
-                                        rootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                                                mOnGlobalLayoutListener);
-                                        Machine.getInstance().install();
-                                        init();
-                                        frg.hideLoading();
-                                        ToastUtils.showShort(R.string.msg_recover_factory_success);
+                                        // Clears the settings, then restarts the app through LoadingActivity.
+                                        FactoryResetJob.begin(frg);
                                     }
                                 });
                     }

@@ -474,11 +474,11 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
             @Override
             public void subscribe(ObservableEmitter<RxMsg> emitter) throws Exception {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-                final File srcFile = new File(MyDBUtils.DATABASE_PATH + "lingkangsports.db");
+                final File srcFile = new File(MyDBUtils.getDataBasePath(mContext, MyDBUtils.DB_NAME));
                 String backName = sdf.format(new Date());
                 // The backup name is a timestamp down to milliseconds, so two backups in the same
                 // millisecond overwrite each other.
-                final File targetFile = new File(MyDBUtils.DATABASE_PATH + backName + ".db");
+                final File targetFile = new File(MyDBUtils.getDataBasePath(mContext, backName + ".db"));
                 FileInputStream fis = null;
                 FileOutputStream fos = null;
                 try {
@@ -546,7 +546,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                 // The database is closed before its file is overwritten; getDaoSession after the
                 // copy reopens it on the new file.
                 MyDBUtils.close();
-                File targetFile = new File(MyDBUtils.DATABASE_PATH + "lingkangsports.db");
+                File targetFile = new File(MyDBUtils.getDataBasePath(mContext, MyDBUtils.DB_NAME));
                 FileInputStream fis = null;
                 FileOutputStream fos = null;
                 try {

@@ -81,7 +81,8 @@ public class DebugToolPresenter extends BasePresenter implements
 		for (String k : map.keySet()) {
 			scrollingTextViewPresenter.updateResult(k + ":" + map.get(k));
 		}
-		File dev = new File(devPath);
+		// The folder standing for /dev is a setting, as in Constant.initSerial.
+		File dev = new File(System.getProperty("serial.dev.dir", devPath));
 		if (dev.exists()) {
 			dev.list(new FilenameFilter() {
 				@Override

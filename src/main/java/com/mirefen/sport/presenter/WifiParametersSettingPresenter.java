@@ -152,7 +152,8 @@ public class WifiParametersSettingPresenter extends BasePresenter {
         NetSet n = new NetSet(s);
         byte[] send = n.getBytes();
         tvSend.setText("Send Data:" + ConvertUtils.bytes2HexString(send));
-        boolean flag = ServerFactory.getInstance(mContext).sendData(send);
+        // Sent as the wireless-module setup frame, so the server matches the module's echo to it.
+        boolean flag = ServerFactory.getInstance(mContext).sendSetWifiModuleCmd(send);
         // The failure message is shown only when the send failed and there is also no connection;
         // a failed send while connected shows nothing here.
         if (!flag&&!ServerFactory.getInstance(mContext).isConnect()){

@@ -2017,7 +2017,7 @@ public final class ExcelUtils {
                         for (int i = 0; i < len; i++) {
                             // position maps a header index to a sheet column, so sheet columns may
                             // appear in any order; only the header text has to match.
-                            Cell cell = row.getCell(position.get(i));
+                            Cell cell = row.getCell(position.valueAt(i));
                             if (cell == null)
                                 continue;
                             cell.setCellType(CellType.STRING);

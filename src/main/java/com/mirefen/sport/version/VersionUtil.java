@@ -94,7 +94,7 @@ public class VersionUtil {
             FileUtils.delete(delete);
         }
         RequestParams params = new RequestParams(url);
-        params.setSaveFilePath(apk);
+        params.setSaveFilePath(apk + fileName);
         params.setAutoRename(false);
         x.http().get(params, new Callback.ProgressCallback<File>() {//保存成文件
             @Override

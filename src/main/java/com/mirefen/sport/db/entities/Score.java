@@ -48,10 +48,7 @@ public class Score implements Cloneable, IWriteScore {
     public String sex;
     public boolean br;
 
-    /**
-     * Maps to the JSON key "result"; standScore below claims the same key, so Gson serialization
-     * of both in one object collides.
-     */
+    /** Maps to the JSON key "result". */
     @SerializedName(value = "result")
     @CnNameFieldAnnotation(cnName = "测试成绩", index = 3)
     public String res;
@@ -76,7 +73,6 @@ public class Score implements Cloneable, IWriteScore {
     public String unit;
 
     //标准得分
-    @SerializedName(value = "result")
     @CnNameFieldAnnotation(cnName = "标准得分")
     public String standScore;
     //加分成绩

@@ -1,0 +1,125 @@
+package com.mirefen.sport.frgment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import com.mirefen.sport.R;
+import com.mirefen.sport.activity.HomeActivity;
+import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.db.MyDBUtils;
+import com.mirefen.sport.db.entities.Score;
+import com.mirefen.sport.db.entities.Student;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/** B10 long-run entry with vest tags and B11 lap counting: tag reader on the USB-serial module. */
+public class MultiTestLongRunningFragmentTest extends MultiSupport {
+    File tags;
+
+    @Before
+    public void freshReader() throws Exception {
+        // the USB link and the vest table live in statics the program keeps
+        ReflectionHelpers.setStaticField(com.mirefen.sport.usb.USBServer.class, "usb", null);
+        ReflectionHelpers.setStaticField(com.mirefen.sport.presenter.LongRunningPresenter.class, "instance", null);
+    }
+
+    /** The tag reader (vendor 6790) plugged in, its serial channel the file ttyUSB0. */
+    private void plugReader() throws Exception {
+        tags = new File(dev, "ttyUSB0");
+        tags.createNewFile();
+        new File(dev, "ttyUSB0.out").createNewFile();
+        UsbDevice reader = ReflectionHelpers.callConstructor(UsbDevice.class,
+                ClassParameter.from(String.class, "/dev/bus/usb/001/002"), ClassParameter.from(int.class, 6790),
+                ClassParameter.from(int.class, 29987), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, "QinHeng"), ClassParameter.from(String.class, "USB Serial"),
+                ClassParameter.from(String.class, "1.0"), ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[0]),
+                ClassParameter.from(android.hardware.usb.IUsbSerialReader.class,
+                        java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                                new Class<?>[]{android.hardware.usb.IUsbSerialReader.class}, (p, m, args) -> null)), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false));
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(reader, true);
+    }
+
+    /** A tag read: AA 01 00 01 00 0B, 4 card bytes, one spare byte, reader id, padding (19 bytes). */
+    private void read(int card) throws Exception {
+        byte[] f = {(byte) 0xAA, 1, 0, 1, 0, 0x0B, 0, 0, (byte) (card >> 8), (byte) card, 0, 1, 0, 0, 0, 0, 0, 0, 0};
+        try (FileOutputStream out = new FileOutputStream(tags, true)) {
+            out.write(f);
+        }
+        run(300);
+    }
+
+    @Test
+    public void vestsThenLapsGiveRunTime() throws Exception {
+        plugReader();
+        prefs().edit().putInt("200key_boy_cycles", 2).commit();
+        HomeActivity home = start("800米跑", 200, 2, 1);
+        student("6001", "跑一");
+        student("6002", "跑二");
+        tapTile(home, home.getString(R.string.home_button_multi_test));
+        MultiInputLongRunningFragment input = (MultiInputLongRunningFragment) home.getCurrentFragment();
+
+        // self-check: the vests are read once and numbered 1, 2
+        input.buttonEntering.performClick();
+        run(300);
+        LongRunningAutoCheckFragment check = (LongRunningAutoCheckFragment) home.getCurrentFragment();
+        read(0x1001);
+        read(0x1002);
+        assertEquals(2, MyDBUtils.getDaoSession().getVestInfoDao().count());
+        check.getView().findViewById(R.id.button_confirm).performClick();
+        run(300);
+        assertTrue(home.getCurrentFragment() == input);
+
+        enter(input, "6001", "6002");
+        Student a = Machine.testStudents.get(0);
+        assertEquals(1, a.serialNum);
+        assertEquals("00001001", a.serialNum2);
+        assertEquals("00001002", Machine.testStudents.get(1).serialNum2);
+        input.buttonStart.performClick();
+        run(200);
+        MultiTestLongRunningFragment race = (MultiTestLongRunningFragment) home.getCurrentFragment();
+        race.cbControl.setChecked(true);
+        run(3200); // 3 s start delay
+
+        // each pass of a vest under the reader is a lap; two laps finish a boy's run
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        read(0x1001);
+        read(0x1002);
+        assertEquals(1, a.currentQs);
+        assertEquals(1, Machine.testStudents.get(1).currentQs);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        read(0x1001);
+        assertEquals(2, a.currentQs);
+        assertEquals(android.view.View.VISIBLE, race.headlayout.getCheckBoxSave().getVisibility()); // finished: save offered
+        assertTrue(a.testScore.res, a.testScore.res.matches("\\d+:\\d\\d\\.\\d{3}"));
+        assertTrue(texts(race.layout).contains(a.testScore.res));
+
+        race.headlayout.getCheckBoxSave().setChecked(true);
+        run(300);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.button_confirm).performClick();
+        run(800);
+        List<Score> scores = MyDBUtils.getDaoSession().getScoreDao().queryBuilder()
+                .where(com.mirefen.sport.db.gen.ScoreDao.Properties.StuNum.eq("6001")).list();
+        assertEquals(1, scores.size());
+        assertEquals(a.testScore.res, scores.get(0).getRes());
+    }
+}

@@ -1,0 +1,50 @@
+package com.mirefen.sport.suo15;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.mirefen.sport.HardwareSupport;
+import com.mirefen.sport.R;
+import com.mirefen.sport.activity.HomeActivity;
+import com.mirefen.sport.db.MyDBUtils;
+import com.mirefen.sport.db.entities.Student;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** H13 433 radio link on ttysWK0. */
+public class StepSerialTest extends HardwareSupport {
+    @After
+    public void closeRadio() {
+        StepSerial serial = StepSerial.getInstence();
+        if (serial != null) serial.close();
+    }
+
+    @Test
+    public void startingATestAnnouncesTheStudentOnTheRadio() throws Exception {
+        SPUtils.getInstance().put("433", true);
+        common.lib.utils.PrefUtils.saveStringForKeyUnNotifyChanged("key_device_mac", "7");
+        device("ttysWK0");
+        HomeActivity home = startApp();
+        Student s = new Student();
+        s.setStuNum("20240001");
+        s.setName("张三");
+        s.setSex("男");
+        MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
+        home.showFragmentById(R.id.home_button_single_test);
+        idle(600);
+        View root = home.getCurrentFragment().getView();
+        ((TextView) root.findViewById(R.id.actv_input_num)).setText("20240001");
+        root.findViewById(R.id.button_confirm).performClick();
+        // the station lets a test start 3 s after it came up
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        root.findViewById(R.id.button_start).performClick();
+        idle(800);
+        String sent = hex(sent("ttysWK0"));
+        // start order 0x51: station (mac 7), then the 16-byte student number (zero unless 32 hex digits)
+        assertTrue(sent, sent.startsWith("E7EA51" ) && sent.contains("07" + "00000000000000000000000000000000"));
+    }
+}

@@ -1,0 +1,106 @@
+package com.mirefen.sport.upload;
+
+import com.mirefen.sport.AppTest;
+import com.mirefen.sport.R;
+import com.mirefen.sport.activity.HomeActivity;
+import com.mirefen.sport.bean.Machine;
+import com.mirefen.standin.PlatformServer;
+
+import com.mirefen.sport.db.MyDBUtils;
+import com.mirefen.sport.db.entities.Score;
+import com.mirefen.sport.db.entities.Student;
+import com.mirefen.sport.db.gen.ScoreDao;
+import com.mirefen.sport.utils.StudentUtils;
+
+import org.junit.After;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/** Uploads and roster sync: the platform / PC stand-in and the settings that point at it. */
+public abstract class UploadSupport extends AppTest {
+    protected PlatformServer web;
+    protected PlatformServer pc;
+
+    /** Chooses the platform (display name) and points its URL setting at a fresh HTTP stand-in. */
+    protected PlatformServer platform(String name, String urlTail) throws Exception {
+        if (web != null) web.close();
+        web = PlatformServer.http();
+        Machine.getInstance().setPlatform(name);
+        Machine.getInstance().setUrl(web.url() + urlTail);
+        return web;
+    }
+
+    /** Starts the PC stand-in on the port the app uses and points the PC address setting at it. */
+    protected PlatformServer pcServer(int port) throws Exception {
+        pc = PlatformServer.socket(port);
+        Machine.getInstance().setSocketServer("127.0.0.1");
+        return pc;
+    }
+
+    /** Idles the main looper until cond holds (or ms pass); returns whether it held. */
+    protected static boolean waitFor(long ms, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (cond.call()) return true;
+            idle(20);
+        }
+        return cond.call();
+    }
+
+    /** A roster student with a stored result for the current project, tested now. */
+    protected static Score addScored(String stuNum, String res) {
+        Student s = new Student();
+        s.stuNum = stuNum;
+        s.name = "N" + stuNum;
+        s.sex = "1";
+        s.gradeId = "31";
+        s.classNo = "1";
+        s.className = "1班";
+        MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
+        Score score = StudentUtils.createEmptyScore(s);
+        score.res = res;
+        score.time = StudentUtils.sdf.format(new Date());
+        MyDBUtils.getDaoSession().getScoreDao().insertOrReplace(score);
+        return score;
+    }
+
+    /** The stored score of stuNum for the current project. */
+    protected static Score stored(String stuNum) {
+        MyDBUtils.getDaoSession().clear();
+        return MyDBUtils.getDaoSession().getScoreDao().queryBuilder()
+                .where(ScoreDao.Properties.StuNum.eq(stuNum),
+                        ScoreDao.Properties.ProjectName.eq(Machine.getInstance().projectName)).unique();
+    }
+
+    /** Picks the student on the single-test screen, takes the device's result and saves it. */
+    protected static Score saveOnSingleTest(HomeActivity home, String stuNum, String res) throws Exception {
+        if (!(home.getCurrentFragment() instanceof com.mirefen.sport.frgment.SingleTestFragment)) {
+            home.showFragmentById(R.id.home_button_single_test);
+            idle(300);
+        }
+        android.view.View root = home.getCurrentFragment().getView();
+        ((android.widget.EditText) root.findViewById(R.id.actv_input_num)).setText(stuNum);
+        root.findViewById(R.id.button_confirm).performClick();
+        idle(200);
+        Machine.testStudent.testScore.res = res;
+        new com.mirefen.sport.presenter.SaveScorePresenter((com.mirefen.sport.frgment.BaseFragment) home.getCurrentFragment())
+                .saveScore(Machine.testStudent);
+        return Machine.testStudent.testScore;
+    }
+
+    /** Text of the latest toast (its own view or plain text), "" when none. */
+    protected static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return "";
+        if (t.getView() != null) return texts(t.getView()).replace("|", "");
+        CharSequence s = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return s == null ? "" : s.toString();
+    }
+
+    @After
+    public void closeServers() throws Exception {
+        if (web != null) web.close();
+        if (pc != null) pc.close();
+    }
+}
