@@ -31,7 +31,18 @@ public class SerialPort {
         if (!f.exists()) return;
         File out = new File(f.getPath() + ".out");
         try {
-            mIn = new FileInputStream(f);
+            // A tty read gives 0 bytes when nothing has arrived, never end of file.
+            mIn = new FileInputStream(f) {
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    return Math.max(0, super.read(b, off, len));
+                }
+
+                @Override
+                public int read(byte[] b) throws IOException {
+                    return read(b, 0, b.length);
+                }
+            };
             mOut = new FileOutputStream(out.exists() ? out : f, true);
         } catch (IOException e) {
             close();

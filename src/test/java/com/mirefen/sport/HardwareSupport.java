@@ -15,9 +15,13 @@ import java.nio.file.Files;
 public abstract class HardwareSupport extends AppTest {
     /** Ports and link states are static: a port opened by the last test points at its old folder. */
     @Before
-    public void freshDevices() {
+    public void freshDevices() throws Exception {
         SerialPortManager.getInstance().clear();
         IServer.statusMap.clear();
+        // ButterKnife ignores clicks until a posted runnable re-enables them.
+        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     /** Creates device name (input) and name.out (what the program writes). */

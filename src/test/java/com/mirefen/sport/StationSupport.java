@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.mirefen.sport.entity.command.Command;
+import com.mirefen.sport.presenter.ICCardReaderPresenter;
 import com.mirefen.sport.project.ProjectUtil;
 import com.mirefen.sport.usb.IServer;
 
@@ -18,8 +19,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.nio.file.StandardOpenOption;
+import java.time.Duration;
 
 /**
  * Station set up as a serial command-module device: the board model is one whose command module
@@ -42,6 +43,11 @@ public abstract class StationSupport extends AppTest {
         java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
+        // The card-reader presenter registers itself on the event bus once, when built; the bus is
+        // cleared for each test, so the presenter is built afresh too.
+        java.lang.reflect.Field reader = ICCardReaderPresenter.class.getDeclaredField("instance");
+        reader.setAccessible(true);
+        reader.set(null, null);
         ShadowBuild.setModel("rk3288");
         // A station that has been up for a while (Robolectric's clock starts near 0).
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));

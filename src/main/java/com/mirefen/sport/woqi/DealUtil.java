@@ -84,6 +84,7 @@ public final class DealUtil {
         try{
             while (isRun){
                 int len=is.read(buf);// 没有数据时会在此阻塞
+                if (len<0) break;// 设备断开，回到 accept 等待重连
                 if (len>0){
                     byte[] data = Arrays.copyOfRange(buf, 0, len);
                     dealData2(data);// 解析

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +18,14 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.StationSupport;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.common.Constant;
+import com.mirefen.sport.dialog.LoginDialog;
 import com.mirefen.sport.frgment.HomeFragment;
+import com.mirefen.sport.frgment.MultiInput50MFragment;
 import com.mirefen.sport.frgment.SingleTestFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -33,7 +38,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** A2 home menu, A3 header and navigation, A5 server time, A6 exam-event code, A7 device alerts, A8 keep awake. */
+/** A2 home menu, A3 header and navigation, A4 leaving the app, A5 server time, A6 exam-event code, A7 device alerts, A8 keep awake. */
 public class HomeShellTest extends StationSupport {
 
     static View find(View v, String text) {
@@ -79,9 +84,48 @@ public class HomeShellTest extends StationSupport {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(today, ((TextView) home.findViewById(R.id.tv_title)).getText().toString().startsWith(today.substring(0, 4)));
 
+        // the Wi-Fi module setting tile asks for a login first
+        tile(home, "无线模块网络设置").performClick();
+        pass(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertTrue(home.getCurrentFragment() instanceof HomeFragment);
+        ShadowDialog.getLatestDialog().dismiss();
+
         tile(home, "单人测试").performClick();
         pass(300);
         assertTrue(home.getCurrentFragment() instanceof SingleTestFragment);
+        home.showFragmentById(R.id.button_home);
+        pass(300);
+
+        // two-station sprint: no single test, and the multi-test tile opens the lane entry
+        Machine.getInstance().setProjectName("50米跑");
+        Machine.getInstance().setDeviceType(Constant.getDeviceTypeByProjectName("50米跑"));
+        pass(200);
+        tiles = home.getCurrentFragment().getView().findViewById(R.id.recyclerView);
+        shown = texts(tiles);
+        assertTrue(shown, shown.startsWith("多人测试|"));
+        tile(home, "多人测试").performClick();
+        pass(300);
+        assertTrue(home.getCurrentFragment() instanceof MultiInput50MFragment);
+    }
+
+    @Test
+    public void exitTileAndDoubleBackLeaveTheApp() throws Exception {
+        HomeActivity home = startApp();
+        ShadowActivity shadow = shadowOf(home);
+        tile(home, "退出").performClick();
+        pass(100);
+        assertEquals(Settings.ACTION_SETTINGS, shadow.getNextStartedActivity().getAction());
+
+        // back on the home screen: once warns, twice within 3 s leaves to the settings
+        home.findViewById(R.id.tv_back).performClick();
+        pass(100);
+        assertTrue(toasts().contains("再按一次退出"));
+        assertFalse(home.isFinishing());
+        home.findViewById(R.id.tv_back).performClick();
+        pass(100);
+        assertTrue(home.isFinishing());
+        assertEquals(Settings.ACTION_SETTINGS, shadow.getNextStartedActivity().getAction());
     }
 
     @Test

@@ -98,7 +98,7 @@ public abstract class MultiSupport extends AppTest {
     protected static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 10) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(10);
+            Thread.sleep(10); // workers get the same time in real time
         }
     }
 

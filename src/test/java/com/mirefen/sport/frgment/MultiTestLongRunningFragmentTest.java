@@ -77,6 +77,10 @@ public class MultiTestLongRunningFragmentTest extends MultiSupport {
         tapTile(home, home.getString(R.string.home_button_multi_test));
         MultiInputLongRunningFragment input = (MultiInputLongRunningFragment) home.getCurrentFragment();
 
+        // no runner before the vests are known
+        enter(input, "6001");
+        assertEquals(home.getString(R.string.msg_auto_check) + "|", toast());
+        assertTrue(Machine.testStudents.isEmpty());
         // self-check: the vests are read once and numbered 1, 2
         input.buttonEntering.performClick();
         run(300);

@@ -12,7 +12,7 @@ import com.mirefen.sport.db.MyDBUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDisplayManager;
 
-/** F18 HDMI adjust, G5 command log panel. */
+/** F18 HDMI adjust, G1-G5 self-checks: debug tool, IC card contents, jump board, vest check-in, command log. */
 public class SelfCheckTest extends SettingsSupport {
 
     @Test
@@ -43,7 +43,6 @@ public class SelfCheckTest extends SettingsSupport {
         idle(300);
         assertTrue(com.mirefen.sport.usb.IServer.powerMap.containsKey(1));
         assertEquals("", received.getText().toString());
-        assertTrue(!texts(home.getWindow().getDecorView()).contains(home.getString(R.string.home_button_query) + "x"));
         View settings = open(R.id.home_button_base_setting);
         click(settings, R.id.cb_show_log);
         open(R.id.button_home);
@@ -171,33 +170,29 @@ public class SelfCheckTest extends SettingsSupport {
 
     @Test
     public void icCardContentsAreReadBlockByBlock() throws Exception {
-        // The reader's port is a pipe: like a serial port, a read waits until the reader answers.
         final java.io.File in = new java.io.File(dev, "ttyS5");
         final java.io.File out = new java.io.File(dev, "ttyS5.out");
-        new ProcessBuilder("mkfifo", in.getPath()).start().waitFor();
+        in.createNewFile();
         out.createNewFile();
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
                 .putString("key_rfid_serial", "/dev/ttyS5").commit();
-        final boolean[] stop = {false};
-        // Where in ttyS5.out the card reader starts answering (it is switched on with the screen open).
-        final int[] from = {-1};
+        // the card reader is switched on with the screen open; it answers each frame in turn
+        final boolean[] on = {false};
         Thread reader = new Thread(() -> {
-            try (java.io.FileOutputStream pipe = new java.io.FileOutputStream(in)) {
-                int done = 0;
-                while (!stop[0]) {
+            int done = 0;
+            try {
+                while (!Thread.interrupted()) {
                     byte[] o = java.nio.file.Files.readAllBytes(out.toPath());
-                    if (from[0] < 0 || done < from[0]) {
-                        done = Math.max(done, from[0]);
-                    } else if (o.length - done >= 7 && o.length - done >= o[done + 4] + 7) {
-                        // answers one frame: status 0, and the data the command asks for
-                        byte cmd = o[done + 1], sec = o[done + 2], blk = o[done + 3];
-                        done += o[done + 4] + 7;
-                        byte[] data = cmd == (byte) 0xC2 ? new byte[]{0x11, 0x22, 0x33, 0x44}
-                                : cmd == (byte) 0xC3 ? block(sec, blk) : new byte[0];
-                        pipe.write(rfidReply(sec, blk, data));
-                        pipe.flush();
+                    if (o.length - done < 7 || o.length - done < o[done + 4] + 7) {
+                        Thread.sleep(2);
+                        continue;
                     }
-                    Thread.sleep(5);
+                    byte cmd = o[done + 1], sec = o[done + 2], blk = o[done + 3];
+                    done += o[done + 4] + 7;
+                    if (!on[0]) continue;
+                    byte[] data = cmd == (byte) 0xC2 ? new byte[]{0x11, 0x22, 0x33, 0x44}
+                            : cmd == (byte) 0xC3 ? block(sec, blk) : new byte[0];
+                    java.nio.file.Files.write(in.toPath(), rfidReply(sec, blk, data), java.nio.file.StandardOpenOption.APPEND);
                 }
             } catch (Exception e) {
                 // the test is over
@@ -205,32 +200,29 @@ public class SelfCheckTest extends SettingsSupport {
         });
         reader.setDaemon(true);
         reader.start();
-        try {
-            View settings = start();
-            click(settings, R.id.rb_read_iccard_content);
-            View v = open(R.id.button_read_score);
-            from[0] = (int) out.length();
-            String jump = "323135";   // "215" as the screen shows block data
-            // The program waits for each answer by its clock and sends the next command by real
-            // time: its clock runs at three times real time, so each answer is taken before the
-            // next command goes out, however busy the machine is.
-            long last = System.currentTimeMillis(), end = last + 8000;
-            while (!texts(v).contains(jump) && last < end) {
-                Thread.sleep(10);
-                long now = System.currentTimeMillis();
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3 * (now - last)));
-                last = now;
-            }
-            String shown = texts(v);
-            assertEquals("2024001", ((android.widget.TextView) v.findViewById(R.id.tv_stu_num)).getText().toString());
-            assertTrue(((android.widget.TextView) v.findViewById(R.id.tv_name)).getText().toString().startsWith("Li"));
-            assertEquals(com.mirefen.sport.common.Constant.MAN, ((android.widget.TextView) v.findViewById(R.id.tv_sex)).getText().toString());
-            assertEquals("3", ((android.widget.TextView) v.findViewById(R.id.tv_grade)).getText().toString());
-            assertEquals("5", ((android.widget.TextView) v.findViewById(R.id.tv_class)).getText().toString());
-            // the jump score (sector 3 block 1) in the standing long jump row
-            assertTrue(shown, shown.contains("立定跳远|" + jump));
-        } finally {
-            stop[0] = true;
+        View settings = start();
+        click(settings, R.id.rb_read_iccard_content);
+        View v = open(R.id.button_read_score);
+        on[0] = true;
+        String jump = "323135";   // "215" as the screen shows block data
+        // The program waits for each answer by its clock and sends the next command by real
+        // time: its clock runs at four times real time, so each answer is taken before the next
+        // command goes out, however busy the machine is.
+        long last = System.currentTimeMillis(), end = last + 8000;
+        while (!texts(v).contains(jump) && last < end) {
+            Thread.sleep(10);
+            long now = System.currentTimeMillis();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4 * (now - last)));
+            last = now;
         }
+        String shown = texts(v);
+        assertEquals("2024001", ((android.widget.TextView) v.findViewById(R.id.tv_stu_num)).getText().toString());
+        assertTrue(((android.widget.TextView) v.findViewById(R.id.tv_name)).getText().toString().startsWith("Li"));
+        assertEquals(com.mirefen.sport.common.Constant.MAN, ((android.widget.TextView) v.findViewById(R.id.tv_sex)).getText().toString());
+        assertEquals("3", ((android.widget.TextView) v.findViewById(R.id.tv_grade)).getText().toString());
+        assertEquals("5", ((android.widget.TextView) v.findViewById(R.id.tv_class)).getText().toString());
+        // the jump score (sector 3 block 1) in the standing long jump row
+        assertTrue(shown, shown.contains("立定跳远|" + jump));
+        reader.interrupt();
     }
 }

@@ -114,6 +114,15 @@ public abstract class SettingsSupport extends AppTest {
         return sb.toString();
     }
 
+    /** Stops the device polling and reader threads a test started, so they don't run into the next. */
+    @org.junit.After
+    public void stopDeviceThreads() {
+        com.mirefen.sport.project.ProjectUtil.closeTimer();
+        com.mirefen.sport.project.ProjectUtil.clear();
+        com.calbera.RfidThread.getInstance().close();
+        android.serial.SerialPortManager.getInstance().clear();
+    }
+
     /** Taps the home menu tile labelled label. */
     protected void tapTile(String label) throws Exception {
         View t = find(home.getCurrentFragment().getView(), label);
@@ -167,6 +176,9 @@ public abstract class SettingsSupport extends AppTest {
         com.mirefen.sport.project.ProjectUtil.clear();
         com.mirefen.sport.usb.IServer.statusMap.clear();
         android.serial.SerialPortManager.getInstance().clear();
+        // the USB link and the vest list
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.mirefen.sport.usb.USBServer.class, "usb", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.mirefen.sport.presenter.LongRunningPresenter.class, "instance", null);
     }
 
     /** Drops the in-memory settings so the next read comes from what was stored, as after a restart. */

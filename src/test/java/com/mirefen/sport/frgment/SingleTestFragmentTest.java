@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,12 +19,17 @@ import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.db.entities.Student;
+import com.mirefen.sport.dialog.ConfirmDeleteDialog;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.utils.StudentUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.List;
 
@@ -82,54 +88,31 @@ public class SingleTestFragmentTest extends StationSupport {
     @Test
     public void singleTestStartsDeviceAndSavesItsScore() throws Exception {
         openSingleTest();
-        System.out.println("DBGT 1 " + System.currentTimeMillis());
         confirm("2024001");
-        System.out.println("DBGT 2 " + System.currentTimeMillis());
         assertEquals("2024001", Machine.testStudent.stuNum);
-        System.out.println("DBGT 3 " + System.currentTimeMillis());
         assertTrue(texts(frg.getView()).contains("Li Lei"));
-        System.out.println("DBGT 4 " + System.currentTimeMillis());
 
         attempt(3000);
-        System.out.println("DBGT 6 " + System.currentTimeMillis());
         String sent = sent();
-        System.out.println("DBGT 7 " + System.currentTimeMillis());
         assertTrue(sent, sent.contains(START));
-        System.out.println("DBGT 8 " + System.currentTimeMillis());
         assertTrue("asks device 1 for its score: " + sent, sent.contains(ASK_SCORE));
-        System.out.println("DBGT 9 " + System.currentTimeMillis());
         assertTrue("stops the device after the last attempt", sent.indexOf(STOP) > sent.indexOf(ASK_SCORE));
-        System.out.println("DBGT 10 " + System.currentTimeMillis());
         assertTrue(texts(frg.getView()), texts(frg.getView()).contains("3000毫升"));
-        System.out.println("DBGT 11 " + System.currentTimeMillis());
 
         view(R.id.button_save).performClick();
-        System.out.println("DBGT 13 " + System.currentTimeMillis());
         pass(300);
-        System.out.println("DBGT 14 " + System.currentTimeMillis());
         List<Score> scores = MyDBUtils.getDaoSession().getScoreDao().loadAll();
-        System.out.println("DBGT 15 " + System.currentTimeMillis());
         assertEquals(1, scores.size());
-        System.out.println("DBGT 16 " + System.currentTimeMillis());
         assertEquals("2024001", scores.get(0).stuNum);
-        System.out.println("DBGT 17 " + System.currentTimeMillis());
         assertEquals("肺活量", scores.get(0).projectName);
-        System.out.println("DBGT 18 " + System.currentTimeMillis());
         assertEquals("3000", scores.get(0).res);
-        System.out.println("DBGT 19 " + System.currentTimeMillis());
         assertEquals(View.VISIBLE, view(R.id.button_start).getVisibility());
-        System.out.println("DBGT 20 " + System.currentTimeMillis());
         // without retests the student is now refused
         confirm("2024001");
-        System.out.println("DBGT 22 " + System.currentTimeMillis());
         view(R.id.button_start).performClick();
-        System.out.println("DBGT 23 " + System.currentTimeMillis());
         pass(100);
-        System.out.println("DBGT 24 " + System.currentTimeMillis());
         assertEquals(View.VISIBLE, view(R.id.button_start).getVisibility());
-        System.out.println("DBGT 25 " + System.currentTimeMillis());
         assertTrue(toasts().contains(home.getString(R.string.msg_student_is_tested)));
-        System.out.println("DBGT 26 " + System.currentTimeMillis());
     }
 
     @Test
@@ -167,6 +150,54 @@ public class SingleTestFragmentTest extends StationSupport {
     }
 
     @Test
+    public void titleTapMovesTheTestToAnotherDevice() throws Exception {
+        openSingleTest();
+        home.findViewById(R.id.tv_title).performClick();
+        pass(300);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EyesTestFragmentTest.find(root, "2").performClick(); // device ids are radio buttons
+        pass(200);
+        assertEquals(2, Machine.getInstance().singleTestClientId);
+
+        confirm("2024001");
+        view(R.id.button_start).performClick();
+        settle();
+        assertTrue(sent(), sent().contains(hex(Command.creatOrder((byte) 3, (byte) 0, (byte) 2, null))));
+        feed(0x98, 1, (byte) 0x0B, (byte) 0xB8, (byte) 0); // device 1 is not in this test
+        pass(300);
+        assertEquals("", Machine.testStudent.testScore.res1);
+        feed(0x98, 2, (byte) 0x07, (byte) 0xD0, (byte) 0);
+        pass(300);
+        assertEquals("2000", Machine.testStudent.testScore.res1);
+    }
+
+    @Test
+    public void leavingOrSavingAnUnfinishedTestAsksFirst() throws Exception {
+        openSingleTest();
+        confirm("2024001");
+        view(R.id.button_start).performClick();
+        settle();
+        // back during a test asks first; the user stays
+        home.findViewById(R.id.tv_back).performClick();
+        pass(200);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof ConfirmDeleteDialog && ask.isShowing());
+        ask.findViewById(R.id.button_cancel).performClick();
+        pass(200);
+        assertTrue(home.getCurrentFragment() == frg);
+        // saving before the device reported asks too, then stores 0
+        view(R.id.button_save).performClick();
+        pass(200);
+        ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof ConfirmDeleteDialog && ask.isShowing());
+        ask.findViewById(R.id.button_confirm).performClick();
+        pass(300);
+        Score score = MyDBUtils.getDaoSession().getScoreDao().loadAll().get(0);
+        assertEquals("0", score.res);
+        assertEquals(View.VISIBLE, view(R.id.button_start).getVisibility());
+    }
+
+    @Test
     public void studentIsFoundByScannerCodeOrTakenAsTemporary() throws Exception {
         openSingleTest();
         EditText input = (EditText) view(R.id.actv_input_num);
@@ -175,9 +206,8 @@ public class SingleTestFragmentTest extends StationSupport {
         pass(100);
         assertEquals("Li Lei", Machine.testStudent.name);
 
-        Machine.testStudent = null;
         confirm("2024999");
-        assertNull("unknown number refused", Machine.testStudent);
+        assertEquals("unknown number refused", "2024001", Machine.testStudent.stuNum);
         assertTrue(toasts().contains(home.getString(R.string.msg_not_found_student)));
         assertNull(MyDBUtils.getDaoSession().getStudentDao().load("2024999"));
 
@@ -197,8 +227,8 @@ public class SingleTestFragmentTest extends StationSupport {
         other.setSex();
         MyDBUtils.getDaoSession().getStudentDao().insert(other);
         view(R.id.button_select_input).performClick();
-        pass(1100);
-        android.app.Dialog roster = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        pass(1100); // the roster takes no search in its first second, while its spinners settle
+        Dialog roster = ShadowDialog.getLatestDialog();
         View root = roster.getWindow().getDecorView();
         root.findViewById(R.id.button_search).performClick();
         pass(500);
@@ -208,5 +238,41 @@ public class SingleTestFragmentTest extends StationSupport {
         pass(200);
         assertEquals("2024002", Machine.testStudent.stuNum);
         assertTrue(texts(frg.getView()).contains("Han Meimei"));
+    }
+
+    /** A card reader reply: 0x02, status 0 (ok), two args, length, data, xor check, 0x03. */
+    static byte[] readerReply(byte... data) {
+        byte[] f = new byte[data.length + 7];
+        f[0] = 0x02;
+        f[4] = (byte) data.length;
+        System.arraycopy(data, 0, f, 5, data.length);
+        for (int i = 0; i < f.length - 2; i++) f[f.length - 2] ^= f[i];
+        f[f.length - 1] = 0x03;
+        return f;
+    }
+
+    @Test
+    public void studentIsIdentifiedByIcCard() throws Exception {
+        File reader = new File(dev, "ttyS5");
+        reader.createNewFile();
+        new File(dev, "ttyS5.out").createNewFile();
+        prefs().edit().putString("key_rfid_serial", "/dev/ttyS5").commit(); // card number mode is the default
+        openSingleTest();
+        Student carded = student("2024003", "Wang Fang");
+        carded.setCardNum("0067305985"); // the card UID 01 02 03 04, read little-endian in decimal
+        MyDBUtils.getDaoSession().getStudentDao().insert(carded);
+        pass(300);
+        // the reader answers init, then reports a card
+        Files.write(reader.toPath(), readerReply((byte) 0), StandardOpenOption.APPEND);
+        Files.write(reader.toPath(), readerReply((byte) 0), StandardOpenOption.APPEND);
+        Files.write(reader.toPath(), readerReply((byte) 1, (byte) 2, (byte) 3, (byte) 4), StandardOpenOption.APPEND);
+        // the reader reads 180 ms after each command it sends; the clock runs a little fast so the
+        // reading does not race the next command
+        for (int i = 0; i < 100 && Machine.testStudent == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+            pass(10);
+        }
+        assertEquals("2024003", Machine.testStudent.stuNum);
+        assertTrue(texts(frg.getView()).contains("Wang Fang"));
     }
 }

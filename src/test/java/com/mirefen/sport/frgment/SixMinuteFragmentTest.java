@@ -30,11 +30,7 @@ public class SixMinuteFragmentTest extends MultiSupport {
         home.showFragmentById(R.id.home_button_multi_test);
         run(800);
         MultiInputFragment input = (MultiInputFragment) home.getCurrentFragment();
-        for (String n : new String[]{"2001", "2002"}) {
-            input.actvInputNum.setText(n);
-            input.buttonConfirm.performClick();
-            run(50);
-        }
+        enter(input, "2001", "2002");
         // no device has to answer: ids 1 and 2 are given out anyway
         assertEquals(2, Machine.testStudents.get(1).serialNum);
         input.buttonStart.performClick();

@@ -8,7 +8,6 @@ import android.view.View;
 import com.mirefen.sport.R;
 import com.mirefen.sport.activity.HomeActivity;
 import com.mirefen.sport.db.MyDBUtils;
-import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.db.gen.ScoreDao;
 import com.mirefen.sport.upload.UploadSupport;
 

@@ -11,7 +11,6 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.activity.HomeActivity;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.db.MyDBUtils;
-import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.upload.UploadSupport;
 import com.mirefen.standin.PlatformServer;

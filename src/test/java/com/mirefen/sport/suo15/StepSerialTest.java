@@ -13,20 +13,34 @@ import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.Student;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /** H13 433 radio link on ttysWK0. */
 public class StepSerialTest extends HardwareSupport {
+    /** The radio is opened once per process; a start without its port keeps a closed instance. */
+    @Before
+    public void freshRadio() throws Exception {
+        for (String name : new String[]{"serial", "sp"}) {
+            java.lang.reflect.Field f = StepSerial.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     @After
     public void closeRadio() {
         StepSerial serial = StepSerial.getInstence();
         if (serial != null) serial.close();
+        SPUtils.getInstance().put("433", false);   // SPUtils keeps its values from test to test
     }
 
     @Test
     public void startingATestAnnouncesTheStudentOnTheRadio() throws Exception {
         SPUtils.getInstance().put("433", true);
         common.lib.utils.PrefUtils.saveStringForKeyUnNotifyChanged("key_device_mac", "7");
+        // base settings were done (their first run takes the only port for the printer)
+        common.lib.utils.PrefUtils.saveBooleanForKeyUnNotifyChanged("key_first_run", false);
         device("ttysWK0");
         HomeActivity home = startApp();
         Student s = new Student();
@@ -42,7 +56,7 @@ public class StepSerialTest extends HardwareSupport {
         // the station lets a test start 3 s after it came up
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         root.findViewById(R.id.button_start).performClick();
-        idle(800);
+        for (int i = 0; i < 150 && sent("ttysWK0").length == 0; i++) idle(20);
         String sent = hex(sent("ttysWK0"));
         // start order 0x51: station (mac 7), then the 16-byte student number (zero unless 32 hex digits)
         assertTrue(sent, sent.startsWith("E7EA51" ) && sent.contains("07" + "00000000000000000000000000000000"));

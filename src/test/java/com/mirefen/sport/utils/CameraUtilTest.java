@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.mirefen.sport.R;
 import com.mirefen.sport.activity.HomeActivity;
 import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.Student;
