@@ -117,6 +117,11 @@ public class HomeShellTest extends StationSupport {
         pass(100);
         assertEquals(Settings.ACTION_SETTINGS, shadow.getNextStartedActivity().getAction());
 
+        // no file manager is installed here: the tile says so
+        home.showFragmentById(R.id.home_button_file_manager);
+        pass(100);
+        assertTrue(toasts().contains(home.getString(R.string.msg_not_fount_file_manager)));
+
         // back on the home screen: once warns, twice within 3 s leaves to the settings
         home.findViewById(R.id.tv_back).performClick();
         pass(100);
