@@ -21,6 +21,12 @@ public class AppStart extends AppTest {
     public void start() throws Exception {
         HomeActivity home = startApp();
         View root = home.getWindow().getDecorView();
+        if (!(home.getCurrentFragment() instanceof com.mirefen.sport.frgment.HomeFragment)) {
+            // The first start opens base settings on top of the home menu; the user goes back.
+            System.out.println("First start opens " + home.getCurrentFragment().getClass().getSimpleName());
+            home.showPreviousFragment();
+            idle(200);
+        }
         System.out.println("Home screen shows: " + texts(root));
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
