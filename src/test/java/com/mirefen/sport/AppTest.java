@@ -106,6 +106,29 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first visible TextView under v that shows exactly text, or null. */
+    protected static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper until cond holds (or ms pass); returns whether it held. */
+    protected static boolean waitFor(long ms, java.util.concurrent.Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (cond.call()) return true;
+            idle(20);
+        }
+        return cond.call();
+    }
+
     /** Every visible text under v, in order, joined by '|'. */
     protected static String texts(View v) {
         StringBuilder sb = new StringBuilder();

@@ -41,17 +41,6 @@ import java.util.Date;
 /** A2 home menu, A3 header and navigation, A4 leaving the app, A5 server time, A6 exam-event code, A7 device alerts, A8 keep awake. */
 public class HomeShellTest extends StationSupport {
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** The tile showing text: the clickable item that holds it. */
     static View tile(HomeActivity home, String text) {
         View v = find(home.getCurrentFragment().getView(), text);

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /** Data-manager and query screens: opening them, tiles, dialogs, the USB picker and Excel files. */
 public abstract class DataSupport extends AppTest {
@@ -50,18 +49,6 @@ public abstract class DataSupport extends AppTest {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         idle(100);
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Clicks a tile of the current screen by its label resource (scrolling the tiles to it). */
@@ -142,13 +129,4 @@ public abstract class DataSupport extends AppTest {
         return file;
     }
 
-    /** Idles the main looper until cond holds (or ms pass); returns whether it held. */
-    protected static boolean waitFor(long ms, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            if (cond.call()) return true;
-            idle(20);
-        }
-        return cond.call();
-    }
 }

@@ -35,17 +35,6 @@ import java.util.Map;
 public class EyesTestFragmentTest extends StationSupport {
     HomeActivity home;
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Waits out the spoken prompt until the chart shows a mark, then keys a direction for it. */
     void answer(EyesCheckPresenter chart, boolean right) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));

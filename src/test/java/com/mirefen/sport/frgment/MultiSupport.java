@@ -110,19 +110,6 @@ public abstract class MultiSupport extends AppTest {
         run(300);
     }
 
-    private static android.view.View find(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())
-                && v.isShown()) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Types each number and confirms it on a roster screen. */
     protected static void enter(MultiInputFragment input, String... nums) throws InterruptedException {
         for (String n : nums) {

@@ -131,17 +131,6 @@ public abstract class SettingsSupport extends AppTest {
         idle(100);
     }
 
-    private static View find(View v, String label) {
-        if (v instanceof android.widget.TextView && label.equals(((android.widget.TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Whether any toast of this test showed text. */
     protected static boolean toasted(String text) {
         for (android.widget.Toast t : org.robolectric.Shadows.shadowOf(

@@ -15,7 +15,6 @@ import com.mirefen.sport.utils.StudentUtils;
 import org.junit.After;
 
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 /** Uploads and roster sync: the platform / PC stand-in and the settings that point at it. */
 public abstract class UploadSupport extends AppTest {
@@ -36,16 +35,6 @@ public abstract class UploadSupport extends AppTest {
         pc = PlatformServer.socket(port);
         Machine.getInstance().setSocketServer("127.0.0.1");
         return pc;
-    }
-
-    /** Idles the main looper until cond holds (or ms pass); returns whether it held. */
-    protected static boolean waitFor(long ms, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            if (cond.call()) return true;
-            idle(20);
-        }
-        return cond.call();
     }
 
     /** A roster student with a stored result for the current project, tested now. */
