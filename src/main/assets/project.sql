@@ -43,4 +43,5 @@ INSERT OR REPLACE INTO Project (_id, ProjectName, Unit, IsSupportAwardedMarks, P
 (42, '双探头引体向上', '次', 0, '142', NULL),
 (43, '斜身引体向上', '次', 0, '143', NULL),
 (44, '仰卧举腿', '次', 0, '144', NULL),
-(45, '蛇形跑', '秒', 0, '145', NULL);
+(45, '蛇形跑', '秒', 0, '145', NULL),
+(46, '400米疏散物资救援人', '秒', 0, '146', NULL);

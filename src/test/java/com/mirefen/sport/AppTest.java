@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 
@@ -48,10 +50,13 @@ public abstract class AppTest {
         Object server = getStatic("com.mirefen.sport.usb.ServerFactory", "instance");
         if (server != null) ((com.mirefen.sport.usb.IServer) server).close();
         setStatic("com.mirefen.sport.usb.ServerFactory", "instance", null);
+        // the card reader presenter registers itself on the bus once, when it is made
+        setStatic("com.mirefen.sport.presenter.ICCardReaderPresenter", "instance", null);
         ((java.util.List<?>) getStatic("common.lib.utils.PrefUtils", "sListeners")).clear();
         org.simple.eventbus.EventBus.getDefault().getSubscriberMap().clear();
         com.mirefen.sport.bean.Machine.testStudents.clear();
         com.mirefen.sport.bean.Machine.testStudent = null;
+        com.mirefen.sport.bean.Machine.testedStuNumSet.clear();
         // The user allows what the app asks for at its first start.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
@@ -80,6 +85,30 @@ public abstract class AppTest {
         System.setProperty("serial.dev.dir", dev.getPath());
         System.setProperty("usb.disk.dir", usbDisk.getPath());
         System.setProperty("printer.out", printerOut.getPath());
+    }
+
+    /**
+     * Plugs in a CH34x USB-serial adapter (vendor 6790): the USB-serial stand-in pairs it with the
+     * file ttyUSB0, which is returned (ttyUSB0.out receives what the program writes).
+     */
+    protected File plugUsbSerial() throws Exception {
+        File in = new File(dev, "ttyUSB0");
+        in.createNewFile();
+        new File(dev, "ttyUSB0.out").createNewFile();
+        android.hardware.usb.UsbDevice device = ReflectionHelpers.callConstructor(android.hardware.usb.UsbDevice.class,
+                ClassParameter.from(String.class, "/dev/bus/usb/001/002"), ClassParameter.from(int.class, 6790),
+                ClassParameter.from(int.class, 29987), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, "QinHeng"), ClassParameter.from(String.class, "USB Serial"),
+                ClassParameter.from(String.class, "1.0"), ClassParameter.from(android.hardware.usb.UsbConfiguration[].class, new android.hardware.usb.UsbConfiguration[0]),
+                ClassParameter.from(android.hardware.usb.IUsbSerialReader.class,
+                        java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                                new Class<?>[]{android.hardware.usb.IUsbSerialReader.class}, (p, m, args) -> null)), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false));
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        return in;
     }
 
     /** Launches the app from its launcher activity and returns the home screen. */

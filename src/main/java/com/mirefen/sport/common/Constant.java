@@ -143,6 +143,8 @@ public final class Constant {
         public static final String UpLegPro = "仰卧举腿";
         @ArmyProject
         public static final String SnakeRunPro = "蛇形跑";
+        @FireFitnessProject
+        public static final String Running400RescuePro = "400米疏散物资救援人";
     }
 
     /**
@@ -217,6 +219,8 @@ public final class Constant {
         public static final int UpLegPro = 46;
         @ShowTimeOnTitle
         public static final int SnakeRunPro = 47;
+        @ShowTimeOnTitle
+        public static final int Running400RescuePro = 24;
     }
 
     /** Platform display names; the field name is the platform's class prefix. */

@@ -171,7 +171,7 @@ public class SelectMultiTestClientIDDialog extends FullScreenDialog implements I
                         // These projects round an odd count up to even. For example, 5 people
                         // gives ids 1..6.
                         if (Machine.getInstance().projectName.equals("往返跑")  ||
-                                Machine.getInstance().projectName.equals("400米疏散物资救人")) {
+                                Machine.getInstance().projectName.equals("400米疏散物资救援人")) {
                             int total;
                             if (Machine.getInstance().testPersonCount % 2 == 0) {
                                 total = Machine.getInstance().testPersonCount;
@@ -217,7 +217,7 @@ public class SelectMultiTestClientIDDialog extends FullScreenDialog implements I
                         hashSet.add(String.valueOf(i));
                     }
                 } else if (Machine.getInstance().projectName.equals("往返跑") ||
-                        Machine.getInstance().projectName.equals("400米疏散物资救人")) {
+                        Machine.getInstance().projectName.equals("400米疏散物资救援人")) {
                     int total;
                     if (Machine.getInstance().testPersonCount % 2 == 0) {
                         total = Machine.getInstance().testPersonCount;

@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment implements Machine.OnSaveValueCha
                                         case "50米跑":
                                             showFragmentById(R.id.home_button_multi_test_50m);
                                             break;
-                                        case "400米疏散物资救人":
+                                        case "400米疏散物资救援人":
                                             showFragmentById(R.id.home_button_multi_test_30m);
                                             break;
                                         default:

@@ -2,12 +2,7 @@ package com.mirefen.sport.frgment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 
 import com.mirefen.sport.R;
 import com.mirefen.sport.activity.HomeActivity;
@@ -18,10 +13,8 @@ import com.mirefen.sport.db.entities.Student;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,21 +34,7 @@ public class MultiTestLongRunningFragmentTest extends MultiSupport {
 
     /** The tag reader (vendor 6790) plugged in, its serial channel the file ttyUSB0. */
     private void plugReader() throws Exception {
-        tags = new File(dev, "ttyUSB0");
-        tags.createNewFile();
-        new File(dev, "ttyUSB0.out").createNewFile();
-        UsbDevice reader = ReflectionHelpers.callConstructor(UsbDevice.class,
-                ClassParameter.from(String.class, "/dev/bus/usb/001/002"), ClassParameter.from(int.class, 6790),
-                ClassParameter.from(int.class, 29987), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, "QinHeng"), ClassParameter.from(String.class, "USB Serial"),
-                ClassParameter.from(String.class, "1.0"), ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[0]),
-                ClassParameter.from(android.hardware.usb.IUsbSerialReader.class,
-                        java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                                new Class<?>[]{android.hardware.usb.IUsbSerialReader.class}, (p, m, args) -> null)), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false));
-        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(reader, true);
+        tags = plugUsbSerial();
     }
 
     /** A tag read: AA 01 00 01 00 0B, 4 card bytes, one spare byte, reader id, padding (19 bytes). */

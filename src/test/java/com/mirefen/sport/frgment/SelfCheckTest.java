@@ -66,7 +66,7 @@ public class SelfCheckTest extends SettingsSupport {
         echo[echo.length - 1]++;
         java.nio.file.Files.write(s3.toPath(), echo);
         View v = open(R.id.button_debug_tool);
-        idle(1000);
+        waitFor(10000, () -> "/dev/ttyS3".equals(Machine.getInstance().cmdSerial) && texts(v).contains("update serial"));
         assertEquals("/dev/ttyS3", Machine.getInstance().cmdSerial);
         assertEquals("/dev/ttyS3", reloaded().cmdSerial);
         String shown = texts(v);

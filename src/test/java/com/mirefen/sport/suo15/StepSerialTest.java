@@ -56,8 +56,8 @@ public class StepSerialTest extends HardwareSupport {
         // the station lets a test start 3 s after it came up
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         root.findViewById(R.id.button_start).performClick();
-        for (int i = 0; i < 150 && sent("ttysWK0").length == 0; i++) idle(20);
-        String sent = hex(sent("ttysWK0"));
+        waitFor(10000, () -> sent("ttysWK0").length > 0);
+        String sent = hex(sent("ttysWK0")) + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         // start order 0x51: station (mac 7), then the 16-byte student number (zero unless 32 hex digits)
         assertTrue(sent, sent.startsWith("E7EA51" ) && sent.contains("07" + "00000000000000000000000000000000"));
     }

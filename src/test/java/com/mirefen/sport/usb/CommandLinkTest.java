@@ -50,4 +50,18 @@ public class CommandLinkTest extends HardwareSupport {
         assertEquals("connected", Integer.valueOf(R.drawable.ic_multi_stop), IServer.statusMap.get(1));
         assertTrue(hex(sent("ttyS4")).endsWith(hex(frame(0, 1, 0xFF))));
     }
+
+    @Test
+    public void usbModuleLinkOnOtherBoards() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(USBServer.class, "usb", null);
+        plugUsbSerial();
+        HomeActivity home = startApp();
+        assertTrue(ServerFactory.getInstance(home) instanceof USBServer);
+        home.showFragmentById(R.id.home_button_single_test);
+        idle(1000);
+        feed("ttyUSB0", frame(1, 0, 0x82, 2));
+        idle(500);
+        assertEquals(Integer.valueOf(50), IServer.powerMap.get(1));
+        assertTrue(hex(sent("ttyUSB0")).contains(hex(frame(0, 1, 0xFF))));
+    }
 }
