@@ -178,6 +178,62 @@ public class HomeShellTest extends StationSupport {
     }
 
     @Test
+    public void yanchengPlatformVerifiesTheDeviceUntilItAccepts() throws Exception {
+        final String[] flag = {"0"};
+        final java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            asked.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body;
+            try {
+                body = new com.mirefen.sport.utils.Des3(com.mirefen.sport.bean.yancheng.YanCheng.jaonKey)
+                        .encode("{\"valid_flag\":" + flag[0] + "}").getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new java.io.IOException(e);
+            }
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            prefs().edit().putString("key_platform_name", "盐城").putString("key_device_mac", "A1B2")
+                    .putString("key_platform_server", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+            HomeActivity home = startApp();
+            assertTrue(waitFor(5000, () -> asked.size() == 1));
+            pass(300);
+            assertTrue(asked.get(0), asked.get(0).contains("A1B2"));
+            assertFalse(Machine.getInstance().isVerify);
+            assertTrue(toasts(), toasts().contains(home.getString(R.string.device_unverify)));
+            // the check is asked again a minute later; now the platform accepts the device
+            flag[0] = "1";
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertTrue(waitFor(5000, () -> Machine.getInstance().isVerify));
+            assertEquals(2, asked.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void faceAppMatchIsHandedToTheOpenScreen() throws Exception {
+        HomeActivity home = startApp();
+        com.mirefen.sport.db.entities.Student s = new com.mirefen.sport.db.entities.Student();
+        s.setStuNum("2024009");
+        s.setName("赵六");
+        s.setSex("男");
+        com.mirefen.sport.db.MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
+        home.showFragmentById(R.id.home_button_single_test);
+        pass(300);
+        // the face-recognition app reports the matched student id in the URI's fragment
+        home.getContentResolver().notifyChange(android.net.Uri.parse(
+                "content://com.mirefen.face.recognition.db.RecognitionContentProvider/faceid#2024009"), null);
+        pass(300);
+        assertNotNull(Machine.testStudent);
+        assertEquals("2024009", Machine.testStudent.getStuNum());
+    }
+
+    @Test
     public void examEventCodeFollowsPlatformAndProject() throws Exception {
         prefs().edit().putString("key_platform_name", "淮安").putString("key_project_name", "50米跑").commit();
         startApp();
