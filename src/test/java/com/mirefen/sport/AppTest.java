@@ -113,6 +113,8 @@ public abstract class AppTest {
 
     /** Launches the app from its launcher activity and returns the home screen. */
     protected HomeActivity startApp() throws Exception {
+        // threads left by an earlier test may have made the Machine from the settings of then
+        setStatic("com.mirefen.sport.bean.Machine", "instance", null);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {

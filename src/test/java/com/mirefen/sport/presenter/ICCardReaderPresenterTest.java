@@ -108,7 +108,7 @@ public class ICCardReaderPresenterTest extends HardwareSupport {
         try {
             HomeActivity home = startApp();
             home.showFragmentById(R.id.home_button_single_test);
-            for (int i = 0; i < 40 && Machine.testStudent == null; i++) live(100);
+            waitFor(15000, () -> Machine.testStudent != null);
             assertNotNull(Machine.testStudent);
             assertEquals("110101201002030011", Machine.testStudent.getStuNum());
             assertEquals("李四", Machine.testStudent.getName());

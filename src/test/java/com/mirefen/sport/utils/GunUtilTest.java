@@ -50,7 +50,7 @@ public class GunUtilTest extends HardwareSupport {
         feed("ttysWK4", "Run".getBytes("GBK"));
         idle(300);
         feed("ttysWK4", "Start".getBytes("GBK"));
-        idle(500);
+        waitFor(5000, () -> !shots.isEmpty());
         // a message is posted once 8 characters have come in
         assertEquals("[RunStart]", shots.toString());
     }
