@@ -45,23 +45,6 @@ public class WriteDataToICCardDialogTest extends StationSupport {
         if (card != null) card.close();
     }
 
-    /** Reader reply: 02, status 0, args, length, data, XOR of the bytes before, 03. */
-    static byte[] reply(byte... data) {
-        byte[] f = new byte[data.length + 7];
-        f[0] = 0x02;
-        f[4] = (byte) data.length;
-        System.arraycopy(data, 0, f, 5, data.length);
-        for (int i = 0; i < f.length - 2; i++) f[f.length - 2] ^= f[i];
-        f[f.length - 1] = 0x03;
-        return f;
-    }
-
-    static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02X", x));
-        return sb.toString();
-    }
-
     /** Waits for the reader to be sent command (hex), then answers it. */
     void answer(String command, byte[] reply) throws Exception {
         int from = (int) cardOut.length();
@@ -81,8 +64,8 @@ public class WriteDataToICCardDialogTest extends StationSupport {
         Future<FileOutputStream> writer = Executors.newSingleThreadExecutor().submit(() -> new FileOutputStream(in));
         HomeActivity home = startApp();
         card = writer.get();
-        answer("02C0", reply((byte) 0));   // reader initialised
-        answer("02C2", reply((byte) 0));   // no key for this platform: on to looking for cards
+        answer("02C0", rfidReply(0, 0, (byte) 0));   // reader initialised
+        answer("02C2", rfidReply(0, 0, (byte) 0));   // no key for this platform: on to looking for cards
 
         Student s = new Student();
         s.setStuNum("2024001");
@@ -109,17 +92,17 @@ public class WriteDataToICCardDialogTest extends StationSupport {
         assertTrue(dialog.isShowing());
 
         // the student's card: its number in sector 1 (blocks 0 and 1, '?' padded)
-        answer("02C2", reply((byte) 1, (byte) 2, (byte) 3, (byte) 4));
+        answer("02C2", rfidReply(0, 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4));
         byte[] blk0 = new byte[16];
         System.arraycopy("2024001".getBytes(), 0, blk0, 0, 7);
         java.util.Arrays.fill(blk0, 7, 16, (byte) '?');
-        answer("02C30100", reply(blk0));
-        answer("02C30101", reply(new byte[16]));
+        answer("02C30100", rfidReply(0, 0, blk0));
+        answer("02C30101", rfidReply(0, 0, new byte[16]));
         // the score goes to sector 2 block 1 (vital capacity)
         byte[] data = new byte[16];
         System.arraycopy("3000".getBytes(), 0, data, 0, 4);
-        String write = hex(reply(data)).replaceFirst("^02000000", "02C40201").substring(0, 10 + 32);
-        answer(write, reply((byte) 0));
+        String write = hex(rfidReply(0, 0, data)).replaceFirst("^02000000", "02C40201").substring(0, 10 + 32);
+        answer(write, rfidReply(0, 0, (byte) 0));
         pass(600);
         assertFalse("closed once every score is written", dialog.isShowing());
     }

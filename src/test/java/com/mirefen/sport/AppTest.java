@@ -111,6 +111,26 @@ public abstract class AppTest {
         return in;
     }
 
+    /** Bytes as hex digits, "AA0105..." */
+    protected static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02X", x));
+        return sb.toString();
+    }
+
+    /** RFID card reader reply: 02, status 0, the command's two args, length, data, XOR of the bytes before, 03. */
+    protected static byte[] rfidReply(int arg1, int arg2, byte... data) {
+        byte[] f = new byte[data.length + 7];
+        f[0] = 0x02;
+        f[2] = (byte) arg1;
+        f[3] = (byte) arg2;
+        f[4] = (byte) data.length;
+        System.arraycopy(data, 0, f, 5, data.length);
+        for (int i = 0; i < f.length - 2; i++) f[f.length - 2] ^= f[i];
+        f[f.length - 1] = 0x03;
+        return f;
+    }
+
     /** Launches the app from its launcher activity and returns the home screen. */
     protected HomeActivity startApp() throws Exception {
         // threads left by an earlier test may have made the Machine from the settings of then

@@ -62,10 +62,4 @@ public abstract class HardwareSupport extends AppTest {
             Thread.sleep(10);
         }
     }
-
-    protected static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02X", x));
-        return sb.toString();
-    }
 }

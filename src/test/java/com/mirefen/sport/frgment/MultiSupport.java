@@ -119,6 +119,17 @@ public abstract class MultiSupport extends AppTest {
         }
     }
 
+    /** Station 1 comes up, the numbers are entered and start opens the run screen, which is returned. */
+    @SuppressWarnings("unchecked")
+    protected <T extends BaseFragment> T enterAndStart(HomeActivity home, MultiInputFragment input, String... nums) throws Exception {
+        feed(frame(1, 0x82, 0));
+        run(300);
+        enter(input, nums);
+        input.buttonStart.performClick();
+        run(200);
+        return (T) home.getCurrentFragment();
+    }
+
     /** Text of the last toast (the app's toasts carry their own view). */
     protected static String toast() {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();

@@ -23,12 +23,7 @@ public class MultiTest30FragmentTest extends MultiSupport {
         tapTile(home, home.getString(R.string.home_button_multi_test));
         MultiInputFragment input = (MultiInputFragment) home.getCurrentFragment();
         assertTrue(input instanceof MultiInput30MRoundFragment);
-        feed(frame(1, 0x82, 0));
-        run(300);
-        enter(input, "6001");
-        input.buttonStart.performClick();
-        run(200);
-        MultiTest30Fragment run = (MultiTest30Fragment) home.getCurrentFragment();
+        MultiTest30Fragment run = enterAndStart(home, input, "6001");
         mark();
         run.cbControl.setChecked(true);
         run(1000);

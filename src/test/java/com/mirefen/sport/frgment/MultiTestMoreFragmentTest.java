@@ -21,12 +21,7 @@ public class MultiTestMoreFragmentTest extends MultiSupport {
         home.showFragmentById(R.id.home_button_multi_test);
         run(500);
         MultiInputFragment input = (MultiInputFragment) home.getCurrentFragment();
-        feed(frame(1, 0x82, 0));
-        run(200);
-        enter(input, "8001");
-        input.buttonStart.performClick();
-        run(200);
-        MultiTestMoreFragment more = (MultiTestMoreFragment) home.getCurrentFragment();
+        MultiTestMoreFragment more = enterAndStart(home, input, "8001");
         Student s = Machine.testStudents.get(0);
 
         more.cbControl.setChecked(true);

@@ -27,12 +27,7 @@ public class MultiTestOneMultiTimerFragmentTest extends MultiSupport {
         home.showFragmentById(R.id.home_button_multi_test);
         run(500);
         MultiInputFragment input = (MultiInputFragment) home.getCurrentFragment();
-        feed(frame(1, 0x82, 0));
-        run(200);
-        enter(input, "9101");
-        input.buttonStart.performClick();
-        run(200);
-        MultiTestOneMultiTimerFragment timer = (MultiTestOneMultiTimerFragment) home.getCurrentFragment();
+        MultiTestOneMultiTimerFragment timer = enterAndStart(home, input, "9101");
         mark();
         timer.cbControl.setChecked(true);
         run(3600);

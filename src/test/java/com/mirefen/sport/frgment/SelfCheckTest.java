@@ -142,19 +142,6 @@ public class SelfCheckTest extends SettingsSupport {
         assertEquals("3", MyDBUtils.getDaoSession().getVestInfoDao().load("00000030").getNum());
     }
 
-    /** A reader reply: head, status 0, the command's sector and block, data, xor check, end. */
-    private static byte[] rfidReply(byte sec, byte blk, byte[] data) {
-        byte[] f = new byte[data.length + 7];
-        f[0] = 2;
-        f[2] = sec;
-        f[3] = blk;
-        f[4] = (byte) data.length;
-        System.arraycopy(data, 0, f, 5, data.length);
-        for (int i = 0; i < f.length - 2; i++) f[f.length - 2] ^= f[i];
-        f[f.length - 1] = 3;
-        return f;
-    }
-
     /** Block contents of the card: number and name in sector 1, sex/grade/class in 2, a jump score in 3. */
     private static byte[] block(int sec, int blk) {
         byte[] b = new byte[16];

@@ -108,12 +108,6 @@ public abstract class SettingsSupport extends AppTest {
         return hex(java.nio.file.Files.readAllBytes(cmdOut.toPath()));
     }
 
-    protected static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02X", x));
-        return sb.toString();
-    }
-
     /** Stops the device polling and reader threads a test started, so they don't run into the next. */
     @org.junit.After
     public void stopDeviceThreads() {

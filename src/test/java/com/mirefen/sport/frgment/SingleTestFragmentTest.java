@@ -240,17 +240,6 @@ public class SingleTestFragmentTest extends StationSupport {
         assertTrue(texts(frg.getView()).contains("Han Meimei"));
     }
 
-    /** A card reader reply: 0x02, status 0 (ok), two args, length, data, xor check, 0x03. */
-    static byte[] readerReply(byte... data) {
-        byte[] f = new byte[data.length + 7];
-        f[0] = 0x02;
-        f[4] = (byte) data.length;
-        System.arraycopy(data, 0, f, 5, data.length);
-        for (int i = 0; i < f.length - 2; i++) f[f.length - 2] ^= f[i];
-        f[f.length - 1] = 0x03;
-        return f;
-    }
-
     @Test
     public void studentIsIdentifiedByIcCard() throws Exception {
         File reader = new File(dev, "ttyS5");
@@ -263,9 +252,9 @@ public class SingleTestFragmentTest extends StationSupport {
         MyDBUtils.getDaoSession().getStudentDao().insert(carded);
         pass(300);
         // the reader answers init, then reports a card
-        Files.write(reader.toPath(), readerReply((byte) 0), StandardOpenOption.APPEND);
-        Files.write(reader.toPath(), readerReply((byte) 0), StandardOpenOption.APPEND);
-        Files.write(reader.toPath(), readerReply((byte) 1, (byte) 2, (byte) 3, (byte) 4), StandardOpenOption.APPEND);
+        Files.write(reader.toPath(), rfidReply(0, 0, (byte) 0), StandardOpenOption.APPEND);
+        Files.write(reader.toPath(), rfidReply(0, 0, (byte) 0), StandardOpenOption.APPEND);
+        Files.write(reader.toPath(), rfidReply(0, 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4), StandardOpenOption.APPEND);
         // the reader reads 180 ms after each command it sends; the clock runs a little fast so the
         // reading does not race the next command
         for (int i = 0; i < 100 && Machine.testStudent == null; i++) {

@@ -20,17 +20,6 @@ import java.util.concurrent.Future;
 
 /** H4 IC card reading on the RFID serial reader. */
 public class ICCardReaderPresenterTest extends HardwareSupport {
-    /** Reader reply: 02, status 0, two args, length, data, XOR of the bytes before, 03. */
-    static byte[] reply(int... data) {
-        byte[] f = new byte[data.length + 7];
-        f[0] = 0x02;
-        f[4] = (byte) data.length;
-        for (int i = 0; i < data.length; i++) f[5 + i] = (byte) data[i];
-        for (int i = 0; i < f.length - 2; i++) f[f.length - 2] ^= f[i];
-        f[f.length - 1] = 0x03;
-        return f;
-    }
-
     @Test
     public void cardNumberReadOnTheReaderFindsTheStudent() throws Exception {
         common.lib.utils.PrefUtils.saveStringForKeyUnNotifyChanged("key_rfid_serial", "/dev/ttyS2");
@@ -47,12 +36,12 @@ public class ICCardReaderPresenterTest extends HardwareSupport {
             live(300);
             // the reader is initialised first (C0), then gets its key (C1) and looks for cards (C2)
             assertTrue(hex(sent("ttyS2")).startsWith("02C0000000C203"));
-            card.write(reply(0));
+            card.write(rfidReply(0, 0, (byte) 0));
             live(500);
-            card.write(reply(0));
+            card.write(rfidReply(0, 0, (byte) 0));
             live(500);
             // card 01 02 03 04 -> number 0x04030201 in ten digits
-            card.write(reply(1, 2, 3, 4));
+            card.write(rfidReply(0, 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4));
             live(1000);
             assertNotNull(Machine.testStudent);
             assertEquals("20240001", Machine.testStudent.getStuNum());
