@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.presenter.EyesCheckPresenter;
 
 import common.lib.utils.PrefUtils;
 
@@ -28,8 +29,7 @@ public class ItemSelectEyeStartIndexRecyclerViewAdapter extends android.support.
     @Override
     public void onBindViewHolder(ItemSelectClientIDRecyclerViewAdapter.ViewHolder holder, int position) {
         final int index = FIRST + position;
-        // Same score as row 0 of the eye chart tables: 5.3 - 0.1 * index.
-        holder.rbId.setText(String.format("%.1f", (53 - index) / 10.0));
+        holder.rbId.setText(String.format("%.1f", EyesCheckPresenter.tables[0][index]));
         holder.rbId.setOnCheckedChangeListener(null);
         holder.rbId.setChecked(index == Machine.getInstance().eyeStartIndex);
         holder.rbId.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

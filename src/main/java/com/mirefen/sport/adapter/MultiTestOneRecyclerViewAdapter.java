@@ -17,7 +17,6 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.dialog.SetFoulDialog;
-import com.mirefen.sport.utils.MyRegexUtils;
 import com.mirefen.sport.utils.StudentUtils;
 
 import java.util.List;
@@ -95,12 +94,7 @@ public class MultiTestOneRecyclerViewAdapter extends RecyclerView.Adapter<MultiT
             });
             // Before the student finishes, the pending correction is previewed, clamped at 0.
             if (!student.isFinish) {
-                if (TextUtils.isEmpty(res)) {
-                    res = String.valueOf(student.correct >= 0 ? student.correct : 0);
-                } else if (MyRegexUtils.checkIsDigit(res)) {
-                    int n = Integer.parseInt(res) + student.correct;
-                    res = String.valueOf(n >= 0 ? n : 0);
-                }
+                res = StudentUtils.getCorrectScore(TextUtils.isEmpty(res) ? "0" : res, student.correct);
             }
         }
         holder.tvRes.setText(res + unit);

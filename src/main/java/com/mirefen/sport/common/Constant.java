@@ -460,13 +460,14 @@ public final class Constant {
     /** 0 when the project is unknown. */
     public static int getDeviceTypeByProjectName(String projectName) {
         String fieldName = getFiledNameByProjectName(projectName);
-        if (fieldName == null) {
-            return 0;
-        }
+        return fieldName == null ? 0 : getDeviceTypeByFieldName(fieldName);
+    }
+
+    private static int getDeviceTypeByFieldName(String fieldName) {
         try {
             return DeviceType.class.getField(fieldName).getInt(null);
         } catch (Exception e) {
-            XLog.i("no device type for project " + projectName);
+            XLog.i("no device type for " + fieldName);
             return 0;
         }
     }
@@ -474,8 +475,7 @@ public final class Constant {
     public static HashMap<String, Integer> getProjectAndDeviceTypeMap() {
         HashMap<String, Integer> map = new HashMap<>();
         for (Field field : projectFields()) {
-            String name = getFieldValue(field);
-            map.put(name, getDeviceTypeByProjectName(name));
+            map.put(getFieldValue(field), getDeviceTypeByFieldName(field.getName()));
         }
         return map;
     }

@@ -1,5 +1,7 @@
 package com.mirefen.sport.crypt;
 
+import com.blankj.utilcode.util.ConvertUtils;
+
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -13,12 +15,7 @@ public class SM3Digest {
      * Signs a request body: lowercase hex of SM3 over its UTF-8 bytes.
      */
     public static String signEncode(String src) {
-        byte[] hash = hash(src.getBytes(StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : hash) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return ConvertUtils.bytes2HexString(hash(src.getBytes(StandardCharsets.UTF_8)), false);
     }
 
     public static byte[] hash(byte[] msg) {

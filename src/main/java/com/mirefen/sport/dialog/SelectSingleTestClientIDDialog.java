@@ -70,12 +70,12 @@ public class SelectSingleTestClientIDDialog extends FullScreenDialog implements 
     public void onItemClick(int id) {
         int oldId = Machine.getInstance().singleTestClientId;
         if (id != oldId) {
+            int[] offsets = getOffsets();
             List<ProIml> moved = new ArrayList<>();
-            for (int offset : getOffsets()) {
+            for (int offset : offsets) {
                 moved.add(ProjectUtil.getControler().remove(oldId + offset));
             }
             Machine.getInstance().setSingleTestClientId(id);
-            int[] offsets = getOffsets();
             for (int i = 0; i < offsets.length; i++) {
                 ProIml proIml = moved.get(i);
                 if (proIml != null) {

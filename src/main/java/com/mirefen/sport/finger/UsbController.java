@@ -120,17 +120,10 @@ public class UsbController {
         }
         int done = 0;
         while (done < dataLen) {
-            byte[] chunk = new byte[dataLen - done];
-            if (!in) {
-                System.arraycopy(data, done, chunk, 0, chunk.length);
-            }
-            int n = mConnection.bulkTransfer(in ? mEpIn : mEpOut, chunk, chunk.length, timeout);
+            int n = mConnection.bulkTransfer(in ? mEpIn : mEpOut, data, done, dataLen - done, timeout);
             if (n <= 0) {
                 XLog.i("finger usb transfer failed");
                 return false;
-            }
-            if (in) {
-                System.arraycopy(chunk, 0, data, done, n);
             }
             done += n;
             if (in && done < dataLen && n % mEpIn.getMaxPacketSize() != 0) {

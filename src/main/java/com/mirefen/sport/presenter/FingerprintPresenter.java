@@ -37,7 +37,6 @@ public class FingerprintPresenter extends BasePresenter<AdvancedSettingFragment>
     private IFingerprintOptListener listener;
     private String enrollName;
     private int enrollId;
-    private int mode;
 
     public FingerprintPresenter(AdvancedSettingFragment fragment, View view) {
         super(fragment, view);
@@ -53,7 +52,6 @@ public class FingerprintPresenter extends BasePresenter<AdvancedSettingFragment>
     }
 
     public void setMode(int mode) {
-        this.mode = mode;
         if (mode == MODE_LIST && listener != null) {
             try {
                 List<Finger> fingers = FingerUtil.getInstence().db.selector(Finger.class).orderBy("f_id").findAll();
