@@ -1,7 +1,7 @@
 // Stand-in for the vendor serial-port layer (android.serial). No serial hardware exists here: a
 // device path such as "/dev/ttyS3" maps to the file "ttyS3" in the folder named by the system
 // property serial.dev.dir. The port opens only when that file exists. The app reads from
-// "<name>" and writes to "<name>.out" when that file exists, else to "<name>" itself (appending).
+// "<name>" and writes to "out.<name>" when that file exists, else to "<name>" itself (appending).
 // Plain Java on purpose (Robolectric instruments android.* classes).
 package android.serial;
 
@@ -29,7 +29,7 @@ public class SerialPort {
         if (dir == null || mPath == null) return;
         File f = new File(dir, new File(mPath).getName());
         if (!f.exists()) return;
-        File out = new File(f.getPath() + ".out");
+        File out = new File(dir, "out." + f.getName());
         try {
             // A tty read gives 0 bytes when nothing has arrived, never end of file.
             mIn = new FileInputStream(f) {

@@ -1,7 +1,7 @@
 // Stand-in for the zhongluan serial/LED SDK. No serial hardware exists here: the port is the
 // android.serial stand-in's file port, so "/dev/<name>" maps to the file "<name>" in the folder
 // named by the system property serial.dev.dir and opens only when that file exists (else both
-// streams are null). The app reads from "<name>" and writes to "<name>.out" when that file exists,
+// streams are null). The app reads from "<name>" and writes to "out.<name>" when that file exists,
 // else to "<name>" itself (appending).
 package zhongluan.hua.serialleds;
 

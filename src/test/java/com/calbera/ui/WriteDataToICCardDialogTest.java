@@ -59,7 +59,7 @@ public class WriteDataToICCardDialogTest extends StationSupport {
     public void savedScoreIsWrittenToTheStudentsCard() throws Exception {
         File in = new File(dev, "ttyS2");
         new ProcessBuilder("mkfifo", in.getPath()).start().waitFor();
-        cardOut = new File(dev, "ttyS2.out");
+        cardOut = new File(dev, "out.ttyS2");
         cardOut.createNewFile();
         Future<FileOutputStream> writer = Executors.newSingleThreadExecutor().submit(() -> new FileOutputStream(in));
         HomeActivity home = startApp();

@@ -89,12 +89,12 @@ public abstract class AppTest {
 
     /**
      * Plugs in a CH34x USB-serial adapter (vendor 6790): the USB-serial stand-in pairs it with the
-     * file ttyUSB0, which is returned (ttyUSB0.out receives what the program writes).
+     * file ttyUSB0, which is returned (out.ttyUSB0 receives what the program writes).
      */
     protected File plugUsbSerial() throws Exception {
         File in = new File(dev, "ttyUSB0");
         in.createNewFile();
-        new File(dev, "ttyUSB0.out").createNewFile();
+        new File(dev, "out.ttyUSB0").createNewFile();
         android.hardware.usb.UsbDevice device = ReflectionHelpers.callConstructor(android.hardware.usb.UsbDevice.class,
                 ClassParameter.from(String.class, "/dev/bus/usb/001/002"), ClassParameter.from(int.class, 6790),
                 ClassParameter.from(int.class, 29987), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),

@@ -24,11 +24,11 @@ public abstract class HardwareSupport extends AppTest {
         enabled.set(null, true);
     }
 
-    /** Creates device name (input) and name.out (what the program writes). */
+    /** Creates device name (input) and out.name (what the program writes). */
     protected File device(String name) throws IOException {
         File in = new File(dev, name);
         in.createNewFile();
-        new File(dev, name + ".out").createNewFile();
+        new File(dev, "out." + name).createNewFile();
         return in;
     }
 
@@ -41,7 +41,7 @@ public abstract class HardwareSupport extends AppTest {
 
     /** Bytes the program wrote to device name. */
     protected byte[] sent(String name) throws IOException {
-        return Files.readAllBytes(new File(dev, name + ".out").toPath());
+        return Files.readAllBytes(new File(dev, "out." + name).toPath());
     }
 
     /**
@@ -51,7 +51,7 @@ public abstract class HardwareSupport extends AppTest {
     protected java.util.concurrent.Future<FileOutputStream> fifo(String name) throws Exception {
         File in = new File(dev, name);
         new ProcessBuilder("mkfifo", in.getPath()).start().waitFor();
-        new File(dev, name + ".out").createNewFile();
+        new File(dev, "out." + name).createNewFile();
         return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> new FileOutputStream(in));
     }
 

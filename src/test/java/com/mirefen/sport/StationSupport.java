@@ -25,7 +25,7 @@ import java.time.Duration;
 /**
  * Station set up as a serial command-module device: the board model is one whose command module
  * is a serial port (so HomeActivity keeps the USB module off) and the command serial setting
- * names ttyS4 in the stand-in dev folder. Frames are fed to ttyS4 and answers read from ttyS4.out.
+ * names ttyS4 in the stand-in dev folder. Frames are fed to ttyS4 and answers read from out.ttyS4.
  */
 public abstract class StationSupport extends AppTest {
     protected File cmdIn;
@@ -52,7 +52,7 @@ public abstract class StationSupport extends AppTest {
         // A station that has been up for a while (Robolectric's clock starts near 0).
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         cmdIn = new File(dev, "ttyS4");
-        cmdOut = new File(dev, "ttyS4.out");
+        cmdOut = new File(dev, "out.ttyS4");
         cmdIn.createNewFile();
         cmdOut.createNewFile();
         prefs().edit().putBoolean("key_first_run", false)

@@ -1,5 +1,5 @@
 // Stand-in for usb-serial-for-android (pre-3.0 API): a serial port over a file. The app reads from
-// "ttyUSB<n>" and writes to "ttyUSB<n>.out" when that file exists, else to "ttyUSB<n>" itself
+// "ttyUSB<n>" and writes to "out.ttyUSB<n>" when that file exists, else to "ttyUSB<n>" itself
 // (appending). Reads never block longer than the timeout.
 package com.hoho.android.usbserial.driver;
 
@@ -27,7 +27,7 @@ public class UsbSerialPort {
 
     public synchronized void open(UsbDeviceConnection connection) throws IOException {
         if (mIn != null) throw new IOException("Already open");
-        File out = new File(mFile.getPath() + ".out");
+        File out = new File(mFile.getParentFile(), "out." + mFile.getName());
         mIn = new FileInputStream(mFile);
         mOut = new FileOutputStream(out.exists() ? out : mFile, true);
     }

@@ -29,7 +29,7 @@ public class UsbSerialProber {
         if (files == null) return drivers;
         List<File> ttys = new ArrayList<>();
         for (File f : files)
-            if (f.getName().startsWith("ttyUSB") && !f.getName().endsWith(".out")) ttys.add(f);
+            if (f.getName().startsWith("ttyUSB")) ttys.add(f);
         Collections.sort(ttys);
         List<UsbDevice> devices = new ArrayList<>(usbManager.getDeviceList().values());
         Collections.sort(devices, new Comparator<UsbDevice>() {

@@ -337,8 +337,7 @@ public final class Constant {
                 String[] names = new File(System.getProperty("serial.dev.dir", "/dev/")).list();
                 if (names != null) {
                     for (String name : names) {
-                        // "<tty>.out" is the stand-in's answer file of a device, not a device.
-                        if (name.matches("^tty.{1,}") && !name.endsWith(".out")) {
+                        if (name.matches("^tty.{1,}")) {
                             set.add("/dev/" + name);
                         }
                     }

@@ -192,7 +192,7 @@ public class BaseSettingTest extends SettingsSupport {
         java.io.File port = new java.io.File(dev, "ttyS2");
         // the printer answers its status request with one non-zero byte
         java.nio.file.Files.write(port.toPath(), new byte[]{0x12});
-        java.io.File out = new java.io.File(dev, "ttyS2.out");
+        java.io.File out = new java.io.File(dev, "out.ttyS2");
         out.createNewFile();
         View v = start();
         click(v, R.id.cb_auto_print);

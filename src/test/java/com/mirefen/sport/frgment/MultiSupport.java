@@ -39,7 +39,7 @@ public abstract class MultiSupport extends AppTest {
     /** Project, persons per group and attempts as the settings screen saves them; commands go through ttyS1. */
     protected HomeActivity start(String project, int deviceType, int persons, int count) throws Exception {
         port = new File(dev, "ttyS1");
-        portOut = new File(dev, "ttyS1.out");
+        portOut = new File(dev, "out.ttyS1");
         port.createNewFile();
         portOut.createNewFile();
         prefs().edit().putString("key_project_name", project)

@@ -57,7 +57,7 @@ public class SelfCheckTest extends SettingsSupport {
     public void debugToolFindsCommandModuleAmongSerialPorts() throws Exception {
         new java.io.File(dev, "ttyS1").createNewFile();
         java.io.File s3 = new java.io.File(dev, "ttyS3");
-        new java.io.File(dev, "ttyS3.out").createNewFile();
+        new java.io.File(dev, "out.ttyS3").createNewFile();
         start();
         // ttyS3 answers the NetSet frame as a command module does: command and checksum one up
         byte[] echo = new com.mirefen.sport.entity.set.NetSet(Machine.getInstance().deviceType,
@@ -72,7 +72,7 @@ public class SelfCheckTest extends SettingsSupport {
         String shown = texts(v);
         assertTrue(shown, shown.contains("check CRC OK") && shown.contains("update serial:/dev/ttyS3"));
         // the frame went out on every port that opened
-        byte[] sent = java.nio.file.Files.readAllBytes(new java.io.File(dev, "ttyS3.out").toPath());
+        byte[] sent = java.nio.file.Files.readAllBytes(new java.io.File(dev, "out.ttyS3").toPath());
         echo[1]--;
         echo[echo.length - 1]--;
         assertTrue(hex(sent), hex(sent).contains(hex(echo)));
@@ -158,7 +158,7 @@ public class SelfCheckTest extends SettingsSupport {
     @Test
     public void icCardContentsAreReadBlockByBlock() throws Exception {
         final java.io.File in = new java.io.File(dev, "ttyS5");
-        final java.io.File out = new java.io.File(dev, "ttyS5.out");
+        final java.io.File out = new java.io.File(dev, "out.ttyS5");
         in.createNewFile();
         out.createNewFile();
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()

@@ -66,11 +66,11 @@ public abstract class SettingsSupport extends AppTest {
     /**
      * Starts a station whose command module is the serial port ttyS4 (board model with a serial
      * module, past its first run) and returns the home menu view. Frames are fed to ttyS4, and
-     * what the station sends is read from ttyS4.out.
+     * what the station sends is read from out.ttyS4.
      */
     protected View startStation() throws Exception {
         cmdIn = new java.io.File(dev, "ttyS4");
-        cmdOut = new java.io.File(dev, "ttyS4.out");
+        cmdOut = new java.io.File(dev, "out.ttyS4");
         cmdIn.createNewFile();
         cmdOut.createNewFile();
         org.robolectric.shadows.ShadowBuild.setModel("rk3288");

@@ -244,7 +244,7 @@ public class SingleTestFragmentTest extends StationSupport {
     public void studentIsIdentifiedByIcCard() throws Exception {
         File reader = new File(dev, "ttyS5");
         reader.createNewFile();
-        new File(dev, "ttyS5.out").createNewFile();
+        new File(dev, "out.ttyS5").createNewFile();
         prefs().edit().putString("key_rfid_serial", "/dev/ttyS5").commit(); // card number mode is the default
         openSingleTest();
         Student carded = student("2024003", "Wang Fang");
