@@ -1,11 +1,15 @@
 package com.mirefen.standin;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -24,8 +28,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * at 127.0.0.1; the app fixes the port). It knows no protocol: it stores every request it gets, and
  * answers with the bodies the run hands it. A run starts it on 127.0.0.1 and closes it.
  *
- * HTTP ({@link #http()}, free port): each request is stored as {@link Request}; the answer is the
- * next body given for its path with {@link #reply} (the last one repeats), else 404.
+ * HTTP ({@link #http()}, free port, the JDK's HTTP server): each request is stored as
+ * {@link Request}; the answer is the next body given for its path with {@link #reply} (the last
+ * one repeats), else 404.
  *
  * Socket ({@link #socket(int)}): each connection's bytes up to its close are stored as one string
  * in {@link #received}. When the client pauses after sending while a line is queued with
@@ -47,11 +52,18 @@ public class PlatformServer implements Closeable {
     public final List<String> received = new CopyOnWriteArrayList<>();
     private final Map<String, LinkedList<String>> replies = new HashMap<>();
     private final ServerSocket server;
-    private final boolean isHttp;
+    private final HttpServer httpServer;
 
-    private PlatformServer(ServerSocket server, boolean isHttp) {
+    private PlatformServer(HttpServer httpServer) {
+        this.server = null;
+        this.httpServer = httpServer;
+        httpServer.createContext("/", this::serveHttp);
+        httpServer.start();
+    }
+
+    private PlatformServer(ServerSocket server) {
         this.server = server;
-        this.isHttp = isHttp;
+        this.httpServer = null;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +76,7 @@ public class PlatformServer implements Closeable {
 
     /** An HTTP server on a free port of 127.0.0.1. */
     public static PlatformServer http() throws IOException {
-        return new PlatformServer(new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")), true);
+        return new PlatformServer(HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 50));
     }
 
     /** A socket server on 127.0.0.1:port; waits up to 10 s while another run holds the port. */
@@ -74,7 +86,7 @@ public class PlatformServer implements Closeable {
             s.setReuseAddress(true);
             try {
                 s.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-                return new PlatformServer(s, false);
+                return new PlatformServer(s);
             } catch (IOException e) {
                 s.close();
                 if (i >= 100) throw e;
@@ -85,13 +97,14 @@ public class PlatformServer implements Closeable {
 
     /** Base URL of the HTTP server, e.g. http://127.0.0.1:40123 */
     public String url() {
-        return "http://127.0.0.1:" + server.getLocalPort();
+        return "http://127.0.0.1:" + httpServer.getAddress().getPort();
     }
 
     /** Queues answers for an HTTP path (or, for the socket server, any key: one queue). */
     public synchronized PlatformServer reply(String path, String... bodies) {
-        LinkedList<String> q = replies.get(isHttp ? path : "");
-        if (q == null) replies.put(isHttp ? path : "", q = new LinkedList<>());
+        String key = httpServer != null ? path : "";
+        LinkedList<String> q = replies.get(key);
+        if (q == null) replies.put(key, q = new LinkedList<>());
         for (String b : bodies) q.add(b);
         return this;
     }
@@ -117,8 +130,7 @@ public class PlatformServer implements Closeable {
                     @Override
                     public void run() {
                         try {
-                            if (isHttp) serveHttp(s);
-                            else serveSocket(s);
+                            serveSocket(s);
                         } catch (IOException ignored) {
                         } finally {
                             try {
@@ -166,61 +178,32 @@ public class PlatformServer implements Closeable {
         received.add(new String(got.toByteArray(), StandardCharsets.UTF_8));
     }
 
-    private void serveHttp(Socket s) throws IOException {
-        InputStream in = s.getInputStream();
+    private void serveHttp(HttpExchange ex) throws IOException {
         Request r = new Request();
-        String[] first = readLine(in).split(" ");
-        r.method = first[0];
-        String target = first.length > 1 ? first[1] : "/";
-        int q = target.indexOf('?');
-        r.path = q < 0 ? target : target.substring(0, q);
-        r.query = q < 0 ? null : target.substring(q + 1);
-        for (String line; !(line = readLine(in)).isEmpty(); ) {
-            int c = line.indexOf(':');
-            if (c > 0) r.headers.put(line.substring(0, c).trim().toLowerCase(), line.substring(c + 1).trim());
+        r.method = ex.getRequestMethod();
+        r.path = ex.getRequestURI().getRawPath();
+        r.query = ex.getRequestURI().getRawQuery();
+        for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+            r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(r.headers.get("transfer-encoding"))) {
-            for (int len; (len = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
-                copy(in, body, len);
-            }
-            readLine(in);
-        } else if (r.headers.containsKey("content-length")) {
-            copy(in, body, Integer.parseInt(r.headers.get("content-length")));
-        }
+        InputStream in = ex.getRequestBody();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
         r.body = new String(body.toByteArray(), StandardCharsets.UTF_8);
         requests.add(r);
         String answer = nextReply(r.path);
         byte[] out = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-        OutputStream os = s.getOutputStream();
-        os.write(((answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
-                + "\r\nContent-Type: application/json;charset=UTF-8\r\nContent-Length: " + out.length
-                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        OutputStream os = ex.getResponseBody();
         os.write(out);
-        os.flush();
-    }
-
-    private static void copy(InputStream in, ByteArrayOutputStream to, int len) throws IOException {
-        byte[] buf = new byte[8192];
-        while (len > 0) {
-            int n = in.read(buf, 0, Math.min(len, buf.length));
-            if (n < 0) throw new IOException("closed");
-            to.write(buf, 0, n);
-            len -= n;
-        }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int c; (c = in.read()) != '\n'; ) {
-            if (c < 0) throw new IOException("closed");
-            if (c != '\r') b.write(c);
-        }
-        return new String(b.toByteArray(), StandardCharsets.UTF_8);
+        os.close();
     }
 
     @Override
     public void close() throws IOException {
-        server.close();
+        if (httpServer != null) httpServer.stop(0);
+        else server.close();
     }
 }
