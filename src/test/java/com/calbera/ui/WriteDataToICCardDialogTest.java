@@ -11,9 +11,6 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.StationSupport;
 import com.mirefen.sport.activity.HomeActivity;
 import com.mirefen.sport.bean.Machine;
-import com.mirefen.sport.db.MyDBUtils;
-import com.mirefen.sport.db.entities.Student;
-import com.mirefen.sport.presenter.ICCardReaderPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /** H5 saved score written back to the student's IC card on the RFID reader (ttyS2). */
@@ -32,9 +28,6 @@ public class WriteDataToICCardDialogTest extends StationSupport {
 
     @Before
     public void reader() throws Exception {
-        java.lang.reflect.Field f = ICCardReaderPresenter.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         prefs().edit().putString("key_rfid_serial", "/dev/ttyS2").putInt("key_read_card_type", 1)
                 .putBoolean("key_write_score_to_card", true).commit();
     }
@@ -57,23 +50,14 @@ public class WriteDataToICCardDialogTest extends StationSupport {
 
     @Test
     public void savedScoreIsWrittenToTheStudentsCard() throws Exception {
-        File in = new File(dev, "ttyS2");
-        new ProcessBuilder("mkfifo", in.getPath()).start().waitFor();
+        Future<FileOutputStream> writer = fifo("ttyS2");
         cardOut = new File(dev, "out.ttyS2");
-        cardOut.createNewFile();
-        Future<FileOutputStream> writer = Executors.newSingleThreadExecutor().submit(() -> new FileOutputStream(in));
         HomeActivity home = startApp();
         card = writer.get();
         answer("02C0", rfidReply(0, 0, (byte) 0));   // reader initialised
         answer("02C2", rfidReply(0, 0, (byte) 0));   // no key for this platform: on to looking for cards
 
-        Student s = new Student();
-        s.setStuNum("2024001");
-        s.setName("Li Lei");
-        s.setSexId("1");
-        s.setSex();
-        s.setGradeId("11");
-        MyDBUtils.getDaoSession().getStudentDao().insert(s);
+        student("2024001", "Li Lei");
         home.showFragmentById(R.id.home_button_single_test);
         pass(800);
         View root = home.getCurrentFragment().getView();

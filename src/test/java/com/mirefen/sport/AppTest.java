@@ -57,6 +57,22 @@ public abstract class AppTest {
         com.mirefen.sport.bean.Machine.testStudents.clear();
         com.mirefen.sport.bean.Machine.testStudent = null;
         com.mirefen.sport.bean.Machine.testedStuNumSet.clear();
+        // ButterKnife ignores clicks until a posted runnable re-enables them; a test ending right
+        // after a click leaves them off for the next test.
+        setStatic("butterknife.internal.DebouncingOnClickListener", "enabled", true);
+        // SPUtils' cached preferences of the last application, the camera helper bound to the
+        // last activity, and the busy slot of a factory reset that ended with a restart
+        ((java.util.Map<?, ?>) getStatic("com.blankj.utilcode.util.SPUtils", "SP_UTILS_MAP")).clear();
+        setStatic("com.mirefen.sport.utils.CameraUtil", "instence", null);
+        setStatic("com.mirefen.sport.presenter.FactoryResetJob", "active", null);
+        // device polling, controllers, link states and open ports
+        com.mirefen.sport.project.ProjectUtil.closeTimer();
+        com.mirefen.sport.project.ProjectUtil.clear();
+        com.mirefen.sport.usb.IServer.statusMap.clear();
+        android.serial.SerialPortManager.getInstance().clear();
+        // the USB link and the vest list
+        setStatic("com.mirefen.sport.usb.USBServer", "usb", null);
+        setStatic("com.mirefen.sport.presenter.LongRunningPresenter", "instance", null);
         // The user allows what the app asks for at its first start.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
@@ -92,9 +108,7 @@ public abstract class AppTest {
      * file ttyUSB0, which is returned (out.ttyUSB0 receives what the program writes).
      */
     protected File plugUsbSerial() throws Exception {
-        File in = new File(dev, "ttyUSB0");
-        in.createNewFile();
-        new File(dev, "out.ttyUSB0").createNewFile();
+        File in = device("ttyUSB0");
         android.hardware.usb.UsbDevice device = ReflectionHelpers.callConstructor(android.hardware.usb.UsbDevice.class,
                 ClassParameter.from(String.class, "/dev/bus/usb/001/002"), ClassParameter.from(int.class, 6790),
                 ClassParameter.from(int.class, 29987), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
@@ -111,11 +125,93 @@ public abstract class AppTest {
         return in;
     }
 
+    /** Creates device name (input) and out.name (what the program writes). */
+    protected File device(String name) throws java.io.IOException {
+        File in = new File(dev, name);
+        in.createNewFile();
+        new File(dev, "out." + name).createNewFile();
+        return in;
+    }
+
+    /**
+     * Device name as a FIFO: reads block like a serial port instead of ending. The program's open
+     * waits for a writer, so the test's end is opened on a thread; feed frames with write().
+     */
+    protected java.util.concurrent.Future<java.io.FileOutputStream> fifo(String name) throws Exception {
+        File in = new File(dev, name);
+        new ProcessBuilder("mkfifo", in.getPath()).start().waitFor();
+        new File(dev, "out." + name).createNewFile();
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> new java.io.FileOutputStream(in));
+    }
+
+    /** The app's settings ("config" preferences). */
+    protected static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("config", android.content.Context.MODE_PRIVATE);
+    }
+
+    /** The command port: frames for the program go to cmdIn, what it sends is read from cmdOut. */
+    protected File cmdIn, cmdOut;
+    private int mark;
+
+    /**
+     * Station whose command module is the serial port ttyS4: a board model with a serial module
+     * (so HomeActivity keeps the USB module off), past its first run, command serial setting ttyS4.
+     */
+    protected void commandModuleOnSerial() throws Exception {
+        cmdIn = device("ttyS4");
+        cmdOut = new File(dev, "out.ttyS4");
+        org.robolectric.shadows.ShadowBuild.setModel("rk3288");
+        prefs().edit().putBoolean("key_first_run", false)
+                .putString("key_cmd_serial", "/dev/ttyS4")
+                .putBoolean("key_is_usb_module", false).commit();
+    }
+
+    /** A device frame (Command's layout and check byte): command, device id src, data, to the station (id 0). */
+    protected static byte[] frame(int cmd, int src, int... data) {
+        byte[] d = null;
+        if (data.length > 0) {
+            d = new byte[data.length];
+            for (int i = 0; i < data.length; i++) d[i] = (byte) data[i];
+        }
+        return com.mirefen.sport.entity.command.Command.creatOrder((byte) cmd, (byte) src, (byte) 0, d).getBytes();
+    }
+
+    /** Appends frames to what the command port sends to the program. */
+    protected void feed(byte[]... frames) throws Exception {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        for (byte[] f : frames) b.write(f);
+        java.nio.file.Files.write(cmdIn.toPath(), b.toByteArray(), java.nio.file.StandardOpenOption.APPEND);
+    }
+
+    /** What the program wrote to the command port since the last mark(), as hex "55 05 ...". */
+    protected String sent() throws Exception {
+        byte[] b = java.nio.file.Files.readAllBytes(cmdOut.toPath());
+        return spaced(java.util.Arrays.copyOfRange(b, mark, b.length));
+    }
+
+    /** Makes sent() start from what the program writes after now. */
+    protected void mark() {
+        mark = (int) cmdOut.length();
+    }
+
     /** Bytes as hex digits, "AA0105..." */
     protected static String hex(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02X", x));
         return sb.toString();
+    }
+
+    /** Bytes as spaced hex, "55 05 00 ...". */
+    protected static String spaced(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02X ", x));
+        return sb.toString();
+    }
+
+    /** A vest tag read of the long-run tag reader: AA 01 00 01 00 0B, 4 card bytes, a spare byte, reader id, padding (19 bytes). */
+    protected static byte[] vestTag(int card, int reader) {
+        return new byte[]{(byte) 0xAA, 1, 0, 1, 0, 0x0B, (byte) (card >> 24), (byte) (card >> 16), (byte) (card >> 8), (byte) card,
+                0, (byte) reader, 0, 0, 0, 0, 0, 0, 0};
     }
 
     /** RFID card reader reply: 02, status 0, the command's two args, length, data, XOR of the bytes before, 03. */
@@ -157,6 +253,32 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Like idle, but the program's clock (SystemClock, which Robolectric only moves on request)
+     * moves with real time, so the controllers' timeouts run out as on a device.
+     */
+    protected static void pass(long ms) throws InterruptedException {
+        long start = System.currentTimeMillis(), moved = 0;
+        do {
+            Thread.sleep(10);
+            long now = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - moved));
+            moved = now;
+        } while (moved < ms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets exactly ms pass on the program's clock, in 10 ms steps that each give worker threads
+     * 10 ms of real time: the clock's moves stay the same however slow the machine is.
+     */
+    protected static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
     /** The first visible TextView under v that shows exactly text, or null. */
     protected static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
@@ -168,6 +290,20 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Clicks the shown view with this text (or its nearest clickable parent) under root. */
+    protected static void click(View root, String text) throws Exception {
+        View v = find(root, text);
+        org.junit.Assert.assertNotNull(text + " not in " + texts(root), v);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle(100);
+    }
+
+    /** The dialog shown last. */
+    protected static android.app.Dialog dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     /** Idles the main looper until cond holds (or ms pass); returns whether it held. */
@@ -196,5 +332,75 @@ public abstract class AppTest {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
         }
+    }
+
+    /** Text of the latest toast (its own view or plain text), "" when none. */
+    protected static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return "";
+        if (t.getView() != null) return texts(t.getView()).replace("|", "");
+        CharSequence s = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return s == null ? "" : s.toString();
+    }
+
+    /** Texts of the toasts shown so far (the app's toasts carry their own view). */
+    protected static String toasts() {
+        StringBuilder sb = new StringBuilder();
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() != null) sb.append(texts(t.getView()));
+        }
+        return sb.toString();
+    }
+
+    /** Whether any toast of this test showed text. */
+    protected static boolean toasted(String text) {
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() != null && texts(t.getView()).replace("|", "").equals(text)) return true;
+        }
+        return org.robolectric.shadows.ShadowToast.showedToast(text);
+    }
+
+    /** What the speech synthesizer logged, one message per utterance. */
+    protected static java.util.List<String> spoken() {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("SpeechSynthesizer")) {
+            list.add(item.msg);
+        }
+        return list;
+    }
+
+    /** A roster student with this number, name and sex text, stored (set further fields on it and update it as needed). */
+    protected static com.mirefen.sport.db.entities.Student student(String num, String name, String sex) {
+        com.mirefen.sport.db.entities.Student s = new com.mirefen.sport.db.entities.Student();
+        s.setStuNum(num);
+        s.setName(name);
+        s.setSex(sex);
+        com.mirefen.sport.db.MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
+        return s;
+    }
+
+    /** The platform (HTTP) and PC (socket) stand-ins of this test, closed when it ends. */
+    protected com.mirefen.standin.PlatformServer web, pc;
+
+    /** Chooses the platform (display name) and points its URL setting at a fresh HTTP stand-in. */
+    protected com.mirefen.standin.PlatformServer platform(String name, String urlTail) throws Exception {
+        if (web != null) web.close();
+        web = com.mirefen.standin.PlatformServer.http();
+        com.mirefen.sport.bean.Machine.getInstance().setPlatform(name);
+        com.mirefen.sport.bean.Machine.getInstance().setUrl(web.url() + urlTail);
+        return web;
+    }
+
+    /** Starts the PC stand-in on the port the app uses and points the PC address setting at it. */
+    protected com.mirefen.standin.PlatformServer pcServer(int port) throws Exception {
+        pc = com.mirefen.standin.PlatformServer.socket(port);
+        com.mirefen.sport.bean.Machine.getInstance().setSocketServer("127.0.0.1");
+        return pc;
+    }
+
+    @org.junit.After
+    public void closeServers() throws Exception {
+        if (web != null) web.close();
+        if (pc != null) pc.close();
     }
 }

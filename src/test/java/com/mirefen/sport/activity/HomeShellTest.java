@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -27,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -40,19 +38,6 @@ import java.util.Date;
 
 /** A2 home menu, A3 header and navigation, A4 leaving the app, A5 server time, A6 exam-event code, A7 device alerts, A8 keep awake. */
 public class HomeShellTest extends StationSupport {
-
-    /** The tile showing text: the clickable item that holds it. */
-    static View tile(HomeActivity home, String text) {
-        View v = find(home.getCurrentFragment().getView(), text);
-        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
-    }
-
-    static String spoken() {
-        StringBuilder sb = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SpeechSynthesizer")) sb.append(item.msg).append('|');
-        return sb.toString();
-    }
 
     @Test
     public void homeMenuFollowsDeviceTypeAndOpensTiles() throws Exception {
@@ -74,13 +59,13 @@ public class HomeShellTest extends StationSupport {
         assertTrue(today, ((TextView) home.findViewById(R.id.tv_title)).getText().toString().startsWith(today.substring(0, 4)));
 
         // the Wi-Fi module setting tile asks for a login first
-        tile(home, "无线模块网络设置").performClick();
+        click(home.getCurrentFragment().getView(), "无线模块网络设置");
         pass(300);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
         assertTrue(home.getCurrentFragment() instanceof HomeFragment);
         ShadowDialog.getLatestDialog().dismiss();
 
-        tile(home, "单人测试").performClick();
+        click(home.getCurrentFragment().getView(), "单人测试");
         pass(300);
         assertTrue(home.getCurrentFragment() instanceof SingleTestFragment);
         home.showFragmentById(R.id.button_home);
@@ -93,7 +78,7 @@ public class HomeShellTest extends StationSupport {
         tiles = home.getCurrentFragment().getView().findViewById(R.id.recyclerView);
         shown = texts(tiles);
         assertTrue(shown, shown.startsWith("多人测试|"));
-        tile(home, "多人测试").performClick();
+        click(home.getCurrentFragment().getView(), "多人测试");
         pass(300);
         assertTrue(home.getCurrentFragment() instanceof MultiInput50MFragment);
     }
@@ -102,7 +87,7 @@ public class HomeShellTest extends StationSupport {
     public void exitTileAndDoubleBackLeaveTheApp() throws Exception {
         HomeActivity home = startApp();
         ShadowActivity shadow = shadowOf(home);
-        tile(home, "退出").performClick();
+        click(home.getCurrentFragment().getView(), "退出");
         pass(100);
         assertEquals(Settings.ACTION_SETTINGS, shadow.getNextStartedActivity().getAction());
 
@@ -218,11 +203,7 @@ public class HomeShellTest extends StationSupport {
     @Test
     public void faceAppMatchIsHandedToTheOpenScreen() throws Exception {
         HomeActivity home = startApp();
-        com.mirefen.sport.db.entities.Student s = new com.mirefen.sport.db.entities.Student();
-        s.setStuNum("2024009");
-        s.setName("赵六");
-        s.setSex("男");
-        com.mirefen.sport.db.MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
+        student("2024009", "赵六", "男");
         home.showFragmentById(R.id.home_button_single_test);
         pass(300);
         // the face-recognition app reports the matched student id in the URI's fragment
@@ -256,10 +237,10 @@ public class HomeShellTest extends StationSupport {
         assertTrue("wake lock held", ShadowPowerManager.getLatestWakeLock().isHeld());
         feed(0x82, 3, (byte) 1);
         pass(300);
-        assertFalse(spoken(), spoken().contains("电量过低"));
+        assertFalse(spoken().toString(), spoken().toString().contains("电量过低"));
         feed(0x82, 3, (byte) 4);
         pass(300);
-        assertTrue(spoken(), spoken().contains("3号设备电量过低,请及时充电"));
+        assertTrue(spoken().toString(), spoken().toString().contains("3号设备电量过低,请及时充电"));
     }
 
     @Test
@@ -279,7 +260,7 @@ public class HomeShellTest extends StationSupport {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
         home.showFragmentById(R.id.home_button_single_test); // sends the module setup
         pass(800);
-        assertTrue(spoken(), spoken().contains("模块错误"));
+        assertTrue(spoken().toString(), spoken().toString().contains("模块错误"));
         assertTrue(toasts(), toasts().contains("指令模块错误：java.io.IOException: Broken pipe|"));
     }
 }

@@ -7,8 +7,6 @@ import com.mirefen.sport.HardwareSupport;
 import com.mirefen.sport.R;
 import com.mirefen.sport.activity.HomeActivity;
 import com.mirefen.sport.bean.Machine;
-import com.mirefen.sport.db.MyDBUtils;
-import com.mirefen.sport.db.entities.Student;
 
 import org.junit.Test;
 
@@ -17,11 +15,7 @@ public class FingerUtilTest extends HardwareSupport {
     @Test
     public void matchReplyIdentifiesTheEnrolledStudent() throws Exception {
         HomeActivity home = startApp();
-        Student s = new Student();
-        s.setStuNum("123");
-        s.setName("王五");
-        s.setSex("男");
-        MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
+        student("123", "王五", "男");
         FingerUtil finger = FingerUtil.getInstence();
         FingerUtil.db.delete(Finger.class);
         FingerUtil.db.save(new Finger(7, "123"));

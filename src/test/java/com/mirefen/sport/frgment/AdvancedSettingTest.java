@@ -12,7 +12,6 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.Score;
-import com.mirefen.sport.db.entities.Student;
 
 import org.junit.Test;
 import org.xutils.common.util.MD5;
@@ -74,14 +73,9 @@ public class AdvancedSettingTest extends SettingsSupport {
     @Test
     public void longPressOnEnrolWritesOneScorePerStudent() throws Exception {
         View v = openAdvanced();
-        for (String no : new String[]{"S1", "S2"}) {
-            Student s = new Student();
-            s.setStuNum(no);
-            s.setSex("男");
-            MyDBUtils.getDaoSession().getStudentDao().insert(s);
-        }
+        for (String no : new String[]{"S1", "S2"}) student(no, null, "男");
         v.findViewById(R.id.btn_zw_sure).performLongClick();
-        for (int i = 0; i < 100 && !toasted("创建成功"); i++) idle(20);
+        waitFor(3000, () -> toasted("创建成功"));
         List<Score> scores = MyDBUtils.getDaoSession().getScoreDao().loadAll();
         assertEquals(2, scores.size());
         java.util.Set<String> who = new java.util.HashSet<>();

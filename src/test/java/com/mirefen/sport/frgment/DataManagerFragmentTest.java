@@ -15,20 +15,12 @@ import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.db.gen.StudentDao;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
 
 /** C: the data-manager screen's jobs, from its tiles. */
 public class DataManagerFragmentTest extends DataSupport {
-    private PlatformServer server;
-
-    @After
-    public void closeServer() throws Exception {
-        if (server != null) server.close();
-    }
-
     private static StudentDao students() {
         return MyDBUtils.getDaoSession().getStudentDao();
     }
@@ -81,10 +73,8 @@ public class DataManagerFragmentTest extends DataSupport {
     @Test
     public void syncRosterThroughJkkcChannel() throws Exception {
         DataManagerFragment f = openDataManager();
-        server = PlatformServer.http();
-        Machine.getInstance().setPlatform("健康快车演示");
-        Machine.getInstance().setUrl(server.url() + "/api/");
-        server.reply("/api/channel/sync-user-data",
+        platform("健康快车演示", "/api/");
+        web.reply("/api/channel/sync-user-data",
                 "{\"success\":true,\"data\":\"http://img/\",\"result\":{\"records\":["
                         + "{\"planId\":\"P7\",\"studentId\":\"J01\",\"studentName\":\"王五\",\"sex\":\"1\",\"studentPhoto\":\"/a.jpg\"},"
                         + "{\"planId\":\"P7\",\"studentId\":\"J02\",\"studentName\":\"赵六\",\"sex\":\"2\"}]}}",
@@ -93,7 +83,7 @@ public class DataManagerFragmentTest extends DataSupport {
         ((EditText) dialog().findViewById(R.id.et_input)).setText("P7");
         confirm();
         assertTrue(waitFor(5000, () -> students().count() == 2));
-        PlatformServer.Request req = server.requests("/api/channel/sync-user-data").get(0);
+        PlatformServer.Request req = web.requests("/api/channel/sync-user-data").get(0);
         assertTrue(req.body, req.body.contains("\"partnerDeviceId\":\"P7\""));
         Student s = students().queryBuilder().where(StudentDao.Properties.StuNum.eq("J01")).unique();
         assertEquals("王五", s.getName());
@@ -112,7 +102,7 @@ public class DataManagerFragmentTest extends DataSupport {
         assertEquals(null, f.rosterSync);
 
         // a server that doesn't answer the path: the network error is reported and the job released
-        Machine.getInstance().setUrl(server.url() + "/none/");
+        Machine.getInstance().setUrl(web.url() + "/none/");
         tile(R.string.dbm_sync_list);
         ((EditText) dialog().findViewById(R.id.et_input)).setText("P9");
         confirm();
@@ -126,9 +116,8 @@ public class DataManagerFragmentTest extends DataSupport {
     public void syncRosterFromPcSocket() throws Exception {
         openDataManager();
         Machine.getInstance().setUrl("");
-        Machine.getInstance().setSocketServer("127.0.0.1");
-        server = PlatformServer.socket(54321);
-        server.reply("", "一中,二中", "{\"students\":[{\"studentid\":\"P01\",\"name\":\"陈七\",\"sex\":\"2\","
+        pcServer(54321);
+        pc.reply("", "一中,二中", "{\"students\":[{\"studentid\":\"P01\",\"name\":\"陈七\",\"sex\":\"2\","
                 + "\"school\":\"二中\",\"stgrade\":\"21\",\"stclass\":\"3班\",\"stclassid\":\"3\"}]}");
         tile(R.string.dbm_sync_list);
         assertTrue(waitFor(5000, () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.listview) != null));
@@ -139,8 +128,8 @@ public class DataManagerFragmentTest extends DataSupport {
         Student s = students().load("P01");
         assertEquals("陈七", s.getName());
         assertEquals("二中", s.getSchoolName());
-        assertTrue(server.received.get(1), server.received.get(1).contains("\"school\":\"二中\""));
-        assertTrue(server.received.get(0).contains("\"projectCode\":\"1000\""));
+        assertTrue(pc.received.get(1), pc.received.get(1).contains("\"school\":\"二中\""));
+        assertTrue(pc.received.get(0).contains("\"projectCode\":\"1000\""));
     }
 
     /** C1 without a request class for the platform: the roster sync falls back to a score import from Excel. */
@@ -324,18 +313,6 @@ public class DataManagerFragmentTest extends DataSupport {
         assertEquals("556", new String(b));
         assertEquals("66", girls.toString());
         assertEquals(null, students().load("X1").getGroupNo());
-    }
-
-    /** Selects the spinner entry whose text is text, as a user pick would. */
-    static void select(android.widget.Spinner sp, String text) throws Exception {
-        for (int i = 0; i < sp.getCount(); i++) {
-            if (text.equals(String.valueOf(sp.getItemAtPosition(i)))) {
-                sp.setSelection(i);
-                idle(100);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in spinner");
     }
 
     /** C9: boy and girl bands of a project and grade are shown; the bundled template goes to the USB disk. */

@@ -3,13 +3,11 @@ package com.mirefen.sport.frgment;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.mirefen.sport.AppTest;
 import com.mirefen.sport.R;
@@ -20,8 +18,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,15 +38,6 @@ public abstract class DataSupport extends AppTest {
         return (DataManagerFragment) open(R.id.home_button_data_manager);
     }
 
-    /** Clicks the shown view with this text (or its nearest clickable parent) under root. */
-    protected static void click(View root, String text) throws Exception {
-        View v = find(root, text);
-        assertNotNull(text + " not in " + texts(root), v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        idle(100);
-    }
-
     /** Clicks a tile of the current screen by its label resource (scrolling the tiles to it). */
     protected void tile(int label) throws Exception {
         View root = home.getWindow().getDecorView();
@@ -66,10 +53,6 @@ public abstract class DataSupport extends AppTest {
     protected static void press(View v) throws Exception {
         v.performClick();
         idle(50);
-    }
-
-    protected static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Presses the confirm button of the confirm dialog on top. */
@@ -106,15 +89,6 @@ public abstract class DataSupport extends AppTest {
         return null;
     }
 
-    /** Text of the last toast. */
-    protected static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return "";
-        String s = ShadowToast.getTextOfLatestToast();
-        if (s == null || s.isEmpty()) s = t.getView() == null ? "" : texts(t.getView());
-        return s.endsWith("|") ? s.substring(0, s.length() - 1) : s;
-    }
-
     /** Writes an .xls or .xlsx (by the name) with one sheet of the given rows. */
     protected static File excel(File file, String[]... rows) throws Exception {
         try (Workbook wb = file.getName().endsWith(".xlsx") ? new XSSFWorkbook() : new HSSFWorkbook();
@@ -129,4 +103,15 @@ public abstract class DataSupport extends AppTest {
         return file;
     }
 
+    /** Selects the spinner entry whose text is text, as a user pick would. */
+    static void select(android.widget.Spinner sp, String text) throws Exception {
+        for (int i = 0; i < sp.getCount(); i++) {
+            if (text.equals(String.valueOf(sp.getItemAtPosition(i)))) {
+                sp.setSelection(i);
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in spinner");
+    }
 }

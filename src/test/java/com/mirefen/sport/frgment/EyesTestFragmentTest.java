@@ -57,7 +57,7 @@ public class EyesTestFragmentTest extends StationSupport {
         ShadowDisplayManager.addDisplay("w1280dp-h720dp"); // the HDMI screen
         prefs().edit().putString("key_project_name", "视力检测").commit();
         home = startApp();
-        MyDBUtils.getDaoSession().getStudentDao().insert(SingleTestFragmentTest.student("2024001", "Li Lei"));
+        student("2024001", "Li Lei");
         pass(300);
         Presentation p = home.getEyesCheckPresenter();
         assertTrue("eye chart on the second screen", p instanceof EyesCheckPresenter && p.isShowing());

@@ -48,7 +48,7 @@ public class GuangZhouTelecomMultiInput50MFragmentTest extends MultiSupport {
         home.showFragmentById(R.id.home_button_multi_test_50m_guangzhoutelecom);
         run(500);
         GuangZhouTelecomMultiInput50MFragment input = (GuangZhouTelecomMultiInput50MFragment) home.getCurrentFragment();
-        feed(frame(1, 0x82, 0));
+        feed(frame(0x82, 1, 0));
         run(3000); // device 2 never answers
         input.buttonEntering.performClick();
         for (int i = 0; i < 100 && Machine.testStudents.size() < 2; i++) run(50);

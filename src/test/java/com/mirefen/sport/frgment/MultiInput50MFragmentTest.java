@@ -22,7 +22,7 @@ public class MultiInput50MFragmentTest extends MultiSupport {
         MultiInput50MFragment input = (MultiInput50MFragment) home.getCurrentFragment();
         // of devices 1..3 only device 2 answers; the others count as gone 3 s after the first poll
         run(3000);
-        feed(frame(2, 0x82, 0));
+        feed(frame(0x82, 2, 0));
         run(300);
         enter(input, "4001", "4002", "4003");
         // two lanes only: the third student is dropped

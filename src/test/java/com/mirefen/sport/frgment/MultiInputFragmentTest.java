@@ -26,7 +26,7 @@ public class MultiInputFragmentTest extends MultiSupport {
         run(1000);
         MultiInputFragment input = (MultiInputFragment) home.getCurrentFragment();
         // both devices answer the power polls (level 0 = full)
-        feed(frame(1, 0x82, 0), frame(2, 0x82, 1));
+        feed(frame(0x82, 1, 0), frame(0x82, 2, 1));
         run(300);
         enter(input, "1001", "1002");
         assertEquals(2, Machine.testStudents.size());
@@ -45,7 +45,7 @@ public class MultiInputFragmentTest extends MultiSupport {
         // start broadcast (with test time) to all, then score polls per device
         assertTrue(sent(), sent().startsWith("55 07 00 FB 06 01"));
         assertTrue(sent(), sent().contains("55 04 00 01 03 F7 AA"));
-        feed(frame(1, 0x98, 0x0B, 0xB8, 0), frame(2, 0x98, 0x0F, 0xA0, 0));
+        feed(frame(0x98, 1, 0x0B, 0xB8, 0), frame(0x98, 2, 0x0F, 0xA0, 0));
         run(1000);
         assertEquals("3000", Machine.testStudents.get(0).testScore.res);
         assertEquals("4000", Machine.testStudents.get(1).testScore.res);
@@ -68,7 +68,7 @@ public class MultiInputFragmentTest extends MultiSupport {
         home.showFragmentById(R.id.home_button_multi_test);
         run(800);
         MultiInputFragment input = (MultiInputFragment) home.getCurrentFragment();
-        feed(frame(2, 0x82, 0), frame(3, 0x82, 0), frame(4, 0x82, 0));
+        feed(frame(0x82, 2, 0), frame(0x82, 3, 0), frame(0x82, 4, 0));
         run(300);
 
         input.tvTestSetting.performClick();
@@ -113,7 +113,7 @@ public class MultiInputFragmentTest extends MultiSupport {
         home.showFragmentById(R.id.home_button_multi_test);
         run(500);
         MultiInputFragment input = (MultiInputFragment) home.getCurrentFragment();
-        feed(frame(1, 0x82, 0), frame(2, 0x82, 0));
+        feed(frame(0x82, 1, 0), frame(0x82, 2, 0));
         run(200);
 
         input.buttonStart.performClick();

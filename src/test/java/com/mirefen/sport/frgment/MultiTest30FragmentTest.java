@@ -29,7 +29,7 @@ public class MultiTest30FragmentTest extends MultiSupport {
         run(1000);
         assertTrue(sent(), sent().startsWith("55 05 00 FB 06 01"));
         // start/finish gate (id 1): finished, 95.4 s
-        feed(frame(1, 0xD8, 0, 0, 0, 0, 0x03, 0xBA, 0));
+        feed(frame(0xD8, 1, 0, 0, 0, 0, 0x03, 0xBA, 0));
         run(600);
         assertEquals("95.4", Machine.testStudents.get(0).testScore.res);
 

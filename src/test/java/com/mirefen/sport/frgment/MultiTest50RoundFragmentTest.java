@@ -21,7 +21,7 @@ public class MultiTest50RoundFragmentTest extends MultiSupport {
         student("5001", "周一");
         tapTile(home, home.getString(R.string.home_button_multi_test));
         MultiInput50MRoundFragment input = (MultiInput50MRoundFragment) home.getCurrentFragment();
-        feed(frame(1, 0x82, 0));
+        feed(frame(0x82, 1, 0));
         run(300);
         enter(input, "5001");
         assertEquals("1", Machine.testStudents.get(0).serialNum2);
@@ -35,7 +35,7 @@ public class MultiTest50RoundFragmentTest extends MultiSupport {
         assertTrue(sent(), sent().startsWith("55 05 00 FB 06 01"));
         assertTrue(sent(), sent().contains("55 08 00 01 03 00 00 00 00"));
         // gate 1: finished, 12.3 s (tenths in bytes 4-5)
-        feed(frame(1, 0xD8, 0, 0, 0, 0, 0x00, 0x7B, 0));
+        feed(frame(0xD8, 1, 0, 0, 0, 0, 0x00, 0x7B, 0));
         run(600);
         assertEquals("12.3", Machine.testStudents.get(0).testScore.res);
         assertTrue(texts(run.layout).contains("12.3"));

@@ -11,10 +11,8 @@ import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.db.entities.Student;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,23 +23,15 @@ import java.util.List;
 public class MultiTestLongRunningFragmentTest extends MultiSupport {
     File tags;
 
-    @Before
-    public void freshReader() throws Exception {
-        // the USB link and the vest table live in statics the program keeps
-        ReflectionHelpers.setStaticField(com.mirefen.sport.usb.USBServer.class, "usb", null);
-        ReflectionHelpers.setStaticField(com.mirefen.sport.presenter.LongRunningPresenter.class, "instance", null);
-    }
-
     /** The tag reader (vendor 6790) plugged in, its serial channel the file ttyUSB0. */
     private void plugReader() throws Exception {
         tags = plugUsbSerial();
     }
 
-    /** A tag read: AA 01 00 01 00 0B, 4 card bytes, one spare byte, reader id, padding (19 bytes). */
+    /** A tag read by reader 1. */
     private void read(int card) throws Exception {
-        byte[] f = {(byte) 0xAA, 1, 0, 1, 0, 0x0B, 0, 0, (byte) (card >> 8), (byte) card, 0, 1, 0, 0, 0, 0, 0, 0, 0};
         try (FileOutputStream out = new FileOutputStream(tags, true)) {
-            out.write(f);
+            out.write(vestTag(card, 1));
         }
         run(300);
     }

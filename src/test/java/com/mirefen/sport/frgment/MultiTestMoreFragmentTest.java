@@ -26,7 +26,7 @@ public class MultiTestMoreFragmentTest extends MultiSupport {
 
         more.cbControl.setChecked(true);
         run(3600);
-        feed(frame(1, 0x98, 0x0F, 0xA0, 0)); // 4000
+        feed(frame(0x98, 1, 0x0F, 0xA0, 0)); // 4000
         run(600);
         assertEquals("4000", s.testScore.res1);
         // the round is over: start is offered again, save only as an interim
@@ -34,7 +34,7 @@ public class MultiTestMoreFragmentTest extends MultiSupport {
 
         more.cbControl.setChecked(true);
         run(3600);
-        feed(frame(1, 0x98, 0x0B, 0xB8, 0)); // 3000
+        feed(frame(0x98, 1, 0x0B, 0xB8, 0)); // 3000
         run(600);
         assertEquals("3000", s.testScore.res2);
 

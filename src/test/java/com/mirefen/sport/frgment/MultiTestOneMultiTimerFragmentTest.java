@@ -34,9 +34,9 @@ public class MultiTestOneMultiTimerFragmentTest extends MultiSupport {
         // this device type is started with payload 2
         assertTrue(sent(), sent().startsWith("55 05 00 FB 06 02"));
         long start = ReflectionHelpers.getField(ProjectUtil.getControler().get(1), "startTime");
-        feed(frame(1, 0xC0, stamp(start + 1000)));
+        feed(frame(0xC0, 1, stamp(start + 1000)));
         run(300);
-        feed(frame(1, 0xC0, stamp(start + 13500)));
+        feed(frame(0xC0, 1, stamp(start + 13500)));
         run(600);
         assertEquals("12.5", Machine.testStudents.get(0).testScore.res);
 

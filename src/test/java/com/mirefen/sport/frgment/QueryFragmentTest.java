@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
@@ -47,15 +46,13 @@ public class QueryFragmentTest extends DataSupport {
     }
 
     private static void student(String num, String name, String sexId, String grade, String school) {
-        Student st = new Student();
-        st.setStuNum(num);
-        st.setName(name);
+        Student st = student(num, name, null);
         st.setSexId(sexId);
         st.setGradeId(grade);
         st.setClassNo("1");
         st.setClassName("1");
         st.setSchoolName(school);
-        MyDBUtils.getDaoSession().getStudentDao().insert(st);
+        MyDBUtils.getDaoSession().getStudentDao().update(st);
     }
 
     private static void score(String num, String res, String time) {
@@ -77,10 +74,6 @@ public class QueryFragmentTest extends DataSupport {
             sb.append(((Student) q.listview.getAdapter().getItem(i)).getStuNum()).append(' ');
         }
         return sb.toString().trim();
-    }
-
-    static void select(Spinner sp, String text) throws Exception {
-        DataManagerFragmentTest.select(sp, text);
     }
 
     /** D1: by number, sorted by number both ways, by test date, by school. */
@@ -209,30 +202,22 @@ public class QueryFragmentTest extends DataSupport {
     /** D6: with the camera setting on, the recorded videos are posted to the platform and deleted once accepted. */
     @Test
     public void uploadRecordedVideos() throws Exception {
-        java.lang.reflect.Field inst = com.mirefen.sport.utils.CameraUtil.class.getDeclaredField("instence");
-        inst.setAccessible(true);
-        inst.set(null, null);
         com.blankj.utilcode.util.SPUtils.getInstance().put("CAMERA", true);
         File day = new File(android.os.Environment.getExternalStorageDirectory(), "AI/Picture/20261201");
         day.mkdirs();
         File video = new File(day, "S001_20261201100000.mp4");
         Files.write(video.toPath(), "mp4-bytes".getBytes(StandardCharsets.UTF_8));
-        com.mirefen.standin.PlatformServer web = com.mirefen.standin.PlatformServer.http();
-        try {
-            web.reply("/api/channel/achievement/video", "{\"success\":true}");
-            QueryFragment q = openQuery();
-            Machine.getInstance().setUrl(web.url() + "/api");
-            assertEquals(android.view.View.VISIBLE, q.button_upload_video.getVisibility());
-            assertTrue(q.button_upload_video.getText().toString().contains("1个"));
-            press(q.button_upload_video);
-            assertTrue(waitFor(5000, () -> !video.exists()));
-            com.mirefen.standin.PlatformServer.Request r = web.requests("/api/channel/achievement/video").get(0);
-            assertTrue(r.body, r.body.contains("filename=\"S001_20261201100000.mp4\"") && r.body.contains("mp4-bytes"));
-            assertTrue(waitFor(2000, () -> toast().equals("上传完成")));
-        } finally {
-            web.close();
-            inst.set(null, null);
-        }
+        web = com.mirefen.standin.PlatformServer.http();
+        web.reply("/api/channel/achievement/video", "{\"success\":true}");
+        QueryFragment q = openQuery();
+        Machine.getInstance().setUrl(web.url() + "/api");
+        assertEquals(android.view.View.VISIBLE, q.button_upload_video.getVisibility());
+        assertTrue(q.button_upload_video.getText().toString().contains("1个"));
+        press(q.button_upload_video);
+        assertTrue(waitFor(5000, () -> !video.exists()));
+        com.mirefen.standin.PlatformServer.Request r = web.requests("/api/channel/achievement/video").get(0);
+        assertTrue(r.body, r.body.contains("filename=\"S001_20261201100000.mp4\"") && r.body.contains("mp4-bytes"));
+        assertTrue(waitFor(2000, () -> toast().equals("上传完成")));
     }
 
     /** D7: the log analysis screen (opened from the query screen) sums up the app's log files with their latest errors. */

@@ -86,7 +86,7 @@ public class SelfCheckTest extends SettingsSupport {
         click(v, R.id.button_start);
         pass(500);
         // the self-check is broadcast to all boards
-        String start = hex(com.mirefen.sport.entity.command.Command.creatOrder((byte) 6, (byte) 0, (byte) -5, new byte[]{3}).getBytes());
+        String start = spaced(com.mirefen.sport.entity.command.Command.creatOrder((byte) 6, (byte) 0, (byte) -5, new byte[]{3}).getBytes());
         assertTrue(sent(), sent().contains(start));
         // the board reports its receiving poles 1-8: pole 2 and 4 blocked
         feed(frame(0xD0, id, 1, 0x0A));
@@ -100,17 +100,12 @@ public class SelfCheckTest extends SettingsSupport {
         type(v, R.id.et_led, "300");
         click(v, R.id.button_open);
         pass(500);
-        String led = hex(com.mirefen.sport.entity.command.Command.creatOrder((byte) 18, (byte) 0, (byte) id, new byte[]{1, 1, 0x2C}).getBytes());
+        String led = spaced(com.mirefen.sport.entity.command.Command.creatOrder((byte) 18, (byte) 0, (byte) id, new byte[]{1, 1, 0x2C}).getBytes());
         assertTrue(sent(), sent().contains(led));
         feed(frame(0xFF, id));
         pass(500);
         assertTrue(texts(v), texts(v).contains("300 success"));
         assertEquals("", ((android.widget.TextView) v.findViewById(R.id.et_led)).getText().toString());
-    }
-
-    /** A vest tag frame of the long-run tag reader (card number as 4 BCD-like hex bytes). */
-    private static byte[] tag(int b0, int b1, int b2, int b3) {
-        return new byte[]{(byte) 0xAA, 1, 0, 1, 0, 0x0B, (byte) b0, (byte) b1, (byte) b2, (byte) b3, 0, 7, 0, 0, 0, 0, 0, 0, 0};
     }
 
     @Test
@@ -128,7 +123,7 @@ public class SelfCheckTest extends SettingsSupport {
         assertEquals(0, list.getAdapter().getItemCount());
         // tags read in the order 30, 7, 12 (and 7 again) get numbers 1, 2, 3
         com.mirefen.sport.usb.LongRunningUSBServer reader = new com.mirefen.sport.usb.LongRunningUSBServer(home);
-        for (byte[] f : new byte[][]{tag(0, 0, 0, 0x30), tag(0, 0, 0, 0x07), tag(0, 0, 0, 0x12), tag(0, 0, 0, 0x07)}) {
+        for (byte[] f : new byte[][]{vestTag(0x30, 7), vestTag(0x07, 7), vestTag(0x12, 7), vestTag(0x07, 7)}) {
             reader.parserReadData(f, f.length);
         }
         idle(200);
@@ -157,12 +152,9 @@ public class SelfCheckTest extends SettingsSupport {
 
     @Test
     public void icCardContentsAreReadBlockByBlock() throws Exception {
-        final java.io.File in = new java.io.File(dev, "ttyS5");
+        final java.io.File in = device("ttyS5");
         final java.io.File out = new java.io.File(dev, "out.ttyS5");
-        in.createNewFile();
-        out.createNewFile();
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
-                .putString("key_rfid_serial", "/dev/ttyS5").commit();
+        prefs().edit().putString("key_rfid_serial", "/dev/ttyS5").commit();
         // the card reader is switched on with the screen open; it answers each frame in turn
         final boolean[] on = {false};
         Thread reader = new Thread(() -> {

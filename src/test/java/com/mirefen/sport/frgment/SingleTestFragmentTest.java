@@ -35,27 +35,17 @@ import java.util.List;
 
 /** B1 single test, B2 student identification, B3 save (default project: vital capacity, device 1). */
 public class SingleTestFragmentTest extends StationSupport {
-    static final String START = hex(Command.creatOrder((byte) 6, (byte) 0, (byte) 0xFB, new byte[]{1}));
-    static final String STOP = hex(Command.creatOrder((byte) 6, (byte) 0, (byte) 0xFB, new byte[]{0}));
-    static final String ASK_SCORE = hex(Command.creatOrder((byte) 3, (byte) 0, (byte) 1, null));
+    static final String START = spaced(Command.creatOrder((byte) 6, (byte) 0, (byte) 0xFB, new byte[]{1}).getBytes());
+    static final String STOP = spaced(Command.creatOrder((byte) 6, (byte) 0, (byte) 0xFB, new byte[]{0}).getBytes());
+    static final String ASK_SCORE = spaced(Command.creatOrder((byte) 3, (byte) 0, (byte) 1, null).getBytes());
 
     HomeActivity home;
     SingleTestFragment frg;
 
-    static Student student(String num, String name) {
-        Student s = new Student();
-        s.setStuNum(num);
-        s.setName(name);
-        s.setSexId("1");
-        s.setSex();
-        s.setGradeId("11");
-        return s;
-    }
-
     /** Starts the app with one student on the roster and opens the single-test tile. */
     void openSingleTest() throws Exception {
         home = startApp();
-        MyDBUtils.getDaoSession().getStudentDao().insert(student("2024001", "Li Lei"));
+        student("2024001", "Li Lei");
         home.showFragmentById(R.id.home_button_single_test);
         pass(800);
         frg = (SingleTestFragment) home.getCurrentFragment();
@@ -155,14 +145,14 @@ public class SingleTestFragmentTest extends StationSupport {
         home.findViewById(R.id.tv_title).performClick();
         pass(300);
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        EyesTestFragmentTest.find(root, "2").performClick(); // device ids are radio buttons
+        find(root, "2").performClick(); // device ids are radio buttons
         pass(200);
         assertEquals(2, Machine.getInstance().singleTestClientId);
 
         confirm("2024001");
         view(R.id.button_start).performClick();
         settle();
-        assertTrue(sent(), sent().contains(hex(Command.creatOrder((byte) 3, (byte) 0, (byte) 2, null))));
+        assertTrue(sent(), sent().contains(spaced(Command.creatOrder((byte) 3, (byte) 0, (byte) 2, null).getBytes())));
         feed(0x98, 1, (byte) 0x0B, (byte) 0xB8, (byte) 0); // device 1 is not in this test
         pass(300);
         assertEquals("", Machine.testStudent.testScore.res1);
@@ -225,16 +215,14 @@ public class SingleTestFragmentTest extends StationSupport {
         Student other = student("2024002", "Han Meimei");
         other.setSexId("2");
         other.setSex();
-        MyDBUtils.getDaoSession().getStudentDao().insert(other);
+        MyDBUtils.getDaoSession().getStudentDao().update(other);
         view(R.id.button_select_input).performClick();
         pass(1100); // the roster takes no search in its first second, while its spinners settle
         Dialog roster = ShadowDialog.getLatestDialog();
         View root = roster.getWindow().getDecorView();
         root.findViewById(R.id.button_search).performClick();
         pass(500);
-        View row = EyesTestFragmentTest.find(root, "Han Meimei");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        click(root, "Han Meimei");
         pass(200);
         assertEquals("2024002", Machine.testStudent.stuNum);
         assertTrue(texts(frg.getView()).contains("Han Meimei"));
@@ -242,14 +230,12 @@ public class SingleTestFragmentTest extends StationSupport {
 
     @Test
     public void studentIsIdentifiedByIcCard() throws Exception {
-        File reader = new File(dev, "ttyS5");
-        reader.createNewFile();
-        new File(dev, "out.ttyS5").createNewFile();
+        File reader = device("ttyS5");
         prefs().edit().putString("key_rfid_serial", "/dev/ttyS5").commit(); // card number mode is the default
         openSingleTest();
         Student carded = student("2024003", "Wang Fang");
         carded.setCardNum("0067305985"); // the card UID 01 02 03 04, read little-endian in decimal
-        MyDBUtils.getDaoSession().getStudentDao().insert(carded);
+        MyDBUtils.getDaoSession().getStudentDao().update(carded);
         pass(300);
         // the reader answers init, then reports a card
         Files.write(reader.toPath(), rfidReply(0, 0, (byte) 0), StandardOpenOption.APPEND);

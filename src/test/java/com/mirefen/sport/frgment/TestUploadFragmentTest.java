@@ -23,8 +23,7 @@ public class TestUploadFragmentTest extends UploadSupport {
 
     @Test
     public void testUploadToPlatformAndPcThenClear() throws Exception {
-        HomeActivity home = startApp();
-        home.showPreviousFragment();
+        HomeActivity home = openHome();
         platform("重庆", "/").reply("/ScoreSubmit", "{\"success\":true,\"data\":\"\"}");
         pcServer(54321);
         home.showFragmentById(R.id.button_test_upload);

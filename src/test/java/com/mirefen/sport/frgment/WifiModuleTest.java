@@ -35,7 +35,7 @@ public class WifiModuleTest extends SettingsSupport {
         type(v, R.id.et_channel, "5");
         click(v, R.id.btn_set);
         byte[] frame = new NetSet(Machine.getInstance().deviceType, 5).getBytes();
-        assertTrue(sent(), sent().endsWith(hex(frame)));
+        assertTrue(sent(), sent().endsWith(spaced(frame)));
         assertTrue(PrefUtils.getStringForKey("key_wifi_parameters_setting", "").contains("\"xindao\":\"5\""));
         // the module echoes the frame with command and checksum one up
         frame[1]++;
@@ -52,13 +52,13 @@ public class WifiModuleTest extends SettingsSupport {
     @Test
     public void deviceReportsItsSetupAndTakesNewIdAfterLogin() throws Exception {
         startStation();
-        tapTile(home.getString(R.string.button_wifi_module_setting));
+        click(home.getCurrentFragment().getView(), home.getString(R.string.button_wifi_module_setting));
         login(PWD);
         assertTrue(home.getCurrentFragment() instanceof WifiModuleNetworkSettingFragment);
         View v = home.getCurrentFragment().getView();
         pass(800);
         // the module is first set to device type 0 on the station's channel
-        assertTrue(sent(), sent().startsWith(hex(new NetSet(0, Machine.getInstance().channel).getBytes())));
+        assertTrue(sent(), sent().startsWith(spaced(new NetSet(0, Machine.getInstance().channel).getBytes())));
         // device 3 reports net id 0x2018, type 5, id 3, channel 66
         feed(frame(0x80, 3, 0x20, 0x18, 5, 3, 66));
         pass(500);
@@ -73,7 +73,7 @@ public class WifiModuleTest extends SettingsSupport {
         type(v, R.id.et_deviceid, "7");
         click(v, R.id.btn_set);
         pass(500);
-        String config = hex(com.mirefen.sport.entity.command.Command.creatOrder((byte) 1, (byte) 0, (byte) 3,
+        String config = spaced(com.mirefen.sport.entity.command.Command.creatOrder((byte) 1, (byte) 0, (byte) 3,
                 new byte[]{0x20, 0x18, 5, 7, 66}).getBytes());
         assertTrue(sent(), sent().contains(config));
         // the device confirms from its new id and answers the exit command

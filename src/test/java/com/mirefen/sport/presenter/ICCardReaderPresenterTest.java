@@ -25,24 +25,22 @@ public class ICCardReaderPresenterTest extends HardwareSupport {
         common.lib.utils.PrefUtils.saveStringForKeyUnNotifyChanged("key_rfid_serial", "/dev/ttyS2");
         Future<FileOutputStream> reader = fifo("ttyS2");
         HomeActivity home = startApp();
-        Student s = new Student();
-        s.setStuNum("20240001");
-        s.setName("张三");
+        Student s = student("20240001", "张三", null);
         s.setCardNum("0067305985");
-        MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
+        MyDBUtils.getDaoSession().getStudentDao().update(s);
         home.showFragmentById(R.id.home_button_single_test);
         FileOutputStream card = reader.get();
         try {
-            live(300);
+            run(300);
             // the reader is initialised first (C0), then gets its key (C1) and looks for cards (C2)
             assertTrue(hex(sent("ttyS2")).startsWith("02C0000000C203"));
             card.write(rfidReply(0, 0, (byte) 0));
-            live(500);
+            run(500);
             card.write(rfidReply(0, 0, (byte) 0));
-            live(500);
+            run(500);
             // card 01 02 03 04 -> number 0x04030201 in ten digits
             card.write(rfidReply(0, 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4));
-            live(1000);
+            run(1000);
             assertNotNull(Machine.testStudent);
             assertEquals("20240001", Machine.testStudent.getStuNum());
         } finally {

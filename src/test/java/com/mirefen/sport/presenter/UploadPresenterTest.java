@@ -10,8 +10,6 @@ import android.widget.EditText;
 import com.mirefen.sport.R;
 import com.mirefen.sport.activity.HomeActivity;
 import com.mirefen.sport.bean.Machine;
-import com.mirefen.sport.db.MyDBUtils;
-import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.upload.UploadSupport;
 import com.mirefen.standin.PlatformServer;
 import com.mirefen.sport.utils.StudentUtils;
@@ -22,16 +20,10 @@ import org.junit.Test;
 /** E1 real-time upload after a save, E2 batch upload from the query screen, E3 upload to the PC. */
 public class UploadPresenterTest extends UploadSupport {
     private HomeActivity realTimeUploadOn(boolean toWeb) throws Exception {
-        HomeActivity home = startApp();
-        home.showPreviousFragment();
+        HomeActivity home = openHome();
         Machine.getInstance().setUploadToWeb(toWeb);
         Machine.getInstance().setUploadRealTime(true);
-        for (String n : new String[]{"2019001", "2019002"}) {
-            Student s = new Student();
-            s.stuNum = n;
-            s.name = "S" + n;
-            MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
-        }
+        for (String n : new String[]{"2019001", "2019002"}) student(n, "S" + n, null);
         return home;
     }
 
@@ -87,9 +79,7 @@ public class UploadPresenterTest extends UploadSupport {
                 {"杭州余杭", "/partner/upload_student_data", "{\"errno\":200,\"msg\":\"ok\"}", "2019001"},
                 {"湖北", "/upStudentGrade", "{\"serverNo\":200}", "2019002"},
                 {"淮安", "/ScoreSubmit", "{\"success\":true,\"data\":\"\"}", "2019003"}};
-        Student s = new Student();
-        s.stuNum = "2019003";
-        MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
+        student("2019003", null, null);
         for (String[] c : cases) {
             platform(c[0], "").reply(c[1], c[2]);
             saveOnSingleTest(home, c[3], "3100");
@@ -124,8 +114,7 @@ public class UploadPresenterTest extends UploadSupport {
 
     @Test
     public void batchUploadStampsOnlyTheAcceptedScores() throws Exception {
-        HomeActivity home = startApp();
-        home.showPreviousFragment();
+        HomeActivity home = openHome();
         addScored("3001", "2100");
         addScored("3002", "2200");
         addScored("3003", "2300");
@@ -156,8 +145,7 @@ public class UploadPresenterTest extends UploadSupport {
 
     @Test
     public void uploadToPcSendsTheListedResults() throws Exception {
-        HomeActivity home = startApp();
-        home.showPreviousFragment();
+        HomeActivity home = openHome();
         addScored("4001", "1500");
         addScored("4002", "1600");
         pc = PlatformServer.socket(54321);
@@ -179,8 +167,7 @@ public class UploadPresenterTest extends UploadSupport {
     }
     @Test
     public void batchUploadToUnreachablePlatformStampsNothing() throws Exception {
-        HomeActivity home = startApp();
-        home.showPreviousFragment();
+        HomeActivity home = openHome();
         addScored("3001", "2100");
         platform("重庆", "/");
         web.close();
@@ -192,11 +179,8 @@ public class UploadPresenterTest extends UploadSupport {
 
     @Test
     public void uploadToPcSplitsHeightAndWeight() throws Exception {
-        android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication()
-                .getSharedPreferences("config", android.content.Context.MODE_PRIVATE);
-        prefs.edit().putString("key_project_name", "身高体重").commit();
-        HomeActivity home = startApp();
-        home.showPreviousFragment();
+        prefs().edit().putString("key_project_name", "身高体重").commit();
+        HomeActivity home = openHome();
         addScored("5001", "170.5,60.2");
         addScored("5002", "171");
         pcServer(54321);

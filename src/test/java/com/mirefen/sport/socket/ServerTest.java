@@ -50,11 +50,7 @@ public class ServerTest extends HardwareSupport {
             score.res = "3500";
             MyDBUtils.getDaoSession().getScoreDao().insert(score);
             out.println("{\"order\":\"query\",\"data\":\"20240001\"}");
-            String answer = null;
-            for (int i = 0; i < 100 && answer == null; i++) {
-                idle(20);
-                if (pc.getInputStream().available() > 0) answer = in.readLine();
-            }
+            String answer = waitFor(3000, () -> pc.getInputStream().available() > 0) ? in.readLine() : null;
             assertNotNull(answer);
             assertTrue(answer, answer.contains("\"order\":\"QUERY\"") && answer.contains("3500"));
         }

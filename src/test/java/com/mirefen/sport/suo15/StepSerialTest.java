@@ -9,8 +9,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.mirefen.sport.HardwareSupport;
 import com.mirefen.sport.R;
 import com.mirefen.sport.activity.HomeActivity;
-import com.mirefen.sport.db.MyDBUtils;
-import com.mirefen.sport.db.entities.Student;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +41,7 @@ public class StepSerialTest extends HardwareSupport {
         common.lib.utils.PrefUtils.saveBooleanForKeyUnNotifyChanged("key_first_run", false);
         device("ttysWK0");
         HomeActivity home = startApp();
-        Student s = new Student();
-        s.setStuNum("20240001");
-        s.setName("张三");
-        s.setSex("男");
-        MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
+        student("20240001", "张三", "男");
         home.showFragmentById(R.id.home_button_single_test);
         idle(600);
         View root = home.getCurrentFragment().getView();

@@ -4,7 +4,6 @@ import com.mirefen.sport.AppTest;
 import com.mirefen.sport.R;
 import com.mirefen.sport.activity.HomeActivity;
 import com.mirefen.sport.bean.Machine;
-import com.mirefen.standin.PlatformServer;
 
 import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.Score;
@@ -12,29 +11,15 @@ import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.db.gen.ScoreDao;
 import com.mirefen.sport.utils.StudentUtils;
 
-import org.junit.After;
-
 import java.util.Date;
 
-/** Uploads and roster sync: the platform / PC stand-in and the settings that point at it. */
+/** Uploads and roster sync (the platform / PC stand-ins are AppTest.platform and pcServer). */
 public abstract class UploadSupport extends AppTest {
-    protected PlatformServer web;
-    protected PlatformServer pc;
-
-    /** Chooses the platform (display name) and points its URL setting at a fresh HTTP stand-in. */
-    protected PlatformServer platform(String name, String urlTail) throws Exception {
-        if (web != null) web.close();
-        web = PlatformServer.http();
-        Machine.getInstance().setPlatform(name);
-        Machine.getInstance().setUrl(web.url() + urlTail);
-        return web;
-    }
-
-    /** Starts the PC stand-in on the port the app uses and points the PC address setting at it. */
-    protected PlatformServer pcServer(int port) throws Exception {
-        pc = PlatformServer.socket(port);
-        Machine.getInstance().setSocketServer("127.0.0.1");
-        return pc;
+    /** Starts the app and leaves the first-run settings for the home screen, which is returned. */
+    protected HomeActivity openHome() throws Exception {
+        HomeActivity home = startApp();
+        home.showPreviousFragment();
+        return home;
     }
 
     /** A roster student with a stored result for the current project, tested now. */
@@ -76,20 +61,5 @@ public abstract class UploadSupport extends AppTest {
         new com.mirefen.sport.presenter.SaveScorePresenter((com.mirefen.sport.frgment.BaseFragment) home.getCurrentFragment())
                 .saveScore(Machine.testStudent);
         return Machine.testStudent.testScore;
-    }
-
-    /** Text of the latest toast (its own view or plain text), "" when none. */
-    protected static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (t == null) return "";
-        if (t.getView() != null) return texts(t.getView()).replace("|", "");
-        CharSequence s = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        return s == null ? "" : s.toString();
-    }
-
-    @After
-    public void closeServers() throws Exception {
-        if (web != null) web.close();
-        if (pc != null) pc.close();
     }
 }

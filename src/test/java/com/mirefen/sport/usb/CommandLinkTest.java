@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowBuild;
 /** H1 command-module link, H2 project controllers, H3 wireless network mode. */
 public class CommandLinkTest extends HardwareSupport {
     /** 0x55 len src target cmd data.. crc 0xAA; crc = ~sum(len..data). */
-    static byte[] frame(int src, int target, int cmd, int... data) {
+    static byte[] wireFrame(int src, int target, int cmd, int... data) {
         byte[] f = new byte[data.length + 7];
         f[0] = 0x55;
         f[1] = (byte) (data.length + 4);
@@ -44,24 +44,23 @@ public class CommandLinkTest extends HardwareSupport {
         assertTrue(netSet, netSet.startsWith("AA0105") && netSet.substring(10, 12).equals("1E"));
         // test station 1 reports its power (level 1 = 75 %): the link marks it connected and its
         // controller answers with an acknowledgement frame
-        feed("ttyS4", frame(1, 0, 0x82, 1));
+        feed("ttyS4", wireFrame(1, 0, 0x82, 1));
         idle(500);
         assertEquals(Integer.valueOf(75), IServer.powerMap.get(1));
         assertEquals("connected", Integer.valueOf(R.drawable.ic_multi_stop), IServer.statusMap.get(1));
-        assertTrue(hex(sent("ttyS4")).endsWith(hex(frame(0, 1, 0xFF))));
+        assertTrue(hex(sent("ttyS4")).endsWith(hex(wireFrame(0, 1, 0xFF))));
     }
 
     @Test
     public void usbModuleLinkOnOtherBoards() throws Exception {
-        org.robolectric.util.ReflectionHelpers.setStaticField(USBServer.class, "usb", null);
         plugUsbSerial();
         HomeActivity home = startApp();
         assertTrue(ServerFactory.getInstance(home) instanceof USBServer);
         home.showFragmentById(R.id.home_button_single_test);
         idle(1000);
-        feed("ttyUSB0", frame(1, 0, 0x82, 2));
+        feed("ttyUSB0", wireFrame(1, 0, 0x82, 2));
         idle(500);
         assertEquals(Integer.valueOf(50), IServer.powerMap.get(1));
-        assertTrue(hex(sent("ttyUSB0")).contains(hex(frame(0, 1, 0xFF))));
+        assertTrue(hex(sent("ttyUSB0")).contains(hex(wireFrame(0, 1, 0xFF))));
     }
 }

@@ -7,11 +7,9 @@ import android.os.Environment;
 import com.blankj.utilcode.util.SPUtils;
 import com.mirefen.sport.activity.HomeActivity;
 import com.mirefen.sport.db.MyDBUtils;
-import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.upload.UploadSupport;
 import com.mirefen.standin.PlatformServer;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -19,32 +17,17 @@ import java.nio.file.Files;
 
 /** E5 health-express: the recorded test video goes to the platform when the score is saved. */
 public class CameraUtilTest extends UploadSupport {
-    /** The camera helper and SPUtils' cached preferences outlive a test's application. */
-    @Before
-    public void freshCameraAndPrefs() throws Exception {
-        java.lang.reflect.Field f = CameraUtil.class.getDeclaredField("instence");
-        f.setAccessible(true);
-        f.set(null, null);
-        f = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
-        f.setAccessible(true);
-        ((java.util.Map<?, ?>) f.get(null)).clear();
-    }
-
     @Test
     public void savedScoreUploadsTheRecordedVideo() throws Exception {
         // the IP camera is switched on in base settings (it is set up when the app starts)
         SPUtils.getInstance().put("CAMERA", true);
-        HomeActivity home = startApp();
-        home.showPreviousFragment();
+        HomeActivity home = openHome();
         PlatformServer server = platform("健康快车", "/api/");
         server.reply("/api/channel/achievement/video", "{\"success\":true}");
         File video = new File(Environment.getExternalStorageDirectory(), "AI/Picture/20261218/K01_5_1.mp4");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), "MP4-DATA".getBytes());
-        Student s = new Student();
-        s.stuNum = "K01";
-        s.name = "K";
-        MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
+        student("K01", "K", null);
 
         saveOnSingleTest(home, "K01", "2500");
 
@@ -56,12 +39,9 @@ public class CameraUtilTest extends UploadSupport {
 
     @Test
     public void saveWithoutCameraStillStoresTheScore() throws Exception {
-        HomeActivity home = startApp();
-        home.showPreviousFragment();
+        HomeActivity home = openHome();
         platform("健康快车", "/api/");
-        Student s = new Student();
-        s.stuNum = "K02";
-        MyDBUtils.getDaoSession().getStudentDao().insertOrReplace(s);
+        student("K02", null, null);
         saveOnSingleTest(home, "K02", "2600");
         idle(300);
         org.junit.Assert.assertEquals("2600", MyDBUtils.getDaoSession().getScoreDao().loadAll().get(0).getRes());

@@ -31,7 +31,7 @@ public class PrintUtilTest extends HardwareSupport {
         score.res = "3500";
         score.unit = "毫升";
         PrintUtil.print(student, score);
-        for (int i = 0; i < 150 && !new String(sent("ttyS3"), "GB2312").endsWith("\u001bd\u0003"); i++) idle(20);
+        waitFor(4500, () -> new String(sent("ttyS3"), "GB2312").endsWith("\u001bd\u0003"));
         String printed = new String(sent("ttyS3"), "GB2312");
         assertTrue(printed, printed.contains("肺活量") && printed.contains("20240001")
                 && printed.contains("张三") && printed.contains("3500毫升"));

@@ -7,18 +7,15 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.activity.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** H10 speech prompts. */
 public class SpeakUtilsTest extends HardwareSupport {
-    private static List<String> spoken() {
+    private static List<String> prompts() {
         List<String> list = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SpeechSynthesizer")) {
-            list.add(item.msg.replaceAll("^speak: (\\S*).*", "$1"));
-        }
+        for (String msg : spoken()) list.add(msg.replaceAll("^speak: (\\S*).*", "$1"));
         return list;
     }
 
@@ -27,11 +24,11 @@ public class SpeakUtilsTest extends HardwareSupport {
         HomeActivity home = startApp();
         home.showFragmentById(R.id.home_button_single_test);
         idle(800);
-        assertEquals("[欢迎使用肺活量测试仪]", spoken().toString());
+        assertEquals("[欢迎使用肺活量测试仪]", prompts().toString());
 
         com.mirefen.sport.bean.Machine.getInstance().setVoiceBroadcast(false);
         SpeakUtils.broadcastHint("请输入学号");
         idle(300);
-        assertEquals(1, spoken().size());
+        assertEquals(1, prompts().size());
     }
 }

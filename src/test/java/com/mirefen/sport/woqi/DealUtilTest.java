@@ -20,10 +20,7 @@ import java.net.Socket;
 /** H16 long-run tag reader (woqi) on TCP port 7110. */
 public class DealUtilTest extends HardwareSupport {
     @Before
-    public void freshPresenter() throws Exception {
-        java.lang.reflect.Field f = LongRunningPresenter.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void freshVestReads() {
         IServer.longRunningMap.clear();
     }
 
@@ -59,7 +56,7 @@ public class DealUtilTest extends HardwareSupport {
             OutputStream out = reader.getOutputStream();
             out.write(tagRead(12345));
             out.flush();
-            for (int i = 0; i < 100 && LongRunningPresenter.getInstance().getCardOrNum("00012345") == null; i++) idle(20);
+            waitFor(3000, () -> LongRunningPresenter.getInstance().getCardOrNum("00012345") != null);
         }
         assertTrue(IServer.longRunningMap.containsKey("00012345"));
         // the vest's number is known by its tag and the other way round

@@ -7,7 +7,6 @@ import com.mirefen.sport.HardwareSupport;
 import com.mirefen.sport.bean.Machine;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 /** H9 voice-control module on serial ttysWK2. */
 public class YuyinTest extends HardwareSupport {
@@ -25,9 +24,7 @@ public class YuyinTest extends HardwareSupport {
         assertTrue(Machine.getInstance().isVoiceBroadcast);
         assertTrue(common.lib.utils.PrefUtils.getBooleanForKey("key_sound_remind"));
         boolean answered = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SpeechSynthesizer")) {
-            answered |= item.msg.matches("speak: (好的|明白|安排).*");
-        }
+        for (String msg : spoken()) answered |= msg.matches("speak: (好的|明白|安排).*");
         assertTrue("spoken answer", answered);
     }
 }

@@ -11,39 +11,24 @@ import com.mirefen.sport.frgment.MultiSupport;
 import com.mirefen.sport.frgment.MultiTest50RoundFragment;
 import com.mirefen.standin.PlatformServer;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
 
 /** E5 health-express: a run's start and stop switch the platform's monitoring of its students. */
 public class JianKangKuaiCheMonitorTest extends MultiSupport {
-    private PlatformServer server;
-
-    @After
-    public void closeServer() throws Exception {
-        if (server != null) server.close();
-    }
-
     @Test
     public void runStartAndStopAreSentToThePlatform() throws Exception {
         // the round-trip gates have a pull-back point (test setting 有回拉点)
         prefs().edit().putBoolean("24key_has_goback_detect_point", true).commit();
         HomeActivity home = start("往返跑", 24, 1, 1);
-        server = PlatformServer.http();
-        Machine.getInstance().setPlatform("健康快车");
-        Machine.getInstance().setUrl(server.url() + "/api/");
+        PlatformServer server = platform("健康快车", "/api/");
         Machine.getInstance().setMac("DEV-9");
         server.reply("/api/monitor-info/command", "{\"success\":true}");
         student("5001", "周一");
         tapTile(home, home.getString(R.string.home_button_multi_test));
         MultiInput50MRoundFragment input = (MultiInput50MRoundFragment) home.getCurrentFragment();
-        feed(frame(1, 0x82, 0));
-        run(300);
-        enter(input, "5001");
-        input.getView().findViewById(R.id.button_multi_start_test).performClick();
-        run(200);
-        MultiTest50RoundFragment run = (MultiTest50RoundFragment) home.getCurrentFragment();
+        MultiTest50RoundFragment run = enterAndStart(home, input, "5001");
         android.widget.CompoundButton control = home.getWindow().getDecorView().findViewById(R.id.cb_multi_control);
         control.setChecked(true);
         run(300);
