@@ -622,10 +622,9 @@ public final class Machine implements SharedPreferences.OnSharedPreferenceChange
         }
     }
 
-    /**
-     * Does nothing, so isBest keeps whatever value it already has.
-     */
     public void setBest(boolean best) {
+        isBest = best;
+        PrefUtils.saveBooleanForKeyUnNotifyChanged("key_is_best", best);
     }
 
     public void setAllowRetest(boolean allowRetest) {
@@ -1867,8 +1866,7 @@ public final class Machine implements SharedPreferences.OnSharedPreferenceChange
                     bluetoothPrinterName = PrefUtils.getStringForKey("key_bluetooth_printer_name");
                     break;
                 case "key_is_best":
-                    // isBest is always set to true, whatever is stored.
-                    this.isBest = true;
+                    this.isBest = PrefUtils.getBooleanForKey("key_is_best", true);
                     break;
                 case "key_channel":
                     channel = PrefUtils.getIntForKey("key_channel", 66);

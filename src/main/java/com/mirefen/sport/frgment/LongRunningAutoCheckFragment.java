@@ -22,6 +22,7 @@ import com.mirefen.sport.adapter.LongRunningAutoCheckRecyclerViewAdapter;
 import com.mirefen.sport.bean.BiaoQian;
 import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.VestInfo;
+import com.mirefen.sport.dialog.LongRunningModifyItemDialog;
 import com.mirefen.sport.presenter.LongRunningPresenter;
 import com.mirefen.sport.view.Headlayout;
 import com.mirefen.sport.woqi.SmartCard;
@@ -161,7 +162,7 @@ public class LongRunningAutoCheckFragment extends BaseFragment implements LongRu
 
     @Override
     public void onItemLongClick(VestInfo item) {
-
+        new LongRunningModifyItemDialog(mContext, item).show();
     }
 
     @Override

@@ -326,6 +326,10 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
         }else {
             llCorrect.setVisibility(View.GONE);
         }
+        // A student identified on the face screen has no score yet and becomes the student under test.
+        if (Machine.testStudent != null && Machine.testStudent.testScore == null) {
+            addStudent(Machine.testStudent, false);
+        }
     }
 
     @Override
@@ -505,6 +509,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
     }
 
     private void btnStart() {
+        onViewClicked(buttonStart);
     }
 
     public void addStudent(Student student, boolean isAutoNext) {
@@ -1681,6 +1686,9 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
             public void run() {
                 ToastUtils.showShort(R.string.msg_test_finished);
                 hideLoading();
+                if (Machine.getInstance().isAutoSave) {
+                    autoSave();
+                }
             }
         });
     }

@@ -234,8 +234,7 @@ public class SmartGroupFragment extends BaseFragment {
                 //然后男生按输入的num分组
                 for (int i = 0, k = boys.size(); i < k; i++) {
                     // With num = 3, boys 0-2 get group g with index 1-3, boy 3 starts g+1, and so
-                    // on. The counter rises after each full group, so a partial last group of boys
-                    // is followed by girls in the same group number.
+                    // on. The counter rises after each full group and after a partial last group.
                     if (i % num == num - 1) {
                         boys.get(i).setGroupNo(group + "");
                         group++;
@@ -244,6 +243,7 @@ public class SmartGroupFragment extends BaseFragment {
                     }
                     boys.get(i).setGroupIndex((i % num + 1) + "");
                 }
+                if (boys.size() % num != 0) group++;
 
                 //然后女生按输入的num分组
                 for (int i = 0, k = girls.size(); i < k; i++) {
@@ -255,6 +255,7 @@ public class SmartGroupFragment extends BaseFragment {
                     }
                     girls.get(i).setGroupIndex((i % num + 1) + "");
                 }
+                if (girls.size() % num != 0) group++;
                 boys.addAll(girls);
 
                 // The adapter is set on the UI thread because this code runs on the io scheduler.

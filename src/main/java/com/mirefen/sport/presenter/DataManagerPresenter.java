@@ -319,18 +319,13 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
 
                                 @Override
                                 public void onSuccess() {
-                                    // Completion is signalled only from the success callback of
-                                    // the last index, so if the last entry is a directory or not a
-                                    // .jpg, this branch never runs and the stream never completes.
-                                    if (temp == size - 1) {
-                                        // 复制成功后的操作
-                                        emitter.onNext(new RxMsg(3, MyApplication.getContext().getString(R.string.copy_success)));
-                                        emitter.onComplete();
-                                    }
                                 }
                             });
                         }
                     }
+                    // 复制成功后的操作
+                    emitter.onNext(new RxMsg(3, MyApplication.getContext().getString(R.string.copy_success)));
+                    emitter.onComplete();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     emitter.onError(ex);

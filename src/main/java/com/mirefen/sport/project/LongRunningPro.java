@@ -64,6 +64,7 @@ public class LongRunningPro extends Prostate {
         isFinish = student.currentQs >= cycles;
         if (isFinish) {
             state = ProIml.Status.END;
+            student.isFinish = true;
         }
         XLog.i("lap targetId:" + targetId + ",stu num:" + student.stuNum + ",currentQs:" + student.currentQs + "/" + cycles + ",score:" + score);
         viewIml.updateUI(targetId, currentCount, student.testIndex, new String[]{score}, isFinish ? 0 : 1);

@@ -30,6 +30,7 @@ public class BaseSettingTest extends SettingsSupport {
         click(v, R.id.rb_upload_pc);
         click(v, R.id.rb_sports_meet);
         click(v, R.id.rb_next_group);
+        click(v, R.id.rb_get_curr);
         type(v, R.id.et_device_mac, "AA:BB:CC:DD:EE:FF");
         type(v, R.id.et_socket_ip, "127.0.0.1");
         type(v, R.id.et_request, "api/list");
@@ -55,6 +56,7 @@ public class BaseSettingTest extends SettingsSupport {
         assertFalse(m.isUploadToWeb());
         assertFalse(m.isSportTest());
         assertEquals(4, m.getIncrementType());
+        assertFalse(m.isBest());
         assertEquals("127.0.0.1", m.getSocketServer());
         assertEquals(200, m.interval);
         assertEquals(5, m.autoSaveDelayTime);
@@ -275,6 +277,6 @@ public class BaseSettingTest extends SettingsSupport {
         click(home.getCurrentFragment().getHeadlayout(), R.id.tv_title);
         assertTrue(dialog() instanceof com.mirefen.sport.dialog.AboutusDialog);
         String shown = texts(dialog().getWindow().getDecorView());
-        assertTrue(shown, shown.contains(home.getString(R.string.ui_ver_name2)));
+        assertTrue(shown, shown.contains(home.getString(R.string.ui_ver_name2) + "1.0"));
     }
 }

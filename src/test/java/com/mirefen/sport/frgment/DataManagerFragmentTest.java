@@ -155,6 +155,13 @@ public class DataManagerFragmentTest extends DataSupport {
     @Test
     public void importAndDeleteHeadPhotos() throws Exception {
         openDataManager();
+        // a folder whose last entry is no .jpg still ends the import
+        File docs = new File(usbDisk, "docs");
+        docs.mkdirs();
+        new File(docs, "list.txt").createNewFile();
+        tile(R.string.dbm_import_head_imgs);
+        pickUsb("docs/");
+        assertTrue(waitFor(3000, () -> toasted(home.getString(R.string.copy_success))));
         File photos = new File(usbDisk, "photos");
         photos.mkdirs();
         java.nio.file.Files.write(new File(photos, "S001.jpg").toPath(), new byte[]{1, 2, 3});
@@ -311,7 +318,7 @@ public class DataManagerFragmentTest extends DataSupport {
         char[] b = boys.toString().toCharArray();
         java.util.Arrays.sort(b);
         assertEquals("556", new String(b));
-        assertEquals("66", girls.toString());
+        assertEquals("77", girls.toString());
         assertEquals(null, students().load("X1").getGroupNo());
     }
 

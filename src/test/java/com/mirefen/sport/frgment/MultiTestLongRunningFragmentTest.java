@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** B10 long-run entry with vest tags and B11 lap counting: tag reader on the USB-serial module. */
+/** B10 long-run entry with vest tags, G4 vest renumbering and B11 lap counting: tag reader on the USB-serial module. */
 public class MultiTestLongRunningFragmentTest extends MultiSupport {
     File tags;
 
@@ -57,6 +57,14 @@ public class MultiTestLongRunningFragmentTest extends MultiSupport {
         read(0x1001);
         read(0x1002);
         assertEquals(2, MyDBUtils.getDaoSession().getVestInfoDao().count());
+        // G4: a long press on a vest renumbers it
+        check.recyclerView.getChildAt(1).performLongClick();
+        run(100);
+        ((android.widget.EditText) dialog().findViewById(R.id.et_vest_num)).setText("5");
+        dialog().findViewById(R.id.btn_confirm).performClick();
+        run(300);
+        assertEquals("5", MyDBUtils.getDaoSession().getVestInfoDao().queryBuilder()
+                .where(com.mirefen.sport.db.gen.VestInfoDao.Properties.Card.eq("00001002")).unique().num);
         check.getView().findViewById(R.id.button_confirm).performClick();
         run(300);
         assertTrue(home.getCurrentFragment() == input);
@@ -83,7 +91,8 @@ public class MultiTestLongRunningFragmentTest extends MultiSupport {
         assertEquals(2, a.currentQs);
         assertEquals(android.view.View.VISIBLE, race.headlayout.getCheckBoxSave().getVisibility()); // finished: save offered
         assertTrue(a.testScore.res, a.testScore.res.matches("\\d+:\\d\\d\\.\\d{3}"));
-        assertTrue(texts(race.layout).contains(a.testScore.res));
+        String time = a.testScore.res;
+        assertTrue(texts(race.layout).contains(time));
 
         race.headlayout.getCheckBoxSave().setChecked(true);
         run(300);
@@ -93,6 +102,6 @@ public class MultiTestLongRunningFragmentTest extends MultiSupport {
         List<Score> scores = MyDBUtils.getDaoSession().getScoreDao().queryBuilder()
                 .where(com.mirefen.sport.db.gen.ScoreDao.Properties.StuNum.eq("6001")).list();
         assertEquals(1, scores.size());
-        assertEquals(a.testScore.res, scores.get(0).getRes());
+        assertEquals(time, scores.get(0).getRes());
     }
 }

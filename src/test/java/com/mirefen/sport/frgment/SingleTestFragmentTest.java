@@ -106,6 +106,16 @@ public class SingleTestFragmentTest extends StationSupport {
     }
 
     @Test
+    public void finishedTestIsSavedWhenAutoSaveIsOn() throws Exception {
+        prefs().edit().putBoolean("key_is_auto_save", true).commit();
+        openSingleTest();
+        confirm("2024001");
+        attempt(3000);
+        pass(1200);
+        assertEquals("3000", MyDBUtils.getDaoSession().getScoreDao().loadAll().get(0).res);
+    }
+
+    @Test
     public void cancelledAttemptIsDroppedAndBestIsSavedWithItsStandardGrade() throws Exception {
         prefs().edit().putInt("5key_test_count", 2).commit();
         openSingleTest();

@@ -30,6 +30,8 @@ public class ServerTest extends HardwareSupport {
     @Test
     public void pcStartsStudentAndQueriesStoredScore() throws Exception {
         common.lib.utils.PrefUtils.saveBooleanForKeyUnNotifyChanged("key_is_support_mstsc", true);
+        // a station that has been up for a while (Robolectric's clock starts near 0)
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
         HomeActivity home = startApp();
         home.showFragmentById(R.id.home_button_single_test);
         idle(600);
@@ -43,6 +45,9 @@ public class ServerTest extends HardwareSupport {
             // the student is stored and loaded for testing
             assertNotNull(MyDBUtils.getDaoSession().getStudentDao().load("20240001"));
             assertTrue(texts(home.getWindow().getDecorView()).contains("20240001"));
+            // and the test is started: 300 ms, then the 3 s start delay
+            pass(3600);
+            assertEquals(android.view.View.VISIBLE, home.getCurrentFragment().getView().findViewById(R.id.button_save).getVisibility());
 
             Score score = new Score();
             score.stuNum = "20240001";

@@ -29,7 +29,7 @@ public class VersionUtilTest extends UploadSupport {
         assertTrue(waitFor(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
         PlatformServer.Request ask = server.requests("/jkkc-sports/version-checkUpdate").get(0);
         assertEquals("GET", ask.method);
-        assertTrue(ask.query, ask.query.contains("appId=1002") && ask.query.contains("versionCode="));
+        assertTrue(ask.query, ask.query.contains("appId=1002") && ask.query.contains("versionCode=1"));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("修复上传", org.robolectric.Shadows.shadowOf(offer).getMessage().toString());
 
