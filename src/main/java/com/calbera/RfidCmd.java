@@ -56,6 +56,7 @@ public abstract class RfidCmd implements Comparable<RfidCmd>, Cmd {
         }
 
         this.cmd = cmd;
+        this.data = data;
         this.arg1 = arg1;
         this.arg2 = arg2;
         // The length is stored in one byte, so data longer than 127 bytes gives a negative length
@@ -84,6 +85,7 @@ public abstract class RfidCmd implements Comparable<RfidCmd>, Cmd {
         }
 
         this.cmd = cmd;
+        this.data = data;
 
         cmdBytes = new byte[data.length + 7];
         cmdBytes[0] = _HEAD;
@@ -156,7 +158,7 @@ public abstract class RfidCmd implements Comparable<RfidCmd>, Cmd {
         } else {
             // With a different length the frame is rebuilt. Bytes 0-3 (head, cmd, arg1, arg2) are
             // copied, then the length, data, check byte and end byte are written fresh. this.data
-            // is not updated on this path.
+            // is updated as well.
             byte[] newCmd = new byte[data.length + 7];
 
             int i;
@@ -173,6 +175,7 @@ public abstract class RfidCmd implements Comparable<RfidCmd>, Cmd {
             newCmd[newCmd.length - 2] = checkCRC(newCmd);
             newCmd[newCmd.length - 1] = _END;
             cmdBytes = newCmd;
+            this.data = data;
         }
 
     }
