@@ -20,8 +20,10 @@ import com.mirefen.sport.dialog.FullScreenDialog;
 import com.mirefen.sport.presenter.ScrollingTextViewPresenter;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 将数据写入IC卡的对话框
@@ -51,6 +53,8 @@ public class WriteDataToICCardDialog extends FullScreenDialog implements Callbac
     List<IWriteScore> list;
 
     int count = 0;
+
+    private final Set<String> writtenCards = new HashSet<>();
 
     /**
      * 设置对话框的配色
@@ -82,6 +86,7 @@ public class WriteDataToICCardDialog extends FullScreenDialog implements Callbac
     public WriteDataToICCardDialog  show(List<IWriteScore> list) {
         super.show();
         map.clear();
+        writtenCards.clear();
         count = 0;
         tvTip.setText("");
         tvTitle.setText(title);
@@ -203,9 +208,11 @@ public class WriteDataToICCardDialog extends FullScreenDialog implements Callbac
             if (map.containsKey(cardNum)) {
                 int position = map.get(cardNum);
                 if (position < list.size()) {
-                    // Counts every successful write. A card written twice is counted twice, so
-                    // count can reach the list size before every row is done.
-                    count++;
+                    // Counts each card once. A card written twice is counted only the first
+                    // time, so count reaches the list size only when every row is done.
+                    if (writtenCards.add(cardNum)) {
+                        count++;
+                    }
                     recyclerViewAdapter.addResult(cardNum, RfidCmd.WRITE_SUCCESS);
                     recyclerViewAdapter.notifyItemChanged(position);
                     if (count == list.size()) {
