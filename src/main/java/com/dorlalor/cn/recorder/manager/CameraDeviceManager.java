@@ -23,6 +23,7 @@ public class CameraDeviceManager {
     private final Activity activity;
     private SearchDeviceListAdapter deviceListAdapter;
     private ProgressDialog dialog;
+    private final Handler searchHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Native init and the data path are set here, before any search or connect call uses
@@ -68,7 +69,7 @@ public class CameraDeviceManager {
         BridgeService.setCallBackMessage((did, resultPbuf, result) -> {});
 
         //至少搜索3秒后关闭搜索
-        new Handler(Looper.getMainLooper())
+        searchHandler
                 .postDelayed(() -> stopSearch(consumer), Math.max(delayMillis, DELAY_MILLIS));
         //开始搜索
         new Thread(NativeCaller::StartSearch).start();
@@ -240,6 +241,7 @@ public class CameraDeviceManager {
      * Frees the native layer before stopping the bridge service.
      */
     public void onDestroy() {
+        searchHandler.removeCallbacksAndMessages(null);
         //注销摄像机
         NativeCaller.Free();
         Intent intent = new Intent();
