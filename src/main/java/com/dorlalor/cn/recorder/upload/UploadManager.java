@@ -37,10 +37,10 @@ public class UploadManager {
 
     public UploadManager(Activity activity) {
         this.activity = activity;
-        // The subscription lives as long as the bus and is never disposed, so each new
-        // UploadManager adds another listener.
+        // The subscription ends at the first event posted after the activity is destroyed.
         JKKCBus.getDefault()
                 .toObservable(UploadObject.class)
+                .takeWhile(s -> !activity.isDestroyed())
                 .subscribe(s -> {
                     Log.e("xxx","xxxobservable3");
                     // Only code 200 counts as success; every other code, including the -1 sent by
