@@ -35,9 +35,9 @@ public class UploadTask extends RecursiveTask<Integer> {
             Log.e("JKKC","Thread execute:"+Thread.currentThread().getId());
             // execute() blocks this pool thread until the HTTP call finishes.
             Response<UploadFileResult> response = fileUploadService.uploadFile(file).execute();
-            // A body is only checked after isSuccessful(); an empty successful body would throw
-            // here.
-            if (response.isSuccessful() && response.body().isSuccess()){
+            // A body is only checked after isSuccessful(); an empty successful body counts as a
+            // failure.
+            if (response.isSuccessful() && response.body() != null && response.body().isSuccess()){
                 // Files are deleted unless deleteAfterUpload was stored as false, because the
                 // default is true.
                 if (file.exists() && (Boolean) SPUtil.getData("deleteAfterUpload",true)){
