@@ -29,7 +29,11 @@ public class SDCardUtil {
         try {
             FileReader inputStream = new FileReader(new File(cacheFileDir.getAbsolutePath()+File.separator+name1));
             BufferedReader r = new BufferedReader(inputStream);
-            return r.readLine();
+            try {
+                return r.readLine();
+            } finally {
+                r.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,18 +92,18 @@ public class SDCardUtil {
      */
     public static String getVideoPath(String fileName) {
 
-        // mkdir creates only the last level, so this fails if /AI is missing.
+        // mkdirs also creates /AI if it is missing.
         File fileDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AI/Picture/");
 
         if (!fileDir.exists()) {
-            fileDir.mkdir();
+            fileDir.mkdirs();
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");//设置日期格式
         File newFile = fileDir;
         String VideoPath;
-        // The timestamp is added to the directory path itself, giving a sibling such as
-        // ".../AI/Picture_2024-01-01 10:00:00.avi" that sits outside the Picture folder.
-        VideoPath = newFile.getAbsolutePath() + "_" + sdf.format(new Date(System.currentTimeMillis())) + ".avi";
+        // The file name and timestamp form a file inside the Picture folder, such as
+        // ".../AI/Picture/<fileName>_2024-01-01 10-00-00.avi".
+        VideoPath = new File(newFile, fileName + "_" + sdf.format(new Date(System.currentTimeMillis())) + ".avi").getAbsolutePath();
 
         return VideoPath;
     }
@@ -162,9 +166,9 @@ public class SDCardUtil {
     public static String getVideoPathDir(String name1) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         File AITemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AI/Picture/" + simpleDateFormat.format(new Date()));
-        // mkdir needs /AI/Picture to already exist.
+        // mkdirs also creates /AI/Picture if it is missing.
         if (!AITemp.exists()) {
-            AITemp.mkdir();
+            AITemp.mkdirs();
         }
         String VideoPath;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");//设置日期格式
