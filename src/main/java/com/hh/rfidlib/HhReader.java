@@ -48,8 +48,8 @@ public class HhReader {
     public static final int WRITE = 0X01;
     public static final int READ = 0X02;
 
-    int state = NOTHING;
-    List<Card> list = new ArrayList<>();
+    volatile int state = NOTHING;
+    volatile List<Card> list = new ArrayList<>();
     Runnable rfid = new Runnable() {
         @Override
         public void run() {
@@ -100,12 +100,12 @@ public class HhReader {
     }
 
     public void changeMode(int stat, List<Card> list) {
-        state = stat;
         if (list != null) {
             this.list = list;
         } else {
-            this.list.clear();
+            this.list = new ArrayList<>();
         }
+        state = stat;
     }
 
     public void init() {
@@ -147,7 +147,7 @@ public class HhReader {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-
+                            Log.e("初始化", "初始化失败", e);
                         }
 
                         @Override
@@ -344,7 +344,6 @@ public class HhReader {
                 @Override
                 public void onNext(@NonNull byte[] bytes) {
                     Log.e("read", byte2HexStr(bytes, ""));
-                    cards.clear();
                     EventBus.getDefault().post(new DataEntity(bytes, 3, 0));
                 }
 
@@ -355,7 +354,7 @@ public class HhReader {
 
                 @Override
                 public void onComplete() {
-
+                    cards.clear();
                 }
             });
         }
