@@ -223,7 +223,10 @@ public class RxShenfenReader implements IDCardReader, RxSerial.SerialCallBack {
         if (dir.isFile()) dir.delete();
         dir.mkdirs();
         File img = new File(dir, msg.id_num + ".jpg");
-        if (img.exists() && img.length() > 0) return;
+        if (img.exists() && img.length() > 0) {
+            msg.imgPath = img.getAbsolutePath();
+            return;
+        }
         try (FileOutputStream out = new FileOutputStream(img)) {
             msg.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             msg.imgPath = img.getAbsolutePath();
