@@ -32,7 +32,7 @@ import org.simple.eventbus.EventBus;
 /**
  * Polls a USB ID card reader on an io thread and delivers each card to the main thread: a parsed
  * card is posted to EventBus, an error message is shown as a short toast. One instance is shared
- * through getInstance, and it is cleared when the stream completes.
+ * through getInstance, and it is cleared when the stream completes after close.
  */
 public class RxUSBShenfenReader implements IDCardReader{
     private static RxUSBShenfenReader instance;
@@ -245,7 +245,7 @@ public class RxUSBShenfenReader implements IDCardReader{
                 subscriber.onComplete();
             }
         })
-                .doAfterNext(new Consumer<RxIDCardMsg>() {
+                .doOnNext(new Consumer<RxIDCardMsg>() {
                     @Override
                     public void accept(RxIDCardMsg rxIDCardMsg) throws Exception {
                         if(rxIDCardMsg.cardmsg==null)
@@ -267,9 +267,11 @@ public class RxUSBShenfenReader implements IDCardReader{
                             File imgFile = new File(photoDir, rxIDCardMsg.cardmsg.id_num + ".jpg");
                             FileOutputStream fOut = null;
                             // An existing non-empty photo for the same id is kept and not
-                            // overwritten. In that case imgPath stays unset on this message.
-                            if (imgFile.exists() && imgFile.length() > 0)
+                            // overwritten; the message points to it.
+                            if (imgFile.exists() && imgFile.length() > 0) {
+                                rxIDCardMsg.cardmsg.imgPath = imgFile.getAbsolutePath();
                                 return;
+                            }
                             try {
                                 imgFile.createNewFile();
                                 fOut = new FileOutputStream(imgFile);
@@ -303,9 +305,9 @@ public class RxUSBShenfenReader implements IDCardReader{
                     @Override
                     public void onComplete() {
                         // Clearing instance makes the next getInstance build a fresh reader. An
-                        // older loop completing here also clears the instance that a newer loop is
-                        // still using.
-                        instance = null;
+                        // older loop completing while a newer loop runs leaves the instance alone.
+                        if (!isRun)
+                            instance = null;
                     }
 
                     @Override
