@@ -16,8 +16,8 @@ import library.IDCardRecognition;
 import org.simple.eventbus.EventBus;
 
 /**
- * Wraps IDCardRecognition. Each decoded card is posted to EventBus, and its photo is then saved
- * under photoDir as <id>.jpg.
+ * Wraps IDCardRecognition. Each decoded card has its photo saved under photoDir as <id>.jpg,
+ * and is then posted to EventBus.
  */
 public class RxUSBShenfenReader2 implements IDCardReader{
     private static RxUSBShenfenReader2 instance;
@@ -50,9 +50,7 @@ public class RxUSBShenfenReader2 implements IDCardReader{
                         return;
                     }
                     final  IdCardMsg cardmsg = new IdCardMsg(info);
-                    // The card is posted before the photo is written, so receivers may see imgPath
-                    // unset.
-                    EventBus.getDefault().post(cardmsg);
+                    // The card is posted after the photo is written, so receivers see imgPath set.
                     // If a plain file sits at photoDir it is replaced by a directory. An existing
                     // non-empty photo for the same id is left as it is.
                     if (photoDir != null && cardmsg.bitmap != null) {
@@ -68,9 +66,9 @@ public class RxUSBShenfenReader2 implements IDCardReader{
                         }
                         File imgFile = new File(photoDir, cardmsg.id_num + ".jpg");
                         FileOutputStream fOut = null;
-                        if (imgFile.exists() && imgFile.length() > 0)
-                            return;
-                        try {
+                        if (imgFile.exists() && imgFile.length() > 0) {
+                            cardmsg.imgPath=imgFile.getAbsolutePath();
+                        } else try {
                             imgFile.createNewFile();
                             fOut = new FileOutputStream(imgFile);
                             cardmsg.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -91,6 +89,7 @@ public class RxUSBShenfenReader2 implements IDCardReader{
                             }
                         }
                     }
+                    EventBus.getDefault().post(cardmsg);
                 }
             });
         }
