@@ -258,6 +258,7 @@ public class ShopinReader {
                 }
 
                 if (isContent) {
+                    isContent = false;
                     SendCommand("C3");
                     return;
                 }
@@ -268,7 +269,7 @@ public class ShopinReader {
                 }
                 // An all-zero serial number is treated as no card, so nothing is posted.
                 if (t > 0) {
-                    EventBus.getDefault().post(new DataEntity(SerialNo2, 1, mCurrentSectorIndex * 4 + mCurrentBlockIndex));
+                    EventBus.getDefault().post(new DataEntity(SerialNo2.clone(), 1, mCurrentSectorIndex * 4 + mCurrentBlockIndex));
                 }
                 break;
             }
