@@ -134,12 +134,16 @@ public class HomeActivity extends BaseActivity implements Machine.OnSaveValueCha
     YuYinPresenter yinPresenter;
 
     List<Integer> recordFragmentIDList = new ArrayList<>();
+    /** the page shown before the current one, that is, the page the user came from */
+    private int cameFromId = R.id.button_home;
+    private int shownId = R.id.button_home;
     protected HashMap<Integer, BaseFragment> fragmentHashMap = new HashMap<>();
     LogPresenter mLogPresenter;
     /**
      * 最近显示的fragment
      */
     protected BaseFragment currentFragment;
+    ContentObserver faceIdObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -296,7 +300,7 @@ public class HomeActivity extends BaseActivity implements Machine.OnSaveValueCha
 
             // The face recognition app reports a matched id in the URI fragment. If that provider
             // is absent, registration fails and the exception is ignored.
-            getContentResolver().registerContentObserver(recognitionProviders, true, new ContentObserver(new Handler()) {
+            getContentResolver().registerContentObserver(recognitionProviders, true, faceIdObserver = new ContentObserver(new Handler()) {
                 @Override
                 public void onChange(boolean selfChange, Uri uri) {
                     super.onChange(selfChange, uri);
@@ -332,10 +336,10 @@ public class HomeActivity extends BaseActivity implements Machine.OnSaveValueCha
      */
     public void showPreviousFragment() {
         // The last entry is the fragment on screen now, so the entry before it is the previous
-        // one. This call appends that id again rather than popping, so the history keeps growing
-        // until the home page clears it.
+        // one. Both entries are popped here, and showFragmentById appends the previous id again.
         if (recordFragmentIDList.size() >= 2) {
-            showFragmentById(recordFragmentIDList.get(recordFragmentIDList.size() - 2));
+            recordFragmentIDList.remove(recordFragmentIDList.size() - 1);
+            showFragmentById(recordFragmentIDList.remove(recordFragmentIDList.size() - 1));
         } else {
             showFragmentById(R.id.button_home);
         }
@@ -345,15 +349,16 @@ public class HomeActivity extends BaseActivity implements Machine.OnSaveValueCha
      * 回退的话是否是首页
      */
     public boolean previousIsHome() {
-        // With a single entry, the history started at home. The size must be at least 1 here; an
-        // empty list throws on get(-1).
-        return recordFragmentIDList.size() == 1 || (recordFragmentIDList.get(recordFragmentIDList.size() - 2) == R.id.button_home);
+        // The page the user came from, also after a step back, which pops the history.
+        return cameFromId == R.id.button_home;
     }
 
     /**
      * 根据id显示fragment
      */
     public void showFragmentById(int id) {
+        cameFromId = shownId;
+        shownId = id;
         //记录历史记录
         recordFragmentIDList.add(id);
 
@@ -373,6 +378,7 @@ public class HomeActivity extends BaseActivity implements Machine.OnSaveValueCha
         // changes and IC card callbacks. Exactly one fragment receives these at any time.
         if (baseFragment != null) {
             ft.show(baseFragment).commit();
+            if (id == R.id.button_home) recordFragmentIDList.clear();
             baseFragment.bindHomeActivity(this);
             EventBus.getDefault().register(baseFragment);
             head.setOnHeadClickListener(baseFragment);
@@ -531,6 +537,10 @@ public class HomeActivity extends BaseActivity implements Machine.OnSaveValueCha
 
                 currentFragment = baseFragment;
                 XLog.i("--------------show frg:" + baseFragment.getClass().getSimpleName());
+            } else if (currentFragment != null && currentFragment.isVisible()) {
+                EventBus.getDefault().register(currentFragment);
+                if (Machine.getInstance().useFingerInput)
+                    currentFragment.startFingerPush();
             }
         }
     }
@@ -769,6 +779,7 @@ public class HomeActivity extends BaseActivity implements Machine.OnSaveValueCha
     protected void onDestroy() {
         super.onDestroy();
         Log.i("xxx5", "onDestroy");
+        if (faceIdObserver != null) getContentResolver().unregisterContentObserver(faceIdObserver);
         ICCardReaderPresenter.getInstance().onDestroy();
         // Clearing the whole subscriber map removes every registration, including fragments never
         // unregistered by showFragmentById.

@@ -10,6 +10,7 @@ import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.frgment.BaseSettingFragment;
 import com.mirefen.sport.frgment.HomeFragment;
+import com.mirefen.sport.frgment.QueryFragment;
 
 import org.junit.Test;
 
@@ -59,5 +60,21 @@ public class HomeActivityTest extends AppTest {
             assertTrue(home.getCurrentFragment() instanceof HomeFragment);
         }
         assertEquals(ids.length, opened.size());
+    }
+
+    /** Back steps through the pages in the order they were opened, and not to and fro. */
+    @Test
+    public void backStepsThroughTheHistory() throws Exception {
+        HomeActivity home = startApp();
+        home.showFragmentById(R.id.button_home);
+        home.showFragmentById(R.id.home_button_query);
+        home.showFragmentById(R.id.dbm_lookup_scores);
+        idle(50);
+        home.showPreviousFragment();
+        idle(50);
+        assertTrue(home.getCurrentFragment() instanceof QueryFragment);
+        home.showPreviousFragment();
+        idle(50);
+        assertTrue(home.getCurrentFragment() instanceof HomeFragment);
     }
 }
