@@ -65,9 +65,10 @@ public abstract class AbstractButtonRecyclerViewAdapter extends RecyclerView.Ada
         if (holder.item.imgId > 0) {
             Drawable icon = holder.button.getContext().getResources().getDrawable(holder.item.imgId);
             icon.setBounds(0, 0, 80, 80);
-            // Because a recycled holder keeps its old icon, a row without an icon may still show
-            // the one from its previous item.
+            // A recycled holder keeps its old icon, so a row without an icon clears it below.
             holder.button.setCompoundDrawables(null, icon, null, null);//上边
+        } else {
+            holder.button.setCompoundDrawables(null, null, null, null);
         }
 
         // The listener reads holder.item when clicked, not at bind time, so it follows whatever
