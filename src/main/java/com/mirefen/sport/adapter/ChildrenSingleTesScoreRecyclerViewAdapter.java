@@ -33,6 +33,7 @@ public class ChildrenSingleTesScoreRecyclerViewAdapter extends NationalSingleTes
         for (ProIml proIml:ProjectUtil.getControler().values()) {
             isFinish=proIml.isFinished();
         }
+        holder.tvScore.setText("");
         switch (position) {
             case 0:
                 if (student.testScore.res1 != null)
