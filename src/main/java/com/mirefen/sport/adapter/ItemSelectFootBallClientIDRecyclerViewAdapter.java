@@ -20,6 +20,7 @@ public class ItemSelectFootBallClientIDRecyclerViewAdapter extends ItemSelectCli
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final int id = mValues.get(position);
         holder.rbId.setText(String.valueOf(id));
+        holder.rbId.setOnCheckedChangeListener(null);
         if (id % 2 == 0) {
             holder.rbId.setEnabled(false);
             holder.llItem.setBackgroundColor(Color.GRAY);
@@ -27,6 +28,8 @@ public class ItemSelectFootBallClientIDRecyclerViewAdapter extends ItemSelectCli
             // singleTestClientId 3 checks both 3 and 4.
             holder.rbId.setChecked(id == Machine.getInstance().singleTestClientId + 1);
         } else {
+            holder.rbId.setEnabled(true);
+            holder.llItem.setBackgroundColor(Color.TRANSPARENT);
             holder.rbId.setChecked(id == Machine.getInstance().singleTestClientId);
             // Only checking reports a selection; unchecking is not passed to the listener.
             holder.rbId.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
