@@ -32,8 +32,9 @@ public class NationalSingleTesScoreRecyclerViewAdapter extends SingleTesScoreRec
         if (student == null || TextUtils.isEmpty(student.stuNum) || student.testScore == null) {
             holder.tvScore.setText("");
         } else {
-            // Only positions 0 to 2 set text; a null result or other position leaves the view's
-            // previous text.
+            // The score text is cleared first; only positions 0 to 2 with a non-null result set
+            // new text.
+            holder.tvScore.setText("");
             switch (position) {
                 case 0:
                     if (student.testScore.res1 != null) holder.tvScore.setText(student.testScore.res1);
