@@ -19,7 +19,9 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.bean.MyDbProperty;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Column chooser for Excel export; the first three columns are always included.
@@ -28,6 +30,7 @@ public class SelectCustomExportExcelRecyclerViewAdapter extends RecyclerView.Ada
     protected OnItemClickListener mOnItemClickListener;
     protected List<MyDbProperty> mValues;
     private Drawable backgroundDrawable;
+    private final Set<String> mCheckedNames = new HashSet<>();
 
     public interface OnItemClickListener {
         void onItemClick(MyDbProperty myDbProperty, boolean isSelected);
@@ -76,6 +79,7 @@ public class SelectCustomExportExcelRecyclerViewAdapter extends RecyclerView.Ada
         if (backgroundDrawable == null) {
             backgroundDrawable = holder.llItem.getBackground();
         }
+        holder.cbItem.setOnCheckedChangeListener(null);
         // Rows 0 to 2 are forced on, can't be toggled and are shown grey. Other rows must undo
         // this, since holders are recycled.
         if (position < 3) {
@@ -84,6 +88,7 @@ public class SelectCustomExportExcelRecyclerViewAdapter extends RecyclerView.Ada
             holder.llItem.setEnabled(false);
             holder.llItem.setBackgroundColor(Color.GRAY);
         } else {
+            holder.cbItem.setChecked(mCheckedNames.contains(myDbProperty.name));
             holder.cbItem.setEnabled(true);
             holder.llItem.setEnabled(true);
             holder.llItem.setBackground(backgroundDrawable);
@@ -94,6 +99,11 @@ public class SelectCustomExportExcelRecyclerViewAdapter extends RecyclerView.Ada
         holder.cbItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    mCheckedNames.add(myDbProperty.name);
+                } else {
+                    mCheckedNames.remove(myDbProperty.name);
+                }
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener.onItemClick(myDbProperty, isChecked);
                 }
