@@ -576,6 +576,7 @@ public final class Machine implements SharedPreferences.OnSharedPreferenceChange
             for (int i = 1; i <= testPersonCount; i++)
                 hashSetClientIds.add(String.valueOf(i));
         }
+        waitTime = interval * sendStartCmdCount;
         // Test time defaults per device: 26 and 27 use 180 s, 33 uses 240 s, and 202 uses 390 s.
         // Other types keep the value loaded in the loop above.
         switch (deviceType){            //保存各项目的测试时间
@@ -1689,13 +1690,13 @@ public final class Machine implements SharedPreferences.OnSharedPreferenceChange
                     this.poleNum = PrefUtils.getIntForKey(deviceType + "key_test_pole_num", 1);
                     break;
                 case "key_has_goback_detect_point":
-                    hasPullBackDetectPoint=PrefUtils.getBooleanForKey(this.deviceType + key,false);
+                    hasPullBackDetectPoint=PrefUtils.getBooleanForKey(this.deviceType + "key_has_goback_detect_point",false);
                     break;
                 case "key_show_instructions":
                     this.isShowInstructions = PrefUtils.getBooleanForKey(this.deviceType + "key_show_instructions", true);
                     break;
                 case "key_send_start_cmd_count":
-                    this.sendStartCmdCount = PrefUtils.getIntForKey(this.deviceType + key, 3);
+                    this.sendStartCmdCount = PrefUtils.getIntForKey(this.deviceType + "key_send_start_cmd_count", 3);
                     if(this.sendStartCmdCount<3||this.sendStartCmdCount>6)
                         this.sendStartCmdCount=3;
 
