@@ -20,8 +20,9 @@ public class AntaKidsResponse implements ISyncResponse {
     @Override
     public String getErr() {
         // Maps the server's numeric code in data to a readable message; a code not listed here is
-        // returned as it came. A null data throws, since switch on a null String raises
+        // returned as it came. A null data is returned as null, since switch on a null String raises
         // NullPointerException.
+        if (data == null) return null;
         switch (data){
             case "000": return "参数为空";
             case "100": return "没有权限";

@@ -20,7 +20,8 @@ public class ChongQingResponse implements ISyncResponse {
 
     @Override
     public String getErr() {
-        // Throws on a null data; unknown codes are returned as-is.
+        // A null data is returned as null; unknown codes are returned as-is.
+        if (data == null) return null;
         switch (data) {
             case "000":
                 return "参数为空";

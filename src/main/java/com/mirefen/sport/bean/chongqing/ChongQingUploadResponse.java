@@ -21,6 +21,7 @@ public class ChongQingUploadResponse implements ISyncResponse, IUploadResponse {
     @Override
     public String getErr() {
         // Any change to this code table should be mirrored in ChongQingResponse.
+        if (data == null) return null;
         switch (data) {
             case "000":
                 return "参数为空";

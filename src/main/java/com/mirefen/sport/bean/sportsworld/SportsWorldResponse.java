@@ -63,6 +63,7 @@ public class SportsWorldResponse implements ISyncResponse {
 
     @Override
     public String getErr() {
+        if (data == null) return null;
         switch (data) {
             case "000":
                 return "参数为空";
