@@ -111,7 +111,7 @@ public class HangzhouSurplusUser implements IMakeStudent,IUploadUser{
                 // Strips the prefix plus one separator character, so "TEST_UPLOAD_42" gives "42".
                 String strNum=res.stuNum.substring("TEST_UPLOAD".length()+1);
                 if(MyRegexUtils.checkIsDigit(strNum)){
-                    studentId=Integer.parseInt(strNum);
+                    studentId=Long.parseLong(strNum);
                 }else {
                     // Returning null means the record is not uploaded.
                     return null;
