@@ -22,8 +22,10 @@ public class HuaiAnResponse implements ISyncResponse {
 
     @Override
     public String getErr() {
-        // A null data throws NullPointerException here, because a switch on a String dereferences
-        // it.
+        // A null data is returned as is, because a switch on a String would dereference it.
+        if (data == null) {
+            return null;
+        }
         switch (data) {
             case "000":
                 return "参数为空";
