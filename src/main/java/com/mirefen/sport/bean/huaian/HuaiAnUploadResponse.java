@@ -34,8 +34,9 @@ public class HuaiAnUploadResponse implements ISyncResponse , IUploadResponse {
     }
 
     public String getErr() {
-        // A null data throws NullPointerException, even though getData() itself would fall back to
-        // message.
+        // A null or empty data falls back to message, as getData() does.
+        if (StringUtils.isEmpty(data))
+            return message;
         switch (data) {
             case "000":
                 return "参数为空";
