@@ -21,6 +21,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -206,6 +207,10 @@ public class JdsSocketUtil implements ISocket {
                 }
 
                 emitter.onNext("分页完成，共" + lists.length + "页，正在连接服务器...");
+                if (lists.length == 0) {
+                    emitter.onComplete();
+                    return;
+                }
                 String format = "正在上传第%d页,[%d--%d]/%d,共%d页";
                 // 每一页使用一个新的连接上传
                 for (int pageIndex = 0; pageIndex < lists.length; pageIndex++) {
@@ -411,18 +416,19 @@ public class JdsSocketUtil implements ISocket {
                         StringBuilder stringBuilder = new StringBuilder();
                         // 等待服务器响应数据，以"&"结尾
                         boolean isEnd = false;
+                        ByteArrayOutputStream received = new ByteArrayOutputStream();
                         while (true) {
                             byte[] buffer = new byte[1024];
                             int read = inputStream.read(buffer);
-                            String t = new String(buffer, 0, read, StandardCharsets.UTF_8);
-                            stringBuilder.append(t);
-                            if (t.endsWith("&")) {
+                            received.write(buffer, 0, read);
+                            if (read > 0 && buffer[read - 1] == '&') {
                                 isEnd = true;
                             }
                             if (isEnd) {
                                 break;
                             }
                         }
+                        stringBuilder.append(new String(received.toByteArray(), StandardCharsets.UTF_8));
                         if (stringBuilder.length() > 0) {
                             XLog.i(stringBuilder.toString());
                             // The "&" frame marker is stripped here, and the same unframed text is
