@@ -17,7 +17,7 @@ public class JianKangKuaiCheUser extends HuaiAnUser {
     public IUploadUser makeUploadUser(Score score, String examEvent, String mac) {
         super.makeUploadUser(score, examEvent, mac);
         Student s = score.getStudent();
-        if (s != null)
+        if (s != null && !TextUtils.isEmpty(s.examDate))
             this.UserKey = s.examDate;
         else if (!TextUtils.isEmpty(score.time))
             this.UserKey = String.format("%s-%s", score.time.split(" ")[0], Machine.getInstance().schoolNum);
