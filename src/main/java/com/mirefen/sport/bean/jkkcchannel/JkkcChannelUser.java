@@ -21,10 +21,10 @@ public class JkkcChannelUser {
         this.examNumber = user.getIDNumber();
         this.projectNumber = user.getExamEvent();
         // A null project number throws here. For E014, a score containing ":" is cut to its first
-        // five characters, so "01:23:45" becomes "01.23". A shorter score throws.
+        // five characters, so "01:23:45" becomes "01.23". A shorter score is kept whole.
         if (projectNumber.equals("E014")) {
             if (user.getScore().contains(":")) {
-                this.achievement = user.getScore().substring(0, 5).replace(":", ".");
+                this.achievement = user.getScore().substring(0, Math.min(5, user.getScore().length())).replace(":", ".");
             } else {
                 this.achievement = user.getScore();
             }
