@@ -28,9 +28,9 @@ public class NanJingBingYingUser extends LeWangUser {
         student.classNo = className;
         student.sex = sex;
         student.cardNum = cardNum;
-        // The image address is the fixed prefix followed by picPath. If picPath is null, the URL
-        // ends in "null".
-        student.imageUrl = head_url+picPath;
+        // The image address is the fixed prefix followed by picPath. If picPath is null, no URL
+        // is set.
+        student.imageUrl = picPath == null ? null : head_url+picPath;
         student.idCardNo = idno;
 
         return student;
