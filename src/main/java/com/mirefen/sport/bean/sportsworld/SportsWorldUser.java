@@ -124,6 +124,7 @@ public class SportsWorldUser implements IUploadUser {
             }
         } catch (Exception e) {
             // 解析失败时返回已换算的部分
+            XLog.e("Error: parse res failed, res:" + result.getRes(), e);
         }
 
         return values;
