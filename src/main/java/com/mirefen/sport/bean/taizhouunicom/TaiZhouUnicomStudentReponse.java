@@ -14,7 +14,7 @@ public class TaiZhouUnicomStudentReponse extends TaiZhouUnicomBaseResponse {
         public List<TaiZhouUnicomStudent> detailList;
     }
 
-    public class TaiZhouUnicomStudent {
+    public static class TaiZhouUnicomStudent {
         public int id;
         public String name;
         /**
