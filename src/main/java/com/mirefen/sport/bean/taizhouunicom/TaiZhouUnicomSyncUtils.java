@@ -238,10 +238,10 @@ public class TaiZhouUnicomSyncUtils {
 
                             ArrayList<Student> list = new ArrayList<>();
                             for (TaiZhouUnicomStudentReponse.TaiZhouUnicomStudentRow studentRow : taiZhouUnicomStudentReponse.rows) {
-                                // An empty detailList stops reading this class's remaining rows,
-                                // not just this row.
+                                // An empty detailList skips only this row; the class's remaining
+                                // rows are still read.
                                 if (studentRow.detailList == null || studentRow.detailList.size() == 0)
-                                    break;
+                                    continue;
                                 int k = 0;
                                 for (TaiZhouUnicomStudentReponse.TaiZhouUnicomStudent taiZhouUnicomStudent : studentRow.detailList) {
                                     k++;
@@ -282,16 +282,16 @@ public class TaiZhouUnicomSyncUtils {
                 } catch (Throwable e) {
                     e.printStackTrace();
                     XLog.i("Throwable:" + e);
-                    // Network errors are found by message text. getMessage may be null, in which
-                    // case this throws inside catch.
-                    if (e.toString().startsWith("java.net.") || e.getMessage().startsWith("java.net.")||e.getMessage().endsWith("(No route to host)")) {
+                    // Network errors are found by message text. getMessage may be null, so it is
+                    // checked before use.
+                    if (e.toString().startsWith("java.net.") || (e.getMessage() != null && (e.getMessage().startsWith("java.net.")||e.getMessage().endsWith("(No route to host)")))) {
                         XLog.i("------network error");
                         emitter.onError(new Error(String.format("同步学生失败，网络错误:%s", e.getMessage())));
                         return;
                     }
 
                     // JSON parse failures get the localized parser error string.
-                    if(e.getMessage().startsWith("com.google.gson.JsonSyntaxException")){
+                    if(e.toString().startsWith("com.google.gson.JsonSyntaxException")){
                         emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_parser_error),e.toString())));
                         return;
                     }
