@@ -6,6 +6,7 @@ import android.util.Log;
 import com.blankj.utilcode.util.ToastUtils;
 import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.IMakeStudent;
@@ -184,13 +185,17 @@ public final class YiDongDigitalSyncUtils {
                         YiDongDigitalResponse response3 = new Gson().fromJson(result3,
                                 YiDongDigitalResponse.class);
                         List<IMakeStudent> data = response3.getIStudents();
-                        // An empty page stops the whole run. Later pages are skipped, the
-                        // sync-return request is never sent, and the stream is left without
-                        // onComplete or onError. The toast lists the ids only when there are 10 or
-                        // fewer, to keep it short.
+                        // An empty first page stops the whole run. Later pages are skipped, the
+                        // sync-return request is never sent, and the stream completes. An empty
+                        // later page counts its ids as failed and the run goes on. The toast lists
+                        // the ids only when there are 10 or fewer, to keep it short.
                         if (data == null || data.size() == 0) {
                             XLog.i("sync student is empty");
                             XLog.i("syncStudent:" + result3);
+                            if (i > 0) {
+                                failedSet.addAll(idsArr[i]);
+                                continue;
+                            }
                             if (ids.size() <= 10) {
                                 Set<String> set = new HashSet<>();
                                 set.addAll(ids);
@@ -202,6 +207,7 @@ public final class YiDongDigitalSyncUtils {
                             // The short pause gives the type 4 message time to reach the main
                             // thread before the method returns.
                             Thread.sleep(300);
+                            emitter.onComplete();
                             return;
                         }
                         XLog.i("data size:" + data.size());
@@ -280,11 +286,11 @@ public final class YiDongDigitalSyncUtils {
                 } catch (Throwable t) {
                     t.printStackTrace();
                     XLog.i("sync post Exception:" + t);
-                    // Errors are classified by text. Gson parse failures are matched by message
-                    // prefix, and network failures by class-name prefix "java.net." or a "No route
+                    // Errors are classified by type and text. Gson parse failures are matched by
+                    // type, and network failures by class-name prefix "java.net." or a "No route
                     // to host" message. Anything else falls through to the generic sync-failed
                     // text.
-                    if (t.getMessage() != null && t.getMessage().startsWith("com.google.gson.JsonSyntaxException")) {
+                    if (t instanceof JsonSyntaxException) {
                         emitter.onError(new Error("Gson 数据解释异常"));
                         return;
                     }
@@ -353,8 +359,8 @@ public final class YiDongDigitalSyncUtils {
 
     /**
      * Single-request variant. It sends every id in one student request with no paging, inserts the
-     * students on the main thread, and never posts the sync-return request. Errors are swallowed
-     * by the empty onError.
+     * students on the main thread, and never posts the sync-return request. Errors are logged
+     * and shown as a toast by onError.
      */
     public static void getSyncStudentList2() {
         XLog.i("-----sync student list");
@@ -491,7 +497,9 @@ public final class YiDongDigitalSyncUtils {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        XLog.i("sync student list error:" + e);
+                        ToastUtils.showShort(e.getMessage() == null ? e.toString() : e.getMessage());
                     }
 
                     @Override
