@@ -62,10 +62,10 @@ public class ZhongJiaoKeHaoSyncUtils {
                 try {
                     syncSchoolResult = x.http().postSync(params, String.class);
                     ZhongJiaoKeHaoSchoolResponse schoolResponse = new Gson().fromJson(syncSchoolResult, ZhongJiaoKeHaoSchoolResponse.class);
-                    // A null parse result returns without onNext or onComplete. The stream then
-                    // stays silent and the callback is never called.
+                    // A null parse result is passed on as an error, so the callback is still
+                    // called.
                     if(schoolResponse==null)
-                        return;
+                        throw new IllegalStateException("学校数据为空");
                     emitter.onNext(schoolResponse);
                 } catch (Throwable e) {
                     XLog.i("Throwable:" + e);
