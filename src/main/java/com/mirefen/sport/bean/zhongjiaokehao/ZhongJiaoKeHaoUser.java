@@ -48,9 +48,9 @@ public class ZhongJiaoKeHaoUser implements IUploadUser {
                 break;
             case 4:
                 // Keeps one digit after the point without rounding, e.g. "8.47" becomes "8.4". A
-                // result with no point gives i = -1 and keeps just its first character.
+                // result with no point is kept whole.
                 int i = score.res.indexOf(".");
-                String res = score.res.substring(0, i + 2);
+                String res = i < 0 ? score.res : score.res.substring(0, i + 2);
                 ScoreItem item4;
                 // The code depends on the exact project name string, so any other name falls to
                 // the second code.
