@@ -67,18 +67,18 @@ public final class MyDBUtils extends DbUtils {
      * @return
      */
     public static DaoSession getDaoSession() {
-        // This is double-checked creation. Only the assignment is locked, so two threads can each
-        // open a helper. loadMapping runs again for every caller that saw null.
+        // This is double-checked creation. The whole creation is locked, so only one helper is
+        // opened and loadMapping runs once.
         if (daoSession == null) {
-            String dbPath = getDataBasePath(MyApplication.getApplication(), DB_NAME);
-            MyDaoMaster.MyOpenHelper helper = new MyDaoMaster.MyOpenHelper(MyApplication.getApplication(), dbPath);
-            Database db = helper.getWritableDb();
             synchronized (lock) {
                 if (daoSession == null) {
+                    String dbPath = getDataBasePath(MyApplication.getApplication(), DB_NAME);
+                    MyDaoMaster.MyOpenHelper helper = new MyDaoMaster.MyOpenHelper(MyApplication.getApplication(), dbPath);
+                    Database db = helper.getWritableDb();
                     daoSession = new MyDaoMaster(db).newSession();
+                    loadMapping();
                 }
             }
-            loadMapping();
         }
         return daoSession;
     }
@@ -200,8 +200,8 @@ public final class MyDBUtils extends DbUtils {
     }
 
     /**
-     * This swaps the shared session to another database file without closing the old database and
-     * without reloading mappings.
+     * This swaps the shared session to another database file, closing the old database and
+     * reloading mappings.
      */
     public static void refresh(String dbName) {
         String dbPath = getDataBasePath(MyApplication.getApplication(), dbName);
@@ -209,9 +209,11 @@ public final class MyDBUtils extends DbUtils {
         Database db = helper.getWritableDb();
         if (daoSession != null) {
             getDaoSession().clear();
+            daoSession.getDatabase().close();
         }
 
         daoSession = new MyDaoMaster(db).newSession();
+        loadMapping();
     }
 
     /***
@@ -427,19 +429,27 @@ public final class MyDBUtils extends DbUtils {
     public static Set<String> getGradeLevelSet(Class tableClass) {
         Set<String> set = new HashSet<>();
         String sql = "select distinct gradeId from " + tableClass.getSimpleName();
+        Cursor c = null;
         try {
-            Cursor c = MyDBUtils.getCursor(sql);
+            c = MyDBUtils.getCursor(sql);
             while (c.moveToNext()) {
                 for (int i = 0; i < c.getColumnCount(); i++) {
                     // The inner loop only ever reads column 0, so it just repeats the add. Only
                     // the first character of each gradeId is kept, and a null or empty gradeId
-                    // throws and ends the scan.
-                    set.add(c.getString(0).substring(0, 1));
+                    // is skipped.
+                    String gradeId = c.getString(0);
+                    if (TextUtils.isEmpty(gradeId)) {
+                        continue;
+                    }
+                    set.add(gradeId.substring(0, 1));
                 }
             }
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return set;
     }
