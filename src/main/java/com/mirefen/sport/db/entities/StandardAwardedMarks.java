@@ -105,11 +105,10 @@ public class StandardAwardedMarks implements Comparable<StandardAwardedMarks> {
     }
 
     /**
-     * Needs setFloatValue on both sides first. The difference is cut to int, so values under 1
-     * apart compare equal: 2.9 vs 2.1 gives (int)0.8 = 0.
+     * Needs setFloatValue on both sides first. Orders by the stored float value, ascending.
      */
     @Override
     public int compareTo(@NonNull StandardAwardedMarks standardAwardedMarks) {
-        return (int) (this.floadValue - standardAwardedMarks.floadValue);
+        return Float.compare (this.floadValue, standardAwardedMarks.floadValue);
     }
 }
