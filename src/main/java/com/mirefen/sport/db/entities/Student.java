@@ -329,9 +329,9 @@ public class Student implements Cloneable, IWriteUser {
 	}
 
 	public void scoreTotalPrepare() {
-		// Needs an attached session, because getScoreList is not used here. It reads the field
-		// directly and throws NullPointerException if the list has not been loaded yet or was
-		// reset.
+		// Goes through getScoreList, so it needs an attached session when the list has not been
+		// loaded yet or was reset.
+		List<Score> scoreList = getScoreList();
 		for (int i = 0; i < scoreList.size(); i++) {
 			scoreList.get(i).setFloatValues();
 		}
