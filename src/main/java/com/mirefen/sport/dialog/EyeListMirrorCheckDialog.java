@@ -183,15 +183,15 @@ public class EyeListMirrorCheckDialog extends FullScreenDialog implements RadioG
         switch (view.getId()) {
             case R.id.rl_close:
                 dismiss();
-                student.testScore.res2=leftRes+" "+rightRes;
+                if (student!=null&&student.testScore!=null) student.testScore.res2=leftRes+" "+rightRes;
                 break;
             case R.id.btn_cancel:
                 dismiss();
-                student.testScore.res2=leftRes+" "+rightRes;
+                if (student!=null&&student.testScore!=null) student.testScore.res2=leftRes+" "+rightRes;
                 break;
             case R.id.btn_confirm:
                 dismiss();
-                student.testScore.res2=leftRes+" "+rightRes;
+                if (student!=null&&student.testScore!=null) student.testScore.res2=leftRes+" "+rightRes;
                 break;
         }
     }
