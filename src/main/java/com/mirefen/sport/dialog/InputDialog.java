@@ -116,10 +116,11 @@ public class InputDialog extends FullScreenDialog {
 		// Concatenating with "" turns serialNum into text so setText takes the string overload,
 		// not a resource id.
 		tv_num.setText(student.serialNum + "");
-		// With no score the field keeps whatever the last student showed, since it is not cleared
-		// here.
+		// With no score the field is cleared, so it does not keep whatever the last student showed.
 		if (student.getScore() != null)
 			et_res.setText(student.getScore().getRes() == null ? "" : student.getScore().getRes());
+		else
+			et_res.setText("");
 		this.callback = callback;
 	}
 
