@@ -68,10 +68,14 @@ public class PoleNumDialog extends FullScreenDialog {
                     return;
                 }
 
-                // Non-digit input is silently ignored and the dialog still closes. Very long digit
-                // strings make parseInt throw NumberFormatException.
+                // Non-digit input is silently ignored and the dialog still closes. Digit
+                // strings outside the int range are ignored the same way.
                 if (MyRegexUtils.checkIsDigit(poleNum)) {
-                    Machine.getInstance().setPoleNum(Integer.parseInt(poleNum));
+                    try {
+                        Machine.getInstance().setPoleNum(Integer.parseInt(poleNum));
+                    } catch (NumberFormatException e) {
+                        // Out of int range: keep the current value.
+                    }
                 }
                 dismiss();
                 break;
