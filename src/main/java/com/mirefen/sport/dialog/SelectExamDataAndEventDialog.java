@@ -129,9 +129,9 @@ public class SelectExamDataAndEventDialog extends FullScreenDialog {
                 dismiss();
                 break;
             case R.id.tv_time: // 选择时间
-                // Calendar.MONTH is zero-based and unpadded, so January 5 shows as 202405; the
-                // picker callback then rewrites it in yyyyMMdd.
-                tvTime.setText(String.format("%s%s%s", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)));
+                // The current selection is shown as yyyyMMdd; the picker callback then rewrites it
+                // in yyyyMMdd.
+                tvTime.setText(DateFormat.format("yyyyMMdd", calendar));
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
