@@ -161,7 +161,7 @@ public class SelectMultiTestClientIDDialog extends FullScreenDialog implements I
         int id = buttonView.getId();
         if (id == R.id.cb_use_cache) {
             Machine.getInstance().setUseIDCache(isChecked);
-            hashSet.clear();
+            hashSet = new HashSet<>();
             if (isChecked) {
                 //选中,选中缓存
                 hashSet = Machine.getInstance().getHashSSaveSetClientIds();
