@@ -98,7 +98,7 @@ public class SetFoulDialog extends FullScreenDialog {
             tvScoreType.setText(mContext.getString(R.string.ui_newest_score));
         }
         // With no testScore the adapter is never created, so adapter stays null. Confirm then
-        // reads adapter.foulPosition on a null adapter.
+        // skips the callback.
         if (student.testScore == null) {
             return;
         }
@@ -137,7 +137,7 @@ public class SetFoulDialog extends FullScreenDialog {
         // callback is skipped.
         switch (view.getId()) {
             case R.id.button_confirm:
-                if (this.mFoulCallBack != null) {
+                if (this.mFoulCallBack != null && adapter != null) {
                     mFoulCallBack.onFoulConfirm(this.student, adapter.foulPosition);
                 }
                 break;
