@@ -565,18 +565,33 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
                 }
 
                 //保存角度
-                SPUtils.getInstance().put("ANGLE", et_angle.getText().toString().trim());
+                if (Machine.getInstance().deviceType == 5) {
+                    String angleStr = et_angle.getText().toString().trim();
+                    if (!MyRegexUtils.checkIsValue(angleStr)) {
+                        ToastUtils.showShort(R.string.msg_value_out_of_range);
+                        return;
+                    }
+                    SPUtils.getInstance().put("ANGLE", angleStr);
+                }
 
-                // The foul fields never block saving. A value that fails the check or parsing is
-                // silently skipped and the old one is kept.
+                // The foul fields block saving only while their row is shown. When it is hidden, a
+                // value that fails the check or parsing is skipped and the old one is kept.
                 String maxDeductStr = etFoulDeductMaxCount.getText().toString().trim();
+                boolean foulShown = llFoul.getVisibility() == View.VISIBLE;
 
                 if (MyRegexUtils.checkIsDigit(maxDeductStr)) {
                     try {
                         int max = Integer.parseInt(maxDeductStr);
                         Machine.getInstance().setMaxFoulCount(max);
                     } catch (NumberFormatException e) {
+                        if (foulShown) {
+                            ToastUtils.showShort(R.string.msg_value_out_of_range);
+                            return;
+                        }
                     }
+                } else if (foulShown) {
+                    ToastUtils.showShort(R.string.msg_value_out_of_range);
+                    return;
                 }
                 String deductStr = etFoulDeduct.getText().toString().trim();
                 if (MyRegexUtils.checkIsValue(deductStr)) {
@@ -584,7 +599,14 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
                         float deduct = Float.parseFloat(deductStr);
                         Machine.getInstance().setFoulDeduct(deduct);
                     } catch (NumberFormatException e) {
+                        if (foulShown) {
+                            ToastUtils.showShort(R.string.msg_value_out_of_range);
+                            return;
+                        }
                     }
+                } else if (foulShown) {
+                    ToastUtils.showShort(R.string.msg_value_out_of_range);
+                    return;
                 }
 
                 ToastUtils.showShort(R.string.msg_save_success);
@@ -599,6 +621,9 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.sp_person_count:
+                if (Machine.getInstance().isSingleTest) {
+                    break;
+                }
                 // Each spinner position indexes the array its adapter was built from, so the
                 // arrays must stay in the same order as the spinner items.
                 int count = Integer.parseInt(personCounts[position]);
