@@ -109,16 +109,19 @@ public class Command {
         List<byte[]> map = new ArrayList<>();
         int start = 0;
 
-        // A frame runs from the last 0x55 seen up to and including each 0xAA.
+        // A frame runs from a 0x55 over the byte count given by its length byte and must end
+        // with 0xAA; scanning resumes after the frame.
         for (int i = 0; i < data.length; i++) {
             switch (data[i]) {
                 case (byte) 0x55:
                     start = i;
-                    break;
-
-                case (byte) 0xAA:
-                    int end = i + 1;
-                    map.add(Arrays.copyOfRange(data, start, end));
+                    if (i + 1 < data.length) {
+                        int end = i + (data[i + 1] & 0xFF) + 3;
+                        if (end <= data.length && data[end - 1] == (byte) 0xAA) {
+                            map.add(Arrays.copyOfRange(data, start, end));
+                            i = end - 1;
+                        }
+                    }
                     break;
 
             }
@@ -261,6 +264,8 @@ public class Command {
         commend.setSource_id(source_id);//设备id
         commend.setTarget_id(target_id);//组id
         commend.data = data;//附加数据
+        commend.setLength((byte) (data == null ? 4 : data.length + 4));
+        commend.autoCheck();
         return commend;
     }
 
