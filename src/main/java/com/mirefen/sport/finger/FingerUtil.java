@@ -241,7 +241,8 @@ public final class FingerUtil {
 
             @Override
             protected void onError(Throwable ex, boolean isCallbackError) {
-
+                Log.e("USB", "send:" + ex);
+                postCommFail(cmd);
             }
         };
         x.task().start(task);
@@ -255,12 +256,15 @@ public final class FingerUtil {
     private void readTemplate(int num) {
         boolean w_blRet = false;
         int w_nTemplateNo = num;
-        memset(m_TemplateData, (byte) 0, 900);
+        m_TemplateData = new byte[900];
         InitPacket((short) 266, true);
         SetDataLen((short) 2);
         SetCmdData((short) w_nTemplateNo, true);
         AddCheckSum(true);
-        USB_SendPacket((short) 266);
+        if (!USB_SendPacket((short) 266)) {
+            postCommFail((short) 266);
+            return;
+        }
         // A non-zero return code in the first reply ends the read and reports that reply.
         if (GetRetCode() != 0) {
             DisplayResponsePacket((short) 266);
@@ -270,6 +274,7 @@ public final class FingerUtil {
         int w_nLen;
         if ((GetCmdData(false)) != 570) {
             w_nLen = GetCmdData(false);
+            if (w_nLen > m_TemplateData.length) m_TemplateData = new byte[w_nLen];
 
             int w_nBufOffset = 0;
             do {
@@ -282,8 +287,8 @@ public final class FingerUtil {
                         if (GetDataLen() > 502) {
                             SetCmdData((short) 1, true);
                             SetCmdData((short) 112, false);
-                            w_blRet = false;
-                            break;
+                            DisplayResponsePacket((short) 266);
+                            return;
                         } else {
                             // The payload starts after the 6-byte header and the two data words,
                             // at offset 10. Its size is the data length minus those 4 bytes.
@@ -296,8 +301,8 @@ public final class FingerUtil {
                             w_nBufOffset += GetDataLen() - 4;
                         }
                     } else {
-                        w_blRet = false;
-                        break;
+                        DisplayResponsePacket((short) 266);
+                        return;
                     }
                 } else
                     break;
@@ -307,7 +312,7 @@ public final class FingerUtil {
             w_blRet = USB_ReceiveDataPacket((short) 266);
 
             // A 570-byte template is copied from offset 10 even if the receive failed, but then
-            // nothing is reported.
+            // only a failure is reported.
             System.arraycopy(
                     m_abyPacket,
                     10,
@@ -315,10 +320,16 @@ public final class FingerUtil {
                     0,
                     570);
         }
-        if (!w_blRet)
+        if (!w_blRet) {
+            postCommFail((short) 266);
             return;
+        }
 
         DisplayResponsePacket((short) 266);
+    }
+
+    private void postCommFail(short cmd) {
+        EventBus.getDefault().post(new FinMsg(cmd, (short) 1, (short) 0, null, "Result : Fail\r\nCommunication Error"));
     }
 
     /**
@@ -460,7 +471,7 @@ public final class FingerUtil {
      * gives 508.
      */
     private short GetDataPacketLen() {
-        short w_wPacketLen = (short) (((m_abyPacket[5] << 8) & 0xFF00) | ((m_abyPacket[4] & 0xFF) + 6));
+        short w_wPacketLen = (short) ((((m_abyPacket[5] << 8) & 0xFF00) | (m_abyPacket[4] & 0xFF)) + 6);
         return w_wPacketLen;
     }
 
@@ -1032,7 +1043,7 @@ public final class FingerUtil {
                 if (w_nRet == 0) {
                     // Low byte 161 returns without posting any FinMsg, so no result reaches the
                     // listeners.
-                    if (LOBYTE(w_nData) == 161) {
+                    if (LOBYTE(w_nData) == (byte) 161) {
                         String.format("Result : Download Success\r\nInput your finger");
 
                         return;
