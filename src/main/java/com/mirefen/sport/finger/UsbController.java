@@ -90,7 +90,7 @@ public class UsbController {
         mConnState.onUsbConnected();
     }
 
-    public void uninit() {
+    public synchronized void uninit() {
         if (mConnection != null) {
             mConnection.releaseInterface(mInterface);
             mConnection.close();
