@@ -242,9 +242,11 @@ public class AdjustHDMIPresentation extends Presentation {
             tagPosition(tvBottomLeft);
             tagPosition(tvBottomRight);
             tagPosition(tvCenter);
-            // Requires textViewPresenter to be set. Only the three-argument constructor assigns
+            // Skipped unless textViewPresenter is set. Only the three-argument constructor assigns
             // it.
-            textViewPresenter.updateResult("dm.density:" + dm.density + ",dm.widthPixels:" + dm.widthPixels + ",dm.heightPixels:" + dm.heightPixels);
+            if (textViewPresenter != null) {
+                textViewPresenter.updateResult("dm.density:" + dm.density + ",dm.widthPixels:" + dm.widthPixels + ",dm.heightPixels:" + dm.heightPixels);
+            }
 
         }
     };
@@ -258,15 +260,18 @@ public class AdjustHDMIPresentation extends Presentation {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This also depends on textViewPresenter being non-null, so a presentation built with the
-        // two-argument constructor must have it assigned before onCreate runs.
-        textViewPresenter.updateResult("Presentation onCreate method");
+        // Skipped when textViewPresenter is null, as with the two-argument constructor.
+        if (textViewPresenter != null) {
+            textViewPresenter.updateResult("Presentation onCreate method");
+        }
         setContentView(R.layout.layout_e2);
         // ButterKnife must bind after setContentView, or the @BindView fields stay null.
         ButterKnife.bind(this);
 
         layout.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
-        textViewPresenter.updateResult("Presentation setContentView ok");
+        if (textViewPresenter != null) {
+            textViewPresenter.updateResult("Presentation setContentView ok");
+        }
 
 
         Log.i("xxx", "---2 dm:" + dm.density + ",dm.widthPixels:" + dm.widthPixels + ",dm.heightPixels:" + dm.heightPixels + ",dm.density:" + dm.density);
@@ -787,7 +792,7 @@ public class AdjustHDMIPresentation extends Presentation {
         Log.i("xxx", "---2 dm:" + dm.density + ",dm.widthPixels:" + dm.widthPixels + ",dm.density:" + dm.heightPixels + ",dm.density:" + dm.density + ",display:"+display.getName()
         +",string:"+dm.toString());
         // mmToDp is fixed at construction time and is used by getDpByMM and updateESize.
-        mmToDp = Math.pow(dm.widthPixels / dm.xdpi, dm.density) * 25.4;
+        mmToDp = dm.xdpi / 25.4;
     }
 
     /**
@@ -851,7 +856,7 @@ public class AdjustHDMIPresentation extends Presentation {
     }
 
     /**
-     * Stops only the countdown; the repeating Timer from startTimer keeps running.
+     * Stops the countdown and the repeating Timer from startTimer.
      */
     public void closeTimer() {
         if (delayCountDownTimer != null) {
@@ -859,6 +864,16 @@ public class AdjustHDMIPresentation extends Presentation {
             delayCountDownTimer = null;
 
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        closeTimer();
+        super.onStop();
     }
 
     class DelayCountDownTimer extends CountDownTimer {
@@ -869,7 +884,7 @@ public class AdjustHDMIPresentation extends Presentation {
         @Override
         public void onTick(long millisUntilFinished) {
             // mSize is shown as it is at each tick.
-            Toast.makeText(getContext(), "Size:" + mSize, Toast.LENGTH_SHORT);
+            Toast.makeText(getContext(), "Size:" + mSize, Toast.LENGTH_SHORT).show();
             Log.i("xxx", "size:" + mSize);
         }
 
