@@ -152,9 +152,9 @@ public class AdvancedSettingFragment extends BaseFragment implements IFingerprin
 
     @Override
     public void onFindFingerprintItem(FingerprintItem fingerprintItem) {
-        // Found items are appended without sorting, and only the last position is refreshed.
+        // Found items are appended without sorting, and the adapter is told of an insertion at the last position.
         list.add(fingerprintItem);
-        adapter.notifyItemChanged(list.size() - 1);
+        adapter.notifyItemInserted(list.size() - 1);
     }
 
     @Override
@@ -165,13 +165,14 @@ public class AdvancedSettingFragment extends BaseFragment implements IFingerprin
             return;
         }
         // 删除项
+        final int id = list.get(position).id;
         CommonDialog dialog = new CommonDialog(mContext);
         dialog.setTitle(mContext.getString(R.string.ui_delete_fingerprint)).setTip(String.format(mContext.getString(R.string.ui_delete_fingerprint_of_id), String.valueOf(list.get(position).id), list.get(position).name)).show(new CommonDialog.ConfirmCallBack() {
             @Override
             public void onConfirm() {
-                // The list is read again on confirm, so if it changed while the dialog was open,
-                // this position may hold a different fingerprint.
-                fingerprintPresenter.deleteById(list.get(position).id);
+                // The id is taken when the dialog opens, so the fingerprint shown is the one
+                // deleted even if the list changed while the dialog was open.
+                fingerprintPresenter.deleteById(id);
             }
         });
 
