@@ -201,9 +201,10 @@ public abstract class BaseFragment extends Fragment implements Headlayout.OnHead
                     case MotionEvent.ACTION_MOVE:
                         x = event.getX();
                         y = event.getY();
-                        if (x - startX >= 100 && Math.abs(y - startY) < 50) {
-                            // Fires on every MOVE event past the threshold, so one long swipe can
-                            // call onGoBackClick several times.
+                        if (touchFlag && x - startX >= 100 && Math.abs(y - startY) < 50) {
+                            // Fires once per swipe; touchFlag stays cleared until the next
+                            // ACTION_DOWN.
+                            touchFlag = false;
                             onGoBackClick(headlayout);
                         }
                         break;
