@@ -38,6 +38,10 @@ public class CameraView extends FrameLayout {
         mCallbacks.add(callback);
     }
 
+    public void removeCallback(Callback callback) {
+        mCallbacks.remove(callback);
+    }
+
     public void start() {
         Log.w("CameraView", "no camera found");
     }

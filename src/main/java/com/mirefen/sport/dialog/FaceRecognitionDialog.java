@@ -249,6 +249,7 @@ public class FaceRecognitionDialog extends FullScreenDialog {
                             // shown and nothing is sent.
                             if (request instanceof NoneRequest) {
                                 ToastUtils.showShort(((NoneRequest) request).getErr());
+                                mBaseFragment.hideLoading();
                                 return;
                             }
 

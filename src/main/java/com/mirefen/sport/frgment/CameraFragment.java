@@ -139,6 +139,7 @@ public class CameraFragment extends BaseFragment implements AspectRatioFragment.
                     // nothing is sent.
                     if (iSyncRequest instanceof NoneRequest) {
                         ToastUtils.showShort(((NoneRequest) iSyncRequest).getErr());
+                        hideLoading();
                         return;
                     }
                     RequestParams requestParams = iSyncRequest.getRequestParams();
@@ -225,6 +226,7 @@ public class CameraFragment extends BaseFragment implements AspectRatioFragment.
     public void onPause() {
         // Stops the preview when paused; onResume starts it again through onHiddenChanged.
         camera.stop();
+        camera.removeCallback(mCallback);
         super.onPause();
     }
 
