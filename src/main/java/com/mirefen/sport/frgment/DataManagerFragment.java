@@ -258,12 +258,16 @@ public class DataManagerFragment extends BaseFragment {
                         newJKKCRequest();
                         break;
                     case "武汉乐跑":
-                        // Gson returns null for an empty body, so response.getStatus() would then
-                        // throw. A status of 1 means the data field holds a file URL to download.
+                        // Gson returns null for an empty body, which is reported as no data.
+                        // A status of 1 means the data field holds a file URL to download.
                         x.http().post(new LePaoRequest().getRequestParams(), new Callback.CommonCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 LePaoResponse response = new Gson().fromJson(result, LePaoResponse.class);
+                                if (response == null) {
+                                    ToastUtils.showShort("无数据");
+                                    return;
+                                }
                                 if (response.getStatus() == 1) {
                                     lepaoDeal(response.getData());
                                 } else {
@@ -276,7 +280,7 @@ public class DataManagerFragment extends BaseFragment {
                                 ToastUtils.showShort(ex.getMessage());
                                 // Log.e throws NullPointerException when the message is null, for
                                 // example an exception that has no detail text.
-                                Log.e("lepao", ex.getMessage());
+                                Log.e("lepao", String.valueOf(ex.getMessage()));
                             }
 
                             @Override
@@ -608,10 +612,6 @@ public class DataManagerFragment extends BaseFragment {
                     }
                 });
             } else {
-                // The roster is wiped before the request is sent, so a failed or empty reply
-                // leaves no students at all.
-                dataManagerPresenter.deleteAllStudents();
-                onHiddenChanged(false);
                 showLoading();
                 SocketManage.getInstance().requestSchoolByRxJava(Machine.getInstance().socketServer, json, new SocketUtil.SocketDataListener() {
                     @Override
@@ -640,6 +640,7 @@ public class DataManagerFragment extends BaseFragment {
                                     student.setClassName("示例单位");
                                     studentList.add(student);
                                 }
+                                dataManagerPresenter.deleteAllStudents();
                                 // 保存新数据
                                 MyDBUtils.getDaoSession().getStudentDao().insertOrReplaceInTx(studentList);
                                 onHiddenChanged(false);
@@ -777,6 +778,7 @@ public class DataManagerFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
+                ToastUtils.showShort(ex.getMessage());
             }
 
             @Override
@@ -801,66 +803,72 @@ public class DataManagerFragment extends BaseFragment {
             @Override
             protected Object doBackground() throws Throwable {
                 InputStream fis = new FileInputStream(xlsx);
-                Workbook wb = WorkbookFactory.create(fis);
-                Sheet sheet = wb.getSheetAt(0);
-                int row = sheet.getLastRowNum();
-                List<Student> stus = new ArrayList<>();
-                // getLastRowNum is zero-based and inclusive, so the loop runs up to and including
-                // row.
-                for (int i = 1; i < row + 1; i++) {
-                    Student s = new Student();
-                    for (int j = 0; j < 6; j++) {
-                        // sheet.getRow(i) returns null for a blank row, which throws and ends the
-                        // whole import through onError.
-                        Cell cell = sheet.getRow(i).getCell(j);
-                        if (cell != null) {
-                            // Forces text so numeric cells such as card numbers are read without a
-                            // decimal form.
-                            cell.setCellType(CellType.STRING);
-                            String value = cell.getStringCellValue().trim();
-                            switch (j) {
-                                case 0:
-                                    StringBuilder buf = new StringBuilder();
-                                    // Left-pads the card number to 10 digits, for example "12345"
-                                    // becomes "0000012345"; longer values are kept as they are.
-                                    for (int l = 0; l < 10 - value.length(); l++)
-                                        buf.append("0");
-                                    buf.append(value);
-                                    s.setCardNum(buf.toString());
-                                    break;
-                                case 1:
-                                    s.setStuNum(value);
-                                    break;
-                                case 2:
-                                    s.setName(value);
-                                    break;
-                                case 3:
-                                    s.setGrade(value);
-                                    s.setClassName("1");
-                                    break;
-                                case 4:
-                                    s.setSex(value);
-                                    // Anything other than "男" is mapped to sex id "2".
-                                    s.setSexId(value.equals("男") ? "1" : "2");
-                                    break;
-                                case 5:
-                                    s.setIDCardNo(value);
-                                    break;
+                Workbook wb = null;
+                try {
+                    wb = WorkbookFactory.create(fis);
+                    Sheet sheet = wb.getSheetAt(0);
+                    int row = sheet.getLastRowNum();
+                    List<Student> stus = new ArrayList<>();
+                    // getLastRowNum is zero-based and inclusive, so the loop runs up to and including
+                    // row.
+                    for (int i = 1; i < row + 1; i++) {
+                        if (sheet.getRow(i) == null)
+                            continue;
+                        Student s = new Student();
+                        for (int j = 0; j < 6; j++) {
+                            // sheet.getRow(i) returns null for a blank row; such rows are skipped
+                            // above.
+                            Cell cell = sheet.getRow(i).getCell(j);
+                            if (cell != null) {
+                                // Forces text so numeric cells such as card numbers are read without a
+                                // decimal form.
+                                cell.setCellType(CellType.STRING);
+                                String value = cell.getStringCellValue().trim();
+                                switch (j) {
+                                    case 0:
+                                        StringBuilder buf = new StringBuilder();
+                                        // Left-pads the card number to 10 digits, for example "12345"
+                                        // becomes "0000012345"; longer values are kept as they are.
+                                        for (int l = 0; l < 10 - value.length(); l++)
+                                            buf.append("0");
+                                        buf.append(value);
+                                        s.setCardNum(buf.toString());
+                                        break;
+                                    case 1:
+                                        s.setStuNum(value);
+                                        break;
+                                    case 2:
+                                        s.setName(value);
+                                        break;
+                                    case 3:
+                                        s.setGrade(value);
+                                        s.setClassName("1");
+                                        break;
+                                    case 4:
+                                        s.setSex(value);
+                                        // Anything other than "男" is mapped to sex id "2".
+                                        s.setSexId(value.equals("男") ? "1" : "2");
+                                        break;
+                                    case 5:
+                                        s.setIDCardNo(value);
+                                        break;
+                                }
+                                // Runs once per non-null cell, so the same Student is added several
+                                // times. The duplicates collapse in insertOrReplaceInTx as long as the
+                                // key is the same.
+                                if (!StringUtils.isEmpty(s.getStuNum()))
+                                    stus.add(s);
                             }
-                            // Runs once per non-null cell, so the same Student is added several
-                            // times. The duplicates collapse in insertOrReplaceInTx as long as the
-                            // key is the same.
-                            if (!StringUtils.isEmpty(s.getStuNum()))
-                                stus.add(s);
                         }
                     }
-                }
 
-                // The streams are closed only after a successful insert; an exception skips
-                // closing them.
-                MyDBUtils.getDaoSession().getStudentDao().insertOrReplaceInTx(stus);
-                fis.close();
-                wb.close();
+                    // The streams are closed in the finally block, also when an exception occurs.
+                    MyDBUtils.getDaoSession().getStudentDao().insertOrReplaceInTx(stus);
+                } finally {
+                    if (wb != null)
+                        wb.close();
+                    fis.close();
+                }
                 return null;
             }
 
