@@ -128,10 +128,12 @@ public class GradingFragment extends BaseFragment implements CompoundButton.OnCh
     @Override
     public void onDataChangeListener(List<IEvaluation> boyEvaluationList, List<IEvaluation> girlEvaluationList) {
 
-        // Only the first boy entry is checked; children's standards switch the columns to height
-        // and weight and hide the weight column for both lists.
-        if (boyEvaluationList != null && boyEvaluationList.size() > 0
-                && boyEvaluationList.get(0) instanceof ChildrenStandardForEvaluation) {
+        // The first boy entry, or the first girl entry, is checked; children's standards switch the
+        // columns to height and weight and hide the weight column for both lists.
+        if ((boyEvaluationList != null && boyEvaluationList.size() > 0
+                && boyEvaluationList.get(0) instanceof ChildrenStandardForEvaluation)
+                || (girlEvaluationList != null && girlEvaluationList.size() > 0
+                && girlEvaluationList.get(0) instanceof ChildrenStandardForEvaluation)) {
             tvLevelBoy.setText(mContext.getString(R.string.height_cm));
             tvLevelGirl.setText(mContext.getString(R.string.height_cm));
             tvScoreBoy.setText(mContext.getString(R.string.weight_kg));
@@ -139,8 +141,8 @@ public class GradingFragment extends BaseFragment implements CompoundButton.OnCh
             tvWeightBoy.setVisibility(View.GONE);
             tvWeightGirl.setVisibility(View.GONE);
 
-            // The girl list gets the same adapter type as the boy list, based on that first boy
-            // entry.
+            // The girl list gets the same adapter type as the boy list, based on those first
+            // entries.
             boyAdapter = new ChildrenHeightAndWeightRecyclerViewAdapter(boyEvaluationList);
             girlAdapter = new ChildrenHeightAndWeightRecyclerViewAdapter(girlEvaluationList);
         } else {
