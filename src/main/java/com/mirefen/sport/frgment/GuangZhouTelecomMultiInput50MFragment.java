@@ -208,6 +208,8 @@ public class GuangZhouTelecomMultiInput50MFragment extends MultiInput50MFragment
                             stu.serialNum = id;
                             stu.setSelectFlag(true);
                             Machine.testStudents.add(stu);
+                            useIDSet.add(runNum);
+                            enteringStuNumSet.add(stu.stuNum);
                             sb.append(stu.name);
                             sb.append(",");
                             sb.append(runNum);
