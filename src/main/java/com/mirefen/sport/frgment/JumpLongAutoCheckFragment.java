@@ -171,25 +171,29 @@ public class JumpLongAutoCheckFragment extends BaseFragment implements StandingL
                     ToastUtils.showShort(msg);
                     return;
                 }
-                // The test starts before the value is parsed. Non-digit input, or a value of zero
-                // or less, therefore leaves the test running with no LED command sent.
+                // The value is parsed before the test starts. Non-digit input, or a value of zero
+                // or less, is rejected and the test is not started.
+                int length = 0;
+                if (MyRegexUtils.checkIsDigit(result)) {
+                    // A digit string too long for an int is treated as invalid.
+                    try {
+                        length = Integer.parseInt(result);
+                    } catch (NumberFormatException e) {
+                        length = 0;
+                    }
+                }
+                if (length <= 0) {
+                    String msg = mContext.getString(R.string.msg_invalid_value);
+                    SpeakUtils.broadcastHint(msg);
+                    ToastUtils.showShort(msg);
+                    return;
+                }
                 standingLongJumpAutoCheckProLed.setTestState(10);
                 standingLongJumpAutoCheckProLed.setControlCallBack(this);
                 ProjectUtil.startTest();
 
-                if (MyRegexUtils.checkIsDigit(result)) {
-                    // checkIsDigit is trusted to reject anything parseInt cannot read. A digit
-                    // string too long for an int would still throw here.
-                    int length = Integer.parseInt(result);
-                    if (length <= 0) {
-                        String msg = mContext.getString(R.string.msg_invalid_value);
-                        SpeakUtils.broadcastHint(msg);
-                        ToastUtils.showShort(msg);
-                        return;
-                    }
-                    // 0 turns the LED off, 1 turns it on
-                    standingLongJumpAutoCheckProLed.setLedCommand(length, view.getId() == R.id.button_close ? 0 : 1);
-                }
+                // 0 turns the LED off, 1 turns it on
+                standingLongJumpAutoCheckProLed.setLedCommand(length, view.getId() == R.id.button_close ? 0 : 1);
                 break;
             case R.id.tv_test_setting:
                 new PoleNumDialog(mContext).show();
