@@ -172,9 +172,9 @@ public class LongRunningAutoCheckFragment extends BaseFragment implements LongRu
         } else {
             LongRunningPresenter.getInstance().manualAddCard();
         }
-        // Returning false means the long press is not consumed. Both ButterKnife's click on reset
-        // and this long press handler can fire.
-        return false;
+        // Returning true means the long press is consumed, so ButterKnife's click on reset does
+        // not also fire.
+        return true;
     }
 
     @Override
