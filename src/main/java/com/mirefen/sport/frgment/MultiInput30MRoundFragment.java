@@ -68,10 +68,10 @@ public class MultiInput30MRoundFragment extends MultiInput50MFragment {
             if (!ServerFactory.getInstance(MyApplication.getContext()).isClientConnect(id)) {
                 continue;
             }
-            if (!useIDSet.contains(id * 2 - 1)) {
+            if (!useIDSet.contains(id % 2 == 1 ? id : -1)) {
                 newIDlist.add(2 * id - 1);
             }
-            if (!useIDSet.contains(id * 2)) {
+            if (!useIDSet.contains(id % 2 == 1 ? id + 1 : -1)) {
                 newIDlist.add(2 * id);
             }
         }
@@ -236,10 +236,10 @@ public class MultiInput30MRoundFragment extends MultiInput50MFragment {
                 continue;
             }
 
-            if (!useIDSet.contains(id * 2 - 1)) {
+            if (!useIDSet.contains(id % 2 == 1 ? id : -1)) {
                 runSet.add(2 * id - 1);
             }
-            if (!useIDSet.contains(id * 2)) {
+            if (!useIDSet.contains(id % 2 == 1 ? id + 1 : -1)) {
                 runSet.add(2 * id);
             }
         }
@@ -303,8 +303,9 @@ public class MultiInput30MRoundFragment extends MultiInput50MFragment {
                 continue;
             }
 
-            student.serialNum = id;
-            // Both points of the pair are marked as used, for example 5 and 6 for lane 3 or 4.
+            student.serialNum = rumNum % 2 == 1 ? rumNum : rumNum - 1;
+            useIDSet.add(rumNum);
+            // Both clients of the pair are marked as used, for example 3 and 4 for lane 3 or 4.
             Machine.getInstance().hashSetClientIds.add(String.valueOf(student.serialNum));
             Machine.getInstance().hashSetClientIds.add(String.valueOf(student.serialNum + 1));
 
