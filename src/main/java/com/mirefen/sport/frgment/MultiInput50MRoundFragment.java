@@ -72,11 +72,11 @@ public class MultiInput50MRoundFragment extends MultiInput50MFragment {
             if (!ServerFactory.getInstance(MyApplication.getContext()).isClientConnect(id))
                 continue;
             // 没有分配的
-            if (!useIDSet.contains(2 * id - 1))
+            if (!useIDSet.contains(id % 2 == 1 ? id : -1))
                 newIDlist.add(2 * id - 1);
             // Both lanes of a client are checked on their own, so a half-used client still offers
             // its other lane.
-            if (!useIDSet.contains(2 * id))
+            if (!useIDSet.contains(id % 2 == 1 ? id + 1 : -1))
                 newIDlist.add(2 * id);
         }
 
@@ -260,9 +260,9 @@ public class MultiInput50MRoundFragment extends MultiInput50MFragment {
             if (!ServerFactory.getInstance(MyApplication.getContext()).isClientConnect(id))
                 continue;
             // 没有分配的
-            if (!useIDSet.contains(2 * id - 1))
+            if (!useIDSet.contains(id % 2 == 1 ? id : -1))
                 runSet.add(2 * id - 1);
-            if (!useIDSet.contains(2 * id))
+            if (!useIDSet.contains(id % 2 == 1 ? id + 1 : -1))
                 runSet.add(2 * id);
         }
         //把空闲的通道id分配给学生
@@ -318,11 +318,12 @@ public class MultiInput50MRoundFragment extends MultiInput50MFragment {
                 if (!runSet.contains(id))
                     continue;
 
-                student.serialNum = id;
+                student.serialNum = runNum % 2 == 1 ? runNum : runNum - 1;
                 // Both ids of the pair are recorded as used client ids.
                 Machine.getInstance().hashSetClientIds.add(String.valueOf(student.serialNum));
                 Machine.getInstance().hashSetClientIds.add(String.valueOf(student.serialNum + 1));
                 Machine.testStudents.add(student);
+                useIDSet.add(runNum);
 
                 sb.append(student.name);
                 sb.append(",");
