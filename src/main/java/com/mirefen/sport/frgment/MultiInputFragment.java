@@ -148,6 +148,7 @@ public class MultiInputFragment extends BaseFragment implements
             init();
             Machine.updateTestedStuNumSet();
         } else {
+            handler.removeMessages(AUTO_INPUT);
             ProjectUtil.getChangeTestMode().changeFreeTest();
             MyDBUtils.clearCache();
         }
@@ -914,6 +915,9 @@ public class MultiInputFragment extends BaseFragment implements
                     if (Machine.testStudents.size() > 0) {
                         XLog.i("auto input return, has students size:" + Machine.testStudents.size());
                         Machine.testStudents.clear();
+                        multiInteringStudentRecyclerViewAdapter.notifyDataSetChanged();
+                        tvTipEntering.setVisibility(View.VISIBLE);
+                        tvEnteringInfo.setText(String.format("%s/%s", 0, Machine.getInstance().testPersonCount));
                     }
                     // This compares counts only, not which numbers were tested.
                     if (Machine.testedStuNumSet.size() == list.size()) {
