@@ -264,16 +264,20 @@ public class MultiInputLongRunningFragment extends MultiInputFragment implements
         // The vest list may be in use elsewhere; any failure is reported with a toast and the
         // reset is abandoned.
         try {
-            Machine.getInstance().hashSetClientIds.clear();
-            targedIds.clear();
+            List<Integer> ids = new ArrayList<>();
+            Set<String> clientIds = new HashSet<>();
 
             for (VestInfo item : LongRunningPresenter.getInstance().getVestInfos())
                 if(item.isUse) {
-                    targedIds.add(Integer.valueOf(item.getVestNum()));
+                    ids.add(Integer.valueOf(item.getVestNum()));
                     // The client-id set stores item.num while targedIds stores the vest number.
-                    Machine.getInstance().hashSetClientIds.add(String.valueOf(item.num));
+                    clientIds.add(String.valueOf(item.num));
                 }
-            Collections.sort(targedIds);
+            Collections.sort(ids);
+            Machine.getInstance().hashSetClientIds.clear();
+            Machine.getInstance().hashSetClientIds.addAll(clientIds);
+            targedIds.clear();
+            targedIds.addAll(ids);
             ProjectUtil.getChangeTestMode().changeLongRunningMultiTest(this);
         } catch (Throwable e) {
             ToastUtils.showShort("正在处理数据，暂时不能重置，请稍候再重置");
