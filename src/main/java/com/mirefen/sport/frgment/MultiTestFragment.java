@@ -1155,14 +1155,12 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
         // the countdown runs.
         cbControl.setEnabled(false);
 
-        // An existing timer is cancelled and restarted with its original duration; the new deal
-        // value is only used when the timer is first created.
+        // An existing timer is cancelled and a new one is created with the given deal value.
         if (delayStartTimer != null) {
             delayStartTimer.cancel();//重置
 
-        } else {
-            delayStartTimer = new DelayCountDownTimer(deal, 100);
         }
+        delayStartTimer = new DelayCountDownTimer(deal, 100);
         delayStartTimer.start();
     }
 
@@ -1489,8 +1487,11 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
 
         }
 
-        // The gun starts the test after a zero delay timer; a delay timer left from before keeps
-        // its original duration.
+        // The gun starts the test after a zero delay timer; the control is checked without
+        // running its start path.
+        cbControl.setOnCheckedChangeListener(null);
+        cbControl.setChecked(true);
+        cbControl.setOnCheckedChangeListener(this);
         delayStart(0);
 
         XLog.i("-------------------------------------multi start test,interval:" + Machine.getInstance().interval);
