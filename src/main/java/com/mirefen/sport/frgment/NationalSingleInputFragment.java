@@ -321,6 +321,7 @@ public class NationalSingleInputFragment extends BaseFragment
                                 String fm = MyApplication.getContext().getString(R.string.fm_multi_result);
                                 ToastUtils.showShort(String.format(fm, matcher.group()));
                             }
+                            return;
                         }
                     }
                     if (student == null) {
@@ -445,6 +446,7 @@ public class NationalSingleInputFragment extends BaseFragment
                             Student student = studentList.get(lastIndex);
                             actvInputNum.setText(student.stuNum);
                         }else {
+                            lastIndex = 0;
                             Student student = studentList.get(0);
                             actvInputNum.setText(student.stuNum);
                         }
