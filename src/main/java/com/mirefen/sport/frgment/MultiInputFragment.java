@@ -979,7 +979,7 @@ public class MultiInputFragment extends BaseFragment implements
 
     /**
      * Nothing is sent for an empty list or when the "433" preference is off. Writing runs on a
-     * background task, and onError is empty, so a failed write is silent. A 32-character student
+     * background task, and a failed write is logged and shown. A 32-character student
      * number is sent as 16 bytes; any other length sends 16 zero bytes.
      */
     public void send433(final List<Student> list) {
@@ -1044,7 +1044,8 @@ public class MultiInputFragment extends BaseFragment implements
 
             @Override
             protected void onError(Throwable ex, boolean isCallbackError) {
-
+                XLog.e("433 send failed", ex);
+                ToastUtils.showShort("433 发送失败: " + ex.getMessage());
             }
         };
         x.task().start(task);

@@ -549,7 +549,7 @@ public class QueryFragment extends BaseFragment implements QueryPresenter.OnStud
         }
 
         // Runs on an xUtils background task, so the sleeps and serial writes do not block the UI
-        // thread. Errors are swallowed by the empty onError.
+        // thread. Errors are logged and shown by onError.
         AbsTask task = new AbsTask() {
             @Override
             protected Object doBackground() throws Throwable {
@@ -620,7 +620,8 @@ public class QueryFragment extends BaseFragment implements QueryPresenter.OnStud
 
             @Override
             protected void onError(Throwable throwable, boolean b) {
-
+                XLog.e("433 send failed", throwable);
+                ToastUtils.showShort("433 发送失败: " + throwable.getMessage());
             }
         };
 
