@@ -129,8 +129,8 @@ public class ReadICCardScoreFragment extends BaseFragment implements CallbackLis
 
     /**
      * Builds the rows and points the shared RfidThread at this fragment. It runs on every show,
-     * and map, indexMap and cardScoreItemList are never cleared, so rows are appended again each
-     * time.
+     * and indexMap and cardScoreItemList are cleared first, so rows are rebuilt rather than
+     * appended each time.
      */
     public void init() {
 
@@ -164,6 +164,8 @@ public class ReadICCardScoreFragment extends BaseFragment implements CallbackLis
         Collections.sort(list);
 
 
+        cardScoreItemList.clear();
+        indexMap.clear();
         int index = 0;
         // Rows follow the sorted key order, and indexMap records each position. The last row is
         // treated as the end of a card read.
