@@ -810,6 +810,12 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                                         } else {
                                             Machine.testStudent.testScore.bestRes = Math.max(s1, s2);
                                         }
+                                    } else if (MyRegexUtils.checkIsValue(Machine.testStudent.testScore.res1)) {
+                                        Machine.testStudent.testScore.bestRes = Float.parseFloat(Machine.testStudent.testScore.res1);
+                                    } else if (MyRegexUtils.checkIsValue(Machine.testStudent.testScore.res2)) {
+                                        Machine.testStudent.testScore.bestRes = Float.parseFloat(Machine.testStudent.testScore.res2);
+                                    } else {
+                                        Machine.testStudent.testScore.bestRes = 0f;
                                     }
                                 } else {
                                     Machine.testStudent.testScore.res3 = "";
@@ -2074,14 +2080,15 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
     public void onCountDownTimerFinish() {
 
         // For device type 13, when the countdown ends the controller's stored result is pushed
-        // through updateUI as a final reading. Once the last attempt is reached, res2 is used, or
-        // res1 when there is only one attempt.
+        // through updateUI as a final reading. Once the last attempt is reached, the slot of the
+        // last attempt is used.
         if (Machine.getInstance().deviceType == 13) {
             for (ProIml proIml : ProjectUtil.getControler().values()) {
                 if (proIml.getCurrentCount() >= Machine.getInstance().testCount) {
                     proIml.setFinished(true);
                     proIml.setTestState(4);
-                    String res = Machine.getInstance().testCount == 1 ? Machine.testStudent.testScore.res1 : Machine.testStudent.testScore.res2;
+                    String res = Machine.getInstance().testCount == 1 ? Machine.testStudent.testScore.res1
+                            : Machine.getInstance().testCount == 2 ? Machine.testStudent.testScore.res2 : Machine.testStudent.testScore.res3;
                     updateUI(
                             Machine.getInstance().singleTestClientId,
                             proIml.getCurrentCount(),
@@ -2094,7 +2101,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                             Machine.getInstance().singleTestClientId,
                             proIml.getCurrentCount(),
                             0,
-                            new String[]{Machine.testStudent.testScore.res1},
+                            new String[]{proIml.getCurrentCount() == 2 ? Machine.testStudent.testScore.res2 : Machine.testStudent.testScore.res1},
                             0
                     );
                     // In auto mode the controller is moved to state 3 to continue; in manual mode
@@ -2174,6 +2181,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
 
     private void reset() {
         button_again.setVisibility(View.GONE);
+        mycount = 1;
         for (ProIml iml : ProjectUtil.getControler().values()) {
             iml.setCurrentCount(1);
         }
@@ -2363,7 +2371,8 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
 
             @Override
             protected void onError(Throwable throwable, boolean b) {
-
+                Log.e("433", "send433 failed", throwable);
+                XLog.i("send433 failed:" + throwable);
             }
         };
         x.task().start(task);
