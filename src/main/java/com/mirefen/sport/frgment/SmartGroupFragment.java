@@ -136,7 +136,8 @@ public class SmartGroupFragment extends BaseFragment {
     }
 
     private void clear() {
-        String sql = "update STUDENT set group = '',groupid = ''";
+        String sql = String.format("update STUDENT set \"%s\" = '',\"%s\" = ''",
+                StudentDao.Properties.GroupNo.columnName, StudentDao.Properties.GroupIndex.columnName);
         try {
             MyDBUtils.execSQL(sql);
             showToast(MyApplication.getContext().getString(R.string.msg_clear_group_success));
@@ -192,13 +193,17 @@ public class SmartGroupFragment extends BaseFragment {
 
     private void dealData(final List<Student> stus, final int num) {
 
+        // The start group is checked before the loading view is shown.
+        String startStr = etStartgroup.getText().toString().trim();
+        if (!MyRegexUtils.checkIsDigit(startStr)) {
+            showToast(MyApplication.getContext().getString(R.string.msg_input_the_number));
+            return;
+        }
+        int start = Integer.parseInt(startStr);
+        group = start;
+
         showLoading();
         refresh(MyApplication.getContext().getString(R.string.grouping));
-
-        // Parsed without a check, so an empty or non-numeric start group throws here, after the
-        // loading view is shown.
-        int start = Integer.parseInt(etStartgroup.getText().toString());
-        group = start;
 
         Observable.create(new ObservableOnSubscribe<List<Student>>() {
             @Override
