@@ -183,8 +183,10 @@ public class TestUploadFragment extends BaseFragment implements AdapterView.OnIt
                 MyDBUtils.getDaoSession().getStudentDao().deleteInTx(gradeStudents);
                 // The pattern becomes "like 'TEST_UPLOAD%'", because "%%" is the format escape for
                 // a literal percent. It deletes every score whose StudentNum starts with
-                // TEST_UPLOAD, which covers only the non-digit student numbers made by getScores.
-                String sql = String.format("delete from score where StudentNum like " + " '%s%%'", "TEST_UPLOAD");
+                // TEST_UPLOAD, plus the digit numbers 999999999999999990 to 999999999999999999
+                // made by getScores.
+                String sql = String.format("delete from score where StudentNum like " + " '%s%%'", "TEST_UPLOAD")
+                        + " or StudentNum like '99999999999999999_'";
                 MyDBUtils.execSQL(sql);
                 String msg;
                 // The message depends on the student count. Leftover scores whose students were
