@@ -282,13 +282,13 @@ public class WifiModuleNetworkSettingFragment extends BaseFragment implements
             return;
         }
         try {
-            // The byte casts keep only the low 8 bits, so 200 becomes -56 and 256 becomes 0. Only
-            // text that does not fit in an int reaches the NumberFormatException branch.
-            byte netIdHigh = (byte) Integer.parseInt(idH);
-            byte netIdLow = (byte) Integer.parseInt(idL);
-            byte channel = (byte) Integer.parseInt(xindao);
-            byte deviceType = (byte) Integer.parseInt(deviceTypeStr);
-            byte newTargetId = (byte) Integer.parseInt(deviceId);
+            // Each value must lie in 0-255 and keeps its low 8 bits, so 200 becomes -56. Text
+            // outside that range reaches the NumberFormatException branch.
+            byte netIdHigh = toUnsignedByte(idH);
+            byte netIdLow = toUnsignedByte(idL);
+            byte channel = toUnsignedByte(xindao);
+            byte deviceType = toUnsignedByte(deviceTypeStr);
+            byte newTargetId = toUnsignedByte(deviceId);
 
             // 获取对应的协议对象
             ProIml pro = ProjectUtil.getControler().get(mTargetId);
@@ -305,6 +305,14 @@ public class WifiModuleNetworkSettingFragment extends BaseFragment implements
         }
     }
 
+    private static byte toUnsignedByte(String text) {
+        int value = Integer.parseInt(text);
+        if (value < 0 || value > 255) {
+            throw new NumberFormatException(text);
+        }
+        return (byte) value;
+    }
+
     /**
      * 收到设备信息回调
      * 如果mTargetId<0，则显示到数据栏中
@@ -316,15 +324,15 @@ public class WifiModuleNetworkSettingFragment extends BaseFragment implements
         // logged, so a user's edits are not overwritten.
         if(mTargetId < 0){
             mTargetId = targetId;
-            // The bytes are signed, so values above 127 are shown as negative numbers.
-            etNetidH.setText(Integer.toString(netIdHigh));
-            etNetidL.setText(Integer.toString(netIdLow));
-            etDevicetype.setText(Integer.toString(deviceType));
-            etChannel.setText(Integer.toString(channel));
+            // The bytes are read as unsigned, so values above 127 are shown as 128-255.
+            etNetidH.setText(Integer.toString(netIdHigh & 0xFF));
+            etNetidL.setText(Integer.toString(netIdLow & 0xFF));
+            etDevicetype.setText(Integer.toString(deviceType & 0xFF));
+            etChannel.setText(Integer.toString(channel & 0xFF));
             etDeviceid.requestFocus();
             // The device-id field takes focus with the cursor at its end, since this is the value
             // usually changed next.
-            etDeviceid.setText(Integer.toString(deviceId));
+            etDeviceid.setText(Integer.toString(deviceId & 0xFF));
             etDeviceid.setSelection(etDeviceid.getText().length());
             tvTargetId.setText(String.valueOf(mTargetId));
         }
@@ -357,6 +365,7 @@ public class WifiModuleNetworkSettingFragment extends BaseFragment implements
                 break;
             }
         }
+        MyApplication.getCurrActivity().runOnUiThread(adapder::notifyDataSetChanged);
         String text = String.format("device id:%s,%s,new id:%s",
                 targetId, msg, newTargetId);
         textViewPresenter.updateResult(text, Color.BLUE);
@@ -375,6 +384,7 @@ public class WifiModuleNetworkSettingFragment extends BaseFragment implements
                 break;
             }
         }
+        MyApplication.getCurrActivity().runOnUiThread(adapder::notifyDataSetChanged);
         String fm = MyApplication.getContext().getString(R.string.fm_config_failed_conn_time_out);
         textViewPresenter.updateResult(String.format(fm,targetId), Color.RED);
         textViewPresenter.split();
