@@ -30,6 +30,7 @@ public class LePaoHolder extends ItemViewHolder<SetItem> {
   Switch sw_check;
   @ViewId(R.id.et_time)
   EditText et_time;
+  private TextWatcher etWatcher;
 
 
   public LePaoHolder(View view) {
@@ -42,8 +43,9 @@ public class LePaoHolder extends ItemViewHolder<SetItem> {
     if (StringUtils.isEmpty(item.getEt())) {
       sw_check.setVisibility(View.VISIBLE);
       et_time.setVisibility(View.INVISIBLE);
-      // The checked state is set before the listener is attached, so a recycled switch's old
-      // listener can still fire and write this value under the previous item's tag.
+      // The old listener is cleared before the checked state is set, so a recycled switch does
+      // not write this value under the previous item's tag.
+      sw_check.setOnCheckedChangeListener(null);
       sw_check.setChecked(item.isCheck());
       sw_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -56,10 +58,13 @@ public class LePaoHolder extends ItemViewHolder<SetItem> {
     } else {
       sw_check.setVisibility(View.INVISIBLE);
       et_time.setVisibility(View.VISIBLE);
+      if (etWatcher != null) {
+        et_time.removeTextChangedListener(etWatcher);
+      }
       et_time.setText(item.getEt());
-      // addTextChangedListener adds rather than replaces, so a recycled view keeps earlier
-      // watchers, and setText above has already fired them with the new text.
-      et_time.addTextChangedListener(new TextWatcher() {
+      // addTextChangedListener adds rather than replaces, so the earlier watcher is removed
+      // before setText above and only this binding's watcher stays attached.
+      etWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -75,7 +80,8 @@ public class LePaoHolder extends ItemViewHolder<SetItem> {
           // Only the in-memory item is updated; saving the edited value happens elsewhere.
           item.setEt(et_time.getText().toString());
         }
-      });
+      };
+      et_time.addTextChangedListener(etWatcher);
 
     }
 
