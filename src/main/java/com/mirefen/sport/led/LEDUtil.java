@@ -33,7 +33,7 @@ public class LEDUtil {
      * Queues a message for rotation; a string already queued is ignored, so repeat calls with the
      * same text neither duplicate it nor reset the timer.
      */
-    public static void showHold(String content, int time) {
+    public static synchronized void showHold(String content, int time) {
         if (infos.contains(content)) {
             return;
         }
@@ -52,10 +52,12 @@ public class LEDUtil {
             public void run() {
                 // Shows one queued message per tick and wraps the index to 0 after the last, so
                 // messages cycle in insertion order until closeLED clears them.
-                if (position < infos.size()) {
-                    write(infos.get(position++));
-                    if (position >= infos.size()) {
-                        position = 0;
+                synchronized (LEDUtil.class) {
+                    if (position < infos.size()) {
+                        write(infos.get(position++));
+                        if (position >= infos.size()) {
+                            position = 0;
+                        }
                     }
                 }
             }
@@ -70,7 +72,7 @@ public class LEDUtil {
      * Opens the LED serial port at 9600 baud once and reuses it, clears pending rotation text and
      * returns false when no port could be obtained.
      */
-    public static boolean openLED(Context context) {
+    public static synchronized boolean openLED(Context context) {
         if (serialManager == null) {
             serialManager = new SerialManager();
         }
@@ -78,6 +80,7 @@ public class LEDUtil {
             port = serialManager.getSerialPorts(sSerialPath, 9600);
         }
         infos.clear();
+        position = 0;
 
         if (port != null) {
             if (reader == null) {
@@ -98,7 +101,7 @@ public class LEDUtil {
      * Stops rotation, shows a standby message and drops the port handles; on any exception the
      * handles are still nulled so a later openLED starts fresh.
      */
-    public static void closeLED() {
+    public static synchronized void closeLED() {
         try {
             if(timer != null){
                 timer.cancel();
@@ -130,7 +133,7 @@ public class LEDUtil {
      * Same teardown as closeLED, but the last text shown is the given result with its unit, and
      * the serial port itself is closed.
      */
-    public static void closeLED(String res,String unit) {
+    public static synchronized void closeLED(String res,String unit) {
         if(timer != null){
             timer.cancel();
             timer = null;
