@@ -59,18 +59,23 @@ public class PortReader {
 					for (j = 0; j < len; j++) {
 						rbyte[j] = rbuf[j];
 						ReceivePoint++;
-						// ReceivePoint ends as len modulo LENGTH, so a chunk of exactly 32 bytes
-						// is not posted.
+						// ReceivePoint ends as len modulo LENGTH; posting depends on len, so a
+						// chunk of exactly 32 bytes is still posted.
 						if (ReceivePoint >= LENGTH) {
 							ReceivePoint = 0;
 						}
 					}
-					if(ReceivePoint > 0){
+					if(len > 0){
 						EventBus.getDefault().post(new Led(rbyte));
 					}
 					Thread.sleep(50);
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException ie) {
+						Thread.interrupted();
+					}
 				} catch (InterruptedException e) {
 					// Clears the interrupt flag and keeps looping; the thread stops only when
 					// isRun is false.
