@@ -118,7 +118,8 @@ public class AutoCheckSerialPresenter {
                     for (UsbDevice usbDevice : deviceList.values()) {
                         if (usbDevice.getProductId() == 33054 && usbDevice.getVendorId() == 4070) {
                             Machine.getInstance().printType = 2;// 2表示为usb方式
-                            scrollingTextViewPresenter.updateResult(MyApplication.getContext().getString(R.string.not_found_serial_printer), Color.BLUE);
+                            String fm = MyApplication.getContext().getString(R.string.fm_check_printer);
+                            scrollingTextViewPresenter.updateResult(String.format(fm, usbDevice.getDeviceName()), Color.BLUE);
                             XLog.i("find usb printer");
                             break;
                         }
