@@ -93,7 +93,9 @@ public class AutoCompleteInputNumPresenter implements IStudentChange {
         if (c==null)
             return;
 
-        if (c.getCount()!=arr.length){
+        int count = c.getCount();
+        c.close();
+        if (count!=arr.length){
             init();
         }
     }
@@ -291,9 +293,9 @@ public class AutoCompleteInputNumPresenter implements IStudentChange {
      * field; and platform-specific codes.
      */
     public void deal(String stucode) {
-        if(stucode.startsWith("//")){
-            // When the only slashes are the leading two, lastIndexOf returns 1 and substring(2, 1)
-            // throws.
+        if(stucode.startsWith("//") && stucode.lastIndexOf("/") > 1){
+            // Taken only when a slash follows the leading two, so substring(2, lastIndexOf) is
+            // valid.
             String stunum = stucode.substring(2, stucode.lastIndexOf("/")).trim();
             actvInputNum.setText(stunum);
             // This branch and the AESCODE branch call the listener before the null check further
