@@ -363,7 +363,7 @@ public class BaseSettingPresenter extends BasePresenter implements CompoundButto
                 }
                 checkCameraId(input);
             } else {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && tvCameraId.getText() != null
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && tvCameraId.getText() != null
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String input = tvCameraId.getText().toString().trim();
                     if (StringUtils.isEmpty(input)) {
@@ -454,6 +454,7 @@ public class BaseSettingPresenter extends BasePresenter implements CompoundButto
         cb_433.setOnCheckedChangeListener(this);
         cb_train.setOnCheckedChangeListener(this);
         cbCamera.setOnCheckedChangeListener(this);
+        cb_delete_video.setOnCheckedChangeListener(this);
         cbAutoCheck.setChecked(Machine.getInstance().isAutoCheckCmdModule);
         rbCmdModuleUsb.setChecked(Machine.getInstance().isUsbModule);
 
@@ -784,6 +785,9 @@ public class BaseSettingPresenter extends BasePresenter implements CompoundButto
                 break;
             case R.id.cb_camera:
                 SPUtils.getInstance().put("CAMERA", isChecked);
+                break;
+            case R.id.cb_delete_video:
+                SPUtils.getInstance().put("deleteAfterUpload", isChecked);
                 break;
         }
     }
