@@ -260,6 +260,9 @@ public class BluetoothPrinterPresenter implements
 			// The list is cleared before the scan restarts. cancelDiscovery first stops any scan
 			// still running, so a new scan begins from scratch.
 			case R.id.btn_search_printer:
+				if (mSimpleAdapter == null) {
+					break;
+				}
 				deviceList.clear();
 				mSimpleAdapter.notifyDataSetChanged();
 				mBluetoothAdapter.cancelDiscovery();
