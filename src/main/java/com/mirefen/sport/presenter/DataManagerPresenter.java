@@ -205,7 +205,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
         Observable.create(new ObservableOnSubscribe<RxMsg>() {
             @Override
             public void subscribe(ObservableEmitter<RxMsg> emitter) throws Exception {
-                InputStream is;
+                InputStream is = null;
                 OutputStream uos = null;
                 UsbFile[] files = null;
                 String msg;
@@ -230,6 +230,8 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                             msg = String.format(fm, files[i].getName(), i + 1, files.length);
                             emitter.onNext(new RxMsg(2, msg));
 
+                            is = null;
+                            uos = null;
                             try {
                                 File targetFile = new File(Constant.PHOTOPATH, files[i].getName());
                                 // Any existing photo with the same name is removed before it is
@@ -238,9 +240,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                                     targetFile.delete();
 
                                 is = new UsbFileInputStream(files[i]);
-                                // uos is not reset per file, so if opening this file fails, the
-                                // finally block closes the previous file's stream again; the input
-                                // stream is never closed here.
+                                // Both streams are reset per file and closed in the finally block.
                                 uos = new BufferedOutputStream(new FileOutputStream(targetFile));
                                 byte[] bytes = new byte[8192];
                                 int len;
@@ -255,6 +255,12 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                                 if (uos != null) {
                                     try {
                                         uos.close();
+                                    } catch (IOException e) {
+                                    }
+                                }
+                                if (is != null) {
+                                    try {
+                                        is.close();
                                     } catch (IOException e) {
                                     }
                                 }
@@ -307,9 +313,9 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                             UsbHelper.saveUsbFileToSdcard(files[i], new File(Constant.PHOTOPATH, name), new UsbHelper.ProgressListener() {
                                 @Override
                                 public void onProgress(int progress) {
-                                    // temp is the zero-based index, so the shown position runs
-                                    // from 0 to size-1 rather than 1 to size.
-                                    emitter.onNext(new RxMsg(2, String.format(fm, name, temp, size)));
+                                    // temp is the zero-based index, so one is added to show the
+                                    // position from 1 to size.
+                                    emitter.onNext(new RxMsg(2, String.format(fm, name, temp + 1, size)));
                                 }
 
                                 @Override
@@ -513,13 +519,15 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                     Log.i("xxx", "--------back success");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 } finally {
                     IOCloseUtils.onlyCloseStream(fis, fos);
                 }
-                // onComplete is reached even after a copy failure, because both catch blocks only
-                // print the stack trace; the observer then reports success.
+                // After a copy failure onError has already terminated the stream, so this
+                // onComplete is ignored.
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -546,10 +554,10 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                 FileOutputStream fos = null;
                 try {
                     // create a new file first
+                    fis = new FileInputStream(dbFile);
                     if (targetFile.exists())
                         targetFile.delete();
                     targetFile.createNewFile();
-                    fis = new FileInputStream(dbFile);
                     fos = new FileOutputStream(targetFile);
                     String size = Formatter.formatFileSize(mContext, dbFile.length());
                     String fm = MyApplication.getContext().getString(R.string.fm_recovery_info);
@@ -712,8 +720,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                     int count=list.size();
                     for (int i = 0;i<count;i++) {
                         Student s = list.get(i).makeStudent();
-                        // Students without a student number are dropped, but the saved count shown
-                        // below still uses the full list size.
+                        // Students without a student number are dropped and not counted as saved.
                         if (!StringUtils.isEmpty(s.getStuNum()))
                             stus.add(s);
                     }
@@ -723,7 +730,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                     MyDBUtils.getDaoSession().getStudentDao().insertOrReplaceInTx(stus);
 
                     String fmSave = MyApplication.getContext().getString(R.string.fm_save_data_info);
-                    ToastUtils.showShort(String.format(fmSave, list.size()));
+                    ToastUtils.showShort(String.format(fmSave, stus.size()));
 
                     frg.hideLoading();
                     frg.onHiddenChanged(false);

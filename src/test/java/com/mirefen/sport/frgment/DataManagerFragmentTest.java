@@ -278,6 +278,15 @@ public class DataManagerFragmentTest extends DataSupport {
         recovery.findViewById(R.id.btn_item).performClick();
         assertTrue(waitFor(5000, () -> !recovery.isShowing()));
         assertEquals("张三", students().load("S001").getName());
+
+        // a backup that is gone by the time it is picked leaves the database as it is
+        tile(R.string.dbm_onekey_recovery);
+        android.app.Dialog again = dialog();
+        idle(100);
+        for (File f : dir.listFiles((d, n) -> n.endsWith(".db") && !n.equals(MyDBUtils.DB_NAME))) f.delete();
+        again.findViewById(R.id.btn_item).performClick();
+        assertTrue(waitFor(5000, () -> !again.isShowing()));
+        assertEquals("张三", students().load("S001").getName());
     }
 
     /** C10: students of a grade/class are grouped by sex from the start group number, and saved. */
