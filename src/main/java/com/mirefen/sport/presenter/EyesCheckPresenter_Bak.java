@@ -279,8 +279,8 @@ public class EyesCheckPresenter_Bak extends EyesCheckPresenter implements Machin
         Log.i("xxx56", "------eyeScreenWide:" + Machine.getInstance().eyeScreenWide + ",eyeScreenWide / dm.widthPixels:" + Machine.getInstance().eyeScreenWide / dm.widthPixels + ",eyeScreenWide / dm.widthPixels * (size / 10.0):" + Machine.getInstance().eyeScreenWide / dm.widthPixels * (size / 10.0));
         Log.i("xxx56", "------eyeScreenHeight:" + Machine.getInstance().eyeScreenHeight + ",eyeScreenWide / dm.heightPixels:" + Machine.getInstance().eyeScreenHeight / dm.heightPixels + ",eyeScreenWide / dm.heightPixels * (size / 10.0):" + Machine.getInstance().eyeScreenWide / dm.heightPixels * (size / 10.0));
 
-        int x1 = (int) Math.ceil((Machine.getInstance().eyeScreenWide / dm.widthPixels * (size / 10.0)));
-        int y1 = (int) Math.ceil((Machine.getInstance().eyeScreenHeight / dm.heightPixels * (size / 10.0)));
+        int x1 = (int) Math.ceil(dm.widthPixels / (Machine.getInstance().eyeScreenWide * 10.0F) * size);
+        int y1 = (int) Math.ceil(dm.heightPixels / (Machine.getInstance().eyeScreenHeight * 10.0F) * size);
         Log.i("xxx56", "-------2 x1:"+x1);
         Log.i("xxx56", "-------2 x2:" + y1);
         Log.i("xxx56", "------3 x1:"+x1);
@@ -407,7 +407,7 @@ public class EyesCheckPresenter_Bak extends EyesCheckPresenter implements Machin
             Log.i("xxx56", "----result[0] is not 0");
             int index3 = 0;
             for (int i = 0; i < tables[0].length; i++) {
-                if (tables[0][i] == 1) {
+                if (result[i] == 1) {
                     index3 = i;
                     break;
                 }
