@@ -73,11 +73,13 @@ public class DeviceInstructionsDialog extends FullScreenDialog implements Compou
             // The asset name is the project's field name plus .txt; if it is missing the
             // IOException is logged and the text stays empty.
             input = getContext().getAssets().open(proName + ".txt");// 文件名为项目字段名.txt
-            // available() is taken as the whole file size for an asset stream, and a single read
-            // fills the buffer.
+            // available() is taken as the whole file size for an asset stream; reads go on until
+            // the buffer is full, as one read may return less.
             int size = input.available();
             byte[] buffer = new byte[size];
-            input.read(buffer);
+            int off = 0, n;
+            while (off < size && (n = input.read(buffer, off, size - off)) > 0)
+                off += n;
             // Decoded with the platform default charset.
             String text = new String(buffer);
             tvInstruction.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -155,6 +155,7 @@ public class GradingPresenter extends BasePresenter
     }
 
     public void queryGrading() {
+        final int generation = ++queryGeneration;
         frg.showLoading();
         Observable
                 .create(new ObservableOnSubscribe<List<IEvaluation>>() {
@@ -166,9 +167,11 @@ public class GradingPresenter extends BasePresenter
                         // published so onComplete clears the view.
                         if (spGrade.getSelectedItem() == null || spProject.getSelectedItem() == null) {
                             // 本地没有导入任何数据
-                            synchronized (this) {
-                                mBoyEvaluationList = boyEvaluationList;
-                                mGirlEvaluationList = girlEvaluationList;
+                            synchronized (GradingPresenter.this) {
+                                if (generation == queryGeneration) {
+                                    mBoyEvaluationList = boyEvaluationList;
+                                    mGirlEvaluationList = girlEvaluationList;
+                                }
                             }
                             emitter.onComplete();
                             return;
@@ -273,9 +276,11 @@ public class GradingPresenter extends BasePresenter
                                 }
                             }
                         }
-                        synchronized (this) {
-                            mBoyEvaluationList = boyEvaluationList;
-                            mGirlEvaluationList = girlEvaluationList;
+                        synchronized (GradingPresenter.this) {
+                            if (generation == queryGeneration) {
+                                mBoyEvaluationList = boyEvaluationList;
+                                mGirlEvaluationList = girlEvaluationList;
+                            }
                         }
 
                         // No onNext is emitted; the results travel through the fields and are read
@@ -294,6 +299,11 @@ public class GradingPresenter extends BasePresenter
     List<IEvaluation> mBoyEvaluationList;
     List<IEvaluation> mGirlEvaluationList;
 
+    /**
+     * Incremented for each query on the main thread; only the latest query publishes its lists.
+     */
+    private volatile int queryGeneration;
+
     public Observer getObserver() {
         return new Observer<List<IEvaluation>>() {
             @Override
@@ -309,6 +319,9 @@ public class GradingPresenter extends BasePresenter
             public void onError(Throwable e) {
                 e.printStackTrace();
                 frg.hideLoading();
+                if (dataChangeListener != null) {
+                    dataChangeListener.onDataChangeListener(new ArrayList<>(), new ArrayList<>());
+                }
             }
 
             @Override
@@ -345,12 +358,13 @@ public class GradingPresenter extends BasePresenter
             file.createNewFile();
             is = mContext.getAssets().open(name);
             os = new FileOutputStream(file);
-            // The whole asset is read into one buffer sized by available(), which assumes one read
-            // returns the whole asset.
+            // The asset is copied through a buffer sized by available(), reading until the end.
             int size = is.available();
-            byte[] bytes = new byte[size];
-            is.read(bytes);
-            os.write(bytes);
+            byte[] bytes = new byte[size > 0 ? size : 8192];
+            int len;
+            while ((len = is.read(bytes)) != -1) {
+                os.write(bytes, 0, len);
+            }
             os.flush();
             // The USB copy reports through the listener, so loading is hidden there and not after
             // this call.
