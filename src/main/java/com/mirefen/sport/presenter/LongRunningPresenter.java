@@ -122,6 +122,20 @@ public final class LongRunningPresenter extends MyObservable<LongRunningPresente
         return itemList;
     }
 
+    /**
+     * Smallest number from num upward that is held neither in the list nor in the database.
+     */
+    private int nextFreeNum(int num) {
+        Set<String> used = getUseVestNums();
+        for (VestInfo v : itemList) {
+            used.add(v.num);
+        }
+        while (used.contains(String.valueOf(num))) {
+            num++;
+        }
+        return num;
+    }
+
     public void add(BiaoQian item) {
         Log.i("xxx5", "-----biaoqian:" + item.cardNum);
         Machine.getInstance().isWoQi = false;
@@ -142,7 +156,7 @@ public final class LongRunningPresenter extends MyObservable<LongRunningPresente
                 Log.i("xxx5", "-----1 i:"+i+",card:" + item.cardNum + ",num:" + num);
                 // 某个vest的附值与标签查询到的的标签附值不相等
                 if (num != itemList.get(i).getVestNum()) {
-                    vestInfo = new VestInfo(item.cardNum, String.valueOf(num), true, 1);
+                    vestInfo = new VestInfo(item.cardNum, String.valueOf(nextFreeNum(num)), true, 1);
                     itemList.add(vestInfo);
                     MyDBUtils.getDaoSession().getVestInfoDao().insertOrReplace(vestInfo);
                     hashMap.put(vestInfo.card, vestInfo.num);
@@ -157,7 +171,7 @@ public final class LongRunningPresenter extends MyObservable<LongRunningPresente
 
             // 现有编号连续，分配下一个编号
             if (i == 0 || i == itemList.size()) {
-                vestInfo = new VestInfo(item.cardNum, String.valueOf(i + 1), true, 1);
+                vestInfo = new VestInfo(item.cardNum, String.valueOf(nextFreeNum(i + 1)), true, 1);
                 itemList.add(vestInfo);
                 MyDBUtils.getDaoSession().getVestInfoDao().insertOrReplace(vestInfo);
                 hashMap.put(vestInfo.card, vestInfo.num);
@@ -217,7 +231,7 @@ public final class LongRunningPresenter extends MyObservable<LongRunningPresente
                             int num = i + 1;
                             // 某个vest的附值与标签查询到的的标签附值不相等
                             if (num != itemList.get(i).getVestNum()) {
-                                vestInfo = new VestInfo(item.getCardNum(), String.valueOf(num), true, 2);//马甲附值为num ,使用
+                                vestInfo = new VestInfo(item.getCardNum(), String.valueOf(nextFreeNum(num)), true, 2);//马甲附值为num ,使用
                                 hashMap.put(vestInfo.card, vestInfo.num);
                                 hashMap.put(vestInfo.num, vestInfo.card);
                                 itemList.add(vestInfo);
@@ -244,7 +258,7 @@ public final class LongRunningPresenter extends MyObservable<LongRunningPresente
                         }
                         // 现有编号连续，分配下一个编号
                         if (i == 0 || i == itemList.size()) {
-                            vestInfo = new VestInfo(item.getCardNum(), String.valueOf(i + 1), true, 2);
+                            vestInfo = new VestInfo(item.getCardNum(), String.valueOf(nextFreeNum(i + 1)), true, 2);
                             hashMap.put(vestInfo.card, vestInfo.num);
                             hashMap.put(vestInfo.num, vestInfo.card);
                             itemList.add(vestInfo);
@@ -374,6 +388,7 @@ public final class LongRunningPresenter extends MyObservable<LongRunningPresente
         Observable.create(new ObservableOnSubscribe<List<VestInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<VestInfo>> e) throws Exception {
+                synchronized (lock) {
                 for (int i = 0; i < itemList.size(); i++) {
                     VestInfo temp = itemList.get(i);
                     if (temp.card.equals(item)) {
@@ -384,9 +399,15 @@ public final class LongRunningPresenter extends MyObservable<LongRunningPresente
                         // Both directions of the pair are dropped, so the number becomes free for
                         // the gap search.
                         hashMap.remove(temp.num);
-                        notifyChanged();
+                        MyApplication.getCurrActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                notifyChanged();
+                            }
+                        });
                         break;
                     }
+                }
                 }
                 e.onComplete();
             }
@@ -419,6 +440,7 @@ public final class LongRunningPresenter extends MyObservable<LongRunningPresente
         Observable.create(new ObservableOnSubscribe<List<VestInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<VestInfo>> e) throws Exception {
+                synchronized (lock) {
                 for (VestInfo item : itemList) {
                     if (item.card.equals(card)) {
                         item.num = String.valueOf(newNum);
@@ -431,6 +453,8 @@ public final class LongRunningPresenter extends MyObservable<LongRunningPresente
                         ToastUtils.showShort(R.string.msg_save_success);
                         break;
                     }
+                }
+                Collections.sort(itemList);
                 }
                 e.onComplete();
             }
