@@ -87,6 +87,7 @@ public final class MultiTitleTimerPresenter extends BasePresenter {
                 MyApplication.getCurrActivity().unbindService(stepPlayer);
             } catch (Exception e) {
             }
+            stepPlayer = null;
         }
         init();
     }
@@ -99,6 +100,12 @@ public final class MultiTitleTimerPresenter extends BasePresenter {
             switch (Machine.getInstance().deviceType) {
                 case 202:
                     mc = new StepCountDownTimer((Machine.getInstance().testTime + 1) * 1000, 1000);
+                    if (stepPlayer != null) {
+                        try {
+                            MyApplication.getCurrActivity().unbindService(stepPlayer);
+                        } catch (Exception e) {
+                        }
+                    }
                     stepPlayer = new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName name, IBinder service) {
