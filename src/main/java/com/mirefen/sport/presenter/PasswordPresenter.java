@@ -51,6 +51,9 @@ public class PasswordPresenter extends BasePresenter {
         etOldpsw.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    return;
+                }
                 if (!checkPwd()) {
                     tvTip1.setVisibility(View.GONE);
                     tvTipError.setVisibility(View.VISIBLE);
