@@ -296,20 +296,21 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                 // hastTestCount counts the tested ones. For example, 3 students of whom 2 are in
                 // the set give a count of 2.
                 if (list != null) {
-                    hastTestCount = 0;
+                    int count = 0;
                     for (int n = 0, size = list.size(); n < size; n++) {
                         Student student = list.get(n);
                         student.setSelectFlag(false);
                         student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
                         student.testIndex = n;
                         if (student.hasTest) {
-                            hastTestCount++;
+                            count++;
                         }
                     }
-                    synchronized (this) {
+                    synchronized (QueryPresenter.this) {
                         // The new list replaces the field only after it is fully prepared, and
                         // onComplete then reports it on the main thread.
                         studentList = list;
+                        hastTestCount = count;
                     }
                 }
                 e.onComplete();
@@ -343,18 +344,19 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                         list = MyDBUtils.getDaoSession().getStudentDao().queryBuilder().where(StudentDao.Properties.GroupNo.eq(groupNo)).list();
                     }
                     if (list != null) {
-                        hastTestCount = 0;
+                        int count = 0;
                         for (int n = 0, size = list.size(); n < size; n++) {
                             Student student = list.get(n);
                             student.setSelectFlag(false);
                             student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
                             student.testIndex = n;
                             if (student.hasTest) {
-                                hastTestCount++;
+                                count++;
                             }
                         }
-                        synchronized (this) {
+                        synchronized (QueryPresenter.this) {
                             studentList = list;
+                            hastTestCount = count;
                         }
                     }
                 }
@@ -384,18 +386,19 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                 if (list == null) {
                     return;
                 }
-                hastTestCount = 0;
+                int count = 0;
                 for (int n = 0, size = list.size(); n < size; n++) {
                     Student student = list.get(n);
                     student.setSelectFlag(false);
                     student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
                     student.testIndex = n;
                     if (student.hasTest) {
-                        hastTestCount++;
+                        count++;
                     }
                 }
-                synchronized (this) {
+                synchronized (QueryPresenter.this) {
                     studentList = list;
+                    hastTestCount = count;
                 }
                 e.onComplete();
             }
@@ -435,18 +438,19 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                 // The pattern "%%%s%%" becomes "%queryNum%", so "123" matches any student number
                 // containing 123. Results are ordered by student number.
                 List<Student> list = MyDBUtils.getDaoSession().getStudentDao().queryBuilder().where(StudentDao.Properties.StuNum.like(String.format("%%%s%%", queryNum))).orderAsc(StudentDao.Properties.StuNum).list();
-                hastTestCount = 0;
+                int count = 0;
                 for (int n = 0, size = list.size(); n < size; n++) {
                     Student student = list.get(n);
                     student.setSelectFlag(false);
                     student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
                     student.testIndex = n;
                     if (student.hasTest) {
-                        hastTestCount++;
+                        count++;
                     }
                 }
-                synchronized (this) {
+                synchronized (QueryPresenter.this) {
                     studentList = list;
+                    hastTestCount = count;
                 }
                 e.onComplete();
             }
@@ -471,8 +475,19 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                 if (list != null && list.size() > 0) {
                     SoundManager.getSoundPool().pushCard();
                 }
-                synchronized (this) {
+                int count = 0;
+                for (int n = 0, size = list.size(); n < size; n++) {
+                    Student student = list.get(n);
+                    student.setSelectFlag(false);
+                    student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
+                    student.testIndex = n;
+                    if (student.hasTest) {
+                        count++;
+                    }
+                }
+                synchronized (QueryPresenter.this) {
                     studentList = list;
+                    hastTestCount = count;
                 }
                 e.onComplete();
             }
@@ -487,7 +502,7 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                 // Long-running mode covers two project names at once. Otherwise the score query
                 // uses the machine's current projectName.
                 if (Machine.getInstance().isLongRunning) {
-                    sql = String.format("select time from score where ProjectName ='%s' or ProjectName ='%s' and time is not null order by time desc;", "800米跑", "1000米跑");
+                    sql = String.format("select time from score where (ProjectName ='%s' or ProjectName ='%s') and time is not null order by time desc;", "800米跑", "1000米跑");
                 } else {
                     sql = String.format("select time from score where ProjectName ='%s' and time is not null order by time desc;", escapeSql(Machine.getInstance().projectName));
                 }
