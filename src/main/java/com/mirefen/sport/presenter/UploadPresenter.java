@@ -500,6 +500,7 @@ public class UploadPresenter extends BasePresenter {
 
                 if (list.size() == 0) {
                     ToastUtils.showShort(R.string.msg_score_data_empty);
+                    hideLoadingOnUiThread();
                     return;
                 }
                 // The final upload runs on the UI thread because it calls fragment methods
@@ -601,6 +602,7 @@ public class UploadPresenter extends BasePresenter {
                 }
                 if (list.size() == 0) {
                     ToastUtils.showShort(R.string.msg_score_data_empty);
+                    hideLoadingOnUiThread();
                     return;
                 }
                 // The upload is posted to the UI thread because uploadToSocket updates the
@@ -717,6 +719,7 @@ public class UploadPresenter extends BasePresenter {
                 }
                 if (list.size() == 0) {
                     ToastUtils.showShort(R.string.msg_score_data_empty);
+                    hideLoadingOnUiThread();
                     return;
                 }
                 MyApplication.getCurrActivity().runOnUiThread(new Runnable() {
@@ -1250,7 +1253,7 @@ public class UploadPresenter extends BasePresenter {
                                 @Override
                                 public void onFailed(String msg) {
                                     frg.hideLoading();
-                                    final String fm = MyApplication.getContext().getString(R.string.fm_export_failed);
+                                    final String fm = MyApplication.getContext().getString(R.string.fm_copy_failed);
                                     ToastUtils.showShort(String.format(fm, msg));
                                 }
 
@@ -1315,6 +1318,15 @@ public class UploadPresenter extends BasePresenter {
                         ToastUtils.showShort(R.string.msg_copy_to_usb_success);
                     }
                 });
+            }
+        });
+    }
+
+    private void hideLoadingOnUiThread() {
+        MyApplication.getCurrActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                frg.hideLoading();
             }
         });
     }
