@@ -176,6 +176,7 @@ public class YuYinPresenter {
     private void max() {
         saveScreenBrightness(255);
         setScreenBrightness(255);
+        Machine.getInstance().setBrightness(255);
 
     }
  
@@ -295,7 +296,11 @@ public class YuYinPresenter {
      * 销毁
      */
     public void onDestroy() {
-        // The event bus registration is left in place here.
+        // The event bus registration is removed here.
+        EventBus.getDefault().unregister(this);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         if (yy != null) {
             yy.close();
             yy = null;
