@@ -47,14 +47,16 @@ public class SerialPrinter implements Iprint{
             x.task().start(new AbsTask() {
                 @Override
                 protected Object doBackground() throws Throwable {
-                    if (mSerialPort != null) {
+                    SerialPort port = mSerialPort;
+                    if (port != null) {
                         try {
                             HashMap<String, String> map = new HashMap<>();
                             for (int i = 0, j = students.size(); i < j; i++)
                                 map.put(students.get(i).getStuNum(), students.get(i).getName());
-                            mSerialPort.getFileOutputStream().write(PrintUtil.getPrintBytes(res, map));
+                            port.getFileOutputStream().write(PrintUtil.getPrintBytes(res, map));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
                     return null;
@@ -82,12 +84,13 @@ public class SerialPrinter implements Iprint{
                 @Override
                 protected Object doBackground() throws Throwable {
                     // Also checks for an output stream, which the other print paths do not.
-                    if (mSerialPort != null && mSerialPort.getFileOutputStream() != null) {
+                    SerialPort port = mSerialPort;
+                    if (port != null && port.getFileOutputStream() != null) {
                         try {
-                            mSerialPort.getFileOutputStream().write(PrintUtil.getPrintBytes(res, student.getName()));
+                            port.getFileOutputStream().write(PrintUtil.getPrintBytes(res, student.getName()));
                             // A short gap between the score bytes and the paper feed command.
                             Thread.sleep(10);
-                            mSerialPort.getFileOutputStream().write(lines5);
+                            port.getFileOutputStream().write(lines5);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -114,10 +117,11 @@ public class SerialPrinter implements Iprint{
             x.task().start(new AbsTask() {
                 @Override
                 protected Object doBackground() throws Throwable {
-                    if (mSerialPort != null) {
+                    SerialPort port = mSerialPort;
+                    if (port != null) {
                         try {
                             // Uses the platform default charset.
-                            mSerialPort.getFileOutputStream().write(str.getBytes());
+                            port.getFileOutputStream().write(str.getBytes());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
