@@ -140,11 +140,13 @@ public class UsbPrinter implements Iprint {
             return;
         }
         try {
-            // Encoded as GB2312 for the printer; unlike the other print paths, sendData is not
+            // Encoded as GB2312 for the printer; like the other print paths, sendData is
             // cleared after a good write.
             sendData = text.getBytes("gb2312");
             if (!write(sendData)) {
                 ToastUtils.showShort(R.string.printer_not_connect);
+            } else {
+                sendData = null;
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -169,12 +171,13 @@ public class UsbPrinter implements Iprint {
     public void stopUsb() {
         // Closed on the pool thread, not the caller's. Because usb becomes null, a later openUsb
         // builds a new channel.
+        final USBPrinting closing = usb;
+        usb = null;
         ThreadPoolUtils.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                if (usb != null) {
-                    usb.Close();
-                    usb = null;
+                if (closing != null) {
+                    closing.Close();
                 }
             }
         });
