@@ -54,6 +54,8 @@ public class BasketBallDribblingPro extends Prostate {
         tEnd1 = 0;
         tStart2 = 0;
         tStart1 = 0;
+        startTime1 = 0;
+        startTime2 = 0;
         if (student != null) student.currentQs = 0;
         if (student2 != null) {
             student2.currentQs = 0;
@@ -208,7 +210,7 @@ public class BasketBallDribblingPro extends Prostate {
                         if (startTime2 == 0 && (time[0]) != 0) {
                             if (getLongTime(time) > startTime) {
                                 SoundManager.getSoundPool().pushCard();
-                                Log.e("起点触发2", "" + startTime1);
+                                Log.e("起点触发2", "" + startTime2);
                                 startTime2 = getLongTime(time);
                                 flagStartChange2 = false;
                             }
