@@ -25,6 +25,8 @@ public class CloseEyesSingleFootPro extends Prostate {
             return;
         // 计时，停止计时
         byte[] data = command.getData();
+        if (data == null || data.length < 4)
+            return;
         // Bytes 0-1 and 2-3 are read as big-endian 16-bit values, giving 0..65535 each.
         int temp1 = ((data[0] & 0xFF) << 8) + (data[1] & 0xFF);
         int temp2 = ((data[2] & 0xFF) << 8) + (data[3] & 0xFF);
@@ -41,7 +43,7 @@ public class CloseEyesSingleFootPro extends Prostate {
             // State 7 waits about 500 ms in the send loop and then returns to polling in state 2.
             if (flagTimerStart && state == 2)
                 state = 7;
-        } else if (data[4] == 0 && !isFinish) {
+        } else if (data.length > 4 && data[4] == 0 && !isFinish) {
             t2 = temp2;
             // The end value is in tenths of a second, so 123 shows as "12.3".
             String score = String.format("%.01f", t2 / 10f);
