@@ -261,7 +261,7 @@ public final class ProjectUtil {
      */
     static boolean flag = false;
     /**
-     * Ids seen finished in status 8. It is never cleared here, so entries remain into later tests.
+     * Ids seen finished in status 8. It is cleared in startTest, so each test begins empty.
      */
     private static HashSet<Integer> sFinishID = new HashSet<>();
 
@@ -463,7 +463,7 @@ public final class ProjectUtil {
                                     // With LED display on, every third tick (sendCount % 3 == 2)
                                     // shows info on the LED instead of polling. The info shown
                                     // always comes from controller 1, whichever student is due.
-                                    if (sendCount % 3 == 2) {
+                                    if (sendCount % 3 == 2 && controler.get(1) != null) {
                                         //每3次显示一次，跟测试命令交替
                                         WifiLedPro.getDefaultWifiLedPro().showInfoToLed(controler.get(1).getStudent(), controler.get(1));
                                     } else {
@@ -1102,6 +1102,7 @@ public final class ProjectUtil {
         for (ProIml proIml : controler.values()) {
             proIml.startTest(time);
         }
+        sFinishID.clear();
         // Any previous polling timer is cancelled before a new one is scheduled, so two tasks
         // never poll the same controllers at once. It is cancelled even when the long-running
         // branch below returns without scheduling another.
