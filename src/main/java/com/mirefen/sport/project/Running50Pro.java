@@ -75,11 +75,11 @@ public class Running50Pro extends Prostate {
                     isFoul = t - t1 > DEVIATION;
                 }
 
-                if (t1 < 0) {
-                    t1 = getTime(Arrays.copyOfRange(cmd.getData(), 4, 8));
+                if (t2 < 0) {
+                    t2 = getTime(Arrays.copyOfRange(cmd.getData(), 4, 8));
                 } else {
-                    long t = getTime(Arrays.copyOf(cmd.getData(), 4));
-                    isFoul = t - t1 > DEVIATION;
+                    long t = getTime(Arrays.copyOfRange(cmd.getData(), 4, 8));
+                    isFoul = isFoul || t - t2 > DEVIATION;
                 }
 
                 if (isFoul && viewIml != null) {
