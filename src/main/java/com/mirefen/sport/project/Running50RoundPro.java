@@ -349,6 +349,16 @@ public class Running50RoundPro extends Prostate {
                 }
             }
         }
+        //两个都完成了。
+        if (finishFlag1 && finishFlag2) {
+            isFinish = true;
+            state = 4;
+            if (mGoBackPointProIml != null) {
+                mGoBackPointProIml.setFinished(true);
+                mGoBackPointProIml.setTestState(state);
+            }
+            XLog.i("---------finish targetId:"+targetId);
+        }
     }
 
     @Override
