@@ -55,6 +55,8 @@ public class RunningAlongPro extends Prostate{
 
 		tStart1=0L;
 		tStart2=0L;
+		startTime1=0L;
+		startTime2=0L;
 		//回身点机器与前一个起点机器共用学生
 		if (Machine.getInstance().hasPullBackDetectPoint && targetId % 2 == 0) {
 			ProIml proIml = (ProIml) ProjectUtil.getControler().get(targetId - 1);
@@ -116,6 +118,7 @@ public class RunningAlongPro extends Prostate{
 							// 新的触发且间隔足够。
 							if (tEnd1 != left && left - tStart1 >= minSplitTime) {
 								tEnd1 = left;
+								tStart1 = left;
 								String score = getScoreByTime(left);
 								student.testScore.res = score;
 								student.currentQs++;
@@ -145,7 +148,7 @@ public class RunningAlongPro extends Prostate{
 						byte[] time=Arrays.copyOfRange(cmd.getData(), 4, 8);
 						if (startTime2==0&&(time[0]!=0)&&getLongTime(time)>startTime){
 							SoundManager.getSoundPool().pushCard();
-							Log.e("起点触发2",""+startTime1);
+							Log.e("起点触发2",""+startTime2);
 							startTime2= getLongTime(time);
 							flagStartChange2=false;
 						}
@@ -159,6 +162,7 @@ public class RunningAlongPro extends Prostate{
 							// 新的触发且间隔足够。
 							if (tEnd2 != left && left - tStart2 >= minSplitTime) {
 								tEnd2 = left;
+								tStart2 = left;
 								String score = getScoreByTime(left);
 								student2.testScore.res = score;
 								student2.currentQs++;
