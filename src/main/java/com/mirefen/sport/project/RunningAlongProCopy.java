@@ -73,6 +73,7 @@ public class RunningAlongProCopy extends Prostate {
 		// Clearing all split times here means stale values from an earlier run cannot pass the
 		// minSplitTime check.
 		tEnd1 = tEnd2 = tStart1 = tStart2 = 0;
+		startTime1 = startTime2 = 0;
 		if(Machine.getInstance().hasPullBackDetectPoint){
 			// An even target copies its students from the odd target just before it (targetId -
 			// 1), so both ends refer to the same Student objects.
@@ -190,7 +191,7 @@ public class RunningAlongProCopy extends Prostate {
 							}
 							XLog.i("----end point1 num:" + student.serialNum2 + ",targetId:" + targetId + ",stu num:" + student.stuNum + ",currentQs:" + student.currentQs + ",score:" + score);
 							viewIml.updateUI(targetId, currentCount, student.testIndex, new String[]{score}, !finishFlag1 ? 1 : 0);
-							flagStartChange1 = false;
+							flagStartChange1 = !finishFlag1;
 							flagEndChange1 = true;
 							SoundManager.getSoundPool().pushCard();
 						}else {
@@ -208,7 +209,7 @@ public class RunningAlongProCopy extends Prostate {
 					long left = getTime(time, startTime2);
 					if(left - tStart2 >= minSplitTime) {
 						String score = getScoreByTime(left);
-						tEnd2 = left;
+						tStart2 = tEnd2 = left;
 						student2.testScore.res = score;
 						++student2.currentQs;
 						if (student2.currentQs == Machine.getInstance().gobackCount) {
@@ -217,7 +218,7 @@ public class RunningAlongProCopy extends Prostate {
 						}
 						XLog.i("----end point2 num:" + student2.serialNum2 + ",targetId:" + targetId + ",stu num:" + student2.stuNum + ",currentQs:" + student2.currentQs + ",score:" + score);
 						viewIml.updateUI(targetId, currentCount, student2.testIndex, new String[]{score}, !finishFlag2 ? 1 : 0);
-						flagStartChange2 = false;
+						flagStartChange2 = !finishFlag2;
 						flagEndChange2 = true;
 						SoundManager.getSoundPool().pushCard();
 					}else {
