@@ -144,7 +144,7 @@ public class SnakeRunPro extends Prostate {
 						if (startTime2 == 0 && time[0] != 0) {
 							if (getLongTime(time) > startTime) {
 								SoundManager.getSoundPool().pushCard();
-								android.util.Log.e("起点触发2", "" + startTime1);
+								android.util.Log.e("起点触发2", "" + startTime2);
 								startTime2 = getLongTime(time);
 								flagStartChange2 = false;
 							}
