@@ -166,7 +166,7 @@ public class SolidBallPro extends Prostate implements Machine.OnSaveValueChangeL
                         isGet=false;
                         break;
                     default:
-                        // For a signed byte, -111..-102 give receive-module numbers 1..10 after
+                        // For a signed byte, 113..122 (0x71..0x7A) give receive-module numbers 1..10 after
                         // subtracting 112. The values -127..-118 give send-module numbers 1..10
                         // after adding 128.
                         int r=score[2]-112;
@@ -191,6 +191,7 @@ public class SolidBallPro extends Prostate implements Machine.OnSaveValueChangeL
                         //处理环形成绩
                         int value1 = (score[0] & 0xff) * 256 + (score[1] & 0xff);
                         float r1=value1/10.0f;
+                        res=df.format(r1);
                         XLog.i("----count:"+currentCount+",res:"+res);
                         //显示每环成绩
                         viewIml.updateUI(cmd.getSource_id(),currentCount, studentIndex, new String[]{res},1);
