@@ -154,6 +154,7 @@ public class StandingLongJumpPro extends Prostate {
                             changeTime = SystemClock.elapsedRealtime();
                             state = 3;
                         }
+                        isGet=false;
                         break;
                     case 0:
                         // Big-endian 16-bit distance, e.g. bytes 0x01 0x2C give 300.
@@ -184,8 +185,8 @@ public class StandingLongJumpPro extends Prostate {
                             changeTime = SystemClock.elapsedRealtime();
                             state = 3;
                         }
-                        // Cleared only after a final score so the next attempt needs its own
-                        // status 1 or foul packet.
+                        // Cleared after a final score or zero result so the next attempt needs its
+                        // own status 1 or foul packet.
                         isGet=false;
                         break;
                     case -3://已犯规
