@@ -301,6 +301,7 @@ public class WifiModuleSettingPro extends Prostate{
 
 						targetId=-1;
 						state=StatusStart;
+						isLock=false;
 					}
 
 					isFinish=true;
