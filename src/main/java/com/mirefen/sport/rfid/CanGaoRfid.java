@@ -69,6 +69,15 @@ public class CanGaoRfid extends NormalRfid {
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.i("processing data Exception:" + e);
+                    Student s = new Student();
+                    s.setCardNum(card);
+                    s.setName("");
+                    s.setSex("男");
+                    s.setStuNum(card);
+                    s.setGrade("示例乙");
+                    s.setClazz("示例乙");
+                    if (mICCardCallBack != null)
+                        mICCardCallBack.onFindStudent(s);
                     ToastUtils.showShort(e.getMessage());
                 }
             }
