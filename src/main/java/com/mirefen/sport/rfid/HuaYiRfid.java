@@ -103,11 +103,13 @@ public class HuaYiRfid extends NormalRfid {
                         }
                     }
                 } catch (Exception e) {
-                    // The fallback parses the error form; with code "2" nothing is reported.
+                    // The fallback parses the error form; with code "2" the exception message is reported.
                     HYErr err = new Gson().fromJson(result, HYErr.class);
                     if (!err.getCode().equals("2")) {
                         if (mICCardCallBack != null)
                             mICCardCallBack.onFindFailed(err.getMsg());
+                    } else if (mICCardCallBack != null) {
+                        mICCardCallBack.onFindFailed(e.getMessage());
                     }
                 }
             }
