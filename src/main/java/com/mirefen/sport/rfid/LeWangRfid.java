@@ -65,6 +65,7 @@ public class LeWangRfid extends NormalRfid {
                     response = new Gson().fromJson(result, LeWangUploadResponse.class);
                 } catch (Exception e) {
                     XLog.i("Exception:" + e);
+                    ToastUtils.showShort("解析失败");
                     return;
                 }
                 if (response == null) {
