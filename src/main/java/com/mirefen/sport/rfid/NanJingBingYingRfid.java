@@ -52,11 +52,11 @@ public class NanJingBingYingRfid extends NormalRfid {
                 XLog.i("onSuccess result:" + result);
                 NanJingBingYingUploadResponse response;
                 try {
-                    // A parse exception is only logged, with no toast, while a null response does
-                    // show a toast.
+                    // A parse exception and a null response both show a toast.
                     response = new Gson().fromJson(result, NanJingBingYingUploadResponse.class);
                 } catch (Exception e) {
                     XLog.i("Exception:" + e);
+                    ToastUtils.showShort("解析失败");
                     return;
                 }
                 if (response == null) {
