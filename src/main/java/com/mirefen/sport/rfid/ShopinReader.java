@@ -188,16 +188,16 @@ public class ShopinReader {
         public void run() {
             super.run();
             int count = 0;
-            // The 32-byte buffer overflows if 10 or more bytes are already held when a new read of
-            // more than 22 bytes arrives.
+            // Each read is limited to the room left in the 32-byte buffer.
             ByteBuffer buffer = ByteBuffer.allocate(32);
 
             while (isRun && !isInterrupted()) {
                 byte[] readData = new byte[32];
                 if (mInputStream == null) return;
                 try {
-                    // On end of stream read returns -1, which breaks count and the copy below.
-                    int len = mInputStream.read(readData);
+                    // On end of stream read returns -1 and the thread stops.
+                    int len = mInputStream.read(readData, 0, Math.min(readData.length, buffer.remaining()));
+                    if (len < 0) return;
                     count += len;
 
                     buffer.put(Arrays.copyOf(readData, len));
@@ -207,11 +207,16 @@ public class ShopinReader {
 
                         // 凑满 10 个字节发出一条数据
                         if (count >= 10) {
-                            DataEntity data = new DataEntity();
-                            data.setData(Arrays.copyOf(buffer.array(), 10));
-                            EventBus.getDefault().post(data);
-                            ((Buffer) buffer).clear();
-                            count = 0;
+                            ((Buffer) buffer).flip();
+                            while (buffer.remaining() >= 10) {
+                                byte[] frame = new byte[10];
+                                buffer.get(frame);
+                                DataEntity data = new DataEntity();
+                                data.setData(frame);
+                                EventBus.getDefault().post(data);
+                            }
+                            buffer.compact();
+                            count = buffer.position();
                         }
 
                         try {
