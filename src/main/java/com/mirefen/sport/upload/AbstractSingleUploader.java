@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.IUploadResponse;
@@ -93,7 +94,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader{
                         // Synchronous post inside the loop, so students are sent strictly one
                         // after another.
                         call = x.http().postSync(requestParams, Strsync.class);
-                        XLog.i("--upload stuNum:" + user.getStuNum() + ",result:" + call.getData());
+                        XLog.i("--upload stuNum:" + user.getStuNum() + ",result:" + (call == null ? null : call.getData()));
                         String msg2=null;//第二次显示上传结果
 
                         //call.getData，再把它解析到指定平台中去
@@ -225,7 +226,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader{
                         // earlier students succeeded.
                         if(failedCount==scoreList.size()||(successCount+failedCount)==scoreList.size()){
                             //如果是在问题是在后面几个，那么显示失败
-                            if(e.getMessage()!=null && e.getMessage().startsWith("com.google.gson.JsonSyntaxException")){
+                            if(e instanceof JsonSyntaxException){
                                 String msgFinal=String.format(MyApplication.getContext().getString(R.string.fm_parser_error),call.getData());
                                 emitter.onError(new Error( msgFinal));
                             }else {
