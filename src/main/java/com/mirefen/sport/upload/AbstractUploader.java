@@ -5,6 +5,7 @@ import android.util.Log;
 import com.blankj.utilcode.util.StringUtils;
 import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.IUploadResponse;
@@ -30,6 +31,7 @@ import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -137,7 +139,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                         // 3-同步上传，可能有异常
                         long starttime = System.currentTimeMillis();
                         call = x.http().postSync(params, Strsync.class);
-                        XLog.i((System.currentTimeMillis() - starttime) + "postSync result:" + call.getData());
+                        XLog.i((System.currentTimeMillis() - starttime) + "postSync result:" + (call == null ? null : call.getData()));
                         if (call == null || call.getData() == null) {
                             emitter.onError(new Error(MyApplication.getContext().getString(R.string.upload_failed))); // 上传失败，空返回
                             return;
@@ -251,9 +253,9 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                         XLog.i("sync post Exception:" + throwable); // 错误结束
-                        // Gson syntax errors are recognized by the message prefix, because they
-                        // may arrive wrapped in another throwable.
-                        if (throwable.getMessage() != null && throwable.getMessage().startsWith("com.google.gson.JsonSyntaxException")) {
+                        // Gson syntax errors are recognized by type, or by the message prefix when
+                        // they arrive wrapped in another throwable.
+                        if (throwable instanceof JsonSyntaxException || throwable.getMessage() != null && throwable.getMessage().startsWith("com.google.gson.JsonSyntaxException")) {
                             emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_parser_error), call.getData())));
                             return;
                         }
@@ -314,6 +316,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                         String fm = "正在上传第%d页,[%d--%d]/%d,共%d页";
                         int successNum = 0;
                         int failedNum = 0;
+                        Set<String> okStuNums = new HashSet<>();
                         for (int i = 0; i < pageList.length; i++) {
                             // 2-得到请求体
                             int iStartNum = Machine.getInstance().pageMaxSize * i + 1;
@@ -323,7 +326,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             RequestParams params = getRequestParams(pageList[i]);
                             // 3-同步上传，可能有异常
                             call = x.http().postSync(params, Strsync.class);
-                            XLog.i("postSync result page" + i + ":" + call.getData());
+                            XLog.i("postSync result page" + i + ":" + (call == null ? null : call.getData()));
                             // A page with an empty reply only reports progress and moves on. It is
                             // counted neither as a success nor as a failure.
                             if (call == null || call.getData() == null) {
@@ -383,6 +386,8 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             } else {
                                 if (response.isSuccess()) {
                                     successNum += pageList[i].size();
+                                    for (IUploadUser user : pageList[i])
+                                        okStuNums.add(user.getStuNum());
                                     List<Score> scoreList = new ArrayList<>();
                                     String time = StudentUtils.sdf.format(new Date());
                                     try {
@@ -416,7 +421,15 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             emitter.onNext(new RxMsg(4, "上传成功")); // 5/6
                         } else if (successNum != 0) {
                             RxMsg rxMsg = new RxMsg(5, "上传成功:" + successNum + ",失败:" + (users.size() - successNum));
-                            rxMsg.failedSet = ((UploadCallBackTraverseResult) AbstractUploader.this).getFailSet();
+                            if (AbstractUploader.this instanceof UploadCallBackTraverseResult) {
+                                rxMsg.failedSet = ((UploadCallBackTraverseResult) AbstractUploader.this).getFailSet();
+                            } else {
+                                // The users of the pages that were not uploaded
+                                rxMsg.failedSet = new HashSet<>();
+                                for (IUploadUser user : users)
+                                    if (!okStuNums.contains(user.getStuNum()))
+                                        rxMsg.failedSet.add(user.getStuNum());
+                            }
                             emitter.onNext(rxMsg);
                         } else {
                             emitter.onError(new Error("上传失败")); // 上传失败，指定全部失败
@@ -428,12 +441,14 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                         // string tests below cannot hit a null.
                         if (throwable.getMessage() == null) {
                             emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_upload_failed), throwable.toString())));
-                        } else if (throwable.getMessage().startsWith("com.google.gson.JsonSyntaxException")) {
+                        } else if (throwable instanceof JsonSyntaxException || throwable.getMessage().startsWith("com.google.gson.JsonSyntaxException")) {
                             emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_parser_error), call.getData())));
                         } else if (throwable.toString().startsWith("java.net.") || throwable.getMessage().startsWith("java.net.")
                                 || throwable.getMessage().endsWith("(No route to host)")) {
                             XLog.i("------network error, exit post sync");
                             emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_upload_failed), throwable.getMessage())));
+                        } else {
+                            emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_upload_failed), throwable.toString())));
                         }
                     }
                     emitter.onComplete(); // 正常结束
