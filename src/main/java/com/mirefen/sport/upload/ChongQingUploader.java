@@ -91,11 +91,13 @@ public class ChongQingUploader extends AbstractUploader {
     }
 
     /**
-     * Applies the per-student results: "N" marks a failure, any other value a success. Returns
-     * silently on a null or empty list, so the callback never gets onSuccess in that case.
+     * Applies the per-student results: "N" marks a failure, any other value a success. A null or
+     * empty list is reported to the callback through onFailed.
      */
     public void dealData(final List<HuaiAnCallBack> res){
         if(res==null || res.size()==0){
+            if(uploadCallBack!=null)
+                uploadCallBack.onFailed(MyApplication.getContext().getString(R.string.parser_failed));
             return;
         }
 
@@ -146,7 +148,7 @@ public class ChongQingUploader extends AbstractUploader {
                 }catch (Exception e){//数据库匹配上传
                     e.printStackTrace();
                     // After onError, the onComplete call below has no effect; the observer's
-                    // onError still reports success to the callback with a different message.
+                    // onError reports the failure to the callback.
                     emitter.onError(e);
                     XLog.i("deal response Exception:"+e);
                 }
@@ -166,7 +168,7 @@ public class ChongQingUploader extends AbstractUploader {
                     @Override
                     public void onError(Throwable e) {
                         if(uploadCallBack!=null)
-                            uploadCallBack.onSuccess(MyApplication.getContext().getString(R.string.deal_return_success));
+                            uploadCallBack.onFailed(e.toString());
                     }
 
                     @Override
