@@ -115,6 +115,8 @@ public class YanChengUploader extends AbstractUploader {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            if (uploadCallBack != null)
+                uploadCallBack.onFailed(MyApplication.getContext().getString(R.string.parser_failed));
         }
     }
 
