@@ -184,11 +184,11 @@ public abstract class BaseServer extends MyObservable<IUSBServerModeChangeListen
                 if (len < 7) return;
                 for (int index = 0, endIndex = len - 6; index <= endIndex; index++) {
                     if (fin[index] != 0x55) continue;
-                    // A negative length byte gives a negative cmdLen, and such frames are skipped
-                    // by the check below.
+                    // A negative or too small length byte gives a cmdLen under 7, and such frames
+                    // are skipped by the check below.
                     int cmdLen = fin[index + 1] + 3;
                     int aaIndex = index + cmdLen - 1;
-                    if (cmdLen < 0 || aaIndex > fin.length || cmdLen > len - index) {
+                    if (cmdLen < 7 || aaIndex > fin.length || cmdLen > len - index) {
                         continue;
                     }
                     if (fin[index + cmdLen - 1] != (byte) 0xAA) {
