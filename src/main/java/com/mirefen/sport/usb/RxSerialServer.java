@@ -89,19 +89,23 @@ public final class RxSerialServer extends BaseServer {
         Observable.create(new ObservableOnSubscribe<RxMsg>() {
             @Override
             public void subscribe(ObservableEmitter<RxMsg> emitter) {
-                // Reading runs on an io thread and holds the read lock for each read, so writes,
-                // which take the write lock, cannot interleave with a read and parse.
+                // Reading runs on an io thread and holds the read lock while parsing each read, so
+                // writes, which take the write lock, cannot interleave with a parse.
                 while (isRun) {
                     if (mSerialPort.getOutputStream() == null || mSerialPort.getInputStream() == null) {
                         XLog.i("serial connect exception or is close");
                         close();
                         return;
                     }
-                    lock.readLock().lock();
                     try {
                         int len = mInputStream.read(read);
                         if (len > 0) {
-                            parserReadData(read, len); // 解析数据
+                            lock.readLock().lock();
+                            try {
+                                parserReadData(read, len); // 解析数据
+                            } finally {
+                                lock.readLock().unlock();
+                            }
                         }
                         Thread.sleep(10);
                     } catch (IOException e) {
@@ -114,8 +118,6 @@ public final class RxSerialServer extends BaseServer {
                         mInputStream = mSerialPort.getInputStream();
                         e.printStackTrace();
                         XLog.i(e.toString());
-                    } finally {
-                        lock.readLock().unlock();
                     }
                 }
                 // Reached once isRun is false; onComplete then clears the singleton on the main
@@ -143,7 +145,9 @@ public final class RxSerialServer extends BaseServer {
 
                     @Override
                     public void onComplete() {
-                        instance = null;
+                        if (instance == RxSerialServer.this) {
+                            instance = null;
+                        }
                     }
                 });
     }
@@ -209,7 +213,7 @@ public final class RxSerialServer extends BaseServer {
             e.printStackTrace();
             // Only these two exact messages count as a dead port and close it; other IOExceptions
             // leave it open.
-            if (e.toString().equals("java.io.IOException: write failed: EBADF (Bad file number)") || e.toString().equals("write failed: EIO (I/O error)")) {
+            if (e.toString().equals("java.io.IOException: write failed: EBADF (Bad file number)") || e.toString().equals("java.io.IOException: write failed: EIO (I/O error)")) {
                 close();
             }
             return false;
