@@ -32,7 +32,7 @@ public final class RxSerialServer2 extends BaseServer {
     protected OutputStream mOutputStream;
     protected InputStream mInputStream;
 
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
 
     private RxSerialServer2(Context context) {
         super(context);
@@ -92,6 +92,7 @@ public final class RxSerialServer2 extends BaseServer {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
