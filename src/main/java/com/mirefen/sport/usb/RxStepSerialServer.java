@@ -39,7 +39,7 @@ public class RxStepSerialServer extends BaseServer {
     protected OutputStream mOutputStream;
     protected InputStream mInputStream;
 
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     protected String module_error = MyApplication.getContext().getString(R.string.module_error);
 
     private RxStepSerialServer(Context context) {
@@ -121,7 +121,7 @@ public class RxStepSerialServer extends BaseServer {
                         } else if (ReceivePoint > 0) {
                             ReceivePoint += len;
                             buf.put(Arrays.copyOf(rbuf, len));
-                        } else if (ReceivePoint == 0 && rbuf[0] != 0x5a) {
+                        } else {
                             continue;
                         }
 
@@ -163,9 +163,8 @@ public class RxStepSerialServer extends BaseServer {
                                     , rbyte[i * 2 + 5]};
                             int id = send[1];
 
-                            // Signed byte sum; a value at or above 0x80 is negative and can
-                            // suppress the command.
-                            if (send[3] + send[4] > 0) {
+                            // Unsigned byte sum; any nonzero byte posts the command.
+                            if ((send[3] & 0xFF) + (send[4] & 0xFF) > 0) {
                                 Command c = Command.creatStepCmd((byte) 0xB2, send[1], (byte) 0x00, new byte[]{send[3], state});
                                 EventBus.getDefault().post(c, "tag_receive_command");
                             }
@@ -205,12 +204,13 @@ public class RxStepSerialServer extends BaseServer {
                             }
                         }
                     } catch (IOException e) {
-                        // After a read or parse error the streams are fetched again from the same
-                        // port, and the loop keeps running.
-                        mOutputStream = mSerialPort.getOutputStream();
-                        mInputStream = mSerialPort.getInputStream();
+                        // After a read error the port is closed and the thread ends; the next
+                        // getInstance reopens it. After a parse error the streams are fetched
+                        // again from the same port, and the loop keeps running.
                         e.printStackTrace();
                         XLog.i(e.toString());
+                        close();
+                        return;
                     } catch (Exception e) {
                         mOutputStream = mSerialPort.getOutputStream();
                         mInputStream = mSerialPort.getInputStream();
