@@ -49,10 +49,12 @@ public final class SerialServer extends BaseServer {
                 // The device path and 115200 baud are fixed here; the Operation argument chooses
                 // neither.
                 port = serialManager.getSerialPorts("ttysWK3", 115200);
-                // The read thread starts and openSucc is reported even when no port was returned;
-                // the thread exits right away because isOpen is false.
+                // When no port was returned, no read thread is started and openSucc is not
+                // reported.
                 isOpen = port == null ? false : true;
                 Log.e("无线模块", "打开串口");
+                if (!isOpen)
+                    return;
                 new readThread().start();
                 myOperation.openSucc();
             }
@@ -64,11 +66,12 @@ public final class SerialServer extends BaseServer {
 
     @Override
     public void close() {
-        // Requires port to be non-null; close also runs from the open failure path.
-        port.SerialPortClose();
-        port = null;
+        // port may be null; close also runs from the open failure path.
         if (isOpen)
             isOpen = false;
+        if (port != null)
+            port.SerialPortClose();
+        port = null;
     }
 
     @Override
@@ -117,6 +120,10 @@ public final class SerialServer extends BaseServer {
                 try {
                     len = port.getFileInputStream().read(read);
                     if (len > 0) {
+                        if (len > mReadBuffer.remaining()) {
+                            mReadBuffer.clear();
+                            recLen = 0;
+                        }
                         recLen += len;
                         mReadBuffer.put(Arrays.copyOf(read, len));
 
@@ -136,9 +143,10 @@ public final class SerialServer extends BaseServer {
                                         // Skips the payload by its length byte; with a length of 3
                                         // at index 0, scanning resumes at index 5 after the loop's
                                         // increment.
-                                        i = i + (0xff & fin[i + 1]) + 1;
+                                        if (i + 1 < fin.length)
+                                            i = i + (0xff & fin[i + 1]) + 1;
 
-                                    } else if (fin[i] == (byte) 0xAA) {
+                                    } else if (start != -1 && fin[i] == (byte) 0xAA) {
                                         byte[] get = Arrays.copyOfRange(fin, start, i + 1);
                                         Log.e("读取", bytesToHexString(get, get.length));
                                         EventBus.getDefault().post(get);
@@ -184,11 +192,12 @@ public final class SerialServer extends BaseServer {
                                     mReadBuffer.clear();
                                     recLen = 0;
                                 } else {
-                                    // 丢弃开头的0x00字节
+                                    // 丢弃0xAA之前的字节
+                                    mReadBuffer.clear();
+                                    recLen = 0;
                                     for (int i = 0; i < fin.length; i++) {
-                                        if (fin[i] != (byte) 0x00) {
-                                            mReadBuffer.clear();
-                                            fin = Arrays.copyOfRange(fin, i, recLen);
+                                        if (fin[i] == (byte) 0xAA) {
+                                            fin = Arrays.copyOfRange(fin, i, fin.length);
                                             mReadBuffer.put(fin);
                                             recLen = fin.length;
                                             break;
