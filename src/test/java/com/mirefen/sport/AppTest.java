@@ -72,6 +72,7 @@ public abstract class AppTest {
         android.serial.SerialPortManager.getInstance().clear();
         // the USB link and the vest list
         setStatic("com.mirefen.sport.usb.USBServer", "usb", null);
+        setStatic("com.mirefen.sport.usb.USBHostUtil", "usb", null);
         setStatic("com.mirefen.sport.presenter.LongRunningPresenter", "instance", null);
         // The user allows what the app asks for at its first start.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

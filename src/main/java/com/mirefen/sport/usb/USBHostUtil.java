@@ -42,9 +42,9 @@ public class USBHostUtil implements OpenAccessoryReceiver.OpenAccessoryListener,
     private UsbDeviceConnection mUsbDeviceConnection;
     private UsbEndpoint mUsbEndpointIn;
     private UsbEndpoint mUsbEndpointOut;
-    boolean mToggle = true;
+    volatile boolean mToggle = true;
     private byte[] mBytes = new byte[1024];
-    boolean isRun = false;
+    volatile boolean isRun = false;
 
     private USBHostUtil() {
     }
@@ -58,7 +58,7 @@ public class USBHostUtil implements OpenAccessoryReceiver.OpenAccessoryListener,
 
     public void init(UsbManager manager, Context context) {
         mUsbManager = manager;
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
@@ -70,9 +70,14 @@ public class USBHostUtil implements OpenAccessoryReceiver.OpenAccessoryListener,
         mToggle = false;
         if (mOpenAccessoryReceiver != null) {
             mContext.unregisterReceiver(mOpenAccessoryReceiver);
+            mOpenAccessoryReceiver = null;
         }
         if (mOpenDevicesReceiver != null) {
             mContext.unregisterReceiver(mOpenDevicesReceiver);
+            mOpenDevicesReceiver = null;
+        }
+        if (mUsbDeviceConnection != null) {
+            mUsbDeviceConnection.close();
         }
         if (mParcelFileDescriptor != null) {
             try {
@@ -103,6 +108,9 @@ public class USBHostUtil implements OpenAccessoryReceiver.OpenAccessoryListener,
         // permission result reaches this object.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(USB_ACTION), 0);
         IntentFilter intentFilter = new IntentFilter(USB_ACTION);
+        if (mOpenDevicesReceiver != null) {
+            mContext.unregisterReceiver(mOpenDevicesReceiver);
+        }
         mOpenDevicesReceiver = new OpenDevicesReceiver(this);
         mContext.registerReceiver(mOpenDevicesReceiver, intentFilter);
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
@@ -128,6 +136,9 @@ public class USBHostUtil implements OpenAccessoryReceiver.OpenAccessoryListener,
     //打开附件
     public void initAccessory() {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(USB_ACTION), 0);
+        if (mOpenAccessoryReceiver != null) {
+            mContext.unregisterReceiver(mOpenAccessoryReceiver);
+        }
         mOpenAccessoryReceiver = new OpenAccessoryReceiver(this);
         IntentFilter filter = new IntentFilter(USB_ACTION);
         mContext.registerReceiver(mOpenAccessoryReceiver, filter);
@@ -206,6 +217,7 @@ public class USBHostUtil implements OpenAccessoryReceiver.OpenAccessoryListener,
      * stops after more than five empty device lists, about six seconds.
      */
     private void initDevice() {
+        mToggle = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
