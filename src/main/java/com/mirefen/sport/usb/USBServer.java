@@ -165,7 +165,7 @@ public class USBServer extends BaseServer implements UsbHelper.UsbListener {
         updateConnectStatus(data[3]);
         if (sPort == null)
             return false;
-        int retval = 0;
+        int retval = -1;
         try {
             if (!isPause) {
                 retval = sPort.write(data, 100);
