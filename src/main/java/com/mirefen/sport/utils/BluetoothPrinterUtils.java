@@ -20,6 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 
 /**
@@ -46,7 +47,7 @@ public final class BluetoothPrinterUtils {
     private static Pos sPos = new Pos();
     private static BTPrinting sBt = new BTPrinting();
     private static ExecutorService executorService = Executors.newSingleThreadExecutor();
-    private static Queue<PrintContent> queue = new ArrayDeque<>();
+    private static Queue<PrintContent> queue = new ConcurrentLinkedQueue<>();
 
     public static void init() {
         String address = PrefUtils.getStringForKey("key_bluetooth_printer_address");
@@ -186,7 +187,8 @@ public final class BluetoothPrinterUtils {
                                         0   //0黑字白底  1白字黑底
                                 );
                             }
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            Log.e(TAG, "print failed", e);
                         }
                     } else {
                         //无法打印，重连
