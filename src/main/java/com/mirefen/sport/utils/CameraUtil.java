@@ -79,6 +79,7 @@ public class CameraUtil {
         if (videoPlayManager != null) {
             videoPlayManager.onDestroy();
         }
+        isConnectSuccess = false;
     }
 
     /**
