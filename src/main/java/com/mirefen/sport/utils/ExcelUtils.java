@@ -62,6 +62,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -104,9 +105,8 @@ public final class ExcelUtils {
                     //注意map的相同key的问题，标题名字要唯一
                     SparseArray<String> titleMap = new SparseArray<>();
                     int index = 0;
-                    // Header cells are numbered by the order the iterator returns them, not by
-                    // their column index. The row iterator skips blank cells, so a gap in the
-                    // header row shifts every later title onto the wrong column. getRow(0)
+                    // Header titles are keyed by their column index, so blank cells skipped by
+                    // the row iterator leave gaps rather than shifting later titles. getRow(0)
                     // returning null, for a sheet with no first row, throws and is reported
                     // through onError.
                     for (Cell cell : sheet.getRow(0)) {
@@ -118,7 +118,7 @@ public final class ExcelUtils {
                         // back.
                         cell.setCellType(CellType.STRING);
                         String ends = cell.getStringCellValue().trim();
-                        titleMap.put(index, ends);
+                        titleMap.put(cell.getColumnIndex(), ends);
                         index++;
                     }
                     //得到所有行的数据
@@ -140,14 +140,14 @@ public final class ExcelUtils {
                         // Physically missing rows are skipped entirely, so after this point j no
                         // longer equals the sheet row minus one whenever gaps exist.
                         if (r != null) {
-                            // Only the first len columns are read, where len is the number of
-                            // header titles found. Cells beyond the header are ignored.
+                            // Only the columns that have a header title are read. Cells beyond the
+                            // header are ignored.
                             for (int i = 0; i < len; i++) {
-                                Cell cell = r.getCell(i);
+                                Cell cell = r.getCell(titleMap.keyAt(i));
                                 if (cell != null) {
                                     cell.setCellType(CellType.STRING);
                                     String content = cell.getStringCellValue().trim();
-                                    map.put(i, content);
+                                    map.put(titleMap.keyAt(i), content);
                                 }
                             }
                             // Rows whose cells are all blank still produce an empty map and are
@@ -165,8 +165,8 @@ public final class ExcelUtils {
                             // Titles are compared after trimming, and they must equal the
                             // annotation text exactly. A title shared by two fields maps only the
                             // last field iterated.
-                            if (values.equals(titleMap.get(i))) {
-                                fieldReflectSparseArray.put(i, field);
+                            if (values.equals(titleMap.valueAt(i))) {
+                                fieldReflectSparseArray.put(titleMap.keyAt(i), field);
                             }
                         }
                     }
@@ -406,9 +406,9 @@ public final class ExcelUtils {
                     out.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // Write failures are sent as type-3 progress and the stream still completes,
-                    // so the listener receives both the message and onSuccess.
-                    emitter.onNext(new RxExcelMsg(3, e.getMessage()));
+                    // Write failures are reported through onError, so the listener is not told
+                    // that the export succeeded.
+                    emitter.onError(e);
                 } finally {
                     if (out != null) {
                         try {
@@ -875,13 +875,12 @@ public final class ExcelUtils {
                                         String[] heightAndWeight = StudentUtils.getHeightAndWeight(cellValue);
                                         if (heightAndWeight != null && heightAndWeight.length == 2) {
                                             if (Machine.getInstance().platform.equals("上海金教")) {
-                                                // On this platform j + 1 and j + 2 also receive the
-                                                // two parts separately. Those cells can overwrite
-                                                // the next property columns rather than the appended
-                                                // height and weight columns.
+                                                // On this platform the two parts are also written
+                                                // separately to the appended height and weight
+                                                // columns.
                                                 row.createCell(j).setCellValue(heightAndWeight[1] + " " + heightAndWeight[0]);
-                                                row.createCell(j + 1).setCellValue(heightAndWeight[0]);
-                                                row.createCell(j + 2).setCellValue(heightAndWeight[1]);
+                                                row.createCell(list.size()).setCellValue(heightAndWeight[0]);
+                                                row.createCell(list.size() + 1).setCellValue(heightAndWeight[1]);
                                                 continue;
                                             } else {
                                                 row.createCell(j).setCellValue(heightAndWeight[1] + " " + heightAndWeight[0]);
@@ -1500,7 +1499,7 @@ public final class ExcelUtils {
                             // so it is skipped by the check.
                             for (Row r : sheet){
                                 if (r.getCell(position) == null) continue;
-                                String value = r.getCell(position).getStringCellValue();
+                                String value = new DataFormatter().formatCellValue(r.getCell(position));
                                 if (TextUtils.isEmpty(value)||!checkIsValue(value)||!value.contains("."))continue;
                                 // Every "." becomes a minute mark and a second mark is appended,
                                 // so "3.25" becomes 3'25".
@@ -1541,7 +1540,7 @@ public final class ExcelUtils {
                     emitter.onNext(new RxExcelMsg(4, file.getAbsolutePath()));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    emitter.onNext(new RxExcelMsg(3,e.getMessage()));
+                    emitter.onError(e);
                 } finally {
                     if (out != null)
                         try {
@@ -1839,7 +1838,7 @@ public final class ExcelUtils {
                                 int position = positionHashMap.get(longRunning);//拿到对应这列的index
                                 for (Row r : sheet){
                                     if (r.getCell(position) == null) continue;
-                                    String value = r.getCell(position).getStringCellValue();
+                                    String value = new DataFormatter().formatCellValue(r.getCell(position));
                                     if (TextUtils.isEmpty(value)||!checkIsValue(value)||!value.contains("."))continue;
                                     value = value.replace(".","'").concat("\"");
                                     r.getCell(position).setCellValue(value);
@@ -1981,7 +1980,7 @@ public final class ExcelUtils {
                         }
                         cell.setCellType(CellType.STRING);
                         String ends = cell.getStringCellValue().trim();
-                        hashMap.put(index, ends);
+                        hashMap.put(cell.getColumnIndex(), ends);
                         index++;
                     }
                     //2、获取成绩数据相关的label，匹配字段
@@ -2055,19 +2054,18 @@ public final class ExcelUtils {
                             emitter.onNext(new RxExcelMsg(2, String.format(msg, i + "/" + sheet.getLastRowNum())));
                         }
                         SparseArray<String> m = mapList.get(i);
-                        // Starts at 1 to skip the student-number entry. Because j walks positions
-                        // in the SparseArray rather than header indexes, an empty student-number
-                        // cell shifts everything by one, and the first score column is then
-                        // skipped.
-                        for (int j = 1; j < m.size(); j++) {
+                        // Rows without a student number are skipped, and the student-number
+                        // entry (key 0) is skipped inside the loop.
+                        if (TextUtils.isEmpty(m.get(0)))
+                            continue;
+                        for (int j = 0; j < m.size(); j++) {
                             Score score = new Score();
                             // Column 0 of the parsed row is taken as the student number. This
                             // holds only when the first configured score header was found in the
-                            // sheet, because rowMap keys are header indexes. If it is missing,
-                            // stuNum is null.
+                            // sheet, because rowMap keys are header indexes.
                             score.stuNum = m.get(0);
                             int key = m.keyAt(j);
-                            Project project = projectReflectArray.get(key);
+                            Project project = key == 0 ? null : projectReflectArray.get(key);
                             if (project == null)
                                 continue;
                             String value = m.get(key);
@@ -2184,7 +2182,7 @@ public final class ExcelUtils {
                         }
                         cell.setCellType(CellType.STRING);
                         String ends = cell.getStringCellValue().trim();
-                        hashMap.put(index, ends);
+                        hashMap.put(cell.getColumnIndex(), ends);
                         index++;
                     }
 
@@ -2216,16 +2214,26 @@ public final class ExcelUtils {
                         emitter.onError(new UnknownError(Utils.getApp().getString(R.string.msg_data_lost_import_failed)));
                         return;
                     }
+                    SparseArray<Integer> columnArray = new SparseArray<>();
+                    for (int key : hashMap.keySet()) {
+                        for (int i = 0; i < title.length; i++) {
+                            if (hashMap.get(key).equals(title[i])) {
+                                columnArray.put(i, key);
+                            }
+                        }
+                    }
 
                     for (Row row : sheet) {
                         if (row.getRowNum() == 0)
                             continue;
                         SparseArray<String> map = new SparseArray<>();
                         for (int i = 0; i < fieldReflectSparseArray.size(); i++) {
-                            // Cells are read by position i, not by where the header sits, so the
-                            // sheet's columns must appear in the same order as the configured
-                            // header list.
-                            Cell cell = row.getCell(i);
+                            // Cells are read from the column whose header matches the configured
+                            // title, so the sheet's columns may appear in any order.
+                            Integer column = columnArray.get(fieldReflectSparseArray.keyAt(i));
+                            if (column == null)
+                                continue;
+                            Cell cell = row.getCell(column);
                             if (cell == null)
                                 continue;
                             cell.setCellType(CellType.STRING);
