@@ -74,6 +74,11 @@ public class FaceUtil {
                                         System.out.println("关闭链接："
                                                 + address);
                                     }
+                                    try {
+                                        socket.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }).start();
