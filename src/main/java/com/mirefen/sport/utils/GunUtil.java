@@ -96,9 +96,10 @@ public final class GunUtil {
         if (util == null) {
             return;
         }
-        // Clearing isRun lets the read loop end after its current read returns; util is not
-        // cleared, so a later getInstence returns this closed object.
+        // Clearing isRun lets the read loop end after its current read returns; util is
+        // cleared, so a later getInstence builds a new instance.
         isRun = false;
+        util = null;
         if (reader != null) {
             try {
                 reader.close();
@@ -115,7 +116,7 @@ public final class GunUtil {
     SerialManager manager;
     SerialPort port;
     BufferedReader reader;
-    boolean isRun = true;
+    volatile boolean isRun = true;
 
     Runnable read = new Runnable() {
         @Override
