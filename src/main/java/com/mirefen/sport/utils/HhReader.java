@@ -56,8 +56,8 @@ public class HhReader {
     private static final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
-     * Time of the last card-number request; checkstart's watchdog restarts the reader when it is
-     * older than 2 s.
+     * Time of the last card-number request or block-read cycle; checkstart's watchdog restarts the
+     * reader when it is older than 2 s.
      */
     private static long readTime = SystemClock.elapsedRealtime();
 
@@ -87,7 +87,7 @@ public class HhReader {
         @Override
         public void run() {
             try {
-                while (isRun) {
+                while (isRun && thread == Thread.currentThread()) {
                     // The 1.2 s pause paces commands so one reply is read before the next request
                     // goes out.
                     Thread.sleep(1200);
@@ -99,10 +99,12 @@ public class HhReader {
                     // whose layout depends on the platform name.
                     if (Machine.getInstance().getReadCardType() == 2) {
                         //读卡号时不区分平台，直接读取卡号
-                        if (reader != null) {
-                            reader.readID();
+                        HhReader current = reader;
+                        if (current != null) {
+                            current.readID();
                         }
                     } else {
+                        readTime = SystemClock.elapsedRealtime();
                         List<Card> list = new ArrayList<>();
                         switch (Machine.getInstance().platform) {
                             case "上海金教": {
@@ -122,8 +124,9 @@ public class HhReader {
                             }
                         }
                         // Unknown platforms build an empty list, so no block read is issued.
-                        if (reader != null && list.size() > 0) {
-                            reader.readContent(list);
+                        HhReader current = reader;
+                        if (current != null && list.size() > 0) {
+                            current.readContent(list);
                         }
                     }
 
@@ -147,11 +150,15 @@ public class HhReader {
     public void restartRfid() {
         // Stops the watchdog before replacing the reader, so it cannot restart again while the new
         // port opens.
+        boolean watching = disposables.size() > 0;
         disposables.clear();
         if (reader != null) {
             reader.close();
         }
         reader = new HhReader("ttyS2", 115200, "RFID");
+        if (watching) {
+            reader.checkstart();
+        }
     }
 
     public void init() {
@@ -215,8 +222,8 @@ public class HhReader {
         Log.i("xxx", "-----check start");
         disposables.clear();
         readTime = SystemClock.elapsedRealtime();
-        // Checks every 2 s after a 1 s delay; readTime is only refreshed by readID, so in
-        // content-read mode the reader is restarted on every check.
+        // Checks every 2 s after a 1 s delay; readTime is refreshed by readID and by each
+        // block-read cycle of the polling loop.
         disposables.add(Observable.interval(1, 2, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Long>() {
