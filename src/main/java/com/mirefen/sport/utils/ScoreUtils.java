@@ -260,6 +260,16 @@ public final class ScoreUtils {
         }
     }
 
+    private static String toSqlInList(Set<String> values) {
+        StringBuilder builder = new StringBuilder();
+        for (String value : values) {
+            if (builder.length() > 0) builder.append(",");
+            if (value == null) builder.append("null");
+            else builder.append("'").append(value.replace("'", "''")).append("'");
+        }
+        return builder.toString();
+    }
+
     private static void clearCache() {
         idsStandardAwardedMarksMap.clear();
         idsStandardForEvaluationMap.clear();
@@ -730,11 +740,12 @@ public final class ScoreUtils {
                         // Long-run tables hold time in minutes.seconds, so the margin is turned
                         // into seconds before it is compared with the bonus table.
                         if (Machine.getInstance().isLongRunning) {   //如果是长跑
-                            String[] temp = String.valueOf(tempSub).split("\\.");
-                            // For long runs the margin is read as minutes.seconds text: a margin
-                            // of 1.3 splits into "1" and "3" and becomes 1*60 + 3*10 = 90, which
-                            // is then compared with the awarded-marks values.
-                            tempSub = Integer.parseInt(temp[0])*60 + Integer.parseInt(temp[1])*10 ;  //整数部分（分钟）*60+小数部分（秒)
+                            BigDecimal margin = new BigDecimal(String.valueOf(tempSub)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                            int marginMinutes = margin.intValue();
+                            // For long runs the margin is read as minutes.seconds with two
+                            // decimals: a margin of 1.3 is 1 minute 30 seconds and becomes
+                            // 1*60 + 30 = 90, which is then compared with the awarded-marks values.
+                            tempSub = marginMinutes*60 + margin.subtract(new BigDecimal(marginMinutes)).movePointRight(2).intValue() ;  //整数部分（分钟）*60+小数部分（秒)
                         }
                         student.testScore.level = standardForEvaluationList.get(i).level;
                         student.testScore.resultScore = standardForEvaluationList.get(i).score;
@@ -808,9 +819,9 @@ public final class ScoreUtils {
         else if (TextUtils.isEmpty(score.res)) {
             return;
         }
-        // Loads the height tables only when the map is empty. If another loader already filled the
-        // map, this load is skipped.
-        if (idsStandardForEvaluationMap.size() == 0) {
+        // Loads the height tables when the map holds no height table for this student's grade and
+        // sex.
+        if (!idsStandardForEvaluationMap.containsKey(student.gradeId.concat("_").concat(student.sexId).concat("_身高"))) {
             String sql = "select distinct GradeId from StandardForEvaluation where ProjectName = '身高'";
             Set<String> gradeSet = MyDBUtils.getSetColumnsBySql(sql);
             String gradeIds = gradeSet.toString();
@@ -1068,7 +1079,7 @@ public final class ScoreUtils {
                     String gradeIds = gradeSet.toString();
                     List<Mapping> sexList = MyDBUtils.getDaoSession().getMappingDao().queryBuilder().where(MappingDao.Properties.Type.eq(MappingType.SEX)).list();
 
-                    String idSFESql = "select GradeId,SexId,ProjectName from CustomForEvaluation where GradeId in ("+gradeIds.substring(1, gradeIds.length()-1)+") group by SexId,GradeId,ProjectName order by GradeId;";
+                    String idSFESql = "select GradeId,SexId,ProjectName from CustomForEvaluation where GradeId in ("+toSqlInList(gradeSet)+") group by SexId,GradeId,ProjectName order by GradeId;";
                     Set<String> standardForEvaluationIdSet = MyDBUtils.getSetColumnsBySql(idSFESql);
                     List<Project> projectList = MyDBUtils.getProjects();
                     HashMap<String, Project> projectHashMap = new HashMap<>();
@@ -1177,7 +1188,7 @@ public final class ScoreUtils {
                                                 } else if(score.projectName.equals("体重")) {
                                                     tempWeight = tempTesScore;
                                                 }
-                                                if (tempHeight > 0 && tempWeight > 0) {
+                                                if (tempHeight > 0 && tempWeight > 0 && bmiProject != null) {
                                                     float scoreBMIValue = (float) (tempWeight / Math.pow((double)tempHeight / 100, 2));
                                                     scoreBMIValue = (float)Math.round(scoreBMIValue * 10) / 10;
                                                     if(scoreBMI == null){
