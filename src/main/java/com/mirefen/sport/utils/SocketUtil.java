@@ -186,8 +186,12 @@ public class SocketUtil implements ISocket {
                 int lastPageSize = list.size() % pageSize;
                 // One slot per full page plus one for a partial tail: 1234 items gives page=2,
                 // lastPageSize=234, three slots; exactly 1000 gives two. An empty list gives zero
-                // slots, so the loop never runs and the stream never completes or errors.
+                // slots and completes at once with nothing sent.
                 List<OutputInfo>[] lists = new List[(lastPageSize > 0 ? 1 : 0) + page];
+                if (lists.length == 0) {
+                    emitter.onComplete();
+                    return;
+                }
                 for (int i = 1; i <= page; i++) {
                     // subList returns views over the caller's list, so the list must not be
                     // structurally modified until every page has been serialized.
