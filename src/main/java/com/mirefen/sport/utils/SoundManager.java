@@ -3,6 +3,7 @@ package com.mirefen.sport.utils;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.SystemClock;
+import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
 import com.mirefen.sport.MyApplication;
@@ -18,9 +19,20 @@ public final class SoundManager extends SoundPool {
 
     private static SparseIntArray map;
 
+    private static final SparseBooleanArray done = new SparseBooleanArray();
+
     public static SoundManager getSoundPool() {
         if (soundPool == null) {
             soundPool = new SoundManager(1, AudioManager.STREAM_MUSIC, 0);
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool sp, int sampleId, int status) {
+                    synchronized (done) {
+                        done.put(sampleId, true);
+                        done.notifyAll();
+                    }
+                }
+            });
             map = new SparseIntArray();
             // Keys 1 to 6 are this class's own clip ids; values are the sample ids returned by
             // load(), and loading runs asynchronously.
@@ -32,6 +44,23 @@ public final class SoundManager extends SoundPool {
             map.put(6, soundPool.load(MyApplication.getContext(), R.raw.peng, 1));
         }
         return soundPool;
+    }
+
+    private static void awaitLoaded(int sampleId) {
+        if (sampleId == 0) {
+            return;
+        }
+        // waits at most a second, so a sample that never reports leaves no thread of the pool held
+        synchronized (done) {
+            for (int i = 0; i < 10 && !done.get(sampleId); i++) {
+                try {
+                    done.wait(100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
     }
 
     public SoundManager(int maxStreams, int streamType, int srcQuality) {
@@ -46,6 +75,7 @@ public final class SoundManager extends SoundPool {
         ThreadPoolUtils.getInstance().submit(new Runnable() {
             @Override
             public void run() {
+                awaitLoaded(map.get(1));
                 soundPool.play(map.get(1), 1, 1, 0, 0, 1);
             }
         });
@@ -57,6 +87,7 @@ public final class SoundManager extends SoundPool {
             @Override
             public void run() {
                 SystemClock.elapsedRealtime();
+                awaitLoaded(map.get(2));
                 soundPool.play(map.get(2), 1, 1, 0, 0, 1);
             }
         });
@@ -70,6 +101,7 @@ public final class SoundManager extends SoundPool {
             @Override
             public void run() {
                 // Arguments: full left and right volume, priority 0, no loop, normal rate.
+                awaitLoaded(map.get(id, 2));
                 soundPool.play(map.get(id, 2), 1, 1, 0, 0, 1);
             }
         });
@@ -80,6 +112,7 @@ public final class SoundManager extends SoundPool {
         ThreadPoolUtils.getInstance().submit(new Runnable() {
             @Override
             public void run() {
+                awaitLoaded(map.get(3));
                 soundPool.play(map.get(3), 1, 1, 0, 0, 1);
             }
         });
@@ -89,6 +122,7 @@ public final class SoundManager extends SoundPool {
         ThreadPoolUtils.getInstance().submit(new Runnable() {
             @Override
             public void run() {
+                awaitLoaded(map.get(4));
                 soundPool.play(map.get(4), 1, 1, 0, 0, 1);
             }
         });
