@@ -104,7 +104,6 @@ public final class ExcelUtils {
                     //获取excel的所有标题
                     //注意map的相同key的问题，标题名字要唯一
                     SparseArray<String> titleMap = new SparseArray<>();
-                    int index = 0;
                     // Header titles are keyed by their column index, so blank cells skipped by
                     // the row iterator leave gaps rather than shifting later titles. getRow(0)
                     // returning null, for a sheet with no first row, throws and is reported
@@ -119,7 +118,6 @@ public final class ExcelUtils {
                         cell.setCellType(CellType.STRING);
                         String ends = cell.getStringCellValue().trim();
                         titleMap.put(cell.getColumnIndex(), ends);
-                        index++;
                     }
                     //得到所有行的数据
                     ArrayList<SparseArray<String>> mapList = new ArrayList<>();
@@ -1973,7 +1971,6 @@ public final class ExcelUtils {
                     emitter.onNext(new RxExcelMsg(2, msg2));//解析数据要时间
 
                     HashMap<Integer, String> hashMap = new HashMap<>();
-                    int index = 0;
                     for (Cell cell : sheet.getRow(0)) {
                         if (cell == null) {
                             break;
@@ -1981,7 +1978,6 @@ public final class ExcelUtils {
                         cell.setCellType(CellType.STRING);
                         String ends = cell.getStringCellValue().trim();
                         hashMap.put(cell.getColumnIndex(), ends);
-                        index++;
                     }
                     //2、获取成绩数据相关的label，匹配字段
                     String[] headers = Utils.getApp().getString(R.string.import_excel_header_scores).split(",");
@@ -2175,7 +2171,6 @@ public final class ExcelUtils {
                     //获取第1张表格
                     Sheet sheet = wb.getSheetAt(0);
                     HashMap<Integer, String> hashMap = new HashMap<>();
-                    int index = 0;
                     for (Cell cell : sheet.getRow(0)) {
                         if (cell == null) {
                             break;
@@ -2183,7 +2178,6 @@ public final class ExcelUtils {
                         cell.setCellType(CellType.STRING);
                         String ends = cell.getStringCellValue().trim();
                         hashMap.put(cell.getColumnIndex(), ends);
-                        index++;
                     }
 
                     //给对象赋值
