@@ -296,22 +296,7 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                 // hastTestCount counts the tested ones. For example, 3 students of whom 2 are in
                 // the set give a count of 2.
                 if (list != null) {
-                    int count = 0;
-                    for (int n = 0, size = list.size(); n < size; n++) {
-                        Student student = list.get(n);
-                        student.setSelectFlag(false);
-                        student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
-                        student.testIndex = n;
-                        if (student.hasTest) {
-                            count++;
-                        }
-                    }
-                    synchronized (QueryPresenter.this) {
-                        // The new list replaces the field only after it is fully prepared, and
-                        // onComplete then reports it on the main thread.
-                        studentList = list;
-                        hastTestCount = count;
-                    }
+                    publish(list);
                 }
                 e.onComplete();
             }
@@ -344,20 +329,7 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                         list = MyDBUtils.getDaoSession().getStudentDao().queryBuilder().where(StudentDao.Properties.GroupNo.eq(groupNo)).list();
                     }
                     if (list != null) {
-                        int count = 0;
-                        for (int n = 0, size = list.size(); n < size; n++) {
-                            Student student = list.get(n);
-                            student.setSelectFlag(false);
-                            student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
-                            student.testIndex = n;
-                            if (student.hasTest) {
-                                count++;
-                            }
-                        }
-                        synchronized (QueryPresenter.this) {
-                            studentList = list;
-                            hastTestCount = count;
-                        }
+                        publish(list);
                     }
                 }
                 e.onComplete();
@@ -386,20 +358,7 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                 if (list == null) {
                     return;
                 }
-                int count = 0;
-                for (int n = 0, size = list.size(); n < size; n++) {
-                    Student student = list.get(n);
-                    student.setSelectFlag(false);
-                    student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
-                    student.testIndex = n;
-                    if (student.hasTest) {
-                        count++;
-                    }
-                }
-                synchronized (QueryPresenter.this) {
-                    studentList = list;
-                    hastTestCount = count;
-                }
+                publish(list);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(getObserver());
@@ -438,20 +397,7 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                 // The pattern "%%%s%%" becomes "%queryNum%", so "123" matches any student number
                 // containing 123. Results are ordered by student number.
                 List<Student> list = MyDBUtils.getDaoSession().getStudentDao().queryBuilder().where(StudentDao.Properties.StuNum.like(String.format("%%%s%%", queryNum))).orderAsc(StudentDao.Properties.StuNum).list();
-                int count = 0;
-                for (int n = 0, size = list.size(); n < size; n++) {
-                    Student student = list.get(n);
-                    student.setSelectFlag(false);
-                    student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
-                    student.testIndex = n;
-                    if (student.hasTest) {
-                        count++;
-                    }
-                }
-                synchronized (QueryPresenter.this) {
-                    studentList = list;
-                    hastTestCount = count;
-                }
+                publish(list);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(getObserver());
@@ -475,20 +421,7 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                 if (list != null && list.size() > 0) {
                     SoundManager.getSoundPool().pushCard();
                 }
-                int count = 0;
-                for (int n = 0, size = list.size(); n < size; n++) {
-                    Student student = list.get(n);
-                    student.setSelectFlag(false);
-                    student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
-                    student.testIndex = n;
-                    if (student.hasTest) {
-                        count++;
-                    }
-                }
-                synchronized (QueryPresenter.this) {
-                    studentList = list;
-                    hastTestCount = count;
-                }
+                publish(list);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(getObserver());
@@ -665,6 +598,27 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(getObserver());
+    }
+
+    /**
+     * Clears each student's selection, sets hasTest from the tested set and testIndex from the
+     * position, then publishes the list and its tested count together under the presenter lock.
+     */
+    private void publish(List<Student> list) {
+        int count = 0;
+        for (int n = 0, size = list.size(); n < size; n++) {
+            Student student = list.get(n);
+            student.setSelectFlag(false);
+            student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
+            student.testIndex = n;
+            if (student.hasTest) {
+                count++;
+            }
+        }
+        synchronized (this) {
+            studentList = list;
+            hastTestCount = count;
+        }
     }
 
     public void showUpdate() {
