@@ -201,18 +201,7 @@ public class Running50RoundPro extends Prostate {
                                 }
                             }
                         }
-                        //两个都完成了。
-                        if (finishFlag1 && finishFlag2) {
-                            isFinish = true;
-                            // State 4 marks the test as complete. It is copied to the turn-back
-                            // unit so both units agree.
-                            state = 4;
-                            if (mGoBackPointProIml != null) {
-                                mGoBackPointProIml.setFinished(true);
-                                mGoBackPointProIml.setTestState(state);
-                            }
-                            XLog.i("---------finish targetId:"+targetId);
-                        }
+                        checkBothFinished();
                     }
                 } else {
                     //处于完成状态，不进行数据处理。
@@ -349,6 +338,11 @@ public class Running50RoundPro extends Prostate {
                 }
             }
         }
+        checkBothFinished();
+    }
+
+    /** Once both lanes are done the test is complete (state 4), on the turn-back unit too. */
+    private void checkBothFinished() {
         //两个都完成了。
         if (finishFlag1 && finishFlag2) {
             isFinish = true;
