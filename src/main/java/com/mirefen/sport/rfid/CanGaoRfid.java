@@ -33,6 +33,18 @@ public class CanGaoRfid extends NormalRfid {
         return ShopinReader.bytesToHex(rec, 0, rec.length);
     }
 
+    /** The student handed on for a card the platform gives no student for, keyed by the card. */
+    private static Student placeholder(String card) {
+        Student s = new Student();
+        s.setCardNum(card);
+        s.setName("");
+        s.setSex("男");
+        s.setStuNum(card);
+        s.setGrade("示例乙");
+        s.setClazz("示例乙");
+        return s;
+    }
+
     @Override
     public void doNewWork(String card) {
         CanGaoRequest canGaoRequest = new CanGaoRequest(Machine.getInstance().mac, card);
@@ -45,13 +57,7 @@ public class CanGaoRfid extends NormalRfid {
                     // A null, unsuccessful or empty response still yields a placeholder keyed by
                     // the card, so the caller always gets a student.
                     if (response == null || !response.isSuccess() || response.data == null) {
-                        Student s=new Student();
-                        s.setCardNum(card);
-                        s.setName("");
-                        s.setSex("男");
-                        s.setStuNum(card);
-                        s.setGrade("示例乙");
-                        s.setClazz("示例乙");
+                        Student s = placeholder(card);
                         MyDBUtils.getDaoSession().getStudentDao().insertOrReplaceInTx(s);
 
                         if (mICCardCallBack != null)
@@ -69,13 +75,7 @@ public class CanGaoRfid extends NormalRfid {
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.i("processing data Exception:" + e);
-                    Student s = new Student();
-                    s.setCardNum(card);
-                    s.setName("");
-                    s.setSex("男");
-                    s.setStuNum(card);
-                    s.setGrade("示例乙");
-                    s.setClazz("示例乙");
+                    Student s = placeholder(card);
                     if (mICCardCallBack != null)
                         mICCardCallBack.onFindStudent(s);
                     ToastUtils.showShort(e.getMessage());
@@ -84,13 +84,7 @@ public class CanGaoRfid extends NormalRfid {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Student s=new Student();
-                s.setCardNum(card);
-                s.setName("");
-                s.setSex("男");
-                s.setStuNum(card);
-                s.setGrade("示例乙");
-                s.setClazz("示例乙");
+                Student s = placeholder(card);
                 MyDBUtils.getDaoSession().getStudentDao().insertOrReplaceInTx(s);
 
                 if (mICCardCallBack != null)
