@@ -579,32 +579,30 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
                 String maxDeductStr = etFoulDeductMaxCount.getText().toString().trim();
                 boolean foulShown = llFoul.getVisibility() == View.VISIBLE;
 
+                boolean saved = false;
                 if (MyRegexUtils.checkIsDigit(maxDeductStr)) {
                     try {
                         int max = Integer.parseInt(maxDeductStr);
                         Machine.getInstance().setMaxFoulCount(max);
+                        saved = true;
                     } catch (NumberFormatException e) {
-                        if (foulShown) {
-                            ToastUtils.showShort(R.string.msg_value_out_of_range);
-                            return;
-                        }
                     }
-                } else if (foulShown) {
+                }
+                if (!saved && foulShown) {
                     ToastUtils.showShort(R.string.msg_value_out_of_range);
                     return;
                 }
                 String deductStr = etFoulDeduct.getText().toString().trim();
+                saved = false;
                 if (MyRegexUtils.checkIsValue(deductStr)) {
                     try {
                         float deduct = Float.parseFloat(deductStr);
                         Machine.getInstance().setFoulDeduct(deduct);
+                        saved = true;
                     } catch (NumberFormatException e) {
-                        if (foulShown) {
-                            ToastUtils.showShort(R.string.msg_value_out_of_range);
-                            return;
-                        }
                     }
-                } else if (foulShown) {
+                }
+                if (!saved && foulShown) {
                     ToastUtils.showShort(R.string.msg_value_out_of_range);
                     return;
                 }
