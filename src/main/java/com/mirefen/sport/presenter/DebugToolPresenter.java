@@ -153,7 +153,18 @@ public class DebugToolPresenter extends BasePresenter implements
 	}
 
 	@Override
-	public void onReceiveCmd(String serial, byte[] data, String cmd) {
+	public void onReceiveCmd(final String serial, final byte[] data, final String cmd) {
+		// Each port's reader thread calls in; replies are checked one at a time on the UI thread,
+		// which owns the spinner and the used set.
+		MyApplication.getCurrActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				checkReply(serial, data, cmd);
+			}
+		});
+	}
+
+	private void checkReply(String serial, byte[] data, String cmd) {
 		String success = String.format("%s receive:%s", serial, cmd);
 		scrollingTextViewPresenter.updateResult(success, Color.BLUE);
 		if (useSet.contains(serial)) return;
