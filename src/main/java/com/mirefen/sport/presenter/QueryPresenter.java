@@ -628,16 +628,7 @@ public class QueryPresenter extends BasePresenter implements AdapterView.OnItemS
             public void subscribe(ObservableEmitter<List<Student>> e) {
                 // This recomputes flags, test indexes and the tested count on the current list in
                 // place. It does not re-query and does not refresh the tested set.
-                hastTestCount = 0;
-                for (int n = 0, size = studentList.size(); n < size; n++) {
-                    Student student = studentList.get(n);
-                    student.setSelectFlag(false);
-                    student.setHasTest(Machine.testedStuNumSet.contains(student.getStuNum()));
-                    student.testIndex = n;
-                    if (student.hasTest) {
-                        hastTestCount++;
-                    }
-                }
+                publish(studentList);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(getObserver());
