@@ -28,7 +28,7 @@ public final class SpeakUtils extends SynthesizerListener.Stub {
 
     /**
      * Static queue shared by every caller; it is touched from pool threads and from the completion
-     * callback without locking.
+     * callback while holding its own lock.
      */
     private static LinkedList<SpeakItem> linkedList = new LinkedList<>();
 
@@ -44,11 +44,14 @@ public final class SpeakUtils extends SynthesizerListener.Stub {
         // 应用程序初始化
         SpeechUtility.getUtility(sContext).setAppid("YOUR_IFLYTEK_APP_ID");
 
+        sSpeech = this;
         initSpeak();
     }
 
     public static void clear() {
-        linkedList.clear();
+        synchronized (linkedList) {
+            linkedList.clear();
+        }
     }
 
     public void initSpeak() {
@@ -106,7 +109,9 @@ public final class SpeakUtils extends SynthesizerListener.Stub {
     public void onCompleted(int id) throws RemoteException {
         // Clearing the current item before speak(null) makes the next item start at once instead
         // of waiting out the length estimate.
-        tempSpeakItem = null;
+        synchronized (linkedList) {
+            tempSpeakItem = null;
+        }
         speak(null);
     }
 
@@ -140,31 +145,34 @@ public final class SpeakUtils extends SynthesizerListener.Stub {
     private static void speak(final String content) {
         ThreadPoolUtils.getInstance().submit(new Runnable() {
             public void run() {
-                if (content != null)
-                    linkedList.add(new SpeakItem(content,
-                            SystemClock.elapsedRealtime()));
-                if (tempSpeakItem != null) {
-                    // tempSpeakItem估计还没读完
-                    if (SystemClock.elapsedRealtime() - tempSpeakItem.time < tempSpeakItem.msg
-                            .length() * 300) {
-                        return;
-                    }
-                    // 跳过存在超过6秒的内容
-                    do {
-                        if (SystemClock.elapsedRealtime() - tempSpeakItem.time <= 6000) {
-                            break;
+                synchronized (linkedList) {
+                    if (content != null)
+                        linkedList.add(new SpeakItem(content,
+                                SystemClock.elapsedRealtime()));
+                    if (tempSpeakItem != null) {
+                        // tempSpeakItem估计还没读完
+                        if (SystemClock.elapsedRealtime() - tempSpeakItem.time < tempSpeakItem.msg
+                                .length() * 300) {
+                            return;
                         }
+                        // 跳过存在超过6秒的内容
+                        do {
+                            tempSpeakItem = linkedList.poll();
+                            if (tempSpeakItem == null
+                                    || SystemClock.elapsedRealtime() - tempSpeakItem.time <= 6000) {
+                                break;
+                            }
+                        } while (tempSpeakItem != null);
+                    } else {
+                        // tempSpeakItem播放完成的时候为null;
                         tempSpeakItem = linkedList.poll();
-                    } while (tempSpeakItem != null);
-                } else {
-                    // tempSpeakItem播放完成的时候为null;
-                    tempSpeakItem = linkedList.poll();
-                }
-                if (tempSpeakItem != null) {
-                    // Periods are replaced with the Chinese word for "point" so that decimals in
-                    // scores are read aloud as numbers.
-                    mTts.startSpeaking(tempSpeakItem.msg.replace(".", "点"),
-                            sSpeech);
+                    }
+                    if (tempSpeakItem != null) {
+                        // Periods are replaced with the Chinese word for "point" so that decimals in
+                        // scores are read aloud as numbers.
+                        mTts.startSpeaking(tempSpeakItem.msg.replace(".", "点"),
+                                sSpeech);
+                    }
                 }
             }
         });
@@ -186,8 +194,10 @@ public final class SpeakUtils extends SynthesizerListener.Stub {
     public static void stopSpeak() {
         // The queue is emptied before the pause so the completion callback finds nothing left to
         // play.
-        clear();
-        tempSpeakItem = null;
+        synchronized (linkedList) {
+            clear();
+            tempSpeakItem = null;
+        }
         mTts.pauseSpeaking(sSpeech);
     }
 
