@@ -41,7 +41,7 @@ public final class StudentUtils {
     //高中
     public static final Pattern seniorGradePattern = Pattern.compile("(高)(中)?([一|二|三]).*");
     //大学
-    public static final Pattern collegeGradePattern = Pattern.compile("(大)(学)?([一|二|三]).*");
+    public static final Pattern collegeGradePattern = Pattern.compile("(大)(学)?([一|二|三|四]).*");
     private static Map<String, String> map = new HashMap<>();
 
     static {
@@ -304,30 +304,25 @@ public final class StudentUtils {
                         return com3.compare(lhs.getSex(), rhs.getSex());
 
                     case ComparatorFiled.SCORE:
-                        if (lhs.getScore() == null)
-                            return -1;
-                        if (lhs.getScore().res == null)
-                            return -1;
+                        if (lhs.getScore() == null || lhs.getScore().res == null)
+                            return (rhs.getScore() == null || rhs.getScore().res == null) ? 0 : -1;
                         if (rhs.getScore() == null)
                             return 1;
                         if (rhs.getScore().res == null)
                             return 1;
                         if (MyRegexUtils.checkIsDigit(lhs.getScore().res, rhs.getScore().res)) {
                             // Subtracting ints can overflow for values far apart. The float branch
-                            // truncates to int, so differences under 1 compare as equal, for
-                            // example 9.5 against 9.8.
+                            // compares the parsed values directly, so 9.5 and 9.8 differ.
                             return Integer.parseInt(lhs.getScore().res) - Integer.parseInt(rhs.getScore().res);
                         } else if (MyRegexUtils.checkIsValue(lhs.getScore().res, rhs.getScore().res)) {
-                            return (int) (Float.parseFloat(lhs.getScore().res)
-                                    - Float.parseFloat(rhs.getScore().res));
+                            return Float.compare(Float.parseFloat(lhs.getScore().res),
+                                    Float.parseFloat(rhs.getScore().res));
                         } else {
                             return lhs.getScore().res.compareToIgnoreCase(rhs.getScore().res);
                         }
                     case ComparatorFiled.TIME:
-                        if (lhs.getScore() == null)
-                            return -1;
-                        if (lhs.getScore().time == null)
-                            return -1;
+                        if (lhs.getScore() == null || lhs.getScore().time == null)
+                            return (rhs.getScore() == null || rhs.getScore().time == null) ? 0 : -1;
                         if (rhs.getScore() == null)
                             return 1;
                         if (rhs.getScore().time == null)
@@ -416,10 +411,8 @@ public final class StudentUtils {
                         return com3.compare(lhs.getSex(), rhs.getSex());
 
                     case ComparatorFiled.SCORE:
-                        if (lhs.getScore() == null)
-                            return -1;
-                        if (lhs.getScore().res == null)
-                            return -1;
+                        if (lhs.getScore() == null || lhs.getScore().res == null)
+                            return (rhs.getScore() == null || rhs.getScore().res == null) ? 0 : -1;
                         if (rhs.getScore() == null)
                             return 1;
                         if (rhs.getScore().res == null)
@@ -435,12 +428,10 @@ public final class StudentUtils {
                             return lhs.getScore().res.compareToIgnoreCase(rhs.getScore().res);
                         }
                     case ComparatorFiled.TIME:
-                        if (lhs.getScore() == null)
-                            return -1;
+                        if (lhs.getScore() == null || lhs.getScore().time == null)
+                            return (rhs.getScore() == null || rhs.getScore().time == null) ? 0 : -1;
                         if (rhs.getScore() == null)
                             return 1;
-                        if (lhs.getScore().time == null)
-                            return -1;
                         if (rhs.getScore().time == null)
                             return 1;
                         return lhs.getScore().time.compareToIgnoreCase(rhs.getScore().time);
@@ -487,17 +478,16 @@ public final class StudentUtils {
                     //19位及以上只自增后18位数字
                     String str1 = srcNum.substring(0, srcNum.length() - 18);
                     String str2 = srcNum.substring(srcNum.length() - 18, srcNum.length());
-                    return String.format("%s%s", str1, Long.parseLong(str2) + 1);
+                    return String.format("%s%018d", str1, Long.parseLong(str2) + 1);
                 }
 
                 long l = Long.parseLong(srcNum);
-                // n is the count of leading zeros lost by parsing, and that many zeros are put
-                // back. Example: "0099" gives n=2, so the result is "00100", one digit longer.
+                // n is the count of leading zeros lost by parsing, and the result is padded back to
+                // the original width. Example: "0099" gives n=2, so the result is "0100".
                 int n = srcNum.length() - String.valueOf(l).length();
                 if (n > 0) {
                     //保留前导零
-                    String num = String.valueOf(l + 1);
-                    return String.format("%0" + n + "d%s", 0, num);
+                    return String.format("%0" + srcNum.length() + "d", l + 1);
                 } else {
                     return String.valueOf(l + 1);
                 }
@@ -508,7 +498,7 @@ public final class StudentUtils {
                     String str1 = longNum.substring(0, longNum.length() - 18);
                     String str2 = longNum.substring(longNum.length() - 18, longNum.length());
 
-                    String newNum = String.format("%s%s", str1, Long.parseLong(str2) + 1);
+                    String newNum = String.format("%s%018d", str1, Long.parseLong(str2) + 1);
                     return srcNum.replaceAll("\\d+", newNum);
                 }
 
@@ -516,8 +506,7 @@ public final class StudentUtils {
                 int n = longNum.length() - String.valueOf(l).length();
                 if (n > 0) {
                     //保留前导零
-                    String num = String.valueOf(l + 1);
-                    String s = String.format("%0" + n + "d%s", 0, num);
+                    String s = String.format("%0" + longNum.length() + "d", l + 1);
                     return srcNum.replaceAll("\\d+", s);
                 } else {
                     return srcNum.replaceAll("\\d+", String.valueOf(l + 1));
@@ -543,16 +532,16 @@ public final class StudentUtils {
             while (cursor.moveToNext()) {
                 long srcRowId = cursor.getLong(0);
 
-                // Uses stunum while the lookup uses studentNum. Any exception is swallowed, and -1
+                // Uses studentNum like the lookup. Any exception is swallowed, and -1
                 // is returned.
-                String sql2 = String.format("select rowid,stunum  from student where rowid > %s limit 1;", srcRowId);
+                String sql2 = String.format("select rowid,studentNum  from student where rowid > %s limit 1;", srcRowId);
                 cursor2 = MyDBUtils.getCursor(sql2);
                 if (cursor2.moveToNext()) {
                     id = cursor2.getLong(0);
                 } else {
                     // There is no row after the current one, so it wraps to the lowest rowid. It
                     // returns -1 if the student is not found.
-                    String sql3 = String.format("select rowid,stunum  from student where rowid > %s limit 1;", 0);
+                    String sql3 = String.format("select rowid,studentNum  from student where rowid > %s limit 1;", 0);
                     cursor3 = MyDBUtils.getCursor(sql3);
                     if (cursor3.moveToNext()) {
                         id = cursor3.getLong(0);
@@ -722,7 +711,7 @@ public final class StudentUtils {
         student.setClassNo(StudentUtils.TEST_UPLOAD);
 
         //默认为男
-        student.setSexId(SEX_BOY_ID);
+        student.setSexId(TextUtils.isEmpty(sexId) ? SEX_BOY_ID : sexId);
         student.setSex();
         return student;
     }
@@ -803,7 +792,7 @@ public final class StudentUtils {
 
     /**
      * Undoes getUUID: the first two digits give the stuNum length, then chars are read from index
-     * 2, skipping indexes 8, 12, 16 and 20, which hold the dashes. Example: "04123456..." gives
+     * 2, skipping indexes 8, 13, 18 and 23, which hold the dashes. Example: "04123456..." gives
      * "1234". Returns null if there is no two-digit prefix or the length is over 32.
      */
     public static String getStuNumByUUID(String uuid) {
@@ -812,7 +801,7 @@ public final class StudentUtils {
             StringBuffer sb = new StringBuffer();
             if (len <= 32) {
                 for (int i = 2; sb.length() < len; i++) {
-                    if (i == 8 || i == 12 || i == 16 || i == 20) {
+                    if (i == 8 || i == 13 || i == 18 || i == 23) {
                         continue;
                     }
                     sb.append(uuid.charAt(i));

@@ -106,6 +106,18 @@ public class SingleTestFragmentTest extends StationSupport {
     }
 
     @Test
+    public void savedNumberIsFollowedByTheNextOfTheSameWidth() throws Exception {
+        prefs().edit().putInt("key_increment_type", 2).commit(); // student number plus one
+        openSingleTest();
+        student("0099", "Han Meimei");
+        confirm("0099");
+        attempt(3000);
+        view(R.id.button_save).performClick();
+        pass(300);
+        assertEquals("0100", ((EditText) view(R.id.actv_input_num)).getText().toString());
+    }
+
+    @Test
     public void finishedTestIsSavedWhenAutoSaveIsOn() throws Exception {
         prefs().edit().putBoolean("key_is_auto_save", true).commit();
         openSingleTest();
