@@ -9,8 +9,8 @@ import com.blankj.utilcode.util.ToastUtils;
 import java.util.Locale;
 
 /**
- * Wraps Android TextToSpeech; isSupport stays true until the asynchronous init reports missing or
- * unsupported language data.
+ * Wraps Android TextToSpeech; isSupport stays true until the asynchronous init fails or reports
+ * missing or unsupported language data.
  */
 public class SystemTTS {
 
@@ -58,6 +58,8 @@ public class SystemTTS {
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 isSupport = false;
             }
+        } else {
+            isSupport = false;
         }
     }
 
