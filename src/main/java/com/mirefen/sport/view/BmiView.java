@@ -30,6 +30,7 @@ public class BmiView extends View {
 
     public void refresh(List<StandardBodyMassIndex> listBmi, Student student) {
         this.listBmi = listBmi;
+        this.score = null;
         this.student = student;
         List<Score> list = student.getScoreList();
         for (Score sco : list) {
@@ -40,6 +41,7 @@ public class BmiView extends View {
             invalidate();
             return;
         }
+        invalidate();
     }
 
     public BmiView(Context context) {
