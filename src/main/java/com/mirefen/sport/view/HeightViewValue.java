@@ -47,14 +47,15 @@ public class HeightViewValue extends HeightViewBack implements IUpdateView {
     public void update(Student student) {
         this.student = student;
         List<Score> list=student.getScoreList();
+        this.score = null;
         for (Score item : list) {
             if (!item.projectName.equals("身高")) {
                 continue;
             }
             this.score = item;
-            invalidate();
             break;
         }
+        invalidate();
 
     }
 }

@@ -53,15 +53,15 @@ public class WeightViewValue extends WeightViewBack implements IUpdateView {
         this.student = student;
 
         List<Score> scoreList = student.getScoreList();
-        // Uses the first score named "体重". If none is found, the view is not redrawn and score
-        // keeps its previous value.
+        // Uses the first score named "体重". If none is found, score is cleared.
+        this.score = null;
         for (Score score : scoreList) {
             if (score.projectName.equals("体重")) {
                 this.score = score;
-                invalidate();
                 break;
             }
         }
+        invalidate();
     }
 
 }
