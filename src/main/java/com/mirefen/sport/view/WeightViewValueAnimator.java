@@ -19,6 +19,8 @@ import java.util.List;
 public class WeightViewValueAnimator extends WeightViewValue {
     // 箭头角度、长度
     private float pointerAngle=30f,pointerR=20;
+    // 已启动指针动画对应的成绩
+    private Score animatedScore;
 
     public long durationTime=300;
     public WeightViewValue2 weightViewValue2;
@@ -55,6 +57,8 @@ public class WeightViewValueAnimator extends WeightViewValue {
         path.close();
         canvas.drawPath(path,mPaint);
 
+        if (animatedScore == score) return;
+        animatedScore = score;
         setPivotX(centerX);
         setPivotY(startY+r);
         ValueAnimator rotationX=ObjectAnimator.ofFloat(this,"rotation",0, score.getTestScoreValue());
@@ -78,6 +82,7 @@ public class WeightViewValueAnimator extends WeightViewValue {
 
         List<Score> list = student.getScoreList();
         Iterator<Score> iterator = list.iterator();// 外部迭代器
+        score = null;
         while (iterator.hasNext()){
             Score score1 = iterator.next();
             if (score1.projectName.equals("体重")) {
