@@ -22,20 +22,25 @@ import org.simple.eventbus.EventBus;
 public final class DealUtil {
     /** 起始码 */
     public static final String UpHead="A509";
-    static boolean isRun=true;
+    static volatile boolean isRun=true;
+    static volatile ServerSocket serverSocket;
+    static volatile Socket clientSocket;
     static byte[] buf=new byte[4096];
 
     /**
      * 创建socket并连接
      */
     public static void creatLink(){
+        isRun=true;
         // socket的连接必须放在子线程中进行
         new Thread(new Runnable() {
             @Override
             public void run() {
+                ServerSocket clientServerSocket=null;
+                Socket socket=null;
                 try{
-                    ServerSocket clientServerSocket=new ServerSocket(7110);// 监听端口，等待设备连接
-                    Socket socket=null;
+                    clientServerSocket=new ServerSocket(7110);// 监听端口，等待设备连接
+                    serverSocket=clientServerSocket;
 
                     while (isRun){
                         Socket s = clientServerSocket.accept(); // 等待连接
@@ -48,6 +53,7 @@ public final class DealUtil {
                             Log.e("重新連接","重新连接");
                             socket=s;// 重新赋值
                         }
+                        clientSocket=socket;
                         Log.e("连接成功","地址："+socket.getInetAddress().getHostAddress());// for log
 
                         InputStream is=socket.getInputStream();
@@ -67,6 +73,13 @@ public final class DealUtil {
                     Log.e("异常","异常");
 
                     e.printStackTrace();
+                }finally {
+                    try {
+                        if (socket!=null) socket.close();
+                        if (clientServerSocket!=null) clientServerSocket.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
         }).start();
@@ -74,6 +87,14 @@ public final class DealUtil {
 
     public static void disLink(){
         isRun=false;
+        try {
+            ServerSocket ss=serverSocket;
+            if (ss!=null) ss.close();
+            Socket cs=clientSocket;
+            if (cs!=null) cs.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
