@@ -36,10 +36,10 @@ public class YuyinReader {
     ByteBuffer buf = ByteBuffer.allocate(128);
     int ReceivePoint = 0;
     /**
-     * Read by the reader thread but not volatile, so the thread may not see the false written by
+     * Read by the reader thread and volatile, so the thread sees the false written by
      * closeShopinReader promptly.
      */
-    boolean isRun = true;
+    volatile boolean isRun = true;
 
     private Context mContext;
 
@@ -119,8 +119,8 @@ public class YuyinReader {
         // Little-endian: b[start] is the lowest byte. Example {0x01,0x02} gives 0x0201, which is
         // 513, printed as "0000000513".
         long r = 0;
-        // Runs from len-1 down to start, so len is an end index and not a count from start.
-        for (int i = len - 1; i >= start; i--) {
+        // Runs from start+len-1 down to start, so len is a count of bytes from start.
+        for (int i = start + len - 1; i >= start; i--) {
             r = (r << 8) + (b[i] & 0xff);// & 掩码
         }
         return String.format("%010d", r);
@@ -287,7 +287,7 @@ public class YuyinReader {
                             continue;
                         }
                         // Any multiple of 12, for example 24 when two frames come in one read, is
-                        // handled as one message, and only byte 1 of the first frame is posted.
+                        // split into 12-byte frames, and byte 1 of each frame is posted.
                         if (ReceivePoint % 12 == 0) {
 
                             byte[] msgreceive = Arrays.copyOf(buf.array(),
@@ -297,7 +297,9 @@ public class YuyinReader {
                             byte2HexStr(Arrays.copyOf(msgreceive, 12), "");
                             buf.clear();
 
-                            EventBus.getDefault().post(new Yuyin(msgreceive[1]),"tag_yu_yin");
+                            for (int f = 0; f + 12 <= msgreceive.length; f += 12) {
+                                EventBus.getDefault().post(new Yuyin(msgreceive[f + 1]),"tag_yu_yin");
+                            }
 
                         }else if(ReceivePoint>12){
                             ReceivePoint=0;

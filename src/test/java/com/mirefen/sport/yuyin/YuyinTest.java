@@ -26,5 +26,10 @@ public class YuyinTest extends HardwareSupport {
         boolean answered = false;
         for (String msg : spoken()) answered |= msg.matches("speak: (好的|明白|安排).*");
         assertTrue("spoken answer", answered);
+        // two frames in one read: 0x87 again, then 0x88 "close voice broadcast"
+        feed("ttysWK2", new byte[]{0x5A, (byte) 0x87, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                0x5A, (byte) 0x88, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        idle(800);
+        assertFalse(Machine.getInstance().isVoiceBroadcast);
     }
 }
