@@ -140,7 +140,7 @@ public class UploadPresenterTest extends UploadSupport {
         for (String n : new String[]{"3001", "3002", "3003"}) {
             assertEquals(n, n.equals(refused), stored(n).isUpload == null);
         }
-        assertTrue(toast(), toast().contains("失败1条"));
+        assertTrue(toast(), waitFor(5000, () -> toast().contains("失败1条")));
     }
 
     @Test
