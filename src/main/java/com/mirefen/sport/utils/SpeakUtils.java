@@ -158,11 +158,8 @@ public final class SpeakUtils extends SynthesizerListener.Stub {
                         // 跳过存在超过6秒的内容
                         do {
                             tempSpeakItem = linkedList.poll();
-                            if (tempSpeakItem == null
-                                    || SystemClock.elapsedRealtime() - tempSpeakItem.time <= 6000) {
-                                break;
-                            }
-                        } while (tempSpeakItem != null);
+                        } while (tempSpeakItem != null
+                                && SystemClock.elapsedRealtime() - tempSpeakItem.time > 6000);
                     } else {
                         // tempSpeakItem播放完成的时候为null;
                         tempSpeakItem = linkedList.poll();
