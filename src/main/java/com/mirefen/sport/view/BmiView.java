@@ -38,8 +38,7 @@ public class BmiView extends View {
                 continue;
             }
             this.score = sco;
-            invalidate();
-            return;
+            break;
         }
         invalidate();
     }
