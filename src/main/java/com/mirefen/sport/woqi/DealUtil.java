@@ -60,13 +60,6 @@ public final class DealUtil {
                         readData(is);// 读数据
                     }
 
-                    if (socket!=null){
-                        socket.close();
-                    }
-                    if (clientServerSocket!=null){
-                        clientServerSocket.close();
-                    }
-
                     Log.e("完毕成功","关闭成功");
 
                 }catch (IOException e){
