@@ -482,15 +482,9 @@ public final class StudentUtils {
                 }
 
                 long l = Long.parseLong(srcNum);
-                // n is the count of leading zeros lost by parsing, and the result is padded back to
-                // the original width. Example: "0099" gives n=2, so the result is "0100".
-                int n = srcNum.length() - String.valueOf(l).length();
-                if (n > 0) {
-                    //保留前导零
-                    return String.format("%0" + srcNum.length() + "d", l + 1);
-                } else {
-                    return String.valueOf(l + 1);
-                }
+                //保留前导零: the result is padded back to the original width, so "0099" gives "0100";
+                // a number without leading zeros is never padded.
+                return String.format("%0" + srcNum.length() + "d", l + 1);
             } else if (srcNum.matches("^\\D+\\d+$")) {
                 String longNum = srcNum.replaceFirst("\\D+", "");
                 if (longNum.length() >= 19) {
@@ -503,14 +497,8 @@ public final class StudentUtils {
                 }
 
                 long l = Long.parseLong(longNum);
-                int n = longNum.length() - String.valueOf(l).length();
-                if (n > 0) {
-                    //保留前导零
-                    String s = String.format("%0" + longNum.length() + "d", l + 1);
-                    return srcNum.replaceAll("\\d+", s);
-                } else {
-                    return srcNum.replaceAll("\\d+", String.valueOf(l + 1));
-                }
+                //保留前导零
+                return srcNum.replaceAll("\\d+", String.format("%0" + longNum.length() + "d", l + 1));
             }
         } catch (Exception e) {
         }
