@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Future;
 
-/** H5 saved score written back to the student's IC card on the RFID reader (ttyS2). */
+/** Saved score written back to the student's IC card on the RFID reader (ttyS2). */
 public class WriteDataToICCardDialogTest extends StationSupport {
     FileOutputStream card;
     File cardOut;

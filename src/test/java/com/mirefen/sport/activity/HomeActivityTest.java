@@ -14,7 +14,7 @@ import com.mirefen.sport.frgment.QueryFragment;
 
 import org.junit.Test;
 
-/** A1 launch and device bring-up, A2 home menu. */
+/** Launch and device bring-up, home menu. */
 public class HomeActivityTest extends AppTest {
     @Test
     public void launchOpensDatabaseAndShowsHomeMenu() throws Exception {

@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** A2 home menu, A3 header and navigation, A4 leaving the app, A5 server time, A6 exam-event code, A7 device alerts, A8 keep awake. */
+/** Home menu, header and navigation, leaving the app, server time, exam-event code, device alerts, keep awake. */
 public class HomeShellTest extends StationSupport {
 
     @Test

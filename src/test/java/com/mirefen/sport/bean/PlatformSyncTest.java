@@ -18,7 +18,7 @@ import com.mirefen.standin.PlatformServer;
 
 import org.junit.Test;
 
-/** C1 roster sync over HTTP from the data screen's sync tile, per platform (SyncUtils, beans). */
+/** Roster sync over HTTP from the data screen's sync tile, per platform (SyncUtils, beans). */
 public class PlatformSyncTest extends UploadSupport {
     private HomeActivity home;
 

@@ -16,7 +16,7 @@ import com.mirefen.sport.project.ProjectUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B14 title tap on the single test picks the device id; the test then talks to that device. */
+/** Title tap on the single test picks the device id; the test then talks to that device. */
 public class SelectSingleTestClientIDDialogTest extends MultiSupport {
     @Test
     public void chosenIdTakesOverTheTest() throws Exception {

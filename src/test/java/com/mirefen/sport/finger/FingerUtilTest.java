@@ -10,7 +10,7 @@ import com.mirefen.sport.bean.Machine;
 
 import org.junit.Test;
 
-/** H7 fingerprint module (no module attached here: its reply is put in the packet buffer). */
+/** Fingerprint module (no module attached here: its reply is put in the packet buffer). */
 public class FingerUtilTest extends HardwareSupport {
     @Test
     public void matchReplyIdentifiesTheEnrolledStudent() throws Exception {

@@ -18,7 +18,7 @@ import org.xutils.common.util.MD5;
 
 import java.util.List;
 
-/** F12-F15: advanced settings behind the login, and the input conversion options. */
+/** Advanced settings behind the login, and the input conversion options. */
 public class AdvancedSettingTest extends SettingsSupport {
 
     private View openAdvanced() throws Exception {

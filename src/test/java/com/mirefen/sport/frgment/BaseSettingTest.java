@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import common.lib.utils.PrefUtils;
 
-/** F1-F11: base settings screen. */
+/** Base settings screen. */
 public class BaseSettingTest extends SettingsSupport {
 
     @Test

@@ -11,7 +11,7 @@ import com.mirefen.sport.activity.HomeActivity;
 
 import org.junit.Test;
 
-/** B15 face recognition: no camera is reported; the identified student is tested on the single-test screen. */
+/** Face recognition: no camera is reported; the identified student is tested on the single-test screen. */
 public class CameraFragmentTest extends StationSupport {
     @Test
     public void noCameraIsReported() throws Exception {

@@ -25,7 +25,7 @@ public class DataManagerFragmentTest extends DataSupport {
         return MyDBUtils.getDaoSession().getStudentDao();
     }
 
-    /** C2 roster import from a USB .xlsx, C11 counters, C4 delete temporary then all students. */
+    /** Roster import from a USB .xlsx, counters, delete temporary then all students. */
     @Test
     public void importRosterThenDeleteTempAndAll() throws Exception {
         DataManagerFragment f = openDataManager();
@@ -69,7 +69,7 @@ public class DataManagerFragmentTest extends DataSupport {
         assertEquals("0", f.tvTotalNum.getText().toString());
     }
 
-    /** C1 JKKC channel path: plan id asked, device posted, roster stored; a refusal stores nothing. */
+    /** JKKC channel path: plan id asked, device posted, roster stored; a refusal stores nothing. */
     @Test
     public void syncRosterThroughJkkcChannel() throws Exception {
         DataManagerFragment f = openDataManager();
@@ -111,7 +111,7 @@ public class DataManagerFragmentTest extends DataSupport {
         assertEquals(null, f.rosterSync);
     }
 
-    /** C1 PC socket path: asks the PC for schools, the user picks one, its students are stored. */
+    /** PC socket path: asks the PC for schools, the user picks one, its students are stored. */
     @Test
     public void syncRosterFromPcSocket() throws Exception {
         openDataManager();
@@ -132,7 +132,7 @@ public class DataManagerFragmentTest extends DataSupport {
         assertTrue(pc.received.get(0).contains("\"projectCode\":\"1000\""));
     }
 
-    /** C1 without a request class for the platform: the roster sync falls back to a score import from Excel. */
+    /** Without a request class for the platform: the roster sync falls back to a score import from Excel. */
     @Test
     public void syncWithoutRequestClassImportsScoresFromExcel() throws Exception {
         openDataManager();
@@ -151,7 +151,7 @@ public class DataManagerFragmentTest extends DataSupport {
         }
     }
 
-    /** C3: a photo folder on the USB disk is copied into the photo dir; deleting empties it. */
+    /** A photo folder on the USB disk is copied into the photo dir; deleting empties it. */
     @Test
     public void importAndDeleteHeadPhotos() throws Exception {
         openDataManager();
@@ -176,7 +176,7 @@ public class DataManagerFragmentTest extends DataSupport {
         assertTrue(waitFor(3000, () -> new File(Constant.PHOTOPATH).list().length == 0));
     }
 
-    /** C5 custom grading import (bad rows skipped); C6 deletes it, then evaluations, then scores. */
+    /** Custom grading import (bad rows skipped); deleting it, then evaluations, then scores. */
     @Test
     public void importCustomGradingThenDeleteStandardsAndScores() throws Exception {
         openDataManager();
@@ -228,7 +228,7 @@ public class DataManagerFragmentTest extends DataSupport {
         return sc;
     }
 
-    /** C7: batch scoring rates each stored result against the standard table by grade and sex. */
+    /** Batch scoring rates each stored result against the standard table by grade and sex. */
     @Test
     public void batchScoringRatesStoredResults() throws Exception {
         openDataManager();
@@ -253,7 +253,7 @@ public class DataManagerFragmentTest extends DataSupport {
         }
     }
 
-    /** C8: one-key backup copies the database; restoring it brings back the deleted roster. */
+    /** One-key backup copies the database; restoring it brings back the deleted roster. */
     @Test
     public void backupThenRestoreDatabase() throws Exception {
         openDataManager();
@@ -289,7 +289,7 @@ public class DataManagerFragmentTest extends DataSupport {
         assertEquals("张三", students().load("S001").getName());
     }
 
-    /** C10: students of a grade/class are grouped by sex from the start group number, and saved. */
+    /** Students of a grade/class are grouped by sex from the start group number, and saved. */
     @Test
     public void smartGroupingNumbersGroupsBySex() throws Exception {
         openDataManager();
@@ -331,7 +331,7 @@ public class DataManagerFragmentTest extends DataSupport {
         assertEquals(null, students().load("X1").getGroupNo());
     }
 
-    /** C9: boy and girl bands of a project and grade are shown; the bundled template goes to the USB disk. */
+    /** Boy and girl bands of a project and grade are shown; the bundled template goes to the USB disk. */
     @Test
     public void gradingStandardsShownAndTemplateExported() throws Exception {
         openDataManager();

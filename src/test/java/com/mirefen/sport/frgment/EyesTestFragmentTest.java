@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** B4 eye test (A9: the eye chart on the second screen), answered on the eye-test keypad (device 1). */
+/** Eye test (the eye chart on the second screen), answered on the eye-test keypad (device 1). */
 public class EyesTestFragmentTest extends StationSupport {
     HomeActivity home;
 

@@ -16,7 +16,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** B9 广州电信 50 m: the run roster comes from the platform and each student goes to his lane. */
+/** 广州电信 50 m: the run roster comes from the platform and each student goes to his lane. */
 public class GuangZhouTelecomMultiInput50MFragmentTest extends MultiSupport {
     HttpServer platform;
     String asked;

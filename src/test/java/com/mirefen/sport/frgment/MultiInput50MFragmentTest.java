@@ -10,7 +10,7 @@ import com.mirefen.sport.db.entities.Student;
 
 import org.junit.Test;
 
-/** B7 two-lane sprint entry: each connected two-station device gives lanes 2*id-1 and 2*id. */
+/** Two-lane sprint entry: each connected two-station device gives lanes 2*id-1 and 2*id. */
 public class MultiInput50MFragmentTest extends MultiSupport {
     @Test
     public void lanesFollowConnectedDevices() throws Exception {

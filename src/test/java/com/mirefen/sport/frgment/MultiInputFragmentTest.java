@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** B5 roster entry and B6 one-attempt run: 肺活量 (device type 5) on two devices. */
+/** Roster entry and one-attempt run: 肺活量 (device type 5) on two devices. */
 public class MultiInputFragmentTest extends MultiSupport {
     @Test
     public void rosterThenOneAttemptRunStoresScores() throws Exception {
@@ -60,7 +60,7 @@ public class MultiInputFragmentTest extends MultiSupport {
         assertTrue(Machine.testStudents.isEmpty());
     }
 
-    /** B13 persons per group from the test settings, B14 choosing which device ids take part. */
+    /** Persons per group from the test settings, choosing which device ids take part. */
     @Test
     public void settingsAndDeviceIdsDecideWhoGoesWhere() throws Exception {
         HomeActivity home = start("肺活量", 5, 2, 1);
@@ -98,7 +98,7 @@ public class MultiInputFragmentTest extends MultiSupport {
         assertEquals(4, Machine.testStudents.get(2).serialNum);
     }
 
-    /** B5 entry rules: empty start, tested before, twice, unknown, full; clearing the list. */
+    /** Entry rules: empty start, tested before, twice, unknown, full; clearing the list. */
     @Test
     public void entryRulesKeepTheRosterClean() throws Exception {
         HomeActivity home = start("肺活量", 5, 2, 1);

@@ -10,7 +10,7 @@ import org.junit.Before;
 
 import java.io.File;
 
-/** Multi-person test screens (B5-B15): project set as the settings screen stores it, command serial port ttyS1. */
+/** Multi-person test screens: project set as the settings screen stores it, command serial port ttyS1. */
 public abstract class MultiSupport extends AppTest {
     @Before
     public void freshPolling() {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** B7 and B8 400 m evacuation run (fire-fitness edition, two-station device type 24). */
+/** 400 m evacuation run (fire-fitness edition, two-station device type 24). */
 public class MultiTest30FragmentTest extends MultiSupport {
     @Test
     public void evacuationRunTimeIsStored() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** B7 round-trip entry and B8 round-trip run (往返跑, two-station device type 24). */
+/** Round-trip entry and round-trip run (往返跑, two-station device type 24). */
 public class MultiTest50RoundFragmentTest extends MultiSupport {
     @Test
     public void roundTripTimeIsStored() throws Exception {

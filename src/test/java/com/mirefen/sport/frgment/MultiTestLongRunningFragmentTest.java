@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** B10 long-run entry with vest tags, G4 vest renumbering and B11 lap counting: tag reader on the USB-serial module. */
+/** Long-run entry with vest tags, vest renumbering and lap counting: tag reader on the USB-serial module. */
 public class MultiTestLongRunningFragmentTest extends MultiSupport {
     File tags;
 
@@ -57,7 +57,7 @@ public class MultiTestLongRunningFragmentTest extends MultiSupport {
         read(0x1001);
         read(0x1002);
         assertEquals(2, MyDBUtils.getDaoSession().getVestInfoDao().count());
-        // G4: a long press on a vest renumbers it
+        // a long press on a vest renumbers it
         check.recyclerView.getChildAt(1).performLongClick();
         run(100);
         ((android.widget.EditText) dialog().findViewById(R.id.et_vest_num)).setText("5");

@@ -12,7 +12,7 @@ import com.mirefen.sport.db.entities.Student;
 
 import org.junit.Test;
 
-/** B6 several attempts: each round is started again; the best attempt is the result. */
+/** Several attempts: each round is started again; the best attempt is the result. */
 public class MultiTestMoreFragmentTest extends MultiSupport {
     @Test
     public void twoAttemptsKeepTheBest() throws Exception {

@@ -13,7 +13,7 @@ import com.mirefen.sport.project.ProjectUtil;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B6 one attempt with a timer per row (篮球运球, device type 19): start and end stamps give the time. */
+/** One attempt with a timer per row (篮球运球, device type 19): start and end stamps give the time. */
 public class MultiTestOneMultiTimerFragmentTest extends MultiSupport {
     /** Time-of-day stamp as the device sends it: hour, minute, second, ms/4. */
     private static int[] stamp(long msOfDay) {

@@ -76,7 +76,7 @@ public class QueryFragmentTest extends DataSupport {
         return sb.toString().trim();
     }
 
-    /** D1: by number, sorted by number both ways, by test date, by school. */
+    /** By number, sorted by number both ways, by test date, by school. */
     @Test
     public void queryByNumberDateAndSchoolAndSort() throws Exception {
         QueryFragment q = openQuery();
@@ -102,7 +102,7 @@ public class QueryFragmentTest extends DataSupport {
         assertTrue(waitFor(3000, () -> shown(q).equals("T001")));
     }
 
-    /** D2: marking rates the current project's results; when all are rated it asks first. */
+    /** Marking rates the current project's results; when all are rated it asks first. */
     @Test
     public void markRatesResultsAndAsksBeforeRemarking() throws Exception {
         startWithData();
@@ -134,7 +134,7 @@ public class QueryFragmentTest extends DataSupport {
         return MyDBUtils.getDaoSession().getScoreDao().queryBuilder().where(ScoreDao.Properties.StuNum.eq("S001")).unique().getResultScore();
     }
 
-    /** D3: stored results counted per project. */
+    /** Stored results counted per project. */
     @Test
     public void storageInfoCountsResultsPerProject() throws Exception {
         QueryFragment q = openQuery();
@@ -143,7 +143,7 @@ public class QueryFragmentTest extends DataSupport {
         assertTrue(shown, shown.contains("肺活量|2|"));
     }
 
-    /** D4: after the password, the listed students go to an Excel file on the USB disk, in the three layouts. */
+    /** After the password, the listed students go to an Excel file on the USB disk, in the three layouts. */
     @Test
     public void exportToUsbInNewCompatibleAndCustomColumns() throws Exception {
         QueryFragment q = openQuery();
@@ -179,7 +179,7 @@ public class QueryFragmentTest extends DataSupport {
         return sb.toString();
     }
 
-    /** D5: a long press on a row prints that student's result on the (Bluetooth) printer. */
+    /** A long press on a row prints that student's result on the (Bluetooth) printer. */
     @Test
     public void longPressPrintsResult() throws Exception {
         QueryFragment q = openQuery();
@@ -199,7 +199,7 @@ public class QueryFragmentTest extends DataSupport {
         assertTrue(printed, printed.contains("张三") && printed.contains("肺活量"));
     }
 
-    /** D6: with the camera setting on, the recorded videos are posted to the platform and deleted once accepted. */
+    /** With the camera setting on, the recorded videos are posted to the platform and deleted once accepted. */
     @Test
     public void uploadRecordedVideos() throws Exception {
         com.blankj.utilcode.util.SPUtils.getInstance().put("CAMERA", true);
@@ -220,7 +220,7 @@ public class QueryFragmentTest extends DataSupport {
         assertTrue(waitFor(2000, () -> toast().equals("上传完成")));
     }
 
-    /** D7: the log analysis screen (opened from the query screen) sums up the app's log files with their latest errors. */
+    /** The log analysis screen (opened from the query screen) sums up the app's log files with their latest errors. */
     @Test
     public void logAnalysisShowsLatestErrors() throws Exception {
         QueryFragment q = openQuery();

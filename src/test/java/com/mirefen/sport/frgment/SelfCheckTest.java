@@ -12,7 +12,7 @@ import com.mirefen.sport.db.MyDBUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDisplayManager;
 
-/** F18 HDMI adjust, G1-G5 self-checks: debug tool, IC card contents, jump board, vest check-in, command log. */
+/** HDMI adjust, self-checks: debug tool, IC card contents, jump board, vest check-in, command log. */
 public class SelfCheckTest extends SettingsSupport {
 
     @Test

@@ -33,7 +33,7 @@ import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.List;
 
-/** B1 single test, B2 student identification, B3 save (default project: vital capacity, device 1). */
+/** Single test, student identification, save (default project: vital capacity, device 1). */
 public class SingleTestFragmentTest extends StationSupport {
     static final String START = spaced(Command.creatOrder((byte) 6, (byte) 0, (byte) 0xFB, new byte[]{1}).getBytes());
     static final String STOP = spaced(Command.creatOrder((byte) 6, (byte) 0, (byte) 0xFB, new byte[]{0}).getBytes());

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** B12 six-minute walk: results typed in after a double tap on the row, no device needed. */
+/** Six-minute walk: results typed in after a double tap on the row, no device needed. */
 public class SixMinuteFragmentTest extends MultiSupport {
     @Test
     public void typedResultsAreSaved() throws Exception {

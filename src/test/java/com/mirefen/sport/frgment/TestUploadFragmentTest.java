@@ -13,7 +13,7 @@ import com.mirefen.sport.upload.UploadSupport;
 
 import org.junit.Test;
 
-/** E4 test upload with generated data: to the platform, to the PC, then removed again. */
+/** Test upload with generated data: to the platform, to the PC, then removed again. */
 public class TestUploadFragmentTest extends UploadSupport {
     private static long uploaded() {
         MyDBUtils.getDaoSession().clear();

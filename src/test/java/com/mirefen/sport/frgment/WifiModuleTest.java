@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import common.lib.utils.PrefUtils;
 
-/** F16 wireless module network setup, F17 wireless module parameters. */
+/** Wireless module network setup, wireless module parameters. */
 public class WifiModuleTest extends SettingsSupport {
 
     @Test

@@ -7,7 +7,7 @@ import com.mirefen.sport.HardwareSupport;
 import org.junit.After;
 import org.junit.Test;
 
-/** H8 LED display on serial ttyS1. */
+/** LED display on serial ttyS1. */
 public class LEDUtilTest extends HardwareSupport {
     @After
     public void close() {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileOutputStream;
 import java.util.concurrent.Future;
 
-/** H4 IC card reading on the RFID serial reader. */
+/** IC card reading on the RFID serial reader. */
 public class ICCardReaderPresenterTest extends HardwareSupport {
     @Test
     public void cardNumberReadOnTheReaderFindsTheStudent() throws Exception {

@@ -17,7 +17,7 @@ import com.mirefen.sport.utils.StudentUtils;
 import org.junit.Test;
 
 
-/** E1 real-time upload after a save, E2 batch upload from the query screen, E3 upload to the PC. */
+/** Real-time upload after a save, batch upload from the query screen, upload to the PC. */
 public class UploadPresenterTest extends UploadSupport {
     private HomeActivity realTimeUploadOn(boolean toWeb) throws Exception {
         HomeActivity home = openHome();

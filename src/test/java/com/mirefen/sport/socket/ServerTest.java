@@ -20,7 +20,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 
-/** H15 PC remote control: JSON orders from a client on port 4000. */
+/** PC remote control: JSON orders from a client on port 4000. */
 public class ServerTest extends HardwareSupport {
     @After
     public void stop() {

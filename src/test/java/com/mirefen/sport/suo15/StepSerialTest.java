@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** H13 433 radio link on ttysWK0. */
+/** 433 radio link on ttysWK0. */
 public class StepSerialTest extends HardwareSupport {
     /** The radio is opened once per process; a start without its port keeps a closed instance. */
     @Before

@@ -10,7 +10,7 @@ import com.mirefen.sport.activity.HomeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
-/** H1 command-module link, H2 project controllers, H3 wireless network mode. */
+/** Command-module link, project controllers, wireless network mode. */
 public class CommandLinkTest extends HardwareSupport {
     /** 0x55 len src target cmd data.. crc 0xAA; crc = ~sum(len..data). */
     static byte[] wireFrame(int src, int target, int cmd, int... data) {
@@ -38,7 +38,7 @@ public class CommandLinkTest extends HardwareSupport {
         assertTrue(ServerFactory.getInstance(home) instanceof RxSerialServer);
         home.showFragmentById(R.id.home_button_single_test);
         idle(1000);
-        // H3: the single test first sets the wireless module to this project's device type (5)
+        // the single test first sets the wireless module to this project's device type (5)
         // and the station's channel (30)
         String netSet = hex(sent("ttyS4"));
         assertTrue(netSet, netSet.startsWith("AA0105") && netSet.substring(10, 12).equals("1E"));

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** E5 health-express: the recorded test video goes to the platform when the score is saved. */
+/** Health-express: the recorded test video goes to the platform when the score is saved. */
 public class CameraUtilTest extends UploadSupport {
     @Test
     public void savedScoreUploadsTheRecordedVideo() throws Exception {

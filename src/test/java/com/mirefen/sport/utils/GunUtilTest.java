@@ -15,7 +15,7 @@ import org.simple.eventbus.Subscriber;
 import java.util.ArrayList;
 import java.util.List;
 
-/** H12 start gun on its serial port. */
+/** Start gun on its serial port. */
 public class GunUtilTest extends HardwareSupport {
     public final List<String> shots = new ArrayList<>();
 

@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** H18 test data log on the SD card. */
+/** Test data log on the SD card. */
 public class LogUtilTest extends HardwareSupport {
     @Test
     public void scoresAreAppendedToTheDaysFileOnTheCard() throws Exception {

@@ -9,7 +9,7 @@ import com.mirefen.sport.db.entities.Student;
 import org.junit.After;
 import org.junit.Test;
 
-/** H11 receipt printing. */
+/** Receipt printing. */
 public class PrintUtilTest extends HardwareSupport {
     @After
     public void stop() {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** H10 speech prompts. */
+/** Speech prompts. */
 public class SpeakUtilsTest extends HardwareSupport {
     private static List<String> prompts() {
         List<String> list = new ArrayList<>();

@@ -16,7 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** E6 version check when base settings open, and the download of the offered APK. */
+/** Version check when base settings open, and the download of the offered APK. */
 public class VersionUtilTest extends UploadSupport {
     @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {

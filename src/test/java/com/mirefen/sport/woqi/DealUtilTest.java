@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.io.OutputStream;
 import java.net.Socket;
 
-/** H16 long-run tag reader (woqi) on TCP port 7110. */
+/** Long-run tag reader (woqi) on TCP port 7110. */
 public class DealUtilTest extends HardwareSupport {
     @Before
     public void freshVestReads() {

@@ -8,7 +8,7 @@ import com.mirefen.sport.bean.Machine;
 
 import org.junit.Test;
 
-/** H9 voice-control module on serial ttysWK2. */
+/** Voice-control module on serial ttysWK2. */
 public class YuyinTest extends HardwareSupport {
     @Test
     public void voiceCommandTurnsOnSpokenPromptsAndIsAnswered() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** E5 health-express: a run's start and stop switch the platform's monitoring of its students. */
+/** Health-express: a run's start and stop switch the platform's monitoring of its students. */
 public class JianKangKuaiCheMonitorTest extends MultiSupport {
     @Test
     public void runStartAndStopAreSentToThePlatform() throws Exception {
