@@ -15,7 +15,11 @@ import java.util.List;
 public class SpeakUtilsTest extends HardwareSupport {
     private static List<String> prompts() {
         List<String> list = new ArrayList<>();
-        for (String msg : spoken()) list.add(msg.replaceAll("^speak: (\\S*).*", "$1"));
+        for (String msg : spoken()) {
+            // the empty text that SpeakUtils queues at its first start is no prompt
+            String prompt = msg.replaceAll("^speak: (\\S*).*", "$1");
+            if (!prompt.isEmpty()) list.add(prompt);
+        }
         return list;
     }
 
