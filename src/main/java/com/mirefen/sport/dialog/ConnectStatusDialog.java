@@ -118,10 +118,8 @@ public class ConnectStatusDialog extends FullScreenDialog implements IPowerAndCo
         } else {
             scrollingTextViewPresenter.updateResult("project key set:" + ProjectUtil.getControler().keySet(), Color.BLUE);
         }
-        // The cast to ProIml assumes every controller value is a ProIml; any other type throws
-        // ClassCastException here.
         for (int id : ProjectUtil.getControler().keySet()) {
-            ProIml proIml = (ProIml) ProjectUtil.getControler().get(id);
+            ProIml proIml = ProjectUtil.getControler().get(id);
             scrollingTextViewPresenter.updateResult("project id:" + id + "," + proIml.toString() + ",status:" + proIml.getTestState());
         }
     }

@@ -480,7 +480,7 @@ public class SelectInputDialog extends FullScreenDialog
      */
     @Override
     public void onItemClick(int position) {
-        Student student = (Student) itemSelectStudentRecyclerViewAdapter.getValues().get(position);
+        Student student = itemSelectStudentRecyclerViewAdapter.getValues().get(position);
         if (Machine.getInstance().isSingleTest) {
             dismiss();
             if (mSelectSingleCallBack != null)

@@ -300,7 +300,7 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
                 // While the single-test client's project reports state 2, the pull-back option is
                 // greyed out and cannot be changed. If no project is registered for that client,
                 // the option stays enabled.
-                ProIml project = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+                ProIml project = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                 if (project != null && project.getTestState() == 2) {
                     cbBasketballCheckPullBack.setEnabled(false);
                     tvPullBackCheck.setTextColor(Color.GRAY);
@@ -313,7 +313,7 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
                 rbEndCheck.setChecked(!Machine.getInstance().isCheckStartAndEnd);
                 rbStartAndEndCheck.setChecked(Machine.getInstance().isCheckStartAndEnd);
 
-                ProIml project2 = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+                ProIml project2 = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                 // Same state-2 lock as above: the group and both buttons are disabled and greyed
                 // out.
                 if (project2 != null && project2.getTestState() == 2) {

@@ -359,8 +359,8 @@ public final class FingerUtil {
         if (m_nTemplateSize != 570 && m_nTemplateSize != 498) {
             // Example: 1200 bytes gives 2 full chunks (996 bytes) and a remainder of 204 bytes,
             // which goes in a third packet.
-            int w_nDataCnt = (int) (m_nTemplateSize / 498);
-            int w_nRemainDataCnt = (int) (m_nTemplateSize % 498);
+            int w_nDataCnt = m_nTemplateSize / 498;
+            int w_nRemainDataCnt = m_nTemplateSize % 498;
 
             int w_nI = 0;
             for (w_nI = 0; w_nI < w_nDataCnt; w_nI++) {

@@ -385,7 +385,7 @@ public class AdjustHDMIPresentation extends Presentation {
 
 
         double screenInches = Math.sqrt(x + y);
-        Log.i("xxx", "inches : " + screenInches + ",(int) (dm.widthPixels / x):" + (int) (dm.widthPixels / x));
+        Log.i("xxx", "inches : " + screenInches + ",(int) (dm.widthPixels / x):" + (dm.widthPixels / x));
         Log.i("xxx", "xx: " + (Math.ceil(tables[1][3] * (dm.widthPixels / x))) + ",tables[1][3]:" + tables[1][3]);
         Log.i("xxx", "46dp---to mm:" + (x / dm.widthPixels) * 46);
         Log.i("xxx", "dm.widthPixels / x:" + (dm.widthPixels / x));
@@ -657,8 +657,8 @@ public class AdjustHDMIPresentation extends Presentation {
             // This bypasses the setters that saveXY uses.
             Machine.getInstance().eyeScreenWide = x;
             Machine.getInstance().eyeScreenHeight = y;
-            int w = (int) (x * i);
-            int h = (int) (y * i);
+            int w = x * i;
+            int h = y * i;
 
             Log.i("xxx", "--------------------------w" + i + ":" + w);
 

@@ -109,7 +109,7 @@ public class JumpLongAutoCheckFragment extends BaseFragment implements StandingL
                 // A controller of another type under this id is not reused. The whole controller
                 // map and project state are cleared, so no old controller keeps running beside the
                 // new one.
-                ProIml impl = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+                ProIml impl = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                 StandingLongJumpAutoCheckPro standingLongJumpAutoCheckPro;
                 if (impl != null && impl instanceof StandingLongJumpAutoCheckPro) {
                     standingLongJumpAutoCheckPro = (StandingLongJumpAutoCheckPro) impl;
@@ -147,7 +147,7 @@ public class JumpLongAutoCheckFragment extends BaseFragment implements StandingL
             case R.id.button_open:
             case R.id.button_close:
                 ProjectUtil.closeTimer();
-                ProIml implLed = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+                ProIml implLed = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                 StandingLongJumpAutoCheckPro standingLongJumpAutoCheckProLed;
                 if (implLed != null && implLed instanceof StandingLongJumpAutoCheckPro) {
                     standingLongJumpAutoCheckProLed = (StandingLongJumpAutoCheckPro) implLed;
@@ -209,7 +209,7 @@ public class JumpLongAutoCheckFragment extends BaseFragment implements StandingL
         }
         // Board error text is shown only when the registered controller is the auto check type.
         // Otherwise tvResult keeps its last text.
-        ProIml impl = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+        ProIml impl = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
         if (impl != null && impl instanceof StandingLongJumpAutoCheckPro) {
             String str = ((StandingLongJumpAutoCheckPro) impl).getOldBoardErrorInfo();
             tvResult.setText(str);

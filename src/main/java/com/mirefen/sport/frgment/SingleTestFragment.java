@@ -644,7 +644,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                 break;
         }
         // The client id cannot be changed while the selected controller is in test states 1 to 3.
-        ProIml proIml = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+        ProIml proIml = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
         if (proIml != null) {
             switch (proIml.getTestState()) {
                 case 1:
@@ -740,7 +740,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                 mycount++;
                 onViewClicked(buttonStart);
                 if (!Machine.getInstance().isAutoTest && Machine.getInstance().testCount > 1) {
-                    ProIml proIml = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+                    ProIml proIml = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                     if (proIml != null) {
                         button_again.setVisibility(proIml.getCurrentCount() == Machine.getInstance().testCount ? View.GONE : View.VISIBLE);
                     }
@@ -1007,7 +1007,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                     buttonCancel.setTag(currentCount);
 
                     if (!Machine.getInstance().isAutoTest && Machine.getInstance().testCount > 1) {
-                        ProIml proIml = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+                        ProIml proIml = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                         if (proIml != null) {
                             button_again.setVisibility(proIml.getCurrentCount() == Machine.getInstance().testCount ? View.GONE : View.VISIBLE);
                         }
@@ -1044,7 +1044,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                 if (Machine.testStudent != null && Machine.testStudent.testScore != null) {
 
                     boolean isFinish = false;
-                    ProIml proIml = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+                    ProIml proIml = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                     if (proIml != null) {
                         isFinish = proIml.isFinished();
                     }
@@ -1275,7 +1275,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                 }
             }
             if (!Machine.getInstance().isAutoTest && Machine.getInstance().testCount > 1) {
-                ProIml proIml = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+                ProIml proIml = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                 if (proIml != null) {
                     button_again.setVisibility(proIml.getCurrentCount() == Machine.getInstance().testCount ? View.GONE : View.VISIBLE);
                 }
@@ -1284,7 +1284,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
     }
 
     private void checkManualCorrect() {
-        ProIml proIml = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+        ProIml proIml = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
         if (proIml == null) {
             return;
         }
@@ -1815,7 +1815,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                             // slot is not disturbed.
                             ProjectUtil.getControler().put(21, WifiLedPro.getDefaultWifiLedPro());
                         } else {
-                            ProIml proIml = (ProIml) ProjectUtil.getControler().get(21);
+                            ProIml proIml = ProjectUtil.getControler().get(21);
                             if (proIml != null && proIml instanceof WifiLedPro) {
                                 ProjectUtil.getControler().remove(Integer.valueOf(21));
                             }

@@ -215,7 +215,7 @@ public class TestUploadFragment extends BaseFragment implements AdapterView.OnIt
      * projectName, so callers must check for null before uploading.
      */
     public List<Score> getScores() {
-        Project project = (Project) MyDBUtils.getDaoSession().getProjectDao().queryBuilder().where(ProjectDao.Properties.ProjectName.eq(projectName)).unique();
+        Project project = MyDBUtils.getDaoSession().getProjectDao().queryBuilder().where(ProjectDao.Properties.ProjectName.eq(projectName)).unique();
         if (project == null) {
             ToastUtils.showShort(R.string.msg_project_not_dev);
             return null;

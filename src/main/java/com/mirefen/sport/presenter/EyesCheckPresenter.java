@@ -291,7 +291,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
             } else {
                 right = tables[0][index];
                 // 解除占用
-                ProIml proIml = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+                ProIml proIml = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                 if (proIml != null)
                     proIml.setFinished(true);
                 isTest = false;
@@ -319,7 +319,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
             } else if (right == 0) {
                 right = tables[0][index];
                 // 解除占用
-                ProIml proIml = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+                ProIml proIml = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                 if (proIml != null)
                     proIml.setFinished(true);
                 isTest = false;
@@ -367,7 +367,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
                     } else if (right == 0) {
                         right = tables[0][max];
                         // 解除占用
-                        ProIml proIml = (ProIml) ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
+                        ProIml proIml = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                         if (proIml != null)
                             proIml.setFinished(true);
                         isTest = false;

@@ -89,7 +89,7 @@ public class Running50RoundPro extends Prostate {
             // When the machine has a turn-back detector, an even targetId is the turn-back unit.
             // It shares both students with the start unit at targetId - 1, so both units count the
             // same currentQs.
-            ProIml proIml = (ProIml) ProjectUtil.getControler().get(targetId - 1);
+            ProIml proIml = ProjectUtil.getControler().get(targetId - 1);
             if (proIml != null) {
                 student = proIml.getStudent(); //根据序号绑定
                 student2 = proIml.getStudent2();
@@ -127,7 +127,7 @@ public class Running50RoundPro extends Prostate {
                 // unit. All counting and finish logic lives in the start unit.
                 if (Machine.getInstance().hasPullBackDetectPoint) { //具有回身检测点的机器，按照分成两个机器进行考试。
                     if (targetId % 2 == 0) {
-                        ProIml proIml = (ProIml) ProjectUtil.getControler().get(targetId - 1);
+                        ProIml proIml = ProjectUtil.getControler().get(targetId - 1);
                         if (proIml != null) {
                             proIml.dealGoBackPointCommand(this, cmd);
                         }

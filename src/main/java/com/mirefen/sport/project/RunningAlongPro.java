@@ -59,7 +59,7 @@ public class RunningAlongPro extends Prostate{
 		startTime2=0L;
 		//回身点机器与前一个起点机器共用学生
 		if (Machine.getInstance().hasPullBackDetectPoint && targetId % 2 == 0) {
-			ProIml proIml = (ProIml) ProjectUtil.getControler().get(targetId - 1);
+			ProIml proIml = ProjectUtil.getControler().get(targetId - 1);
 			if (proIml != null) {
 				student = proIml.getStudent(); //根据序号绑定
 				student2 = proIml.getStudent2();

@@ -88,7 +88,7 @@ public class WifiModuleSettingPro extends Prostate{
 				case StatusExit:
 					// In StatusExit the device already answers on its new id, so the ack goes to
 					// newTargetId rather than targetId.
-					ackCommand = Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID, (byte) newTargetId, null);
+					ackCommand = Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID, newTargetId, null);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(ackCommand.getBytes());
 
 					targetId = -1;
@@ -101,7 +101,7 @@ public class WifiModuleSettingPro extends Prostate{
 					break;
 				case StatusClientConfirmOK:
 
-					ackCommand=Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID,(byte)newTargetId,null);
+					ackCommand=Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID,newTargetId,null);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(ackCommand.getBytes());
 
 					break;
@@ -178,7 +178,7 @@ public class WifiModuleSettingPro extends Prostate{
 					// The exit command is repeated for 2 s; after 5 s without the final reply the
 					// config is reported as done but unconfirmed and the machine is reset.
 					if (SystemClock.elapsedRealtime()-sendCmdStartTime<2000L){
-						lastCommend= Command.creatOrder((byte) 8, CMD.DEFAULT_SOURCE_ID,(byte)newTargetId,null);
+						lastCommend= Command.creatOrder((byte) 8, CMD.DEFAULT_SOURCE_ID,newTargetId,null);
 						ServerFactory.getInstance(MyApplication.getContext()).sendData(lastCommend.getBytes());
 					}else if (SystemClock.elapsedRealtime()-sendCmdStartTime> 5000L){
 
@@ -194,7 +194,7 @@ public class WifiModuleSettingPro extends Prostate{
 
 				case   StatusClientConfirmOK:{
 
-					lastCommend= Command.creatOrder((byte) 8, CMD.DEFAULT_SOURCE_ID,(byte)newTargetId,null);
+					lastCommend= Command.creatOrder((byte) 8, CMD.DEFAULT_SOURCE_ID,newTargetId,null);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(lastCommend.getBytes());
 
 					state=StatusExit;

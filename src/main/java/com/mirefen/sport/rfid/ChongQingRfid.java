@@ -82,7 +82,7 @@ public class ChongQingRfid extends NormalRfid {
                         return;
                     }
                     // Only the first returned student is used.
-                    Student s = ((IMakeStudent) response.getIStudents().get(0)).makeStudent();
+                    Student s = response.getIStudents().get(0).makeStudent();
                     if (card != null)
                         s.setCardNum(card);
                     MyDBUtils.getDaoSession().getStudentDao().insertOrReplaceInTx(s);

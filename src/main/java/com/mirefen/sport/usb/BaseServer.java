@@ -129,7 +129,7 @@ public abstract class BaseServer extends MyObservable<IUSBServerModeChangeListen
             if (!statusMap.containsKey(id)) {
                 // 项目创建不足25S时忽略离线的操作
                 if (ProjectUtil.getControler().get(id) != null
-                        && SystemClock.elapsedRealtime() - ((ProIml) ProjectUtil.getControler().get(id)).getProCreateTime() < 25000) {
+                        && SystemClock.elapsedRealtime() - ProjectUtil.getControler().get(id).getProCreateTime() < 25000) {
                     return;
                 }
                 statusMap.put(id, R.drawable.ic_multi_lost);
@@ -208,7 +208,7 @@ public abstract class BaseServer extends MyObservable<IUSBServerModeChangeListen
                         if (c.getCmd() == (byte) 0x82) {
                             // Power replies map level 0..4 to 100..0 percent, e.g. 1 gives 75;
                             // level 4 also raises a warning.
-                            powerMap.put(id, (int) (100 - c.getData()[0] * 25));
+                            powerMap.put(id, 100 - c.getData()[0] * 25);
                             if (c.getData()[0] == 0x04) {
                                 EventBus.getDefault().post(id, "tag_power_warn");
                             }
@@ -227,7 +227,7 @@ public abstract class BaseServer extends MyObservable<IUSBServerModeChangeListen
                         }
 
                         if (Machine.getInstance().isShowLog) {
-                            final ProIml proIml = (ProIml) ProjectUtil.getControler().get((int) c.getSource_id());
+                            final ProIml proIml = ProjectUtil.getControler().get((int) c.getSource_id());
                             if (proIml != null) {  //这里加个判断 可能在删除人员的时候会出问题
                                 Student student = proIml.getStudent();
                                 if (student != null) {
@@ -308,7 +308,7 @@ public abstract class BaseServer extends MyObservable<IUSBServerModeChangeListen
         send(cmd);
         // Byte 3 of an outgoing frame is read as the target device id.
         byte id = data[3];
-        final ProIml proIml = (ProIml) ProjectUtil.getControler().get((int) id);
+        final ProIml proIml = ProjectUtil.getControler().get((int) id);
         if (proIml != null) {
             Student student = proIml.getStudent();
             if (student != null) {
