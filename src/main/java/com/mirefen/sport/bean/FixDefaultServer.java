@@ -17,7 +17,7 @@ public final class FixDefaultServer {
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("key_platform_server", "https://server.example/api/lk1");
         if (!FixPreferences.commit(editor)) {
-            throw new IllegalStateException("Cannot persist LK113 default server");
+            throw new IllegalStateException("Cannot persist default server");
         }
     }
 }

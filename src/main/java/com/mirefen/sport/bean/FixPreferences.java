@@ -27,7 +27,7 @@ public final class FixPreferences {
     public static void retryPending() {
         while (pending.size() != 0) {
             if (!((SharedPreferences.Editor) pending.get(0)).commit()) {
-                throw new IllegalStateException("Cannot persist pending LK113 preferences");
+                throw new IllegalStateException("Cannot persist pending preferences");
             }
             pending.remove(0);
         }

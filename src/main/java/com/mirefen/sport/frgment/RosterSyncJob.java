@@ -63,7 +63,7 @@ public final class RosterSyncJob implements Runnable {
         payload = body;
         try {
             fragment.refresh("正在处理数据");
-            new Thread(this, "lk113-roster-sync").start();
+            new Thread(this, "roster-sync").start();
         } catch (Exception e) {
             recordError(e);
             finish("数据处理失败，请重试");
@@ -144,7 +144,7 @@ public final class RosterSyncJob implements Runnable {
 
     public void recordError(Throwable e) {
         error = e;
-        Log.w("LK113RosterSync", e.getClass().getName());
+        Log.w("RosterSync", e.getClass().getName());
     }
 
     /**

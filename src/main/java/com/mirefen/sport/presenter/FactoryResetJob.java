@@ -54,7 +54,7 @@ public final class FactoryResetJob implements Runnable {
         try {
             job.prepare();
             showResetLoading(f);
-            new Thread(job, "LK113FactoryReset").start();
+            new Thread(job, "FactoryReset").start();
         } catch (Exception e) {
             warn(e);
             job.release();
@@ -101,7 +101,7 @@ public final class FactoryResetJob implements Runnable {
             resultReady = true;
             // A failed post leaves active set, so later begin calls are ignored.
             if (!new Handler(Looper.getMainLooper()).post(this)) {
-                Log.w("LK113FactoryReset", "Reset result could not be delivered");
+                Log.w("FactoryReset", "Reset result could not be delivered");
             }
             return;
         }
@@ -166,6 +166,6 @@ public final class FactoryResetJob implements Runnable {
     }
 
     private static void warn(Throwable e) {
-        Log.w("LK113FactoryReset", e.getClass().getName());
+        Log.w("FactoryReset", e.getClass().getName());
     }
 }

@@ -54,7 +54,7 @@ public final class ImmersiveUi {
     public static void prepareAutoComplete(AutoCompleteTextView t){
         // Forces buildDropDown before first show so the list view exists and can receive immersive
         // flags; falls back to the text view itself when the anchor id is negative or not found.
-        try{Field f=AutoCompleteTextView.class.getDeclaredField("mPopup");f.setAccessible(true);ListPopupWindow p=(ListPopupWindow)f.get(t);if(p.getAnchorView()==null){int id=t.getDropDownAnchor();View a=t;if(id>=0){View r=t.getRootView().findViewById(id);if(r!=null)a=r;}p.setAnchorView(a);}Method m=ListPopupWindow.class.getDeclaredMethod("buildDropDown");m.setAccessible(true);m.invoke(p);View list=p.getListView();list.setSystemUiVisibility(t.getWindowSystemUiVisibility()|IMMERSIVE_FLAGS);disableScrollEdges(list);}catch(Exception e){Log.w("LK113Immersive","Platform autocomplete popup hook unavailable; keeping original input behavior",e);}
+        try{Field f=AutoCompleteTextView.class.getDeclaredField("mPopup");f.setAccessible(true);ListPopupWindow p=(ListPopupWindow)f.get(t);if(p.getAnchorView()==null){int id=t.getDropDownAnchor();View a=t;if(id>=0){View r=t.getRootView().findViewById(id);if(r!=null)a=r;}p.setAnchorView(a);}Method m=ListPopupWindow.class.getDeclaredMethod("buildDropDown");m.setAccessible(true);m.invoke(p);View list=p.getListView();list.setSystemUiVisibility(t.getWindowSystemUiVisibility()|IMMERSIVE_FLAGS);disableScrollEdges(list);}catch(Exception e){Log.w("Immersive","Platform autocomplete popup hook unavailable; keeping original input behavior",e);}
     }
 
     public static void preparePopup(PopupWindow p,View a){View c=p.getContentView();if(c!=null){c.setSystemUiVisibility(a.getWindowSystemUiVisibility()|IMMERSIVE_FLAGS);disableScrollEdges(c);}}
@@ -63,7 +63,7 @@ public final class ImmersiveUi {
      * Reaches through two private "mPopup" fields, AutoCompleteTextView to ListPopupWindow to
      * PopupWindow; any reflection failure returns null and showing proceeds unguarded.
      */
-    public static PopupFocusGuard guardAutoComplete(AutoCompleteTextView t){try{Field p=AutoCompleteTextView.class.getDeclaredField("mPopup");p.setAccessible(true);Field w=ListPopupWindow.class.getDeclaredField("mPopup");w.setAccessible(true);return guardPopup((PopupWindow)w.get(p.get(t)));}catch(Exception e){Log.w("LK113Immersive","Platform autocomplete focus hook unavailable; keeping original input behavior",e);return null;}}
+    public static PopupFocusGuard guardAutoComplete(AutoCompleteTextView t){try{Field p=AutoCompleteTextView.class.getDeclaredField("mPopup");p.setAccessible(true);Field w=ListPopupWindow.class.getDeclaredField("mPopup");w.setAccessible(true);return guardPopup((PopupWindow)w.get(p.get(t)));}catch(Exception e){Log.w("Immersive","Platform autocomplete focus hook unavailable; keeping original input behavior",e);return null;}}
 
     /**
      * The window-manager proxy is installed even when no guard is returned; a popup already
@@ -82,5 +82,5 @@ public final class ImmersiveUi {
      * Only the dropdown mode backed by ListPopupWindow is handled; other popup kinds return null.
      * The list is rebuilt only while hidden, to avoid disturbing a visible dropdown.
      */
-    public static PopupFocusGuard prepareSpinner(Spinner s){PopupWindow w;try{Object p=getFixSpinnerPopupField().get(s);if(!(p instanceof ListPopupWindow))return null;ListPopupWindow l=(ListPopupWindow)p;w=(PopupWindow)getFixListPopupField().get(l);if(!w.isShowing()){if(l.getAnchorView()==null)l.setAnchorView(s);getFixListBuildMethod().invoke(l);}}catch(Exception e){Log.w("LK113Immersive","Framework Spinner popup hook unavailable; keeping original dropdown behavior",e);return null;}preparePopup(w,s);return guardPopup(w);}
+    public static PopupFocusGuard prepareSpinner(Spinner s){PopupWindow w;try{Object p=getFixSpinnerPopupField().get(s);if(!(p instanceof ListPopupWindow))return null;ListPopupWindow l=(ListPopupWindow)p;w=(PopupWindow)getFixListPopupField().get(l);if(!w.isShowing()){if(l.getAnchorView()==null)l.setAnchorView(s);getFixListBuildMethod().invoke(l);}}catch(Exception e){Log.w("Immersive","Framework Spinner popup hook unavailable; keeping original dropdown behavior",e);return null;}preparePopup(w,s);return guardPopup(w);}
 }

@@ -41,7 +41,7 @@ public final class PopupWindowManagerGuard implements InvocationHandler {
                     new PopupWindowManagerGuard(current)
             ));
         } catch (Exception e) {
-            Log.w("LK113Immersive", "Popup window-manager hook unavailable; keeping original popup behavior", e);
+            Log.w("Immersive", "Popup window-manager hook unavailable; keeping original popup behavior", e);
         }
     }
 
