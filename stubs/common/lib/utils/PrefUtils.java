@@ -1,8 +1,9 @@
 // Stand-in for the company's common.lib.utils module: static access to the app's SharedPreferences
-// file "config" (mode 0). The plain save methods tell the listeners registered here about the
+// file "config" (private mode). The plain save methods tell the listeners registered here about the
 // change; the "UnNotifyChanged" variants write without telling them.
 package common.lib.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.blankj.utilcode.util.Utils;
@@ -20,7 +21,7 @@ public final class PrefUtils {
     }
 
     private static SharedPreferences sp() {
-        return Utils.getApp().getSharedPreferences(FILE, 0);
+        return Utils.getApp().getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
     /** Listeners told about writes made by the notifying save methods (e.g. Machine). */

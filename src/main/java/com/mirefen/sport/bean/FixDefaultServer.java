@@ -10,7 +10,7 @@ public final class FixDefaultServer {
      */
     public static void initialize(Context ctx) {
         FixPreferences.retryPending();
-        SharedPreferences sp = ctx.getSharedPreferences("config", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("config", Context.MODE_PRIVATE);
         // Defaults are only seeded into an empty "config" file; any existing key leaves it
         // untouched.
         if (!sp.getAll().isEmpty()) return;

@@ -213,7 +213,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                     files = usbFile.listFiles();
                     if (files == null || files.length == 0) {
                         msg = MyApplication.getContext().getString(R.string.files_is_empty);
-                        emitter.onNext(new RxMsg(3, msg));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_MSG, msg));
                         emitter.onComplete();
                         return;
                     }
@@ -228,7 +228,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                         if (!files[i].isDirectory()) {
                             // copy into phone
                             msg = String.format(fm, files[i].getName(), i + 1, files.length);
-                            emitter.onNext(new RxMsg(2, msg));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
 
                             is = null;
                             uos = null;
@@ -294,7 +294,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                 try {
                     File[] files = file.listFiles();
                     if (files == null || files.length == 0) {
-                        emitter.onNext(new RxMsg(3, MyApplication.getContext().getString(R.string.files_is_empty)));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_MSG, MyApplication.getContext().getString(R.string.files_is_empty)));
                         emitter.onComplete();
                         return;
                     }
@@ -315,12 +315,12 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                                 public void onProgress(int progress) {
                                     // temp is the zero-based index, so one is added to show the
                                     // position from 1 to size.
-                                    emitter.onNext(new RxMsg(2, String.format(fm, name, temp + 1, size)));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, name, temp + 1, size)));
                                 }
 
                                 @Override
                                 public void onFailed(String msg) {
-                                    emitter.onNext(new RxMsg(2, msg));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
                                 }
 
                                 @Override
@@ -330,7 +330,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                         }
                     }
                     // 复制成功后的操作
-                    emitter.onNext(new RxMsg(3, MyApplication.getContext().getString(R.string.copy_success)));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_MSG, MyApplication.getContext().getString(R.string.copy_success)));
                     emitter.onComplete();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -354,10 +354,10 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                 // Type 3 shows a toast and type 2 updates the loading text; other types are
                 // ignored.
                 switch (rxMsg.type) {
-                    case 3:
+                    case RxMsg.TYPE_SEND_MSG:
                         ToastUtils.showShort(rxMsg.msg);
                         break;
-                    case 2:
+                    case RxMsg.TYPE_SEND_LOADING:
                         frg.refresh(rxMsg.msg);
                         break;
                 }
@@ -406,7 +406,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                 // The null check comes after list.size() has already been called on the line
                 // above.
                 if (list != null && list.size() > 0) {
-                    emitter.onNext(new RxMsg(3, MyApplication.getContext().getString(R.string.del_temp_score)));//正在删除临时数据
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_MSG, MyApplication.getContext().getString(R.string.del_temp_score)));//正在删除临时数据
                     // Scores must be deleted before the students; the subquery finds score rows
                     // through the Student table, which would be empty once the students are gone.
                     String sql = String.format("delete from score where StudentNum in " +
@@ -415,7 +415,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                     MyDBUtils.execSQL(sql);//删除分数
                     MyDBUtils.getDaoSession().getStudentDao().deleteInTx(list);
                 } else {
-                    emitter.onNext(new RxMsg(3, MyApplication.getContext().getString(R.string.no_temp_data)));//没有临时数据
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_MSG, MyApplication.getContext().getString(R.string.no_temp_data)));//没有临时数据
                 }
                 emitter.onComplete();
             }
@@ -430,10 +430,10 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                     @Override
                     public void onNext(RxMsg rxMsg) {
                         switch (rxMsg.type) {
-                            case 3:
+                            case RxMsg.TYPE_SEND_MSG:
                                 ToastUtils.showShort(rxMsg.msg);
                                 break;
-                            case 2:
+                            case RxMsg.TYPE_SEND_LOADING:
                                 frg.refresh(rxMsg.msg);
                                 break;
                         }
@@ -493,7 +493,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                     String fm = MyApplication.getContext().getString(R.string.fm_backup_info);
                     String totalMsg = String.format(fm, size);
                     long t = SystemClock.elapsedRealtime();
-                    emitter.onNext(new RxMsg(2, totalMsg));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, totalMsg));
                     Log.i("xxx", "--------targetFile:" + targetFile.getAbsolutePath() + "," + totalMsg);
                     byte[] bytes = new byte[1024];
                     int len;
@@ -509,12 +509,12 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                             // 25.0; readLenth is an int, so files past 2 GB would overflow it.
                             float percent = (float) Math.round((readLenth * 1.0 / srcFile.length()) * 100);
                             t = SystemClock.elapsedRealtime();
-                            emitter.onNext(new RxMsg(2, String.format(fmPercent, totalMsg, percent)));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fmPercent, totalMsg, percent)));
                         }
                     }
                     fos.flush();
                     fos.close();
-                    emitter.onNext(new RxMsg(3, MyApplication.getContext().getString(R.string.backup_success)));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_MSG, MyApplication.getContext().getString(R.string.backup_success)));
 
                     Log.i("xxx", "--------back success");
                 } catch (IOException e) {
@@ -563,7 +563,7 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                     String fm = MyApplication.getContext().getString(R.string.fm_recovery_info);
                     String totalMsg = String.format(fm, size);
                     long t = SystemClock.elapsedRealtime();
-                    emitter.onNext(new RxMsg(2, totalMsg));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, totalMsg));
                     Log.i("xxx", "--------targetFile:" + dbFile.getAbsolutePath() + "," + totalMsg);
                     byte[] bytes = new byte[1024];
                     int len;
@@ -574,13 +574,13 @@ public class DataManagerPresenter extends BasePresenter implements ProgressListe
                         readLenth += len;
                         if (SystemClock.elapsedRealtime() - t > 1000) {
                             float percent = (float) Math.round((readLenth * 1.0 / dbFile.length()) * 100);
-                            emitter.onNext(new RxMsg(2, String.format(fmPercent, totalMsg, percent)));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fmPercent, totalMsg, percent)));
                             t = SystemClock.elapsedRealtime();
                         }
                     }
                     fos.flush();
                     fos.close();
-                    emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.recovery_success_init_data)));//恢复成功!,正在初始化数据库
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.recovery_success_init_data)));//恢复成功!,正在初始化数据库
                     MyDBUtils.getDaoSession();
                     Log.i("xxx", "--------recovery success");
                 } catch (IOException e) {

@@ -93,7 +93,7 @@ public final class FactoryResetJob implements Runnable {
             return;
         } else if (!resultReady) {
             try {
-                committed = MyApplication.getContext().getSharedPreferences("config", 0)
+                committed = MyApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE)
                         .edit().clear().commit();
             } catch (Exception e) {
                 warn(e);

@@ -65,7 +65,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader{
                 // An empty conversion still ends with a code 4 message and onComplete, so the
                 // caller sees a finished upload instead of an error.
                 if(scoreList.size()==0){
-                    emitter.onNext(new RxMsg(4,"no data, cancel upload"));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "no data, cancel upload"));
                     XLog.i("no data, cancel upload");
                     emitter.onComplete();
                     return;
@@ -74,7 +74,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader{
                 //显示上传条数
                 String msg=String.format(MyApplication.getContext().getString(R.string.fm_upload_data_info),scoreList.size());
                 XLog.i("invoke user ok, upload data size:"+scoreList.size());
-                emitter.onNext(new RxMsg(2,msg));
+                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
                 //上传项目名称
                 String projectName=res.get(0).getProjectName();
 
@@ -169,21 +169,21 @@ public abstract class AbstractSingleUploader extends AbstractUploader{
                                     }else{
                                         msg2=MyApplication.getContext().getString(R.string.upload_success);
                                     }
-                                    emitter.onNext(new RxMsg(4,msg2));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, msg2));
                                 }else{//部分上传成功，剩余ing~
                                     if(failedCount==0){
                                         msg2=String.format("%s,%s",totalScore,msg);//上传了的数据条数
-                                        emitter.onNext(new RxMsg(2,msg2));
+                                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg2));
                                     }else if((successCount+failedCount)==scoreList.size()){
                                         msg2=String.format("%s,%s,失败%d条",totalScore,msg,failedCount);
-                                        RxMsg rxMsg = new RxMsg(5, msg2);
+                                        RxMsg rxMsg = new RxMsg(RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE, msg2);
                                         rxMsg.failedSet = failedNum;
                                         emitter.onNext(rxMsg);
                                         // Brief pause after the final message, before onComplete.
                                         Thread.sleep(200);
                                     }else{
                                         msg2=String.format("%s,%s,失败%d条",totalScore,msg,failedCount);//上传了的数据条数
-                                        emitter.onNext(new RxMsg(2,msg2));
+                                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg2));
                                     }
                                 }
                             }else{//上传失败，只显示最后一次失败信息
@@ -198,13 +198,13 @@ public abstract class AbstractSingleUploader extends AbstractUploader{
                                     return;
                                 }else if((successCount+failedCount)==scoreList.size()){
                                     msg2=String.format("%s,%s,%s",totalScore,msg,failedMsg);
-                                    RxMsg rxMsg = new RxMsg(5, msg2);
+                                    RxMsg rxMsg = new RxMsg(RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE, msg2);
                                     rxMsg.failedSet = failedNum;
                                     emitter.onNext(rxMsg);
                                     Thread.sleep(200);
                                 }else{
                                     msg2=String.format("%s,%s,%s",totalScore,msg,failedMsg);//上传结果
-                                    emitter.onNext(new RxMsg(2,msg2));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg2));
                                 }
                             }
 
@@ -249,7 +249,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader{
                         // Otherwise the loop goes on to the next student after reporting progress
                         // under code 2.
                         String strSend = String.format("%s,%s,%s",totalScore,msg,failMsg);//错误的
-                        emitter.onNext(new RxMsg(2,strSend));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, strSend));
                     }
 
                 }

@@ -133,7 +133,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             return;
                         }
                         XLog.i("invoke user ok, upload data size:" + users.size()); // 成功转化类 开始上传 1.2
-                        emitter.onNext(new RxMsg(2, String.format(MyApplication.getContext().getString(R.string.fm_upload_data_info),users.size()))); // 成功转化类 转化数据 2
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(MyApplication.getContext().getString(R.string.fm_upload_data_info),users.size()))); // 成功转化类 转化数据 2
                         // 2-得到请求体
                         RequestParams params = getRequestParams(users);
                         // 3-同步上传，可能有异常
@@ -201,13 +201,13 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                                     msg = "上传成功:" + num + ",失败:" + (users.size() - num);
                                 else
                                     msg = tmsg + "，上传成功:" + num + ",失败:" + (users.size() - num);
-                                RxMsg rxMsg = new RxMsg(5, msg);
+                                RxMsg rxMsg = new RxMsg(RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE, msg);
                                 rxMsg.failedSet = failSet;
                                 emitter.onNext(rxMsg);
                                 emitter.onComplete();
                                 return;
                             } else if (num == users.size()) {
-                                emitter.onNext(new RxMsg(4, "上传成功"));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "上传成功"));
                                 emitter.onComplete();
                                 return;
                             } else if (num == 0) {
@@ -240,10 +240,10 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                                 }
                                 // All upload tags for the batch are written in one transaction.
                                 MyDBUtils.getDaoSession().getScoreDao().insertOrReplaceInTx(scoreList);
-                                emitter.onNext(new RxMsg(4, MyApplication.getContext().getString(R.string.upload_success))); // 5/6
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, MyApplication.getContext().getString(R.string.upload_success))); // 5/6
                             } catch (NullPointerException e) {
                                 XLog.i("upload is succeed, but set the upload tag Exception:" + e);
-                                emitter.onNext(new RxMsg(4, call.getData())); // 5/6
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, call.getData())); // 5/6
                             }
                         } else {
                             XLog.i("upload failed:" + response.getErr()); // 上传失败，指定全部失败
@@ -291,7 +291,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             return;
                         }
                         XLog.i("invoke user ok, upload data size:" + users.size()); // 成功转化类  开始上传 1.2
-                        emitter.onNext(new RxMsg(2, "正在分页....")); // 成功转化类 转化数据 2
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "正在分页....")); // 成功转化类 转化数据 2
 
                         // 分页
                         int size = Machine.getInstance().pageMaxSize;
@@ -310,7 +310,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                         if (remainder > 0) {
                             pageList[pageList.length - 1] = users.subList(pageNum * size, users.size());
                         }
-                        emitter.onNext(new RxMsg(2, "分页完成，共" + pageList.length + "页"));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "分页完成，共" + pageList.length + "页"));
 
                         String msg;
                         String fm = "正在上传第%d页,[%d--%d]/%d,共%d页";
@@ -322,7 +322,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             int iStartNum = Machine.getInstance().pageMaxSize * i + 1;
                             int iEndNum = iStartNum + pageList[i].size() - 1;
                             msg = String.format(fm, i + 1, iStartNum, iEndNum, users.size(), pageList.length);
-                            emitter.onNext(new RxMsg(2, msg));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
                             RequestParams params = getRequestParams(pageList[i]);
                             // 3-同步上传，可能有异常
                             call = x.http().postSync(params, Strsync.class);
@@ -330,13 +330,13 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             // A page with an empty reply only reports progress and moves on. It is
                             // counted neither as a success nor as a failure.
                             if (call == null || call.getData() == null) {
-                                emitter.onNext(new RxMsg(2, msg + ",上传失败")); // 上传失败，空返回
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg + ",上传失败")); // 上传失败，空返回
                                 continue;
                             }
                             //获取返回数据的类
                             Class cla = UploaderFactory.getUploadResponseClass(Machine.getInstance().platformEnName);
                             if (cla == null) {
-                                emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.data_is_return_but_platform_not_dev)));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.data_is_return_but_platform_not_dev)));
                                 continue;
                             }
                             // 4-解析返回值，并更新上传标签
@@ -352,12 +352,12 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             }
                             Object r = new Gson().fromJson(result, cla);
                             if (r == null) {
-                                emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.parser_failed)));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.parser_failed)));
                                 XLog.i("parser data failed, response is null"); // 返回为空，可能返回格式不正确
                                 continue;
                             }
                             if (!(r instanceof IUploadResponse)) {
-                                emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.data_is_return_response_not_iml)));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.data_is_return_response_not_iml)));
                                 XLog.i("parser data failed,IUploadResponse not impl"); // 返回值没有实现IUploadResponse接口
                                 continue;
                             }
@@ -401,26 +401,26 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                                         MyDBUtils.getDaoSession().getScoreDao().insertOrReplaceInTx(scoreList);
                                     } catch (NullPointerException e) {
                                         XLog.i("upload is succeed, but set the upload tag Exception:" + e);
-                                        emitter.onNext(new RxMsg(2, msg + "，" + call.getData()));
+                                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg + "，" + call.getData()));
                                         continue;
                                     }
                                 } else {
                                     XLog.i("upload failed:" + response.getErr()); // 上传失败，指定全部失败
                                     String strFailed = MyApplication.getContext().getString(R.string.fm_upload_failed);
-                                    emitter.onNext(new RxMsg(2, msg + "," + strFailed));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg + "," + strFailed));
                                     failedNum += pageList[i].size();
                                     continue;
                                 }
                                 // 更新上传标签
                             }
-                            emitter.onNext(new RxMsg(2, msg + ",上传成功"));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg + ",上传成功"));
                         }
 
                         // 循环结束
                         if (successNum == users.size()) {
-                            emitter.onNext(new RxMsg(4, "上传成功")); // 5/6
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "上传成功")); // 5/6
                         } else if (successNum != 0) {
-                            RxMsg rxMsg = new RxMsg(5, "上传成功:" + successNum + ",失败:" + (users.size() - successNum));
+                            RxMsg rxMsg = new RxMsg(RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE, "上传成功:" + successNum + ",失败:" + (users.size() - successNum));
                             if (AbstractUploader.this instanceof UploadCallBackTraverseResult) {
                                 rxMsg.failedSet = ((UploadCallBackTraverseResult) AbstractUploader.this).getFailSet();
                             } else {
@@ -807,14 +807,14 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                 // Message types: 2 is progress, 3 and 4 are success, and 5 is partial success
                 // carrying failedSet. Any other type is ignored.
                 switch (rxMsg.type) {
-                    case 2:
+                    case RxMsg.TYPE_SEND_LOADING:
                         uploadCallBack.onProcess(rxMsg.msg);
                         break;
-                    case 3:
-                    case 4:
+                    case RxMsg.TYPE_SEND_MSG:
+                    case RxMsg.TYPE_ON_FINISH_MSG:
                         uploadCallBack.onSuccess(rxMsg.msg);
                         break;
-                    case 5:
+                    case RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE:
                         // A type 5 message must carry a non-null failedSet.
                         XLog.i("upload filed set:" + rxMsg.failedSet.toString());
                         uploadCallBack.onSuccessAndFailure(rxMsg.msg, rxMsg.failedSet);

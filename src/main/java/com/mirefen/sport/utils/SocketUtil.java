@@ -329,7 +329,7 @@ public class SocketUtil implements ISocket {
                 BufferedWriter bw = null;
                 String line = null;
                 try {
-                    emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.connecting_server)));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.connecting_server)));
 
                     socket = new Socket();
                     // This request waits for a reply, so both connect and read timeouts are 30 s
@@ -357,7 +357,7 @@ public class SocketUtil implements ISocket {
                     // The return value is discarded, so this call has no effect on the exchange.
                     SystemClock.elapsedRealtime();
 
-                    emitter.onNext(new RxMsg(2, "正在等待接收数据..."));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "正在等待接收数据..."));
 
                     // 接收返回消息
                     line = br.readLine();
@@ -367,7 +367,7 @@ public class SocketUtil implements ISocket {
                     if (line != null) {
                         // Type 4 carries the reply and is routed to responseData; type 2 is
                         // progress text. Other types are ignored by the observer below.
-                        emitter.onNext(new RxMsg(4, line));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, line));
                         emitter.onComplete();
                     } else {
                         XLog.i("no data response");
@@ -421,10 +421,10 @@ public class SocketUtil implements ISocket {
                     public void onNext(RxMsg rxMsg) {
                         if (listener != null) {
                             switch (rxMsg.type) {
-                                case 4:
+                                case RxMsg.TYPE_ON_FINISH_MSG:
                                     listener.responseData(rxMsg.msg);
                                     break;
-                                case 2:
+                                case RxMsg.TYPE_SEND_LOADING:
                                     listener.onProgress(rxMsg.msg);
                                     break;
                             }

@@ -150,8 +150,8 @@ public class BaseSettingTest extends SettingsSupport {
                 android.app.PendingIntent.FLAG_NO_CREATE | android.app.PendingIntent.FLAG_IMMUTABLE) != null);
         assertEquals(null, org.robolectric.Shadows.shadowOf((android.app.AlarmManager)
                 home.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm());
-        assertTrue(home.getSharedPreferences("config", 0).getAll().toString(),
-                home.getSharedPreferences("config", 0).getAll().isEmpty());
+        assertTrue(home.getSharedPreferences("config", android.content.Context.MODE_PRIVATE).getAll().toString(),
+                home.getSharedPreferences("config", android.content.Context.MODE_PRIVATE).getAll().isEmpty());
         Machine m = reloaded();
         assertEquals("", m.getMac());
         assertTrue(m.isFirstRun);

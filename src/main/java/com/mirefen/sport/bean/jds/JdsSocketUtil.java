@@ -384,7 +384,7 @@ public class JdsSocketUtil implements ISocket {
                 BufferedWriter writer = null;
                 InputStream inputStream = null;
                 try {
-                    emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.connecting_server)));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.connecting_server)));
                     socket = new Socket();
                     // Reads and connects both allow 30 seconds, since a page of 1000 students may
                     // take longer to prepare than an upload reply.
@@ -411,7 +411,7 @@ public class JdsSocketUtil implements ISocket {
                         String getStuJson = gson.toJson(getStu);
                         writer.write(getStuJson + "&");
                         writer.flush();
-                        emitter.onNext(new RxMsg(2, "正在等待接收数据..."));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "正在等待接收数据..."));
 
                         StringBuilder stringBuilder = new StringBuilder();
                         // 等待服务器响应数据，以"&"结尾
@@ -441,7 +441,7 @@ public class JdsSocketUtil implements ISocket {
                                 // The page number only advances on success, so the next request
                                 // asks for the following page.
                                 page++;
-                                emitter.onNext(new RxMsg(4, stringBuilder.toString().substring(0, stringBuilder.length() - 1)));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, stringBuilder.toString().substring(0, stringBuilder.length() - 1)));
                             } else {
                                 XLog.i(response.getData());
                                 // A refused request ends paging with the server's message as the
@@ -495,10 +495,10 @@ public class JdsSocketUtil implements ISocket {
                     // Type 2 carries progress text and type 4 carries page data; any other type is
                     // ignored.
                     switch (rxMsg.type) {
-                        case 2:
+                        case RxMsg.TYPE_SEND_LOADING:
                             listener.onProgress(rxMsg.msg);
                             break;
-                        case 4:
+                        case RxMsg.TYPE_ON_FINISH_MSG:
                             listener.responseData(rxMsg.msg);
                             break;
                     }

@@ -191,7 +191,7 @@ public class TaiZhouUnicomSyncUtils {
             @Override
             public void subscribe(ObservableEmitter<RxMsg> emitter) throws Exception {
                 String msg = String.format("正在获取%s的班级列表", schoolData.name);
-                emitter.onNext(new RxMsg(2, msg));
+                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
 
                 // 1、根据学校id获取班级列表
                 TaiZhouUnicomClassesRequest request = new TaiZhouUnicomClassesRequest();
@@ -209,7 +209,7 @@ public class TaiZhouUnicomSyncUtils {
                     }
 
                     msg = String.format("已获取到%s的班级列表，正在获取学生", schoolData.name);
-                    emitter.onNext(new RxMsg(2, msg));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
                     // 2、逐个班级获取学生
                     int count = 0;
                     for (TaiZhouUnicomClassesReponse.TaiZhouUnicomClassesRow classesRow : taiZhouUnicomClassesReponse.rows) {
@@ -222,7 +222,7 @@ public class TaiZhouUnicomSyncUtils {
                             msg = String.format("已获取 %s %d 个班，正在获取%s学生",
                                     schoolData.name, classesRow.classList.size(),
                                     classes.name);
-                            emitter.onNext(new RxMsg(2, msg));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
 
                             TaiZhouUnicomStudentRequest taiZhouUnicomStudentRequest = new TaiZhouUnicomStudentRequest();
                             taiZhouUnicomStudentRequest.setToken(TOKEN);
@@ -266,7 +266,7 @@ public class TaiZhouUnicomSyncUtils {
                                             count
                                     );
 
-                                    emitter.onNext(new RxMsg(2, msg));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
                                 }
                             }
 
@@ -278,7 +278,7 @@ public class TaiZhouUnicomSyncUtils {
                     }
                     // Short pause before the final message, after the progress updates.
                     Thread.sleep(200);
-                    emitter.onNext(new RxMsg(4, String.format("已同步学生%d个", count)));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, String.format("已同步学生%d个", count)));
                 } catch (Throwable e) {
                     e.printStackTrace();
                     XLog.i("Throwable:" + e);
@@ -318,13 +318,13 @@ public class TaiZhouUnicomSyncUtils {
                         if (dataManagerPresenter == null || dataManagerPresenter.getFrg() == null)
                             return;
                         switch (rxMsg.type) {
-                            case 2:// 正在刷新数据
+                            case RxMsg.TYPE_SEND_LOADING:// 正在刷新数据
                                 dataManagerPresenter.getFrg().refresh(rxMsg.msg);
                                 break;
                             // Type 4 and type 5 both end the sync: hide the loading view, show the
                             // message, and refresh the view.
-                            case 4:
-                            case 5:
+                            case RxMsg.TYPE_ON_FINISH_MSG:
+                            case RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE:
                                 dataManagerPresenter.getFrg().hideLoading();
                                 ToastUtils.showShort(rxMsg.msg);
                                 dataManagerPresenter.getFrg().onHiddenChanged(false);

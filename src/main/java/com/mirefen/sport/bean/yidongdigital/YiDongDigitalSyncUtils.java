@@ -97,12 +97,12 @@ public final class YiDongDigitalSyncUtils {
                     // A total of zero finishes the run early with a type 4 message, so the list
                     // request and the sync-return request are never sent.
                     if (total == 0) {
-                        emitter.onNext(new RxMsg(4, MyApplication.getContext().getString(R.string.msg_sync_is_empty)));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, MyApplication.getContext().getString(R.string.msg_sync_is_empty)));
                         emitter.onComplete();
                         return;
                     }
                     String msg = MyApplication.getContext().getString(R.string.msg_sync_total);
-                    emitter.onNext(new RxMsg(2, String.format(msg, total)));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(msg, total)));
                     XLog.i("sync total:" + total);
 
                     YiDongDigitalSyncListRequest request2 = new YiDongDigitalSyncListRequest();
@@ -131,11 +131,11 @@ public final class YiDongDigitalSyncUtils {
                     // The ids are not null-checked here. A successful response with no list field
                     // would throw and land in the catch below.
                     if (ids.size() == 0) {
-                        emitter.onNext(new RxMsg(4, "同步完成，但IDS返回列表为空"));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "同步完成，但IDS返回列表为空"));
                         emitter.onComplete();
                         return;
                     }
-                    emitter.onNext(new RxMsg(2,
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, 
                             String.format("已获取IDS列表，共%d条,正在分页同步学生...", ids.size())));
                     // id 分页
                     int everyPageSize = Machine.getInstance().pageMaxSize;
@@ -154,7 +154,7 @@ public final class YiDongDigitalSyncUtils {
                     if (lastPageSize > 0) {
                         idsArr[idsArr.length - 1] = ids.subList(pageSize * everyPageSize, ids.size());
                     }
-                    emitter.onNext(new RxMsg(2, "分页完成，共" + idsArr.length + "页"));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "分页完成，共" + idsArr.length + "页"));
 
                     // 循环获取学生信息
                     msg = "正在同步第%d页,[%d--%d]/%d,共%d页";
@@ -170,7 +170,7 @@ public final class YiDongDigitalSyncUtils {
                         int start = i * Machine.getInstance().pageMaxSize + 1;
                         int end = start + idsArr[i].size() - 1;
                         String msg2 = String.format(msg, i + 1, start, end, ids.size(), idsArr.length);
-                        emitter.onNext(new RxMsg(2, msg2));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg2));
                         YiDongDigitalRequest request3 = new YiDongDigitalRequest();
                         request3.ids = idsArr[i];
                         RequestParams params3 = request3.getRequestParams();
@@ -199,10 +199,10 @@ public final class YiDongDigitalSyncUtils {
                             if (ids.size() <= 10) {
                                 Set<String> set = new HashSet<>();
                                 set.addAll(ids);
-                                emitter.onNext(new RxMsg(4, String.format("同步完成，但返回学生为空,失败%d条,%s",
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, String.format("同步完成，但返回学生为空,失败%d条,%s",
                                         ids.size(), ids.toString())));
                             } else {
-                                emitter.onNext(new RxMsg(4, "同步完成，但返回学生为空,ids size:" + ids.size()));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "同步完成，但返回学生为空,ids size:" + ids.size()));
                             }
                             // The short pause gives the type 4 message time to reach the main
                             // thread before the method returns.
@@ -249,7 +249,7 @@ public final class YiDongDigitalSyncUtils {
                                         ids.size(), failedSet.size());
                             }
                         }
-                        emitter.onNext(new RxMsg(2, msg3));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg3));
 
                         // Only the ids the response marks as synced are reported back, so unsaved
                         // students stay pending on the server for the next run.
@@ -257,11 +257,11 @@ public final class YiDongDigitalSyncUtils {
                     }
 
                     if (failedSet.size() > 0) {
-                        emitter.onNext(new RxMsg(2,
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, 
                                 String.format("同步完成,成功%d条，失败%d条，正在完成同步设置", synceCount, failedSet.size())));
                         XLog.i("sync failed ids:" + failedSet.toString());
                     } else {
-                        emitter.onNext(new RxMsg(2, "同步完成,正在完成同步设置"));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "同步完成,正在完成同步设置"));
                     }
                     Thread.sleep(300);
                     // 同步结束，返回ids
@@ -279,9 +279,9 @@ public final class YiDongDigitalSyncUtils {
                     // response4 is not null-checked. Malformed JSON or a null parse reaches the
                     // catch block instead.
                     if (response4.isSuccess()) {
-                        emitter.onNext(new RxMsg(4, "同步设置完成"));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "同步设置完成"));
                     } else {
-                        emitter.onNext(new RxMsg(4, "同步设置失败:" + response4.getErr()));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "同步设置失败:" + response4.getErr()));
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -322,13 +322,13 @@ public final class YiDongDigitalSyncUtils {
                             return;
                         }
                         switch (rxMsg.type) {
-                            case 2:
+                            case RxMsg.TYPE_SEND_LOADING:
                                 fragment.refresh(rxMsg.msg);
                                 break;
-                            case 4:
+                            case RxMsg.TYPE_ON_FINISH_MSG:
                             // Type 5 is handled the same as type 4, although this method never
                             // emits it.
-                            case 5:
+                            case RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE:
                                 fragment.hideLoading();
                                 ToastUtils.showShort(rxMsg.msg);
                                 // Calling onHiddenChanged(false) prompts the fragment to refresh
