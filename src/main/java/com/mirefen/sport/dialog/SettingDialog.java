@@ -301,7 +301,7 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
                 // greyed out and cannot be changed. If no project is registered for that client,
                 // the option stays enabled.
                 ProIml project = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
-                if (project != null && project.getTestState() == 2) {
+                if (project != null && project.getTestState() == ProIml.Status.TESTING) {
                     cbBasketballCheckPullBack.setEnabled(false);
                     tvPullBackCheck.setTextColor(Color.GRAY);
                 }
@@ -316,7 +316,7 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
                 ProIml project2 = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
                 // Same state-2 lock as above: the group and both buttons are disabled and greyed
                 // out.
-                if (project2 != null && project2.getTestState() == 2) {
+                if (project2 != null && project2.getTestState() == ProIml.Status.TESTING) {
                     rgFootballChecktype.setEnabled(false);
                     rbEndCheck.setEnabled(false);
                     rbStartAndEndCheck.setEnabled(false);

@@ -122,7 +122,7 @@ public class JumpLongAutoCheckFragment extends BaseFragment implements StandingL
                 standingLongJumpAutoCheckPro.bindView(Machine.getInstance().singleTestClientId, this);
                 // Test state 1 is the auto check run. The LED buttons use state 10 for the same
                 // controller.
-                standingLongJumpAutoCheckPro.setTestState(1);
+                standingLongJumpAutoCheckPro.setTestState(ProIml.Status.START);
                 // Registered again even when reused, so the map always holds the controller bound
                 // to this fragment.
                 ProjectUtil.put(Machine.getInstance().singleTestClientId, standingLongJumpAutoCheckPro);
@@ -188,7 +188,7 @@ public class JumpLongAutoCheckFragment extends BaseFragment implements StandingL
                     ToastUtils.showShort(msg);
                     return;
                 }
-                standingLongJumpAutoCheckProLed.setTestState(10);
+                standingLongJumpAutoCheckProLed.setTestState(ProIml.Status.LED_CONTROL);
                 standingLongJumpAutoCheckProLed.setControlCallBack(this);
                 ProjectUtil.startTest();
 

@@ -133,13 +133,13 @@ public class MultiTest50RoundFragment extends MultiTestOneFragment {
             if (Machine.getInstance().isTowDetectDevice() && Machine.getInstance().testCount == 1) {
                 for (ProIml proIml : ProjectUtil.getControler().values()) {
                     proIml.setProjectFinishListener(null);
-                    proIml.setTestState(-1);
+                    proIml.setTestState(ProIml.Status.FREE);
                     proIml.setStudent(null, null);
                 }
             } else {
                 for (ProIml proIml : ProjectUtil.getControler().values()) {
                     proIml.setProjectFinishListener(null);
-                    proIml.setTestState(-1);
+                    proIml.setTestState(ProIml.Status.FREE);
                 }
             }
             for (Student student : Machine.testStudents) {

@@ -162,7 +162,7 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
         // reset.
         for (ProIml proIml : ProjectUtil.getControler().values()) {
             proIml.setProjectFinishListener(null);
-            proIml.setTestState(-1);
+            proIml.setTestState(ProIml.Status.FREE);
         }
 
         for (Student s : Machine.testStudents) {
@@ -535,14 +535,14 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
                     if (Machine.getInstance().isTowDetectDevice() && Machine.getInstance().testCount == 1) {
                         for (ProIml proIml : ProjectUtil.getControler().values()) {
                             proIml.setProjectFinishListener(null);
-                            proIml.setTestState(-1);
+                            proIml.setTestState(ProIml.Status.FREE);
                             proIml.setStudent(null, null);
                         }
                     } else {
 
                         for (ProIml proIml : ProjectUtil.getControler().values()) {
                             proIml.setProjectFinishListener(null);
-                            proIml.setTestState(-1);
+                            proIml.setTestState(ProIml.Status.FREE);
                         }
                     }
 

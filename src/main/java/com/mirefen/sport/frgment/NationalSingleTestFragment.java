@@ -175,8 +175,8 @@ public class NationalSingleTestFragment extends BaseFragment implements IProject
                 titleTimerPresenter = null;
             }
             for (ProIml pro : ProjectUtil.getControler().values()) {
-                if (pro.getTestState() == 2) {
-                    pro.setTestState(9);
+                if (pro.getTestState() == ProIml.Status.TESTING) {
+                    pro.setTestState(ProIml.Status.MANUAL_EXIT);
                     pro.setProjectFinishListener(null);
                 }
             }
@@ -857,8 +857,8 @@ public class NationalSingleTestFragment extends BaseFragment implements IProject
             ProIml projectImpl = iterator.next();
             projectImpl.setProjectFinishListener(null);
             // Projects in states 1, 2 or 3 are set to 9 and every project goes back to attempt 1.
-            if (projectImpl.getTestState() == 2 || projectImpl.getTestState() == 1 || projectImpl.getTestState() == 3) {
-                projectImpl.setTestState(9);
+            if (projectImpl.getTestState() == ProIml.Status.TESTING || projectImpl.getTestState() == ProIml.Status.START || projectImpl.getTestState() == ProIml.Status.NEXT_START) {
+                projectImpl.setTestState(ProIml.Status.MANUAL_EXIT);
             }
             projectImpl.setTestCount(1);
         }
@@ -996,7 +996,7 @@ public class NationalSingleTestFragment extends BaseFragment implements IProject
         while (iterator.hasNext()) {
             ProIml projectImpl = iterator.next();
             projectImpl.setProjectFinishListener(null);
-            projectImpl.setTestState(4);
+            projectImpl.setTestState(ProIml.Status.END);
         }
         ProjectUtil.startTest();
     }

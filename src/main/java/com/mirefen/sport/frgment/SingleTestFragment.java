@@ -389,7 +389,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
         ProjectUtil.closeTimer();
         for (ProIml proIml : ProjectUtil.getControler().values()) {
             proIml.setProjectFinishListener(null);
-            proIml.setTestState(4);
+            proIml.setTestState(ProIml.Status.END);
         }
         ProjectUtil.startTest();
 
@@ -647,9 +647,9 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
         ProIml proIml = ProjectUtil.getControler().get(Machine.getInstance().singleTestClientId);
         if (proIml != null) {
             switch (proIml.getTestState()) {
-                case 1:
-                case 2:
-                case 3:
+                case ProIml.Status.START:
+                case ProIml.Status.TESTING:
+                case ProIml.Status.NEXT_START:
                     ToastUtils.showShort(R.string.msg_cannot_modify_id_on_test);
                     return;
             }
@@ -757,7 +757,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                     for (ProIml proIml : ProjectUtil.getControler().values()) {
                         proIml.bindView(null);
                         proIml.setProjectFinishListener(null);
-                        proIml.setTestState(4);
+                        proIml.setTestState(ProIml.Status.END);
                         proIml.setCurrentCount(n);
                     }
                 }
@@ -1189,7 +1189,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
         for (ProIml proIml : ProjectUtil.getControler().values()) {
             proIml.setProjectFinishListener(null);
             // State -1 is kept as it is; every other state becomes 4.
-            proIml.setTestState(proIml.getTestState() == -1 ? -1 : 4);
+            proIml.setTestState(proIml.getTestState() == ProIml.Status.FREE ? ProIml.Status.FREE : ProIml.Status.END);
         }
         ProjectUtil.startTest();
         reset();
@@ -1851,10 +1851,10 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
         for (ProIml proIml : ProjectUtil.getControler().values()) {
             proIml.setProjectFinishListener(null);
 
-            if (proIml.getTestState() == 2
-                    || proIml.getTestState() == 1
-                    || proIml.getTestState() == 3) {
-                proIml.setTestState(9);
+            if (proIml.getTestState() == ProIml.Status.TESTING
+                    || proIml.getTestState() == ProIml.Status.START
+                    || proIml.getTestState() == ProIml.Status.NEXT_START) {
+                proIml.setTestState(ProIml.Status.MANUAL_EXIT);
             }
             proIml.setTestCount(1);
             proIml.setFinished(false);
@@ -1911,8 +1911,8 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
             SpeakUtils.broadcastHint(getString(R.string.msg_save_success));
         }
         for (ProIml pro : ProjectUtil.getControler().values()) {
-            if (pro.getTestState() == 2) {
-                pro.setTestState(4);
+            if (pro.getTestState() == ProIml.Status.TESTING) {
+                pro.setTestState(ProIml.Status.END);
                 pro.setProjectFinishListener(null);
             }
         }
@@ -2086,7 +2086,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
             for (ProIml proIml : ProjectUtil.getControler().values()) {
                 if (proIml.getCurrentCount() >= Machine.getInstance().testCount) {
                     proIml.setFinished(true);
-                    proIml.setTestState(4);
+                    proIml.setTestState(ProIml.Status.END);
                     String res = Machine.getInstance().testCount == 1 ? Machine.testStudent.testScore.res1
                             : Machine.getInstance().testCount == 2 ? Machine.testStudent.testScore.res2 : Machine.testStudent.testScore.res3;
                     updateUI(
@@ -2107,9 +2107,9 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                     // In auto mode the controller is moved to state 3 to continue; in manual mode
                     // it is stopped and the repeat button is shown.
                     if (Machine.getInstance().isAutoTest) {
-                        proIml.setTestState(3);
+                        proIml.setTestState(ProIml.Status.NEXT_START);
                     } else {
-                        proIml.setTestState(4);
+                        proIml.setTestState(ProIml.Status.END);
                         String fm = MyApplication.getContext().getString(R.string.msg_fm_test_index_finish);
                         int count = proIml.getCurrentCount();
                         SpeakUtils.broadcastHint(String.format(fm, count));

@@ -140,7 +140,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
                 mSightingMarkShowTime = Machine.getInstance().sightingMarkShowTime * 1000 + addSoundTime * 1000;
                 break;
             case "key_eye_start_index":
-                if (EyesightCheckPro.getInstance().getTestState() == -1)
+                if (EyesightCheckPro.getInstance().getTestState() == ProIml.Status.FREE)
                     showE(Machine.getInstance().eyeStartIndex);
                 break;
         }
@@ -193,7 +193,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
      * 关闭定时器
      */
     public void closeTimer() {
-        EyesightCheckPro.getInstance().setTestState(0);
+        EyesightCheckPro.getInstance().setTestState(ProIml.Status.PAUSE);
         if (delayCountDownTimer != null) {
             delayCountDownTimer.cancel();
             delayCountDownTimer = null;
@@ -300,7 +300,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
                 EyesightCheckPro.getInstance().onCallBackScore(res, 0);
                 SpeakUtils.broadcastHint(testFinish);
                 tvTime.setText(testFinish);
-                EyesightCheckPro.getInstance().setTestState(4);
+                EyesightCheckPro.getInstance().setTestState(ProIml.Status.END);
             }
         } else if (result[result.length - 1] != 0) {
             int index = tables[0].length - 1;
@@ -328,7 +328,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
                 EyesightCheckPro.getInstance().onCallBackScore(res, 0);
                 SpeakUtils.broadcastHint(testFinish);
                 tvTime.setText(testFinish);
-                EyesightCheckPro.getInstance().setTestState(4);
+                EyesightCheckPro.getInstance().setTestState(ProIml.Status.END);
             }
         } else {
             // min is the highest failed index and max is the lowest passed index. They default to
@@ -376,7 +376,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
                         EyesightCheckPro.getInstance().onCallBackScore(res, 0);
                         SpeakUtils.broadcastHint(testFinish);
                         tvTime.setText(testFinish);
-                        EyesightCheckPro.getInstance().setTestState(4);
+                        EyesightCheckPro.getInstance().setTestState(ProIml.Status.END);
                     }
                 }
             } else if (max - min == -1 || min == 0) {
@@ -472,7 +472,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
         if (delayCountDownTimer != null)
             SpeakUtils.broadcastHint("测试已取消");
         closeTimer();
-        EyesightCheckPro.getInstance().setTestState(-1);
+        EyesightCheckPro.getInstance().setTestState(ProIml.Status.FREE);
     }
 
     /**
@@ -513,7 +513,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
                 // 清除语音缓存
                 SpeakUtils.clear();
                 // 开始进入语音播报中
-                EyesightCheckPro.getInstance().setTestState(2);
+                EyesightCheckPro.getInstance().setTestState(ProIml.Status.TESTING);
             }
             decreaseCount++;
         }

@@ -31,18 +31,18 @@ public class BalanceBeamPro extends Prostate {
             return;
         }
         switch (state) {
-            case 1:
+            case Status.START:
                 // Resends the start command until waitTime milliseconds have passed since
                 // sendCmdStartTime, then moves on to score polling.
                 if (SystemClock.elapsedRealtime() - sendCmdStartTime <= Machine.getInstance().waitTime) {
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
 
                 } else {
-                    state = 2;
+                    state = Status.TESTING;
                 }
 
                 break;
-            case 2:
+            case Status.TESTING:
 
                 // Once the start time is known, it is forwarded to target 1. Until then, target 41
                 // is polled with two zero bytes.
@@ -80,8 +80,8 @@ public class BalanceBeamPro extends Prostate {
                             SoundManager.getSoundPool().pushCard();
                         }
                         // Leaves polling state 2 once timing has begun.
-                        if (flagTimerStart && state == 2)
-                            state = 7;
+                        if (flagTimerStart && state == Status.TESTING)
+                            state = Status.WAIT_FOR_TIMER;
                     }
                 } else {  // end point
                     // Bytes 2 and 3 hold the time in tenths of a second, big-endian. For example
@@ -97,8 +97,8 @@ public class BalanceBeamPro extends Prostate {
                         SoundManager.getSoundPool().pushCard();
                         isFinish = checkFinish(res);
                         if (isFinish)
-                            state = 4;
-                        else state = 3;
+                            state = Status.END;
+                        else state = Status.NEXT_START;
                         currentCount++;
                     }
                     ackCount.incrementAndGet();

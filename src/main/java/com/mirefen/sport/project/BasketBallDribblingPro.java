@@ -139,8 +139,8 @@ public class BasketBallDribblingPro extends Prostate {
                                 SoundManager.getSoundPool().pushCard();
                                 isFinish = checkFinish(score);
                                 if (isFinish)
-                                    state = 4;
-                                else state = 3;
+                                    state = Status.END;
+                                else state = Status.NEXT_START;
                                 currentCount++;
                             }
                         } else if (l > 0) {
@@ -245,7 +245,7 @@ public class BasketBallDribblingPro extends Prostate {
                 // Only single-student tests finish here; dual mode leaves isFinish alone.
                 if (student2 == null && finishFlag1) {
                     isFinish = true;
-                    state = 4;
+                    state = Status.END;
                 }
                 break;
             default:
@@ -269,7 +269,7 @@ public class BasketBallDribblingPro extends Prostate {
             ackCount.decrementAndGet();
             return;
         }
-        if (state == 2) {
+        if (state == Status.TESTING) {
             Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);

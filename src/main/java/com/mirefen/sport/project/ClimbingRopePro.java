@@ -16,7 +16,7 @@ public class ClimbingRopePro extends TimeTypePro {
         if (command.getCmd() == -40) {
             if (isFinish || viewIml == null)
                 return;
-            if (state != 2)
+            if (state != Status.TESTING)
                 return;
             byte[] data = command.getData();
             if (data.length < 5) {
@@ -38,7 +38,7 @@ public class ClimbingRopePro extends TimeTypePro {
             // state change.
             if (data[4] == 0) {
                 SoundManager.getSoundPool().pushCard();
-                state = -1;
+                state = Status.FREE;
                 isFinish = true;
             }
             // Every accepted frame is acknowledged once by the send loop.

@@ -41,8 +41,8 @@ public class CloseEyesSingleFootPro extends Prostate {
                 SoundManager.getSoundPool().pushCard();
             }
             // State 7 waits about 500 ms in the send loop and then returns to polling in state 2.
-            if (flagTimerStart && state == 2)
-                state = 7;
+            if (flagTimerStart && state == Status.TESTING)
+                state = Status.WAIT_FOR_TIMER;
         } else if (data.length > 4 && data[4] == 0 && !isFinish) {
             t2 = temp2;
             // The end value is in tenths of a second, so 123 shows as "12.3".
@@ -56,9 +56,9 @@ public class CloseEyesSingleFootPro extends Prostate {
             t1 = 0;
             t2 = 0;
             if (isFinish) {
-                state = 4;
+                state = Status.END;
             } else {
-                state = 3;
+                state = Status.NEXT_START;
             }
             currentCount++;
             ackCount.incrementAndGet();
@@ -73,14 +73,14 @@ public class CloseEyesSingleFootPro extends Prostate {
             ackCount.decrementAndGet();
         } else
             switch (state) {
-                case 1:// 发送start
+                case Status.START:// 发送start
                     long dTime = SystemClock.elapsedRealtime() - sendCmdStartTime;
                     if (dTime > Machine.getInstance().waitTime)
-                        state = 2;// 超时则发送testing命令
+                        state = Status.TESTING;// 超时则发送testing命令
                     else
                         ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
                     break;
-                case 2:// 发送testing
+                case Status.TESTING:// 发送testing
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
                     // Restarting the clock here keeps power polling and the later stop timing
                     // measured from the last poll.

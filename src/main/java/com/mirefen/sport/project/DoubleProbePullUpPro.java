@@ -19,13 +19,13 @@ public class DoubleProbePullUpPro extends ParallelBarsArmFlexionPro {
             ackCount.decrementAndGet();
         } else
         switch (state) {
-            case 1:// start
+            case Status.START:// start
                 if (SystemClock.elapsedRealtime() - sendCmdStartTime > Machine.getInstance().waitTime)
-                    state = 2;// 超时则发送testing命令
+                    state = Status.TESTING;// 超时则发送testing命令
                 else
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
                 break;
-            case 2:// testing
+            case Status.TESTING:// testing
                 // 未同步时间时先发送同步命令
                 if (!isReady)
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(getSyncTimeCommand().getBytes());
@@ -36,7 +36,7 @@ public class DoubleProbePullUpPro extends ParallelBarsArmFlexionPro {
             // In auto single test, the loop waits waitTime, then sends stop for Machine waitTime,
             // then starts the next person once the broadcast delay has passed; in any other mode
             // it goes idle at once.
-            case 3:
+            case Status.NEXT_START:
                 if (Machine.getInstance().isAutoTest() && Machine.getInstance().isSingleTest()) {
                     dtime = SystemClock.elapsedRealtime() - sendCmdStartTime;
                     if (dtime <= waitTime) {
@@ -51,13 +51,13 @@ public class DoubleProbePullUpPro extends ParallelBarsArmFlexionPro {
                         XLog.i("------------is auto next start");
                         if (projectFinishListener != null)
                             projectFinishListener.onAutoNextStart(currentCount);
-                        state = -1;
+                        state = Status.FREE;
                     }
                     break;
                 }
-                state = -1;
+                state = Status.FREE;
                 return;
-            case 4:// end
+            case Status.END:// end
                 dtime = SystemClock.elapsedRealtime() - sendCmdStartTime;
                 // The listener is cleared after it fires so the finish callback runs only once
                 // while stop keeps being sent.
@@ -69,18 +69,18 @@ public class DoubleProbePullUpPro extends ParallelBarsArmFlexionPro {
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
                     break;
                 }
-                state = -1;
+                state = Status.FREE;
                 sendCmdStartTime = SystemClock.elapsedRealtime();
                 break;
-            case 7:
+            case Status.WAIT_FOR_TIMER:
                 if (SystemClock.elapsedRealtime() - changeTime > 500)
-                    state = 2;
+                    state = Status.TESTING;
                 break;
-            case 9:
+            case Status.MANUAL_EXIT:
                 if (SystemClock.elapsedRealtime() - changeTime <= Machine.getInstance().waitTime) {
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
                 } else {
-                    state = -1;
+                    state = Status.FREE;
                     sendCmdStartTime = SystemClock.elapsedRealtime();
                 }
                 break;

@@ -13,7 +13,7 @@ public class DynamometerPro extends Prostate {
             super.dealData(command);
             return;
         }
-        if (isFinish || viewIml == null || state != 2)
+        if (isFinish || viewIml == null || state != Status.TESTING)
             return;
         byte[] data = command.getData();
         // Bytes 0 and 1 are signed integer and fraction parts, so 45 and 3 give "45.3"; a fraction
@@ -25,9 +25,9 @@ public class DynamometerPro extends Prostate {
         if (data[2] == 0) {
             isFinish = checkFinish(score);
             if (isFinish) {
-                state = 4;
+                state = Status.END;
             } else
-                state = 3;
+                state = Status.NEXT_START;
             currentCount++;
         }
     }

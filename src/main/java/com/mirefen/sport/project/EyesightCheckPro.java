@@ -94,7 +94,7 @@ public class EyesightCheckPro extends Prostate {
                 return;
 
             // Frames that arrive outside state 2 are dropped without an acknowledgement.
-            if (state == 2) {
+            if (state == Status.TESTING) {
                 ackCount.incrementAndGet();
 
                 byte[] data = command.getData();
@@ -135,22 +135,22 @@ public class EyesightCheckPro extends Prostate {
         }
         switch (state) {
             // Drops back to idle if no student is selected.
-            case 0:
+            case Status.PAUSE:
                 if (Machine.testStudent == null)
-                    state = -1;
+                    state = Status.FREE;
                 break;
-            case 1:
+            case Status.START:
                 long dTime = SystemClock.elapsedRealtime() - sendCmdStartTime;
                 if (dTime > Machine.getInstance().waitTime)
-                    state = 2;// 超时则发送testing命令
+                    state = Status.TESTING;// 超时则发送testing命令
                 else
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
                 break;
-            case 2:// 发送testing
+            case Status.TESTING:// 发送testing
                 ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
                 sendCmdStartTime = SystemClock.elapsedRealtime();
                 break;
-            case 3:
+            case Status.NEXT_START:
                 if (Machine.getInstance().isAutoTest() && Machine.getInstance().isSingleTest()) {// 自动单项测试
                     dtime = SystemClock.elapsedRealtime() - sendCmdStartTime;
                     if (dtime <= waitTime) {
@@ -164,7 +164,7 @@ public class EyesightCheckPro extends Prostate {
                         XLog.i("------------is auto next start");
                         if (projectFinishListener != null)
                             projectFinishListener.onAutoNextStart(currentCount);
-                        state = -1;
+                        state = Status.FREE;
                     }
                     break;
                 }
@@ -174,9 +174,9 @@ public class EyesightCheckPro extends Prostate {
                     XLog.i("state end, send end cmd");
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
                 } else
-                    state = -1;
+                    state = Status.FREE;
                 return;
-            case 4:// 发送end
+            case Status.END:// 发送end
                 dtime = SystemClock.elapsedRealtime() - sendCmdStartTime;
                 if (projectFinishListener != null) {
                     projectFinishListener.projectFinish(targetId);
@@ -185,7 +185,7 @@ public class EyesightCheckPro extends Prostate {
                 // On end, stop is sent until Machine waitTime has passed since the last poll, and
                 // then the clock is reset for power polling.
                 if (SystemClock.elapsedRealtime() - sendCmdStartTime > Machine.getInstance().waitTime) {
-                    state = -1;
+                    state = Status.FREE;
                     sendCmdStartTime = SystemClock.elapsedRealtime();
                     break;
                 } else {
@@ -193,19 +193,19 @@ public class EyesightCheckPro extends Prostate {
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
                     break;
                 }
-            case 7://切换中
+            case Status.WAIT_FOR_TIMER://切换中
                 if (SystemClock.elapsedRealtime() - changeTime > 500) {
-                    state = 2;
+                    state = Status.TESTING;
                 }
                 break;
-            case 9:
+            case Status.MANUAL_EXIT:
                 // After a manual exit, stop is re-sent for Machine waitTime measured from
                 // changeTime.
                 if (SystemClock.elapsedRealtime() - changeTime <= Machine.getInstance().waitTime) {
                     XLog.i("manual exit, send end cmd");
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
                 } else {
-                    state = -1;
+                    state = Status.FREE;
                     sendCmdStartTime = SystemClock.elapsedRealtime();
                 }
                 break;

@@ -128,9 +128,9 @@ public class FootBallDribblingPro extends Prostate {//足球运球，点位项�
                             viewIml.updateUI(targetId, currentCount, student.testIndex, new String[]{score}, 0);
                             SoundManager.getSoundPool().pushCard();//播放声音
                             isFinish = checkFinish(score);
-                            if (isFinish) state = 4;
+                            if (isFinish) state = Status.END;
                             else
-                                state = 3;
+                                state = Status.NEXT_START;
                             currentCount++;
                             return;
                         } else
@@ -150,8 +150,8 @@ public class FootBallDribblingPro extends Prostate {//足球运球，点位项�
                             viewIml.updateUI(targetId, currentCount, student.testIndex, new String[]{score}, 0);
                             SoundManager.getSoundPool().pushCard();//播放声音
                             isFinish = checkFinish(score);
-                            if (isFinish) state = 4;
-                            else state = 3;
+                            if (isFinish) state = Status.END;
+                            else state = Status.NEXT_START;
                             currentCount++;
                             return;
                         } else
@@ -244,12 +244,12 @@ public class FootBallDribblingPro extends Prostate {//足球运球，点位项�
                             SoundManager.getSoundPool().pushCard();//播放声音
                             isFinish = checkFinish(score);
                             if (isFinish){
-                                state = 4;
+                                state = Status.END;
                                 goBackPointProIml.setFinished(true);
                             }
                             else{
-                                state = 3;
-                                goBackPointProIml.setTestState(3);
+                                state = Status.NEXT_START;
+                                goBackPointProIml.setTestState(Status.NEXT_START);
                             }
                             currentCount++;
                         }
@@ -336,7 +336,7 @@ public class FootBallDribblingPro extends Prostate {//足球运球，点位项�
         if (ack > 0) {
             ServerFactory.getInstance(MyApplication.getContext()).sendData(ackCommand.getBytes());
             ackCount.decrementAndGet();
-        }else if(state==2){
+        }else if(state==Status.TESTING){
             Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);

@@ -16,7 +16,7 @@ public class HeightAndWeightPro extends Prostate {
         byte c = cmd.getCmd();
         if (c == -120) {
             if (isFinish || viewIml == null) return;
-            if (state != 2) return;
+            if (state != Status.TESTING) return;
             byte[] score = cmd.getData();
             scoreBytes = score;
             // Each value is built from two unsigned bytes joined by a dot. For example, 175 and 5
@@ -33,7 +33,7 @@ public class HeightAndWeightPro extends Prostate {
                     ackCount.incrementAndGet();
                     return;
                 }
-                state = 4;
+                state = Status.END;
                 isFinish = true;
                 viewIml.updateUI(cmd.getSource_id(), currentCount,studentIndex, new String[]{scoreStr, heightData, weightData}, 0);
             }

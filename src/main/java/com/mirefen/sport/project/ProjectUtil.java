@@ -87,7 +87,7 @@ public final class ProjectUtil {
                 Log.i("xxx", "proIml:" + proIml.getClass().getName());
                 proIml.bindView(Integer.parseInt(id), viewIml);
                 proIml.setTestCount(Machine.getInstance().testCount);
-                proIml.setTestState(-1);
+                proIml.setTestState(ProIml.Status.FREE);
                 proIml.setSendPowerCmdInterval(viewIml.getSendPowerCmdInterval());
                 put(Integer.parseInt(id), proIml);
                 ids.add(Integer.parseInt(id));
@@ -128,7 +128,7 @@ public final class ProjectUtil {
                 Log.i("xxx", "proIml:" + proIml.getClass().getName());
                 proIml.bindView(Integer.parseInt(key), viewIml);
                 proIml.setTestCount(Machine.getInstance().testCount);
-                proIml.setTestState(-1);
+                proIml.setTestState(ProIml.Status.FREE);
                 put(Integer.parseInt(key), proIml);
                 ids.add(Integer.parseInt(key));
             }
@@ -163,7 +163,7 @@ public final class ProjectUtil {
             // The client id is narrowed to a byte, so ids above 127 become negative keys and no
             // longer match singleTestClientId in the single-test tasks.
             proIml.bindView((byte) Machine.getInstance().singleTestClientId, viewIml);
-            proIml.setTestState(-1);
+            proIml.setTestState(ProIml.Status.FREE);
             proIml.startTest();
             put((byte) Machine.getInstance().singleTestClientId, proIml);
             // Types 24, 25 and 32 add a second controller at id + 1 and list both ids. Types 19 to
@@ -174,7 +174,7 @@ public final class ProjectUtil {
                 case 32:
                     proIml = ProjectFactory.getProject(Machine.getInstance().projectName);
                     proIml.bindView((byte) (Machine.getInstance().singleTestClientId + 1), viewIml);
-                    proIml.setTestState(-1);
+                    proIml.setTestState(ProIml.Status.FREE);
                     proIml.startTest();
                     put((byte) (Machine.getInstance().singleTestClientId + 1), proIml);
                     ids.add(Machine.getInstance().singleTestClientId);
@@ -187,7 +187,7 @@ public final class ProjectUtil {
                 case 21:
                     proIml = ProjectFactory.getProject(Machine.getInstance().projectName);
                     proIml.bindView((byte) (Machine.getInstance().singleTestClientId + 40), viewIml);
-                    proIml.setTestState(-1);
+                    proIml.setTestState(ProIml.Status.FREE);
                     proIml.startTest();
                     put((byte) (Machine.getInstance().singleTestClientId + 40), proIml);
                     ProjectUtil.startTest();
@@ -205,10 +205,10 @@ public final class ProjectUtil {
             for (ProIml proIml : controler.values()) {
                 // Controllers in states 9, 4 or -1 keep their state; any other state is forced to
                 // 9 and the view is unbound.
-                if (proIml.getTestState() != 9
-                        && proIml.getTestState() != 4
-                        && proIml.getTestState() != -1) {
-                    proIml.setTestState(9);
+                if (proIml.getTestState() != ProIml.Status.MANUAL_EXIT
+                        && proIml.getTestState() != ProIml.Status.END
+                        && proIml.getTestState() != ProIml.Status.FREE) {
+                    proIml.setTestState(ProIml.Status.MANUAL_EXIT);
                 }
                 proIml.bindView(null);
                 //将发送电量命令的时间间隔恢复为3s
@@ -348,10 +348,10 @@ public final class ProjectUtil {
                 if (proIml == null)
                     return;
                 switch (proIml.getTestState()) {
-                    case 1:
-                    case 3:
-                    case 4:
-                    case 9:
+                    case ProIml.Status.START:
+                    case ProIml.Status.NEXT_START:
+                    case ProIml.Status.END:
+                    case ProIml.Status.MANUAL_EXIT:
                         proIml.sendCommend();
                         break;
                     default:
@@ -386,14 +386,14 @@ public final class ProjectUtil {
                 if (proIml == null)
                     return;
                 switch (proIml.getTestState()) {
-                    case 1:
-                    case 3:
-                    case 9:
+                    case ProIml.Status.START:
+                    case ProIml.Status.NEXT_START:
+                    case ProIml.Status.MANUAL_EXIT:
                         proIml.sendCommend();
                         break;
                     // In state 4 the LED shows the score on alternate ticks; other uncovered
                     // states show the name.
-                    case 4:
+                    case ProIml.Status.END:
                         if (!Machine.getInstance().isShowToLed || !Machine.getInstance().isWifiLed) {
                             proIml.sendCommend();
                             break;
@@ -438,7 +438,7 @@ public final class ProjectUtil {
                     case 1: //准备状态,广播设备开始准备
                         if (SystemClock.elapsedRealtime() - startTime > Machine.getInstance().waitTime) {
                             for (ProIml p : controler.values()) {
-                                p.setTestState(2);
+                                p.setTestState(ProIml.Status.TESTING);
                             }
                             status = 2;
                             //初始化准备状态开始时间
@@ -523,7 +523,7 @@ public final class ProjectUtil {
                         // fresh start time and sendCount.
                         if (SystemClock.elapsedRealtime() - startTime > Machine.getInstance().waitTime) {
                             for (ProIml p : controler.values()) {
-                                p.setTestState(2);
+                                p.setTestState(ProIml.Status.TESTING);
                             }
                             // Because && binds tighter than ||, isCheckStartAndEnd alone selects
                             // status 6. The project names only matter when hasPullBackDetectPoint
@@ -636,7 +636,7 @@ public final class ProjectUtil {
                         // reset to -1, and status -1 falls to the default ids polling.
                         if (SystemClock.elapsedRealtime() - startTime > Machine.getInstance().waitTime) {
                             for (ProIml p : controler.values()) {
-                                p.setTestState(-1);
+                                p.setTestState(ProIml.Status.FREE);
                             }
                             status = -1;
                             //初始化准备状态开始时间
@@ -693,7 +693,7 @@ public final class ProjectUtil {
                     case 1: //准备状态,广播设备开始准备
                         if (SystemClock.elapsedRealtime() - startTime > Machine.getInstance().waitTime) {
                             for (ProIml p : controler.values()) {
-                                p.setTestState(2);
+                                p.setTestState(ProIml.Status.TESTING);
                             }
                             if ((Machine.getInstance().projectName.equals("400米疏散物资救援人")
                                     || Machine.getInstance().projectName.equals("往返跑")) && Machine.getInstance().hasPullBackDetectPoint) {
@@ -814,7 +814,7 @@ public final class ProjectUtil {
                         XLog.i("----------send end cmd");
                         if (SystemClock.elapsedRealtime() - startTime > Machine.getInstance().waitTime) {
                             for (ProIml p : controler.values()) {
-                                p.setTestState(-1);
+                                p.setTestState(ProIml.Status.FREE);
                             }
                             status = -1;
                             //初始化准备状态开始时间
@@ -880,7 +880,7 @@ public final class ProjectUtil {
                     case 1: //准备状态,广播设备开始准备
                         if (SystemClock.elapsedRealtime() - startTime > Machine.getInstance().waitTime) {
                             for (ProIml p : controler.values()) {
-                                p.setTestState(2);
+                                p.setTestState(ProIml.Status.TESTING);
                             }
                             if ((Machine.getInstance().projectName.equals("往返跑") || Machine.getInstance().projectName.equals("400米疏散物资救援人")) && Machine.getInstance().hasPullBackDetectPoint) {
                                 status = 6;
@@ -1003,7 +1003,7 @@ public final class ProjectUtil {
                         XLog.i("----------send end cmd");
                         if (SystemClock.elapsedRealtime() - startTime > Machine.getInstance().waitTime) {
                             for (ProIml p : controler.values()) {
-                                p.setTestState(-1);
+                                p.setTestState(ProIml.Status.FREE);
                             }
                             status = -1;
                             //初始化准备状态开始时间

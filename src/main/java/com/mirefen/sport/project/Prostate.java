@@ -37,7 +37,7 @@ public abstract class Prostate implements ProIml {
     /**
      * Starts at 1, the START code.
      */
-    public int state = 1;
+    public int state = ProIml.Status.START;
     public int testCount = 0;
     protected long changeTime;
     /**

@@ -17,7 +17,7 @@ public class PullUpPro extends Prostate {
     @Override
     public void dealData(Command cmd) {
         if (cmd.getCmd() == (byte) 0xB0) {
-            if (isFinish || viewIml == null || state != 2) {
+            if (isFinish || viewIml == null || state != Status.TESTING) {
                 return;
             }
             byte[] score = cmd.getData();
@@ -35,9 +35,9 @@ public class PullUpPro extends Prostate {
             if (score[2] == 0) {
                 isFinish = checkFinish(res);
                 if (isFinish) {
-                    state = 4;
+                    state = Status.END;
                 } else {
-                    state = 3;
+                    state = Status.NEXT_START;
                 }
                 XLog.i("------test finish state:" + state);
                 currentCount++;

@@ -21,7 +21,7 @@ public class PulmonaryCapacityPro extends Prostate {
             // answered even when the frame is otherwise ignored.
             ackCount.incrementAndGet();
             sendCommend();
-            if (isFinish || viewIml == null || state != 2) {
+            if (isFinish || viewIml == null || state != Status.TESTING) {
                 return;
             }
             byte[] score = cmd.getData();
@@ -32,9 +32,9 @@ public class PulmonaryCapacityPro extends Prostate {
             if (score[2] == 0) {
                 isFinish = checkFinish(res);
                 if (isFinish) {
-                    state = 4;
+                    state = Status.END;
                 } else {
-                    state = 3;
+                    state = Status.NEXT_START;
                 }
                 currentCount++;
             }

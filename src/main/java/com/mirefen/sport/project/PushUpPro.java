@@ -21,7 +21,7 @@ public class PushUpPro extends TimeTypePro {
     @Override
     public void dealData(Command cmd) {
         if (cmd.getCmd() == (byte) 0xB8) {
-            if (isFinish || viewIml == null || state != 2) {
+            if (isFinish || viewIml == null || state != Status.TESTING) {
                 return;
             }
             byte[] score = cmd.getData();
@@ -35,9 +35,9 @@ public class PushUpPro extends TimeTypePro {
             if (score[2] == 0) {
                 isFinish = checkFinish(res);
                 if (isFinish) {
-                    state = 4;
+                    state = Status.END;
                 } else {
-                    state = 3;
+                    state = Status.NEXT_START;
                 }
                 currentCount++;
             }
@@ -56,21 +56,21 @@ public class PushUpPro extends TimeTypePro {
             return;
         }
         switch (state) {
-            case 7:
+            case Status.WAIT_FOR_TIMER:
                 // State 7 waits 500 ms after the change before polling begins.
                 if (SystemClock.elapsedRealtime() - changeTime > 500)
-                    state = 2;
+                    state = Status.TESTING;
                 break;
-            case 1:
+            case Status.START:
                 // State 1 repeats the start command until the machine wait time has passed, then
                 // moves to polling.
                 if (SystemClock.elapsedRealtime() - sendCmdStartTime > Machine.getInstance().waitTime) {
-                    state = 2;
+                    state = Status.TESTING;
                 } else {
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
                 }
                 break;
-            case 2:
+            case Status.TESTING:
                 // Until prepared, the poll sends a time sync command instead of the score request.
                 if (!isReady) {
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(getSyncTimeCommand().getBytes());
@@ -81,7 +81,7 @@ public class PushUpPro extends TimeTypePro {
                 // last poll.
                 sendCmdStartTime = SystemClock.elapsedRealtime();
                 break;
-            case 4:
+            case Status.END:
                 dtime = SystemClock.elapsedRealtime() - sendCmdStartTime;
                 // The listener is cleared after the call, so the finish callback fires once per
                 // test.
@@ -93,14 +93,14 @@ public class PushUpPro extends TimeTypePro {
                 // The stop command is repeated each tick for the machine wait time, then the state
                 // goes idle.
                 if (SystemClock.elapsedRealtime() - sendCmdStartTime > Machine.getInstance().waitTime) {
-                    state = -1;
+                    state = Status.FREE;
                     sendCmdStartTime = SystemClock.elapsedRealtime();
                 } else {
                     XLog.i("state end, send end cmd");
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
                 }
                 break;
-            case 3:
+            case Status.NEXT_START:
                 if (Machine.getInstance().isAutoTest() && Machine.getInstance().isSingleTest()) {
                     dtime = SystemClock.elapsedRealtime() - sendCmdStartTime;
 
@@ -119,7 +119,7 @@ public class PushUpPro extends TimeTypePro {
                             if (projectFinishListener != null) {
                                 projectFinishListener.onAutoNextStart(currentCount);
                             }
-                            state = -1;
+                            state = Status.FREE;
                         }
                     } else {
                         XLog.i("auto next, send end cmd");
@@ -127,17 +127,17 @@ public class PushUpPro extends TimeTypePro {
                     }
                 } else {
                     if (SystemClock.elapsedRealtime() - sendCmdStartTime > Machine.getInstance().waitTime) {
-                        state = -1;
+                        state = Status.FREE;
                     } else {
                         XLog.i("state end, send end cmd");
                         ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
                     }
                 }
                 break;
-            case 9:
+            case Status.MANUAL_EXIT:
                 // A manual exit repeats stop for the machine wait time, measured from changeTime.
                 if (SystemClock.elapsedRealtime() - changeTime > Machine.getInstance().waitTime) {
-                    state = -1;
+                    state = Status.FREE;
                     sendCmdStartTime = SystemClock.elapsedRealtime();
                 } else {
                     XLog.i("manual exit, send end cmd");

@@ -37,12 +37,12 @@ public class ReactionTimePro extends OnlySendStartEndBroadcastCmdPro {
             return;
         }
         switch (state) {
-            case 1:
+            case Status.START:
                 // During the first wait period stop is sent to clear the device; start is sent in
                 // the second; after twice the wait time, polling begins.
                 if (SystemClock.elapsedRealtime() - sendCmdStartTime > Machine.getInstance().waitTime) {
                     if (SystemClock.elapsedRealtime() - sendCmdStartTime > Machine.getInstance().waitTime * 2L) {
-                        state = 2;
+                        state = Status.TESTING;
                     } else {
                         ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
                     }
@@ -50,10 +50,10 @@ public class ReactionTimePro extends OnlySendStartEndBroadcastCmdPro {
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
                 }
                 break;
-            case 2:
+            case Status.TESTING:
                 // State 2 sends nothing and waits for the device to push results.
                 break;
-            case 4:
+            case Status.END:
                 dtime = SystemClock.elapsedRealtime() - changeTime;
                 // No finish handling until waitTime has passed since the last result.
                 if (dtime <= waitTime) {
@@ -66,13 +66,13 @@ public class ReactionTimePro extends OnlySendStartEndBroadcastCmdPro {
                 }
 
                 if (dtime > waitTime + Machine.getInstance().waitTime) {
-                    state = -1;
+                    state = Status.FREE;
                     sendCmdStartTime = SystemClock.elapsedRealtime();
                 } else {
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
                 }
                 break;
-            case 3:
+            case Status.NEXT_START:
                 if (Machine.getInstance().isAutoTest() && Machine.getInstance().isSingleTest()) {
                     dtime = SystemClock.elapsedRealtime() - changeTime;
 
@@ -87,19 +87,19 @@ public class ReactionTimePro extends OnlySendStartEndBroadcastCmdPro {
                     // state.
                     if (dtime <= waitTime + Machine.getInstance().waitTime) {
                         flagAck = false;
-                        state = 1;
+                        state = Status.START;
                         sendCmdStartTime = SystemClock.elapsedRealtime();
                         String fm = MyApplication.getContext().getString(R.string.msg_fm_test_index);
                         SpeakUtils.broadcastHint(String.format(fm, currentCount));
                     }
                 } else {
                     // Outside auto single mode, another attempt goes straight to finish handling.
-                    state = 4;
+                    state = Status.END;
                 }
                 break;
-            case 9:
+            case Status.MANUAL_EXIT:
                 if (SystemClock.elapsedRealtime() - changeTime > Machine.getInstance().waitTime) {
-                    state = -1;
+                    state = Status.FREE;
                     sendCmdStartTime = SystemClock.elapsedRealtime();
                 } else {
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
@@ -118,7 +118,7 @@ public class ReactionTimePro extends OnlySendStartEndBroadcastCmdPro {
     @Override
     public void dealData(Command cmd) {
         if (cmd.getCmd() == (byte) 0xD8) {
-            if (isFinish || viewIml == null || state != 2) {
+            if (isFinish || viewIml == null || state != Status.TESTING) {
                 return;
             }
             // Frames within 2000 ms of the last result are acked but not scored, so a late repeat
@@ -150,9 +150,9 @@ public class ReactionTimePro extends OnlySendStartEndBroadcastCmdPro {
                     viewIml.updateUI(cmd.getSource_id(), currentCount, studentIndex, new String[]{String.valueOf(dd)}, 0);
                     isFinish = currentCount >= testCount;
                     if (isFinish) {
-                        state = 4;
+                        state = Status.END;
                     } else {
-                        state = 3;
+                        state = Status.NEXT_START;
                     }
                     currentCount++;
                     // changeTime marks the result for the 2000 ms guards in both methods.

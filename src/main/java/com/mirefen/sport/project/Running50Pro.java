@@ -84,7 +84,7 @@ public class Running50Pro extends Prostate {
 
                 if (isFoul && viewIml != null) {
                     viewIml.checkHasFoul();
-                    state = -1;
+                    state = Status.FREE;
                 }
                 return;
             }
@@ -115,7 +115,7 @@ public class Running50Pro extends Prostate {
             // The test ends only when both lanes have finished.
             if (finishFlag1 && finishFlag2) {
                 isFinish = true;
-                state = 4;
+                state = Status.END;
                 XLog.i("---------finish targetId:" + targetId);
             }
 
@@ -192,7 +192,7 @@ public class Running50Pro extends Prostate {
         t1 = -1;
         t2 = -1;
         isCheckFoulPro = true;
-        state = 2;
+        state = Status.TESTING;
         XLog.i("set foul targetId " + targetId);
     }
 
@@ -215,7 +215,7 @@ public class Running50Pro extends Prostate {
             ackCount.decrementAndGet();
             return;
         }
-        if (state == 2) {
+        if (state == Status.TESTING) {
             // Each poll carries the wall-clock time, with ms sent in 4 ms units to match the reply
             // format.
             Calendar c = Calendar.getInstance();

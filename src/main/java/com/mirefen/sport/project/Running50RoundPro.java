@@ -272,7 +272,7 @@ public class Running50RoundPro extends Prostate {
                     //两个都完成了。
                     if (finishFlag1 && finishFlag2) {
                         isFinish = true;
-                        state = 4;
+                        state = Status.END;
                         XLog.i("---------finish targetId:"+targetId);
                     }
                 }
@@ -346,7 +346,7 @@ public class Running50RoundPro extends Prostate {
         //两个都完成了。
         if (finishFlag1 && finishFlag2) {
             isFinish = true;
-            state = 4;
+            state = Status.END;
             if (mGoBackPointProIml != null) {
                 mGoBackPointProIml.setFinished(true);
                 mGoBackPointProIml.setTestState(state);
@@ -394,7 +394,7 @@ public class Running50RoundPro extends Prostate {
         if (ackCount.get() > 0) { //大于0的时候需要进行发送数据
             ServerFactory.getInstance(MyApplication.getContext()).sendData(ackCommand.getBytes());
             ackCount.decrementAndGet();
-        } else if (state == 2) {
+        } else if (state == Status.TESTING) {
             //时间发送。
             Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);

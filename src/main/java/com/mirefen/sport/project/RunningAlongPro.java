@@ -186,7 +186,7 @@ public class RunningAlongPro extends Prostate{
 				//两个都完成了。
 				if (finishFlag1 && finishFlag2) {
 					isFinish = true;
-					state = 4;
+					state = Status.END;
 					XLog.i("---------finish targetId:" + targetId);
 				}
 

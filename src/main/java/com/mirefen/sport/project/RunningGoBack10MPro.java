@@ -52,9 +52,9 @@ public class RunningGoBack10MPro extends Prostate {
 							SoundManager.getSoundPool().pushCard();
 							isFinish = checkFinish(res);
 							if (isFinish) {
-								state = 4;
+								state = Status.END;
 							} else {
-								state = 3;
+								state = Status.NEXT_START;
 							}
 							currentCount++;
 						}
@@ -97,16 +97,16 @@ public class RunningGoBack10MPro extends Prostate {
 			ackCount.decrementAndGet();
 		} else {
 			switch (state) {
-				case 1:
+				case Status.START:
 					if (SystemClock.elapsedRealtime() - sendCmdStartTime <= Machine.getInstance().waitTime) {
 						ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
 
 					} else {
 						//准备指令不回复
-						state = 2;
+						state = Status.TESTING;
 					}
 					break;
-				case 2:
+				case Status.TESTING:
 					// With no active run, source 1 is polled with empty time bytes. When bytes 2-3
 					// of start_time are nonzero (a turn has been seen), source 1 is polled;
 					// otherwise source 41 is polled, and both get the stored trigger bytes.

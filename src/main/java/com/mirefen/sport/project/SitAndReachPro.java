@@ -31,7 +31,7 @@ public class SitAndReachPro extends Prostate {
 				if (viewIml == null) {
 					return;
 				}
-				if (state == 2) {
+				if (state == Status.TESTING) {
 					byte[] score = cmd.getData();
 
 					// The byte values are joined as text, so a second byte of 12 reads as ".12",
@@ -48,9 +48,9 @@ public class SitAndReachPro extends Prostate {
 						SoundManager.getSoundPool().pushCard();
 						isFinish = checkFinish(res);
 						if (isFinish) {
-							state = 4;
+							state = Status.END;
 						} else {
-							state = 3;
+							state = Status.NEXT_START;
 						}
 						currentCount++;
 					}

@@ -181,13 +181,13 @@ public class SnakeRunPro extends Prostate {
 				if(student2 == null) {
 					if (finishFlag1) {
 						isFinish = true;
-						state = 4;
+						state = Status.END;
 						XLog.i("---------finish targetId:" + targetId);
 					}
 				}else {
 					if (finishFlag1 && finishFlag2) {
 						isFinish = true;
-						state = 4;
+						state = Status.END;
 						XLog.i("---------finish targetId:" + targetId);
 					}
 
@@ -239,7 +239,7 @@ public class SnakeRunPro extends Prostate {
 			ServerFactory.getInstance(MyApplication.getContext()).sendData(ackCommand.getBytes());
 			ackCount.decrementAndGet();
 		} else {
-			if(state == 2){
+			if(state == Status.TESTING){
 				Calendar c = Calendar.getInstance();
 				int hour = c.get(Calendar.HOUR_OF_DAY);
 				int minute = c.get(Calendar.MINUTE);

@@ -99,7 +99,7 @@ public class StandingLongJumpAutoCheckPro extends Prostate {
                         state=Status.TESTING;
                     }
                     break;
-                case 10:
+                case Status.LED_CONTROL:
                     if (ledCommand!=null){
                         // The LED command is resent on every tick until it is acked. A failure
                         // hint is given at most once every 3000 ms.
@@ -130,7 +130,7 @@ public class StandingLongJumpAutoCheckPro extends Prostate {
             case (byte) 0xff:
                 // The 0xff ack is only treated as LED confirmation while state is 10. Clearing
                 // currLedNum and control lets the same LED request be sent again later.
-                if (state==10){
+                if (state==Status.LED_CONTROL){
                     state=Status.TESTING;
                     ledCommand=null;
                     String msg=String.format("%s%d success",control==0?close:open,currLedNum);
@@ -219,7 +219,7 @@ public class StandingLongJumpAutoCheckPro extends Prostate {
         currLedNum=ledNum;
         control=offOn;
         ledCmdHintTime=SystemClock.elapsedRealtime();
-        state=10;
+        state=Status.LED_CONTROL;
         String msg=String.format("%sLed:%d",control==0?close:open,currLedNum);
         if (mControlCallBack!=null)
             mControlCallBack.onCallBack(msg);

@@ -52,15 +52,15 @@ public class StandingLongJumpPro extends Prostate {
         switch (cmd.getCmd()) {
             case -1: // ack
                 switch (state) {
-                    case 1: // start
+                    case Status.START: // start
                         XLog.i("----receive start ack, state to testing");
-                        state = 2;
+                        state = Status.TESTING;
                         break;
-                    case 4: // end
-                        state = -1;
+                    case Status.END: // end
+                        state = Status.FREE;
                         XLog.i("----receive end ack, state to free");
                         break;
-                    case 3: // next start
+                    case Status.NEXT_START: // next start
                         // Only in auto single test does a stop ack roll straight into the next
                         // attempt; otherwise the device goes free and the next start is left to
                         // the caller.
@@ -73,12 +73,12 @@ public class StandingLongJumpPro extends Prostate {
                             flagAck = false;
                             startSystemClockTime = SystemClock.elapsedRealtime();
                             sendCmdStartTime = SystemClock.elapsedRealtime();
-                            state = 1;
+                            state = Status.START;
                             String fm = MyApplication.getContext().getString(R.string.msg_fm_test_index);
                             SpeakUtils.broadcastHint(String.format(fm, currentCount));
                             XLog.i("----auto next start send end ok, state to start");
                         } else {
-                            state = -1;
+                            state = Status.FREE;
                             return;
                         }
                         break;
@@ -87,28 +87,28 @@ public class StandingLongJumpPro extends Prostate {
             case -46: // score
                 String xmsg = "";
                 switch (state) {
-                    case 1:
+                    case Status.START:
                         xmsg = "Status.START";
                         break;
-                    case 2:
+                    case Status.TESTING:
                         xmsg = "Status.TESTING";
                         break;
-                    case 3:
+                    case Status.NEXT_START:
                         xmsg = "Status.NEXT_START";
                         break;
-                    case 4:
+                    case Status.END:
                         xmsg = "Status.END";
                         break;
-                    case -1:
+                    case Status.FREE:
                         xmsg = "Status.FREE";
                         break;
-                    case 8:
+                    case Status.TEST_FINISHING:
                         xmsg = "Status.TEST_FINISHING";
                         break;
                 }
                 // Scores are taken only while testing, so packets that arrive late after a state
                 // change are dropped without an ack.
-                if (isFinish || viewIml == null || state != 2) {
+                if (isFinish || viewIml == null || state != Status.TESTING) {
                     XLog.i("----return isFinish:" + isFinish);
                     return;
                 }
@@ -138,7 +138,7 @@ public class StandingLongJumpPro extends Prostate {
                             isGet=false;
                             startSystemClockTime = SystemClock.elapsedRealtime();
                             sendCmdStartTime = SystemClock.elapsedRealtime();
-                            state = 1;
+                            state = Status.START;
                             return;
                         }
                         // Status -1 is recorded as a score of 0 and counts as one attempt.
@@ -148,11 +148,11 @@ public class StandingLongJumpPro extends Prostate {
                         currentCount++;
                         if (isFinish) {
                             XLog.i("---test finish state to FREE");
-                            state = 4;
+                            state = Status.END;
                         } else {
                             XLog.i("---test finish state to NEXT_START");
                             changeTime = SystemClock.elapsedRealtime();
-                            state = 3;
+                            state = Status.NEXT_START;
                         }
                         isGet=false;
                         break;
@@ -169,7 +169,7 @@ public class StandingLongJumpPro extends Prostate {
                             isGet=false;
                             startSystemClockTime = SystemClock.elapsedRealtime();
                             sendCmdStartTime = SystemClock.elapsedRealtime();
-                            state = 1;
+                            state = Status.START;
                             return;
                         }
                         String res1=res+"";
@@ -179,11 +179,11 @@ public class StandingLongJumpPro extends Prostate {
                         currentCount++;
                         if (isFinish) {
                             XLog.i("---test finish state to END");
-                            state = 4;
+                            state = Status.END;
                         } else {
                             XLog.i("---test finish state to NEXT_START");
                             changeTime = SystemClock.elapsedRealtime();
-                            state = 3;
+                            state = Status.NEXT_START;
                         }
                         // Cleared after a final score or zero result so the next attempt needs its
                         // own status 1 or foul packet.
@@ -246,7 +246,7 @@ public class StandingLongJumpPro extends Prostate {
             return;
         }
         switch (state) {
-            case 1: // start
+            case Status.START: // start
                 // With no start ack within 2 s of entering start state, communication failure is
                 // reported and the device goes free.
                 if (SystemClock.elapsedRealtime() - startSystemClockTime > 2000) {
@@ -254,7 +254,7 @@ public class StandingLongJumpPro extends Prostate {
                         viewIml.communicationFailure(targetId, currentCount, studentIndex, null, 0);
                     }
                     XLog.i("------communicationFailure currentCount:" + currentCount + ",state to free");
-                    state = -1;
+                    state = Status.FREE;
                     return;
                 }
                 if (Machine.getInstance().appType == 2) {
@@ -270,11 +270,11 @@ public class StandingLongJumpPro extends Prostate {
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
                 }
                 break;
-            case 2: // testing
+            case Status.TESTING: // testing
                 ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
                 sendCmdStartTime = SystemClock.elapsedRealtime();
                 break;
-            case 3: // next start
+            case Status.NEXT_START: // next start
                 if (Machine.getInstance().isAutoTest() && Machine.getInstance().isSingleTest()) {
                     // Nothing is sent for the first 3 s after a result, leaving the score on
                     // screen.
@@ -293,12 +293,12 @@ public class StandingLongJumpPro extends Prostate {
                     if (projectFinishListener != null) {
                         flagAck = false;
                         projectFinishListener.onAutoNextStart(currentCount);
-                        state = -1;
+                        state = Status.FREE;
                     } else {
                         flagAck = false;
                         startSystemClockTime = SystemClock.elapsedRealtime();
                         sendCmdStartTime = SystemClock.elapsedRealtime();
-                        state = 1;
+                        state = Status.START;
                         String fm = MyApplication.getContext().getString(R.string.msg_fm_test_index);
                         SpeakUtils.broadcastHint(String.format(fm, currentCount));
                     }
@@ -306,7 +306,7 @@ public class StandingLongJumpPro extends Prostate {
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
                 }
                 break;
-            case 4: // end
+            case Status.END: // end
                 dtime = SystemClock.elapsedRealtime() - sendCmdStartTime;
                 // Stop is held back until waitTime has passed since the last command time.
                 if (dtime <= waitTime) {

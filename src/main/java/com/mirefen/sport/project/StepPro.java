@@ -23,7 +23,7 @@ public class StepPro extends Prostate {
         step = new int[3];
         currentCount = 0;
         hasScore = false;
-        state = 2;
+        state = Status.TESTING;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class StepPro extends Prostate {
         step = new int[3];
         currentCount = 0;
         hasScore = false;
-        state = 2;
+        state = Status.TESTING;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class StepPro extends Prostate {
         step = new int[3];
         currentCount = 0;
         hasScore = false;
-        state = 2;
+        state = Status.TESTING;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class StepPro extends Prostate {
                 if (mConnectListener != null) {
                     mConnectListener.onConnect(targetId, powerLevel);
                 }
-                if (isFinish || viewIml == null || state != 2) {
+                if (isFinish || viewIml == null || state != Status.TESTING) {
                     return;
                 }
                 // A reported count of 0 for a period is stored but not shown.

@@ -9,7 +9,7 @@ public class UpLegPro extends TimeTypePro {
     public void dealData(Command cmd) {
         switch (cmd.getCmd()) {
             case -88:
-                if (isFinish || viewIml == null || state != 2) { // 如果该学生测试完毕或者该项目结束
+                if (isFinish || viewIml == null || state != Status.TESTING) { // 如果该学生测试完毕或者该项目结束
                     return;
                 }
                 byte[] score = cmd.getData();
@@ -26,9 +26,9 @@ public class UpLegPro extends TimeTypePro {
                 if (score[2] == 0) {
                     isFinish = checkFinish(res);
                     if (isFinish) {
-                        state = 4;
+                        state = Status.END;
                     } else {
-                        state = 3;
+                        state = Status.NEXT_START;
                     }
                     currentCount++;
                 }

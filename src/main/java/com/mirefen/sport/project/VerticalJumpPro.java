@@ -9,7 +9,7 @@ public class VerticalJumpPro extends Prostate {
     public void dealData(Command cmd) {
         switch (cmd.getCmd()) {
             case -40:
-                if (isFinish || viewIml == null || state != 2) { // 如果该学生测试完毕或者该项目结束
+                if (isFinish || viewIml == null || state != Status.TESTING) { // 如果该学生测试完毕或者该项目结束
                     return;
                 }
                 byte[] score = cmd.getData();
@@ -24,9 +24,9 @@ public class VerticalJumpPro extends Prostate {
                     isFinish = checkFinish(res);
 
                     if (isFinish) {
-                        state = 4;
+                        state = Status.END;
                     } else {
-                        state = 3;
+                        state = Status.NEXT_START;
                     }
                     currentCount++;
                     // Marks when the attempt ended for the next start delay.

@@ -66,7 +66,7 @@ public class VolleyballMatBallPro extends StandingLongJumpPro {
     public void dealData(Command cmd) {
         switch (cmd.getCmd()) {
             case -46: // score
-                if (isFinish || viewIml == null || state != 2) { // 如果该学生测试完毕或者该项目结束
+                if (isFinish || viewIml == null || state != Status.TESTING) { // 如果该学生测试完毕或者该项目结束
                     return;
                 }
                 byte[] score = cmd.getData();
@@ -113,17 +113,17 @@ public class VolleyballMatBallPro extends StandingLongJumpPro {
                 break;
             case -1: // ack
                 switch (state) {
-                    case 1:
+                    case Status.START:
                         XLog.i("----receive start ack, mode to testing");
                         // A new baseline is taken from the first packet after each start ack.
                         flagFirst = true;
-                        state = 2;
+                        state = Status.TESTING;
                         Machine.getInstance().isBroadcastScore=false;
                         break;
-                    case 4:
+                    case Status.END:
                         //恢复成绩播报设置
                         Machine.getInstance().isBroadcastScore=broadcastScore;
-                        state = -1;
+                        state = Status.FREE;
                         XLog.i("----receive end ack, mode to free");
                         break;
                 }
@@ -134,7 +134,7 @@ public class VolleyballMatBallPro extends StandingLongJumpPro {
     @Override
     public void sendCommend() {
         switch (state) {
-            case 1: // start
+            case Status.START: // start
                 // Count and timer flag reset every time start is resent.
                 value = 0;
                 flagFirstReceive.set(false);
@@ -148,10 +148,10 @@ public class VolleyballMatBallPro extends StandingLongJumpPro {
                 }
                 ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
                 break;
-            case 2: // testing
+            case Status.TESTING: // testing
                 sendCmdStartTime = SystemClock.elapsedRealtime();
                 break;
-            case 3: // next start
+            case Status.NEXT_START: // next start
                 // Stop is sent for twice waitTime; after another 2 s the listener is asked for the
                 // next attempt, and this repeats every waitTime*2+2 s while the state stays 3.
                 if (SystemClock.elapsedRealtime() - sendCmdStartTime < Machine.getInstance().waitTime * 2L) {
@@ -168,7 +168,7 @@ public class VolleyballMatBallPro extends StandingLongJumpPro {
                     }
                 }
                 break;
-            case 4: // end
+            case Status.END: // end
                 ServerFactory.getInstance(MyApplication.getContext()).sendData(stopCommand.getBytes());
                 value = 0;
                 break;

@@ -47,7 +47,7 @@ public class WifiLedPro extends Prostate {
 
 	//private构造函数
 	private WifiLedPro(int id){
-		state=4;//开始的状态是已完成
+		state=Status.END;//开始的状态是已完成
 		isFinish=true;
 		targetId=id;
 		ackCommand = Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID, (byte)targetId, null);
@@ -80,28 +80,28 @@ public class WifiLedPro extends Prostate {
 	
 	@Override
 	public boolean isFinished() {
-		return this.state==4;
+		return this.state==Status.END;
 	}
 	@Override
 	public void sendCommend() {
 		switch (state) {
-		case 1:{
+		case Status.START:{
 			if(startCommand!=null){
 				ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
 			}
-			state=2;
+			state=Status.TESTING;
 			break;
 		}
-		case 2:{
+		case Status.TESTING:{
 			if(scoreCommand!=null){
 				ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
 			}
-			state=4;
+			state=Status.END;
 			isFinish=true;
 			break;
 		}
 		default:
-			state=2;
+			state=Status.TESTING;
 			break;
 		}
 	}

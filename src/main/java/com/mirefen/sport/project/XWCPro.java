@@ -38,7 +38,7 @@ public class XWCPro extends Prostate {
                 // Live results are only handled while a test is running (state 2) and a view is
                 // bound.
                 if (isFinish || viewIml == null) return;
-                if (state != 2) return;
+                if (state != Status.TESTING) return;
                 byte[] value = cmd.getData();
                 // First two data bytes are an unsigned big-endian count, e.g. {0x01, 0x2C} is 300.
                 String content = "" + (((value[0] & 0xff) << 8) + (value[1] & 0xff));
@@ -54,9 +54,9 @@ public class XWCPro extends Prostate {
                 if (value[2] == 0) {
                     isFinish = checkFinish(content);
                     if (isFinish) {
-                        state = 4;
+                        state = Status.END;
                     } else {
-                        state = 3;
+                        state = Status.NEXT_START;
                     }
                     currentCount++;
                 }
