@@ -34,6 +34,7 @@ import com.mirefen.sport.frgment.BaseFragment;
 import com.mirefen.sport.presenter.AutoCompleteInputNumPresenter;
 import com.mirefen.sport.presenter.QueryPresenter;
 import com.mirefen.sport.utils.SpeakUtils;
+import com.mirefen.sport.utils.StudentUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -295,22 +296,22 @@ public class SelectInputDialog extends FullScreenDialog
             case R.id.cb_head_grade:
                 // The first argument picks the sort column (grade 8, class 7, name 1, number 2,
                 // sex 3, tested 9); the box's checked state gives the direction.
-                querySpinnerPresenter.sortStudents(8, cbHeadGrade.isChecked());
+                querySpinnerPresenter.sortStudents(StudentUtils.ComparatorFiled.GRADEID, cbHeadGrade.isChecked());
                 break;
             case R.id.cb_head_class:
-                querySpinnerPresenter.sortStudents(7, cbHeadClass.isChecked());
+                querySpinnerPresenter.sortStudents(StudentUtils.ComparatorFiled.CLASSID, cbHeadClass.isChecked());
                 break;
             case R.id.cb_head_name:
-                querySpinnerPresenter.sortStudents(1, cbHeadName.isChecked());
+                querySpinnerPresenter.sortStudents(StudentUtils.ComparatorFiled.NAME, cbHeadName.isChecked());
                 break;
             case R.id.cb_head_num:
-                querySpinnerPresenter.sortStudents(2, cbHeadNum.isChecked());
+                querySpinnerPresenter.sortStudents(StudentUtils.ComparatorFiled.NUM, cbHeadNum.isChecked());
                 break;
             case R.id.cb_head_sex:
-                querySpinnerPresenter.sortStudents(3, cbHeadSex.isChecked());
+                querySpinnerPresenter.sortStudents(StudentUtils.ComparatorFiled.SEX, cbHeadSex.isChecked());
                 break;
             case R.id.cb_head_has_test:
-                querySpinnerPresenter.sortStudents(9, cbHeadAlreadyTest.isChecked());
+                querySpinnerPresenter.sortStudents(StudentUtils.ComparatorFiled.HASTEST, cbHeadAlreadyTest.isChecked());
                 break;
         }
     }

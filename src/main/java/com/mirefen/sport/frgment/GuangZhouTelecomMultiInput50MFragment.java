@@ -237,7 +237,7 @@ public class GuangZhouTelecomMultiInput50MFragment extends MultiInput50MFragment
                         SpeakUtils.broadcastHint(msg);
                         ToastUtils.showShort(msg);
                     }
-                    StudentUtils.sortStudents(Machine.testStudents, 11, true);
+                    StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM2, true);
                     multiInteringStudentRecyclerViewAdapter.notifyDataSetChanged();
                     if (Machine.testStudents.size() > 0)
                         tvTipEntering.setVisibility(View.GONE);

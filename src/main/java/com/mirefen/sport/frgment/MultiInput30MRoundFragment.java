@@ -153,7 +153,7 @@ public class MultiInput30MRoundFragment extends MultiInput50MFragment {
 
         // Sorting runs after trimming, so the trim looks at the original order and not the sorted
         // one.
-        StudentUtils.sortStudents(Machine.testStudents, 11, true);
+        StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM2, true);
 
         multiInteringStudentRecyclerViewAdapter.notifyDataSetChanged();
         if (Machine.testStudents.size() > 0) {
@@ -335,7 +335,7 @@ public class MultiInput30MRoundFragment extends MultiInput50MFragment {
             ToastUtils.showShort(msg);
         }
 
-        StudentUtils.sortStudents(Machine.testStudents, 11, true);
+        StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM2, true);
 
         multiInteringStudentRecyclerViewAdapter.notifyDataSetChanged();
         if (Machine.testStudents.size() > 0) {

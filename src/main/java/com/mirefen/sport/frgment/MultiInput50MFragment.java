@@ -123,7 +123,7 @@ public class MultiInput50MFragment extends MultiInputFragment {
         }
         // Sorting happens after trimming so the trim scan sees the order in which students were
         // entered and assigned.
-        StudentUtils.sortStudents(Machine.testStudents, 11, true);
+        StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM2, true);
         multiInteringStudentRecyclerViewAdapter.notifyDataSetChanged();
         if (Machine.testStudents.size() > 0) {
             tvTipEntering.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class MultiInput50MFragment extends MultiInputFragment {
             SpeakUtils.broadcastHint(msg);
             ToastUtils.showShort(msg);
         }
-        StudentUtils.sortStudents(Machine.testStudents, 11, true);
+        StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM2, true);
         multiInteringStudentRecyclerViewAdapter.notifyDataSetChanged();
         if (Machine.testStudents.size() > 0) {
             tvTipEntering.setVisibility(View.GONE);

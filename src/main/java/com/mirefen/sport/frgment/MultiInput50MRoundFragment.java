@@ -159,7 +159,7 @@ public class MultiInput50MRoundFragment extends MultiInput50MFragment {
         }
 
         // Sorting happens after trimming so the adapter shows the final list in order.
-        StudentUtils.sortStudents(Machine.testStudents, 11, true);
+        StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM2, true);
         multiInteringStudentRecyclerViewAdapter.notifyDataSetChanged();
 
         // 多人录入学生
@@ -353,7 +353,7 @@ public class MultiInput50MRoundFragment extends MultiInput50MFragment {
         }
 
         // 对学生进行排序
-        StudentUtils.sortStudents(Machine.testStudents, 11, true);
+        StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM2, true);
         multiInteringStudentRecyclerViewAdapter.notifyDataSetChanged();
 
         // 多人录入学生

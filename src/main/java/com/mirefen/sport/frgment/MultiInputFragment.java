@@ -351,9 +351,9 @@ public class MultiInputFragment extends BaseFragment implements
         }
         if (needSort) {
             if (Machine.getInstance().isTowDetectDevice()) {
-                StudentUtils.sortStudents(Machine.testStudents, 11, true);
+                StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM2, true);
             } else {
-                StudentUtils.sortStudents(Machine.testStudents, 10, true);
+                StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM, true);
             }
         }
         //确定空的ID 和在线机器
@@ -412,9 +412,9 @@ public class MultiInputFragment extends BaseFragment implements
             ToastUtils.showShort(msg);
         }
         if (Machine.getInstance().isTowDetectDevice()) {
-            StudentUtils.sortStudents(Machine.testStudents, 11, true);
+            StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM2, true);
         } else {
-            StudentUtils.sortStudents(Machine.testStudents, 10, true);
+            StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM, true);
         }
         multiInteringStudentRecyclerViewAdapter.notifyDataSetChanged();
         if (Machine.testStudents.size() > 0) {

@@ -226,7 +226,7 @@ public class MultiInputLongRunningFragment extends MultiInputFragment implements
             flag = true;
             continue;
         }
-        StudentUtils.sortStudents(Machine.testStudents, 10, true);
+        StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.SERIALNUM, true);
         multiInteringStudentRecyclerViewAdapter.notifyDataSetChanged();
 
         // 多人录入学生

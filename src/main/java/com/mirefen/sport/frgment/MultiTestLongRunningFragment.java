@@ -114,7 +114,7 @@ public class MultiTestLongRunningFragment extends MultiTestOneFragment implement
     @Override
     public void updateUI(int path, int currentCount, int studentIndex, String[] datas, int state) {
         // The list is re-sorted before notify, so the rows are redrawn in the new order.
-        StudentUtils.sortStudents(Machine.testStudents, 12, true);
+        StudentUtils.sortStudents(Machine.testStudents, StudentUtils.ComparatorFiled.LONGRUNNING, true);
         if (state == 0) {
             headlayout.showFinalSave();
             // State 0 counts one finish; the test completes when the count reaches the student

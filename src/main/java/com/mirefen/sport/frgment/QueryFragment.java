@@ -261,24 +261,24 @@ public class QueryFragment extends BaseFragment implements QueryPresenter.OnStud
             case R.id.cb_head_name:
                 // Sort keys: 1 name, 2 number, 3 sex, 4 score, 5 time. The flag is the header
                 // box's checked state.
-                queryPresenter.sortStudents(1, cbHeadName.isChecked());
+                queryPresenter.sortStudents(StudentUtils.ComparatorFiled.NAME, cbHeadName.isChecked());
                 break;
             case R.id.cb_head_num:
-                queryPresenter.sortStudents(2, cbHeadNum.isChecked());
+                queryPresenter.sortStudents(StudentUtils.ComparatorFiled.NUM, cbHeadNum.isChecked());
                 break;
             case R.id.cb_head_sex:
-                queryPresenter.sortStudents(3, cbHeadSex.isChecked());
+                queryPresenter.sortStudents(StudentUtils.ComparatorFiled.SEX, cbHeadSex.isChecked());
                 break;
 
             case R.id.cb_head_score:
-                queryPresenter.sortStudents(4, cbHeadScore.isChecked());
+                queryPresenter.sortStudents(StudentUtils.ComparatorFiled.SCORE, cbHeadScore.isChecked());
                 break;
             case R.id.cb_head_time:
-                queryPresenter.sortStudents(5, cbHeadTime.isChecked());
+                queryPresenter.sortStudents(StudentUtils.ComparatorFiled.TIME, cbHeadTime.isChecked());
                 break;
             case R.id.cb_head_result:
-                // The result header reuses sort key 1, the same key the name header uses.
-                queryPresenter.sortStudents(1, cbHeadResult.isChecked());
+                // The result header reuses the name header's sort key.
+                queryPresenter.sortStudents(StudentUtils.ComparatorFiled.NAME, cbHeadResult.isChecked());
                 break;
 
         }
