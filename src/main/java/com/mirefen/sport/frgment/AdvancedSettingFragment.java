@@ -71,7 +71,7 @@ public class AdvancedSettingFragment extends BaseFragment implements IFingerprin
         fingerprintPresenter = new FingerprintPresenter(this, view);
         fingerprintPresenter.setFingerprintOptListener(this);
         // Mode is set before any enroll or delete call is made through the presenter.
-        fingerprintPresenter.setMode(1);
+        fingerprintPresenter.setMode(FingerprintPresenter.MODE_LIST);
 
         // 初始化recyclerview
         adapter = new FingerprintRecyclerViewAdapter(list);

@@ -106,9 +106,9 @@ public abstract class BaseFragment extends Fragment implements Headlayout.OnHead
         }
         if (enter) {//进入
             // Entering and leaving use different MoveAnimation directions, both over 500 ms.
-            return MoveAnimation.create(3, enter, 500);
+            return MoveAnimation.create(MoveAnimation.LEFT, enter, 500);
         }
-        return MoveAnimation.create(4, enter, 500);
+        return MoveAnimation.create(MoveAnimation.RIGHT, enter, 500);
     }
 
     /**

@@ -243,7 +243,7 @@ public class CameraFragment extends BaseFragment implements AspectRatioFragment.
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // The camera is only started on API 21 and above, where CameraManager can list
             // devices.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CameraManager camManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
                 try {
                     String[] camerList = camManager.getCameraIdList();

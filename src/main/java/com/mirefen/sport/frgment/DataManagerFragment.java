@@ -526,7 +526,7 @@ public class DataManagerFragment extends BaseFragment {
             String json = new Gson().toJson(list);
             // Type 0 uses the two-step exchange of school list, then pick, then students. Any
             // other type replaces the whole roster with a single request.
-            if (SocketManage.type == 0) {
+            if (SocketManage.type == SocketManage.LK) {
                 SocketManage.getInstance().requestSchoolByRxJava(Machine.getInstance().socketServer, json, new SocketUtil.SocketDataListener() {
                     @Override
                     public void responseData(String content) {

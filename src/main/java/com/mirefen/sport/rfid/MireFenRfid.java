@@ -515,7 +515,7 @@ public class MireFenRfid extends NormalRfid {
             stuNum = arr[0];
             // mode 0 only reports the student number; other modes build and store the full
             // Student.
-            if (mode == 0) {
+            if (mode == MODE_NUM) {
                 if (mICCardCallBack != null)
                     mICCardCallBack.onFindStuNum(stuNum);
             } else {

@@ -92,7 +92,7 @@ public abstract class NormalRfid implements IRfid {
         if (TextUtils.isEmpty(card)) return;
         TestUtils.log("read card num:" + card);
         // 模式 0 只上报卡号
-        if (mode == 0) {
+        if (mode == MODE_NUM) {
             if (mICCardCallBack != null) {
                 mICCardCallBack.onFindCard(card);
             }

@@ -127,7 +127,7 @@ public final class SerialServer extends BaseServer {
                         recLen += len;
                         mReadBuffer.put(Arrays.copyOf(read, len));
 
-                        if (mode == 1) {
+                        if (mode == TEST_MODE) {
                             int start = -1;
                             // Mode 1: frames start with 0x55, whose next byte is a length used to
                             // jump toward the ending 0xAA; at least 16 buffered bytes are needed

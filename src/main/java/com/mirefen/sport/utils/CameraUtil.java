@@ -95,7 +95,7 @@ public class CameraUtil {
                     @Override
                     public void run() {
                         //搜索结果
-                        if (callBackModel.status == 0) {
+                        if (callBackModel.status == CallBackModel.RESULT_OK) {
                             CameraData cameraData = (CameraData) callBackModel.object;
                             if (!TextUtils.isEmpty(cameraId)) {
                                 if (cameraId.equals(cameraData.getCameraID())) {
@@ -106,7 +106,7 @@ public class CameraUtil {
                                 SystemValue.deviceId = cameraData.getCameraID();
                                 searchCall.searchResponse(true);
                             }
-                        } else if (callBackModel.status == 1) {
+                        } else if (callBackModel.status == CallBackModel.SEARCH_END) {
                             searchCall.searchResponse(false);
                         }
                     }
@@ -132,7 +132,7 @@ public class CameraUtil {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (callBackModel.status == 2) {
+                        if (callBackModel.status == CallBackModel.CONNECT_SUCCESS) {
                             //接入摄像头ok，并已启动
                             isConnectSuccess = true;
                         } else {
@@ -203,7 +203,7 @@ public class CameraUtil {
         String mp4 = stringBuilder.toString() + ".mp4";
         CallBackModel result = videoPlayManager.startRecordVideo(mp4);
         Log.e("xxx", "xxxRecord" + mp4);
-        if (result.status == 9) {
+        if (result.status == CallBackModel.START_RECORD) {
             return result.object.toString();
         }
         return "";

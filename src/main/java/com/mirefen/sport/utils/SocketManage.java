@@ -39,11 +39,10 @@ public class SocketManage implements ISocket {
     @Override
     public void sendResult2PCByRxJava(String ip, ArrayList<OutputInfo> outputInfos, List<Score> dbScores, SocketUtil.SocketDataListener listener) {
         switch (type) {
-            // The literal 0 and 1 are LK and JDS.
-            case 0:
+            case LK:
                 SocketUtil.getInstance().sendResult2PCByRxJava(ip,outputInfos,dbScores,listener);
                 break;
-            case 1:
+            case JDS:
                 JdsSocketUtil.getInstance().sendResult2PCByRxJava(ip,outputInfos,dbScores,listener);
                 break;
         }
@@ -52,10 +51,10 @@ public class SocketManage implements ISocket {
     @Override
     public void requestSchoolByRxJava(String ip, String ServerIp, SocketUtil.SocketDataListener resultListener) {
         switch (type) {
-            case 0:
+            case LK:
                 SocketUtil.getInstance().requestSchoolByRxJava(ip,ServerIp,resultListener);
                 break;
-            case 1:
+            case JDS:
                 JdsSocketUtil.getInstance().requestSchoolByRxJava(ip,ServerIp,resultListener);
                 break;
         }
@@ -67,10 +66,10 @@ public class SocketManage implements ISocket {
     public static String getProjectCode(String name) {
         String code = "";
         switch (type) {
-            case 0:
+            case LK:
                 code= SocketUtil.getInstance().getProjectCode(name);
                 break;
-            case 1:
+            case JDS:
                 code= JdsSocketUtil.getInstance().getProjectCode(name);
                 break;
         }

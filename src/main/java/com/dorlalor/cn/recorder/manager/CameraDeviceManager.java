@@ -59,7 +59,7 @@ public class CameraDeviceManager {
             cameraData.setCameraPort(port);
 
             if (!isShowListDialog) {
-                consumer.accept(new CallBackModel(0, cameraData));
+                consumer.accept(new CallBackModel(CallBackModel.RESULT_OK, cameraData));
             } else {
                 deviceListAdapter.addData(cameraData);
             }
@@ -81,7 +81,7 @@ public class CameraDeviceManager {
     public void stopSearch(Consumer<CallBackModel> consumer) {
         //停止搜索
         NativeCaller.StopSearch();
-        consumer.accept(new CallBackModel(1, null));
+        consumer.accept(new CallBackModel(CallBackModel.SEARCH_END, null));
         // The device choice dialog only appears if this search opened a progress dialog that is
         // still showing.
         if (dialog != null && dialog.isShowing()) {
@@ -98,7 +98,7 @@ public class CameraDeviceManager {
                 });
                 dialog.setNegativeButton("取消", null);
                 dialog.setAdapter(deviceListAdapter, (dialogInterface, position) -> {
-                    consumer.accept(new CallBackModel(0, deviceListAdapter.getItem(position)));
+                    consumer.accept(new CallBackModel(CallBackModel.RESULT_OK, deviceListAdapter.getItem(position)));
                 });
                 dialog.show();
             }
@@ -143,18 +143,18 @@ public class CameraDeviceManager {
                     case 7:
                         switch (param) {
                             case 0://正在连接
-                                consumer.accept(new CallBackModel(4, null));
+                                consumer.accept(new CallBackModel(CallBackModel.CONNECTING, null));
                                 Log.d("JKKC", "BSMsgNotifyData did:" + did + ",type:" + type + ",param:" + param + ",connecting");
                                 break;
                             case 1://正初始化
                                 Log.d("JKKC", "BSMsgNotifyData did:" + did + ",type:" + type + ",param:" + param + ",initialing");
-                                consumer.accept(new CallBackModel(2, null));
+                                consumer.accept(new CallBackModel(CallBackModel.CONNECT_SUCCESS, null));
                                 break;
-                            // Online: reports 2 like initialising, then asks for system parameters
+                            // Online: reports CONNECT_SUCCESS like initialising, then asks for system parameters
                             // and factory settings.
                             case 2:
                                 Log.d("JKKC", "BSMsgNotifyData did:" + did + ",type:" + type + ",param:" + param + ",on line");
-                                consumer.accept(new CallBackModel(2, null));
+                                consumer.accept(new CallBackModel(CallBackModel.CONNECT_SUCCESS, null));
                                 //连接成功
                                 NativeCaller.PPPPGetSystemParams(did, 4);
                                 String cmd = "get_factory_param.cgi?loginuse="
@@ -165,34 +165,34 @@ public class CameraDeviceManager {
                                 NativeCaller.TransferMessage(did, cmd, 1);
                                 break;
                             case 3://连接失败
-                                consumer.accept(new CallBackModel(3, null));
+                                consumer.accept(new CallBackModel(CallBackModel.CONNECT_FAIL, null));
                                 Log.d("JKKC", "BSMsgNotifyData did:" + did + ",type:" + type + ",param:" + param + ",connect failed");
                                 break;
                             case 4://设备不在线
-                                consumer.accept(new CallBackModel(5, null));
+                                consumer.accept(new CallBackModel(CallBackModel.CONNECT_END, null));
                                 Log.d("JKKC", "BSMsgNotifyData did:" + did + ",type:" + type + ",param:" + param + ",disconnect");
                                 break;
                             case 5://无效的id号
-                                consumer.accept(new CallBackModel(3, null));
+                                consumer.accept(new CallBackModel(CallBackModel.CONNECT_FAIL, null));
                                 Log.d("JKKC", "BSMsgNotifyData did:" + did + ",type:" + type + ",param:" + param + ",invalid id");
                                 break;
                             case 6://没有网络无效的id号
-                                consumer.accept(new CallBackModel(5, null));
+                                consumer.accept(new CallBackModel(CallBackModel.CONNECT_END, null));
                                 Log.d("JKKC", "BSMsgNotifyData did:" + did + ",type:" + type + ",param:" + param + ",not no line");
                                 break;
                             case 7://连接超时
-                                consumer.accept(new CallBackModel(6, null));
+                                consumer.accept(new CallBackModel(CallBackModel.CONNECT_TIMEOUT, null));
                                 Log.d("JKKC", "BSMsgNotifyData did:" + did + ",type:" + type + ",param:" + param + ",connect timeout");
                                 break;
                             case 8:
                                 Log.d("JKKC", "BSMsgNotifyData did:" + did + ",type:" + type + ",param:" + param + ",password error");
-                                consumer.accept(new CallBackModel(3, null));
+                                consumer.accept(new CallBackModel(CallBackModel.CONNECT_FAIL, null));
                                 break;
-                            // Any unlisted state is treated as a failure (code 3) but does not
+                            // Any unlisted state is treated as a failure (CONNECT_FAIL) but does not
                             // stop the session below.
                             default:
                                 Log.d("JKKC", "BSMsgNotifyData did:" + did + ",type:" + type + ",param:" + param + ",unknown state");
-                                consumer.accept(new CallBackModel(3, null));
+                                consumer.accept(new CallBackModel(CallBackModel.CONNECT_FAIL, null));
                                 break;
                         }
                         break;
@@ -220,7 +220,7 @@ public class CameraDeviceManager {
                 // message callback.
                 if (vuidStatus == -2) {
                     Log.d("JKKC", "BSMsgNotifyData did:" + cameraID + ",type:-2,vuidStatus -2");
-                    consumer.accept(new CallBackModel(3, null));
+                    consumer.accept(new CallBackModel(CallBackModel.CONNECT_FAIL, null));
                 }
             }
         }, 100);

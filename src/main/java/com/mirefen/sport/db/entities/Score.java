@@ -24,7 +24,7 @@ public class Score implements Cloneable, IWriteScore {
     public float bestRes = 0;
     public float floatAdditionalScore = 0, floatRes = 0;
     //0表示未赋值  NOTHING=0,TESTING=1,FINISH=2;
-    public int state = 0;
+    public int state = NOTHING;
 
     public int currentCount = 1;
     public int left = 0;
