@@ -13,5 +13,5 @@ public interface IArrayUploadUser extends IUploadUser {
      * too.
      */
     public static final String makeArrayUploadUserMethodName="makeListUploadUser";
-    IUploadUser[] makeListUploadUser(Score score,String examEventCode,String event);
+    IUploadUser[] makeListUploadUser(Score score,String examEventCode,String mac);
 }

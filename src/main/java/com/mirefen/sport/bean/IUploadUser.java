@@ -14,7 +14,7 @@ public interface IUploadUser  extends Cloneable{
      */
     public String getExameventAnnotationClassPath();
 
-    IUploadUser makeUploadUser(Score score,String examEventCode,String event);
+    IUploadUser makeUploadUser(Score score,String examEventCode,String mac);
 
     String getStuNum();
 

@@ -61,7 +61,7 @@ public class CommonDialog extends FullScreenDialog {
      * Text set after the first show is applied here, because onCreate runs only once and would not
      * see later changes.
      */
-    public void show(ConfirmCallBack confirmDeleteCallBack) {
+    public void show(ConfirmCallBack confirmCallBack) {
         super.show();
         if (title != null) {
             tvTitle.setText(title);
@@ -70,7 +70,7 @@ public class CommonDialog extends FullScreenDialog {
             tvTip.setText(tip);
         // The callback is stored after the view is shown; only the confirm button calls it, and it
         // may be null.
-        confirmCallBack = confirmDeleteCallBack;
+        this.confirmCallBack = confirmCallBack;
     }
 
     @Override

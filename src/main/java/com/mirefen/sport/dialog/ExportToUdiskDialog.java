@@ -68,12 +68,12 @@ public class ExportToUdiskDialog extends FullScreenDialog implements SelectCusto
     /**
      * Title is set again here because setTitle may be called after onCreate has already run.
      */
-    public void show(ConfirmCallBack confirmDeleteCallBack) {
+    public void show(ConfirmCallBack confirmCallBack) {
         super.show();
         if (title != null) {
             tvTitle.setText(title);
         }
-        this.confirmCallBack = confirmDeleteCallBack;
+        this.confirmCallBack = confirmCallBack;
     }
 
     @Override

@@ -92,6 +92,6 @@ public class LoginDialog extends FullScreenDialog {
     }
 
     public interface LoginCallBack {
-        void onLoginSuccess(String name);
+        void onLoginSuccess(String input);
     }
 }

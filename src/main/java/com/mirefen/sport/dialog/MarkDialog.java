@@ -47,9 +47,9 @@ public class MarkDialog extends FullScreenDialog {
 	/**
 	 * Passing null is allowed; the buttons then only close the dialog.
 	 */
-	public void show(ConfirmCallBack confirmDeleteCallBack) {
+	public void show(ConfirmCallBack confirmCallBack) {
 		super.show();
-		this.mConfirmCallBack = confirmDeleteCallBack;
+		this.mConfirmCallBack = confirmCallBack;
 	}
 
 	/**

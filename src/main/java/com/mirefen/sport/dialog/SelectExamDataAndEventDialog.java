@@ -70,8 +70,8 @@ public class SelectExamDataAndEventDialog extends FullScreenDialog {
         examClass = null;
     }
 
-    public SelectExamDataAndEventDialog(Context context, int mDialog, DataManagerPresenter dataManagerPresenter) {
-        super(context, mDialog);
+    public SelectExamDataAndEventDialog(Context context, int themeResId, DataManagerPresenter dataManagerPresenter) {
+        super(context, themeResId);
         examClass = null;
         this.dataManagerPresenter = dataManagerPresenter;
     }
@@ -149,10 +149,10 @@ public class SelectExamDataAndEventDialog extends FullScreenDialog {
                 // 先按平台英文名查找注解类，找不到再通过用户类获取
                 String platfromEnName = Machine.getInstance().platformEnName;
                 // 按平台英文名拼出的注解类路径
-                String platLxsClassPath = ExamEvent.class.getPackage().getName() + "."
+                String platformExamEventClassPath = ExamEvent.class.getPackage().getName() + "."
                         + platfromEnName + ExamEvent.class.getSimpleName();
                 try {
-                    examClass = Class.forName(platLxsClassPath);
+                    examClass = Class.forName(platformExamEventClassPath);
                 } catch (ClassNotFoundException e) {
                 }
                 // Fallback: instantiate the configured user class and ask it for the annotation

@@ -14,9 +14,9 @@ public interface ICCardCallBack {
 
     void onFindFailed(String message);
 
-    void onReadBlockFailed(String cardNum, String i);
+    void onReadBlockFailed(String cardNum, String msg);
 
-    void onWriteBlockFailed(String cardNum, String i);
+    void onWriteBlockFailed(String cardNum, String msg);
 
     void onWriteBlockSuccess(String cardNum);
 }

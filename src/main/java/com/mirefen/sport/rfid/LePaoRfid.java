@@ -59,10 +59,10 @@ public class LePaoRfid extends NormalRfid {
             return carNum;
         } else {
             rec = data.getData();
-            String mac = Machine.getInstance().schoolNum;
+            String schoolNum = Machine.getInstance().schoolNum;
             // Only school numbers 27, 28 and 33 are decoded from card content; any other school
             // gets null for non-4-byte frames.
-            if (mac.equals("27") || mac.equals("28")) {
+            if (schoolNum.equals("27") || schoolNum.equals("28")) {
                 // The layout reads bytes 32 to 47 for the student number, yet only 32 bytes are
                 // required; a shorter frame makes copyOfRange pad with zeros, which trim removes.
                 if (rec.length < 32) {
@@ -104,7 +104,7 @@ public class LePaoRfid extends NormalRfid {
                 }
                 return null;
 
-            } else if (mac.equals("33")) {
+            } else if (schoolNum.equals("33")) {
                 // Byte 36 is read below, so at least 37 bytes are needed.
                 if (rec.length < 37) {
                     return null;

@@ -65,8 +65,8 @@ public class YiDongDigitalUploader extends AbstractUploader {
                         if (res!=null){
                             if (res.isSuccess()){
                                 if (res.data!=null && res.data.size()>0)
-                                    for (YiDongDigitalExamListReponse.DataItem i : res.data){
-                                        sExamMap.put(i.examName,i);
+                                    for (YiDongDigitalExamListReponse.DataItem item : res.data){
+                                        sExamMap.put(item.examName,item);
                                     }
                                 emitter.onNext(true);
                             }else{
@@ -150,9 +150,9 @@ public class YiDongDigitalUploader extends AbstractUploader {
         YiDongDigitalSend send=new YiDongDigitalSend();
         send.setDeviceNum(Machine.getInstance().mac);
         send.setRequest(score);
-        String d = new Gson().toJson(send);
-        String data= DesECBUtil.encryptDES(d,"DES_KEY_PLACEHOLDER");
-        Log.i("xxx5", "--------json:" + d);
+        String json = new Gson().toJson(send);
+        String data= DesECBUtil.encryptDES(json,"DES_KEY_PLACEHOLDER");
+        Log.i("xxx5", "--------json:" + json);
         JsonObject jsonObject=new JsonObject();
         jsonObject.addProperty("data",data);
         params.setBodyContent(jsonObject.toString());

@@ -223,7 +223,7 @@ public class RxStepSerialServer extends BaseServer {
     }
 
     @Override
-    public void parserReadData(byte[] buff, int buffB) {
+    public void parserReadData(byte[] buff, int len) {
 
     }
 
@@ -337,11 +337,11 @@ public class RxStepSerialServer extends BaseServer {
         return mSerialPort != null;
     }
 
-    private void showToastLong(String msg) {
+    private void showToastShort(String msg) {
         ToastUtils.showShort(msg);
     }
 
-    private void showToastShort(String msg) {
+    private void showToastLong(String msg) {
         ToastUtils.showLong(msg);
     }
 

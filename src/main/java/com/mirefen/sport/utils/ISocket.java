@@ -13,11 +13,11 @@ public interface ISocket {
      * Send and request calls report their outcome through the listener rather than by returning a
      * value.
      */
-    void sendResult2PCByRxJava(String ip, String number, SocketUtil.SocketDataListener socketDataListener);
+    void sendResult2PCByRxJava(String ip, String json, SocketUtil.SocketDataListener socketDataListener);
 
     void requestSchoolByRxJava(String ip, String json, SocketUtil.SocketDataListener socketDataListener);
 
-    void sendResult2PCByRxJava(String ip, ArrayList<OutputInfo> list, List<Score> parseName, SocketUtil.SocketDataListener socketDataListener);
+    void sendResult2PCByRxJava(String ip, ArrayList<OutputInfo> list, List<Score> scoreList, SocketUtil.SocketDataListener socketDataListener);
 
 
 }

@@ -49,13 +49,13 @@ public class SocketManage implements ISocket {
     }
 
     @Override
-    public void requestSchoolByRxJava(String ip, String ServerIp, SocketUtil.SocketDataListener resultListener) {
+    public void requestSchoolByRxJava(String ip, String json, SocketUtil.SocketDataListener resultListener) {
         switch (type) {
             case LK:
-                SocketUtil.getInstance().requestSchoolByRxJava(ip,ServerIp,resultListener);
+                SocketUtil.getInstance().requestSchoolByRxJava(ip,json,resultListener);
                 break;
             case JDS:
-                JdsSocketUtil.getInstance().requestSchoolByRxJava(ip,ServerIp,resultListener);
+                JdsSocketUtil.getInstance().requestSchoolByRxJava(ip,json,resultListener);
                 break;
         }
     }

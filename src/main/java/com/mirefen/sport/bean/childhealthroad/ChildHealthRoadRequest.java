@@ -51,11 +51,11 @@ public class ChildHealthRoadRequest extends MD5Bean implements ISyncRequest {
         List<TreeMap> treeMaps = new ArrayList<TreeMap>();
         treeMaps.add(treeMap);
         String s = new Gson().toJson(treeMaps);
-        StringBuffer md5Key5 = new StringBuffer();
-        md5Key5.append(s).append(Key);
+        StringBuffer signSource = new StringBuffer();
+        signSource.append(s).append(Key);
         // UserKey is set before the body is serialized below, so it goes out in the JSON but is
         // never part of its own hash.
-        this.UserKey = EncryptUtils.encryptMD5ToString(md5Key5.toString()).toLowerCase();
+        this.UserKey = EncryptUtils.encryptMD5ToString(signSource.toString()).toLowerCase();
         List<ChildHealthRoadRequest> childHealthRoadRequests = new ArrayList<>();
         childHealthRoadRequests.add(this);
         // The body is a JSON array holding this one request.

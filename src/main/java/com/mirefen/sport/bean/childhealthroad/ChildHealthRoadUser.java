@@ -54,11 +54,11 @@ public class ChildHealthRoadUser extends MD5Bean implements IUploadUser {
         // Unlike the request, the signature here is over the bare field map, not a list.
         TreeMap treeMap = getTreeMapForMD5();
         String s1 = new Gson().toJson(treeMap);
-        StringBuffer md5Key5 = new StringBuffer();
-        md5Key5.append(s1).append(ChildHealthRoadRequest.Key);
+        StringBuffer signSource = new StringBuffer();
+        signSource.append(s1).append(ChildHealthRoadRequest.Key);
         // Computed last, after every @MD5 field is set; changing a field afterwards leaves UserKey
         // stale.
-        this.UserKey = EncryptUtils.encryptMD5ToString(md5Key5.toString()).toLowerCase();
+        this.UserKey = EncryptUtils.encryptMD5ToString(signSource.toString()).toLowerCase();
         return this;
     }
 

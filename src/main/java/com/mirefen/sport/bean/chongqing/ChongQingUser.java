@@ -58,10 +58,10 @@ public class ChongQingUser implements IUploadUser, IMakeStudent {
             this.Score = r.getRes();
         }else {
             // 设备类型为1时成绩按 身高|体重 上传
-            String[] dou = StudentUtils.getHeightAndWeight(r.res);
-            if(dou != null){
+            String[] heightAndWeight = StudentUtils.getHeightAndWeight(r.res);
+            if(heightAndWeight != null){
                 // For example, height 150.5 and weight 40.2 give "150.5|40.2".
-                Score = dou[0]+"|"+dou[1];
+                Score = heightAndWeight[0]+"|"+heightAndWeight[1];
             }else {
                 Score = r.getRes();
             }

@@ -254,12 +254,12 @@ public class HuaiAnUser implements IUploadUser, IMakeStudent {
             String[] ress = s.getRes().split(",");
             // Takes characters 3 to 5 of each comma-separated part; getRes() needs at least two
             // parts of six or more characters, or this throws.
-            String bmi_h = ress[0].substring(3, 6);
+            String leftEyeBare = ress[0].substring(3, 6);
             // getRes2() must hold two space-separated values, otherwise indexing [1] throws.
-            String bmi_w = s.getRes2().split(" ")[0];
-            String bmi_r = ress[1].substring(3, 6);
-            String bmi_y = s.getRes2().split(" ")[1];
-            Eye eye = new Eye(bmi_h, bmi_r, bmi_w, bmi_y);
+            String leftEyeStrand = s.getRes2().split(" ")[0];
+            String rightEyeBare = ress[1].substring(3, 6);
+            String rightEyeStrand = s.getRes2().split(" ")[1];
+            Eye eye = new Eye(leftEyeBare, rightEyeBare, leftEyeStrand, rightEyeStrand);
             this.Score = new Gson().toJson(eye);
         } else if (Machine.getInstance().deviceType == 1) {
             // 身高体重

@@ -218,16 +218,16 @@ public class SportsWorldUser implements IUploadUser {
     // 刷新时间戳并计算签名
     private final String getMd5() {
         timestamp = new Date().getTime();
-        StringBuffer mD5BaseYourData = new StringBuffer();
-        mD5BaseYourData.append(security_key);
-        mD5BaseYourData.append(token);
-        mD5BaseYourData.append(String.valueOf(timestamp));
-        mD5BaseYourData.append(school_no);
-        mD5BaseYourData.append(campus_id);
-        mD5BaseYourData.append(name);
-        mD5BaseYourData.append(String.valueOf(gender));
-        mD5BaseYourData.append(new Gson().toJson(getValues()));
-        return EncryptUtils.encryptMD5ToString(mD5BaseYourData.toString());
+        StringBuffer signSource = new StringBuffer();
+        signSource.append(security_key);
+        signSource.append(token);
+        signSource.append(String.valueOf(timestamp));
+        signSource.append(school_no);
+        signSource.append(campus_id);
+        signSource.append(name);
+        signSource.append(String.valueOf(gender));
+        signSource.append(new Gson().toJson(getValues()));
+        return EncryptUtils.encryptMD5ToString(signSource.toString());
     }
 
     @Override

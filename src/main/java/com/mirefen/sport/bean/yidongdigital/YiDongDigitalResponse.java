@@ -25,8 +25,8 @@ public class YiDongDigitalResponse extends YiDongDigitalBaseResponse implements 
     public List<String> getSyncReturnIds() {
         ArrayList<String> list = new ArrayList<>();
         if (data != null) {
-            for (YiDongDigitalUser syncIDs : data) {
-                list.add(syncIDs.id);
+            for (YiDongDigitalUser user : data) {
+                list.add(user.id);
             }
         }
         return list;
@@ -35,8 +35,8 @@ public class YiDongDigitalResponse extends YiDongDigitalBaseResponse implements 
     public Set<String> getSyncIdsSet() {
         Set<String> set = new HashSet<>();
         if (data != null) {
-            for (YiDongDigitalUser syncIDs : data) {
-                set.add(syncIDs.id);
+            for (YiDongDigitalUser user : data) {
+                set.add(user.id);
             }
         }
         return set;

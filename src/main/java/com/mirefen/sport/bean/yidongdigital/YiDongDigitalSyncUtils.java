@@ -142,17 +142,17 @@ public final class YiDongDigitalSyncUtils {
                     // This is ceiling division of the id list into pages. For example, with 25 ids
                     // and a page size of 10, there are 2 full pages plus a last page of 5, which
                     // gives 3 pages. A pageMaxSize of 0 would throw ArithmeticException here.
-                    int pageSize = ids.size() / everyPageSize;
+                    int fullPageCount = ids.size() / everyPageSize;
                     int lastPageSize = ids.size() % everyPageSize;
-                    int size = pageSize + (lastPageSize > 0 ? 1 : 0);
+                    int size = fullPageCount + (lastPageSize > 0 ? 1 : 0);
                     List<String>[] idsArr = new List[size];
-                    for (int i = 1; i <= pageSize; i++) {
+                    for (int i = 1; i <= fullPageCount; i++) {
                         // subList returns views backed by ids, not copies, so ids must not be
                         // modified while the pages are in use.
                         idsArr[i - 1] = ids.subList((i - 1) * everyPageSize, i * everyPageSize);
                     }
                     if (lastPageSize > 0) {
-                        idsArr[idsArr.length - 1] = ids.subList(pageSize * everyPageSize, ids.size());
+                        idsArr[idsArr.length - 1] = ids.subList(fullPageCount * everyPageSize, ids.size());
                     }
                     emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "分页完成，共" + idsArr.length + "页"));
 
