@@ -16,7 +16,7 @@ public class LongRunningAutoCheckRecyclerViewAdapter extends LongRunningItemConn
         super(items);
     }
 
-    public void setOnItemClickListener(OnItemLongClickListener onItemLongClickListener) {
+    public void setOnItemLongClickListener(OnItemLongClickListener onItemLongClickListener) {
         mOnItemLongClickListener = onItemLongClickListener;
     }
 

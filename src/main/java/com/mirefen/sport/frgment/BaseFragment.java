@@ -582,7 +582,7 @@ public abstract class BaseFragment extends Fragment implements Headlayout.OnHead
         XLog.i("wifi init failed:" + msg);
         ToastUtils.showShort(msg);
         if (headlayout != null) {
-            headlayout.hideChannel(true);
+            headlayout.setChannelLost(true);
         }
     }
 

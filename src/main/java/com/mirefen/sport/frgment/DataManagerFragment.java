@@ -631,11 +631,11 @@ public class DataManagerFragment extends BaseFragment {
                                 List<Student> studentList = new ArrayList<>();
                                 // This format has no grade or class data, so every student
                                 // receives the same placeholder unit for both.
-                                for (User makeStudent : response.getStudents()) {
+                                for (User user : response.getStudents()) {
                                     Student student = new Student();
-                                    student.setStuNum(makeStudent.getIDNumber());
-                                    student.setName(makeStudent.getName());
-                                    student.setSex(makeStudent.getSex());
+                                    student.setStuNum(user.getIDNumber());
+                                    student.setName(user.getName());
+                                    student.setSex(user.getSex());
                                     student.setGrade("示例单位");
                                     student.setClassName("示例单位");
                                     studentList.add(student);
@@ -896,7 +896,7 @@ public class DataManagerFragment extends BaseFragment {
     public void newJKKCRequest() {
         new PlanIDDialog(getContext()).show(new LoginDialog.LoginCallBack() {
             @Override
-            public void onLoginSuccess(String name) {
+            public void onLoginSuccess(String planId) {
                 final RosterSyncJob job = rosterSync = new RosterSyncJob(DataManagerFragment.this);
                 job.show();
                 String url = Machine.getInstance().url;
@@ -912,11 +912,11 @@ public class DataManagerFragment extends BaseFragment {
                 user.setAndroidVersion(DeviceUtils.getSDKVersionName());
                 user.setAppMac(DeviceUtils.getMacAddress());
                 user.setAppVersion(AppUtils.getAppVersionName());
-                user.setCheckSignCode(EncryptionUtil.encrypt(name, "ENCRYPTION_PASSWORD_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER"));
+                user.setCheckSignCode(EncryptionUtil.encrypt(planId, "ENCRYPTION_PASSWORD_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER"));
                 user.setDeviceId(DeviceUtils.getUniqueDeviceId());
                 user.setFirmwareVersion(Build.MODEL);
                 user.setProjectNumber(Machine.getInstance().getExamEvent());
-                user.setPartnerDeviceId(name);
+                user.setPartnerDeviceId(planId);
                 params.setBodyContent(new Gson().toJson(user));
                 // 150 s for both the connect and read timeouts.
                 params.setConnectTimeout(1000 * 150);

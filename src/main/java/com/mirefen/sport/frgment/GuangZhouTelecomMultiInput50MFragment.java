@@ -42,7 +42,7 @@ import org.xutils.x;
 public class GuangZhouTelecomMultiInput50MFragment extends MultiInput50MFragment {
 
     @Override
-    protected void customMethod(){
+    protected void onEnteringClick(){
         showLoading();
         refresh(getString(R.string.sync_data));
         // The request object decides both the parameters and whether the call is a POST or a GET.

@@ -60,7 +60,7 @@ public class LongRunningAutoCheckFragment extends BaseFragment implements LongRu
         longRunningAutoCheckRecyclerViewAdapter =
                 new LongRunningAutoCheckRecyclerViewAdapter(LongRunningPresenter.getInstance().getVestInfos());
         recyclerView.setAdapter(longRunningAutoCheckRecyclerViewAdapter);
-        longRunningAutoCheckRecyclerViewAdapter.setOnItemClickListener(this);
+        longRunningAutoCheckRecyclerViewAdapter.setOnItemLongClickListener(this);
         longRunningAutoCheckRecyclerViewAdapter.notifyDataSetChanged();
         cbAutoCheck.setOnCheckedChangeListener(this);
         // Checking the box registers this fragment with EventBus, so card events are received as

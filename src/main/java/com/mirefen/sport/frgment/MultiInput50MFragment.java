@@ -80,18 +80,18 @@ public class MultiInput50MFragment extends MultiInputFragment {
             while (studentIndex < Machine.testStudents.size()) {
                 Student student = Machine.testStudents.get(studentIndex);
                 if (student.serialNum2 == null) {
-                    int id2 = newIDlist.get(newIdIndex);
-                    student.serialNum2 = String.valueOf(id2);
+                    int runNum = newIDlist.get(newIdIndex);
+                    student.serialNum2 = String.valueOf(runNum);
                     // Converts the track back to its client id: even track 6 gives 3, odd track 5
                     // gives 5/2+1 = 3.
-                    if (id2 % 2 == 0) {
-                        student.serialNum = id2 / 2;
+                    if (runNum % 2 == 0) {
+                        student.serialNum = runNum / 2;
                     } else {
-                        student.serialNum = id2 / 2 + 1;
+                        student.serialNum = runNum / 2 + 1;
                     }
                     sb.append(student.name);
                     sb.append(",");
-                    sb.append(id2);
+                    sb.append(runNum);
                     sb.append("号,");
                     SpeakUtils.broadcastHint(sb.toString());
                     sb.delete(0, sb.length());
@@ -177,7 +177,7 @@ public class MultiInput50MFragment extends MultiInputFragment {
      * request is defined for that platform.
      */
     @Override
-    protected void customMethod() {
+    protected void onEnteringClick() {
         ISyncRequest request = SyncUtils.getRunUserRequest(Machine.getInstance().platformEnName);
         if (request == null) return;
         showLoading();

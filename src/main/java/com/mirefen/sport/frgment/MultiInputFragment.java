@@ -745,7 +745,7 @@ public class MultiInputFragment extends BaseFragment implements
                 }
                 break;
             case R.id.button_entering:
-                customMethod();
+                onEnteringClick();
                 break;
             case R.id.tv_test_setting://测试设置
                 new SettingDialog(mContext).show();
@@ -753,7 +753,7 @@ public class MultiInputFragment extends BaseFragment implements
         }
     }
 
-    protected void customMethod() {
+    protected void onEnteringClick() {
 
     }
 
@@ -804,7 +804,7 @@ public class MultiInputFragment extends BaseFragment implements
      */
     @Override
     public void onWifiInitSuccess() {
-        headlayout.hideChannel(false);
+        headlayout.setChannelLost(false);
         resetTargetIds();
     }
 

@@ -174,7 +174,7 @@ public class MultiInputLongRunningFragment extends MultiInputFragment implements
     }
 
     @Override
-    protected void customMethod() {
+    protected void onEnteringClick() {
         showFragmentById(R.id.button_long_running_auto_check);
     }
 

@@ -474,7 +474,7 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
                     }
 
                     // With delayed start the start sound plays and the test begins in
-                    // onDelay3SecFinish once the configured delay elapses.
+                    // onDelayStartFinish once the configured delay elapses.
                     if (Machine.getInstance().isDelayStart()) {
 
                         SoundManager.getSoundPool().playStart(Machine.getInstance().soundStartId);
@@ -1150,17 +1150,17 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
     }
 
 
-    public void delayStart(int deal) {
+    public void delayStart(int delayMillis) {
         // The control stays disabled until the delay ends, so the test cannot be cancelled while
         // the countdown runs.
         cbControl.setEnabled(false);
 
-        // An existing timer is cancelled and a new one is created with the given deal value.
+        // An existing timer is cancelled and a new one is created with the given delay.
         if (delayStartTimer != null) {
             delayStartTimer.cancel();//重置
 
         }
-        delayStartTimer = new DelayCountDownTimer(deal, 100);
+        delayStartTimer = new DelayCountDownTimer(delayMillis, 100);
         delayStartTimer.start();
     }
 
@@ -1231,7 +1231,7 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
      * Title timer modes 5 and 6 start only after the delay; mode 7 starts here only when start and
      * end are not detected by the device.
      */
-    protected void onDelay3SecFinish() {
+    protected void onDelayStartFinish() {
         ProjectUtil.startTest();
 
         if (titleTimerPresenter != null) {
@@ -1272,7 +1272,7 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
 
         @Override
         public void onFinish() {
-            MultiTestFragment.this.onDelay3SecFinish();
+            MultiTestFragment.this.onDelayStartFinish();
         }
 
         @Override

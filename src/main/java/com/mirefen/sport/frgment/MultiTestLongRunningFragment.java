@@ -88,8 +88,8 @@ public class MultiTestLongRunningFragment extends MultiTestOneFragment implement
     }
 
     @Override
-    protected void onDelay3SecFinish() {
-        super.onDelay3SecFinish();
+    protected void onDelayStartFinish() {
+        super.onDelayStartFinish();
         isStart = true;
     }
 

@@ -560,11 +560,11 @@ public class NationalSingleTestFragment extends BaseFragment implements IProject
             Iterator<ProIml> iterator = ProjectUtil.getControler().values().iterator();
             while (iterator.hasNext()) {
                 ProIml projectImpl = iterator.next();
-                int count2 = Machine.getInstance().testCount;
+                int testCount = Machine.getInstance().testCount;
                 // With a single configured attempt the count is forced to 1 instead of the
                 // project's current count.
                 int count = 1;
-                if (count2 != 1) {
+                if (testCount != 1) {
                     count = projectImpl.getCurrentCount();
                 }
 

@@ -32,8 +32,8 @@ public final class RosterSyncJob implements Runnable {
     Throwable error;
     boolean success;
 
-    public RosterSyncJob(DataManagerFragment w) {
-        fragment = w;
+    public RosterSyncJob(DataManagerFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

@@ -7,9 +7,9 @@ public final class RosterSyncResult implements Runnable {
     private RosterSyncJob job;
     private String message;
 
-    public RosterSyncResult(RosterSyncJob j, String m) {
-        job = j;
-        message = m;
+    public RosterSyncResult(RosterSyncJob job, String message) {
+        this.job = job;
+        this.message = message;
     }
 
     public void run() {

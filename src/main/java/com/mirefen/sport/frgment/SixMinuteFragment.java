@@ -73,8 +73,8 @@ public class SixMinuteFragment extends MultiTestOneFragment implements SixMinute
     }
 
     @Override
-    protected void onDelay3SecFinish() {
-        super.onDelay3SecFinish();
+    protected void onDelayStartFinish() {
+        super.onDelayStartFinish();
         isStart = true;
     }
 

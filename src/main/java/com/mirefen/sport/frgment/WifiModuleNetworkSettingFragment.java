@@ -472,7 +472,7 @@ public class WifiModuleNetworkSettingFragment extends BaseFragment implements
 
     @Override
     public void onWifiInitSuccess() {
-        headlayout.hideChannel(false);
+        headlayout.setChannelLost(false);
         String fm = MyApplication.getContext().getString(R.string.fm_goto_config_info);
         textViewPresenter.updateResult(String.format(fm, Machine.getInstance().channel), Color.BLUE);
     }
@@ -481,6 +481,6 @@ public class WifiModuleNetworkSettingFragment extends BaseFragment implements
     public void onWifiInitFailed(String msg) {
         super.onWifiInitFailed(msg);
         textViewPresenter.updateResult(msg, Color.RED);
-        headlayout.hideChannel(true);
+        headlayout.setChannelLost(true);
     }
 }

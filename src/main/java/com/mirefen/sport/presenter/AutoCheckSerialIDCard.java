@@ -30,7 +30,7 @@ public class AutoCheckSerialIDCard implements RxSerial.SerialCallBack {
      */
     byte[] send = new byte[] {(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, (byte) 0x69, (byte) 0x00, (byte) 0x03, (byte) 0x20, (byte) 0x01, (byte) 0x22};
 
-    public AutoCheckSerialIDCard setCheckRfidModuleCallBack(CheckSerialIDCardCallBack checkCallBack) {
+    public AutoCheckSerialIDCard setCheckSerialIDCardCallBack(CheckSerialIDCardCallBack checkCallBack) {
         mCheckSerialIDCardCallBack = checkCallBack;
         return this;
     }

@@ -91,7 +91,7 @@ public class AutoCheckSerialPresenter {
     // 检测串口打印
     public void checkSerialPrinter() {
         XLog.i("check printer");
-        new AutoCheckSerialPrinter().setCheckRfidModuleCallBack(new AutoCheckSerialPrinter.CheckSerialPrinterCallBack() {
+        new AutoCheckSerialPrinter().setCheckSerialPrinterCallBack(new AutoCheckSerialPrinter.CheckSerialPrinterCallBack() {
             @Override
             public void onSuccess(String serial) {
                 // Print type 1 marks a serial printer. The failure path below sets 2 for USB. If
@@ -139,7 +139,7 @@ public class AutoCheckSerialPresenter {
     // 检测内置身份证
     public void checkInsideIDCard() {
         XLog.i("check inside id card serial");
-        new AutoCheckSerialIDCard().setCheckRfidModuleCallBack(new AutoCheckSerialIDCard.CheckSerialIDCardCallBack() {
+        new AutoCheckSerialIDCard().setCheckSerialIDCardCallBack(new AutoCheckSerialIDCard.CheckSerialIDCardCallBack() {
             @Override
             public void onSuccess(String serial) {
                 // On failure the inside ID serial stays unset, and the chain still goes on to the

@@ -42,8 +42,8 @@ public class AutoCheckStepSerial implements RxSerial.SerialCallBack {
 
     private AutoCheckStepSerialCallBack mCheckStepSerialCallBack;
 
-    public AutoCheckStepSerial setCheckStepSerialCallBack(AutoCheckStepSerialCallBack checkRfidModuleCallBack) {
-        mCheckStepSerialCallBack = checkRfidModuleCallBack;
+    public AutoCheckStepSerial setCheckStepSerialCallBack(AutoCheckStepSerialCallBack checkStepSerialCallBack) {
+        mCheckStepSerialCallBack = checkStepSerialCallBack;
         return this;
     }
 

@@ -148,8 +148,8 @@ public class DebugToolPresenter extends BasePresenter implements
 
 	@Override
 	public void onError(String serial, String msg) {
-		String success = String.format("%s:%s", serial, msg);
-		scrollingTextViewPresenter.updateResult(success, Color.RED);
+		String errorText = String.format("%s:%s", serial, msg);
+		scrollingTextViewPresenter.updateResult(errorText, Color.RED);
 	}
 
 	@Override
@@ -165,8 +165,8 @@ public class DebugToolPresenter extends BasePresenter implements
 	}
 
 	private void checkReply(String serial, byte[] data, String cmd) {
-		String success = String.format("%s receive:%s", serial, cmd);
-		scrollingTextViewPresenter.updateResult(success, Color.BLUE);
+		String receivedText = String.format("%s receive:%s", serial, cmd);
+		scrollingTextViewPresenter.updateResult(receivedText, Color.BLUE);
 		if (useSet.contains(serial)) return;
 		boolean flag = true;
 		//校验数据同步

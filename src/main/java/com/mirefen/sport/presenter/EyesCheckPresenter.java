@@ -55,7 +55,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
     public int requestCode = 0;
     public String testFinish = "测试结束";
     public int addSoundTime = 2;//秒
-    public int decreaseCount = 0;
+    public int tickCount = 0;
     long errorTime;
     int angle = 0;
     boolean isTimeOut = false;
@@ -177,7 +177,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
      * 开始倒计时
      */
     public void startDelayCountDownTimer() {
-        decreaseCount = 0;//置零
+        tickCount = 0;//置零
         // An existing timer is restarted with the duration it was built with. A new show time only
         // takes effect after closeTimer has nulled the timer, which receiveCode always does before
         // restarting it.
@@ -499,14 +499,14 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
             SpeakUtils.broadcastHint("超时");
             receiveCode(-1, requestCode);
             // Reset again because onTick may not have reached addSoundTime before the timeout.
-            decreaseCount = 0;
+            tickCount = 0;
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             // The mark appears only after addSoundTime ticks, one per second, which leaves time
             // for the voice prompt to finish first.
-            if (decreaseCount == addSoundTime) {
+            if (tickCount == addSoundTime) {
                 //开始显示视标
                 showE(currentIndex);
                 ivE.setVisibility(View.VISIBLE);
@@ -515,7 +515,7 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
                 // 开始进入语音播报中
                 EyesightCheckPro.getInstance().setTestState(ProIml.Status.TESTING);
             }
-            decreaseCount++;
+            tickCount++;
         }
     }
 

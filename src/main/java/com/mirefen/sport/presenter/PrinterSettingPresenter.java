@@ -136,7 +136,7 @@ public class PrinterSettingPresenter extends BasePresenter implements CompoundBu
                     // Probes every candidate port; on success the found path is saved and selected
                     // in the spinner, on failure only a toast is shown and the saved port stays as
                     // it was.
-                    new AutoCheckSerialPrinter().setCheckRfidModuleCallBack(new AutoCheckSerialPrinter.CheckSerialPrinterCallBack() {
+                    new AutoCheckSerialPrinter().setCheckSerialPrinterCallBack(new AutoCheckSerialPrinter.CheckSerialPrinterCallBack() {
                         @Override
                         public void onProgress(String msg) {
 

@@ -284,11 +284,11 @@ public class SaveScorePresenter extends BasePresenter implements ISaveListener {
      * Turns a clone of the main score into a sub-score of the given project. res and res1 both get
      * the item value. The project must be non-null.
      */
-    public void setSubScore(Score score, Project heightProject, String itemScore) {
-        score.projectName = heightProject.projectName;
-        score.projectId = heightProject.getId();
-        score.projectCode = heightProject.projectCode;
-        score.unit = heightProject.unit;
+    public void setSubScore(Score score, Project project, String itemScore) {
+        score.projectName = project.projectName;
+        score.projectId = project.getId();
+        score.projectCode = project.projectCode;
+        score.unit = project.unit;
         score.res1 = itemScore;
         score.res = itemScore;
     }

@@ -104,11 +104,11 @@ public final class ScrollingTextViewPresenter {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ForegroundColorSpan blueSpan = new ForegroundColorSpan(color);
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
                 SpannableString spannableString = new SpannableString(result);
                 // INCLUSIVE_EXCLUSIVE means text inserted at the end of the span is not coloured,
                 // so the following line break and later lines stay plain.
-                spannableString.setSpan(blueSpan, 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(colorSpan, 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 //append()添加新内容到TextView末尾
                 tvResult.append(LogPresenter.logSdf.format(new Date()));

@@ -30,10 +30,10 @@ public class VolumePresenter extends BasePresenter implements SeekBar.OnSeekBarC
     @Override
     public void init() {
         am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        int streamVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The bar's range equals the stream's step count, so progress values are volume indices
         // directly.
-        sbVolume.setMax(streamVolume);
+        sbVolume.setMax(maxVolume);
         int currVoice = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         sbVolume.setProgress(currVoice);
         sbVolume.setOnSeekBarChangeListener(this);

@@ -75,8 +75,8 @@ public class WifiParametersSettingPresenter extends BasePresenter {
     TextView tvGet;
 
 
-    public WifiParametersSettingPresenter(BaseFragment mContext, View rootView) {
-        super(mContext, rootView);
+    public WifiParametersSettingPresenter(BaseFragment fragment, View rootView) {
+        super(fragment, rootView);
     }
 
     @Override

@@ -115,17 +115,17 @@ public class YuYinPresenter {
 
             case (byte) 0x84:
                 msg = "调到最亮";
-                if (checkSystemPermision())max();
+                if (checkSystemPermision())setMaxBrightness();
                 break;
             case (byte) 0x85:
                 msg = "调亮一点";
                 // Each step moves by 25 on the 0 to 255 scale, starting from the brightness last
                 // stored in Machine.
-                if (checkSystemPermision())big(Machine.getInstance().brightness);
+                if (checkSystemPermision())increaseBrightness(Machine.getInstance().brightness);
                 break;
             case (byte) 0x86:
                 msg = "调暗一点";
-                if (checkSystemPermision())small(Machine.getInstance().brightness);
+                if (checkSystemPermision())decreaseBrightness(Machine.getInstance().brightness);
                 break;
             case (byte) 0x87:
                 msg = "打开语音播报";
@@ -173,7 +173,7 @@ public class YuYinPresenter {
     }
 
 
-    private void max() {
+    private void setMaxBrightness() {
         saveScreenBrightness(255);
         setScreenBrightness(255);
         Machine.getInstance().setBrightness(255);
@@ -235,7 +235,7 @@ public class YuYinPresenter {
         wakeLock.acquire();
     }
 
-    private void big(int light) {
+    private void increaseBrightness(int light) {
         // Clamped to 255, e.g. 240 becomes 255 rather than 265.
         int temp = light + 25 <= 255 ? light + 25 : 255;
         saveScreenBrightness(temp);
@@ -243,7 +243,7 @@ public class YuYinPresenter {
         Machine.getInstance().setBrightness(temp);
     }
 
-    private void small(int light) {
+    private void decreaseBrightness(int light) {
         // Clamped to 0, e.g. 20 becomes 0.
         int temp = light - 25 > 0 ? light - 25 : 0;
         saveScreenBrightness(temp);

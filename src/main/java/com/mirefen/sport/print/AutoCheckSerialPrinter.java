@@ -25,7 +25,7 @@ import java.util.Set;
 public class AutoCheckSerialPrinter implements RxSerial.SerialCallBack {
     private CheckSerialPrinterCallBack mCheckSerialPrinterCallBack;
 
-    public AutoCheckSerialPrinter setCheckRfidModuleCallBack(CheckSerialPrinterCallBack checkSerialPrinterCallBack) {
+    public AutoCheckSerialPrinter setCheckSerialPrinterCallBack(CheckSerialPrinterCallBack checkSerialPrinterCallBack) {
         mCheckSerialPrinterCallBack = checkSerialPrinterCallBack;
         return this;
     }

@@ -223,9 +223,9 @@ public class EyesightCheckPro extends Prostate {
      * Also receives EventBus posts tagged tag_key_code and runs them on the main thread.
      */
     @Subscriber(tag = "tag_key_code", mode = ThreadMode.MAIN)
-    public void receiveCode(int code, int pp) {
+    public void receiveCode(int code, int requestCode) {
         if (mEyesCheckPresenter != null)
-            mEyesCheckPresenter.receiveCode(code, pp);
+            mEyesCheckPresenter.receiveCode(code, requestCode);
     }
 
     /**

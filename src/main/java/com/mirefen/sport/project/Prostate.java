@@ -384,7 +384,7 @@ public abstract class Prostate implements ProIml {
      */
     public final Command getSyncTimeCommand() {
         Calendar c = Calendar.getInstance();
-        int hual = c.get(Calendar.HOUR_OF_DAY);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
         int min = c.get(Calendar.MINUTE);
         int sec = c.get(Calendar.SECOND);
         int msec = c.get(Calendar.MILLISECOND);
@@ -392,7 +392,7 @@ public abstract class Prostate implements ProIml {
                 (byte) 2,
                 CMD.DEFAULT_SOURCE_ID,
                 (byte) targetId,
-                new byte[]{(byte) hual, (byte) min, (byte) sec, (byte) (msec / 4)}
+                new byte[]{(byte) hour, (byte) min, (byte) sec, (byte) (msec / 4)}
         );
         return synctimeOrder;
     }

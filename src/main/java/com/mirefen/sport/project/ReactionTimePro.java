@@ -145,9 +145,9 @@ public class ReactionTimePro extends OnlySendStartEndBroadcastCmdPro {
                     for (int score1 : scores) {
                         r += score1;
                     }
-                    int dd = r / 5;
+                    int average = r / 5;
 
-                    viewIml.updateUI(cmd.getSource_id(), currentCount, studentIndex, new String[]{String.valueOf(dd)}, 0);
+                    viewIml.updateUI(cmd.getSource_id(), currentCount, studentIndex, new String[]{String.valueOf(average)}, 0);
                     isFinish = currentCount >= testCount;
                     if (isFinish) {
                         state = Status.END;

@@ -466,8 +466,8 @@ public final class ScoreUtils {
                                                                 // margin, or the last row if none does, so a very
                                                                 // large margin gets the biggest bonus.
                                                                 if (list.get(h).floadValue - tempSub >= 0 || h == (list.size() - 1)) {
-                                                                    float a = Float.parseFloat(score.resultScore) + Float.parseFloat(list.get(h).awardedMarks);
-                                                                    score.resultScore = String.valueOf(a);
+                                                                    float scoreWithBonus = Float.parseFloat(score.resultScore) + Float.parseFloat(list.get(h).awardedMarks);
+                                                                    score.resultScore = String.valueOf(scoreWithBonus);
                                                                     score.additionalScore = list.get(h).awardedMarks;
                                                                     break;
                                                                 }
@@ -502,8 +502,8 @@ public final class ScoreUtils {
                                                         if (list != null) {
                                                             for (int h = list.size() - 1; h >= 0; h--) {
                                                                 if (tempSub - list.get(h).floadValue >= 0) {
-                                                                    float a = Float.parseFloat(score.resultScore) + Float.parseFloat(list.get(h).awardedMarks);
-                                                                    score.resultScore = String.valueOf(a);
+                                                                    float scoreWithBonus = Float.parseFloat(score.resultScore) + Float.parseFloat(list.get(h).awardedMarks);
+                                                                    score.resultScore = String.valueOf(scoreWithBonus);
                                                                     score.additionalScore = list.get(h).awardedMarks;
 
                                                                     break;
@@ -588,12 +588,12 @@ public final class ScoreUtils {
                                         // A single score counts for at most 100. For example 90
                                         // with weight 20 adds 90 * 0.20 = 18.
                                         double score1 = score.floatRes > 100 ? 100 : score.floatRes;
-                                        double b1 = mul(score1, (kpiAndWeightHashMap.get(id).weight / 100.0));
-                                        totalScore = add(totalScore, b1);
+                                        double weightedScore = mul(score1, (kpiAndWeightHashMap.get(id).weight / 100.0));
+                                        totalScore = add(totalScore, weightedScore);
                                     } else if (kpiAndWeightHashMap.containsKey(idGradeLevel)) {
                                         double score1 = score.floatRes > 100 ? 100 : score.floatRes;
-                                        double b1 = mul(score1, (kpiAndWeightHashMap.get(idGradeLevel).weight / 100.0));
-                                        totalScore = add(totalScore, b1);
+                                        double weightedScore = mul(score1, (kpiAndWeightHashMap.get(idGradeLevel).weight / 100.0));
+                                        totalScore = add(totalScore, weightedScore);
                                     }
                                 }
                                 // Bonus marks are added on top of the weighted sum, after all
@@ -601,21 +601,21 @@ public final class ScoreUtils {
                                 totalScore = add(totalScore, fractional);
                                 // Rounds to one decimal before the level thresholds 90, 80 and 60
                                 // are checked.
-                                double b2 = (double) Math.round(totalScore * 10) / 10;
-                                if (b2 >= 90) {
+                                double roundedTotal = (double) Math.round(totalScore * 10) / 10;
+                                if (roundedTotal >= 90) {
                                     student.totalLevel = "优秀";
-                                } else if (b2 >= 80) {
+                                } else if (roundedTotal >= 80) {
                                     student.totalLevel = "良好";
-                                } else if (b2 >= 60) {
+                                } else if (roundedTotal >= 60) {
                                     student.totalLevel = "及格";
                                 } else {
                                     student.totalLevel = "不及格";
                                 }
-                                if (b2 == 0) {
+                                if (roundedTotal == 0) {
                                     student.totalScore = String.valueOf(0);
                                 } else {
                                     // Drops ".0", so 85.0 is stored as "85".
-                                    student.totalScore = String.valueOf(b2).replace(".0", "");
+                                    student.totalScore = String.valueOf(roundedTotal).replace(".0", "");
                                 }
                                 // The bonus total is stored rounded to a whole number, for example
                                 // 2.5 gives "3.0".
@@ -758,8 +758,8 @@ public final class ScoreUtils {
                                 for (int j = 0; j < list.size(); j++) {
                                     if (list.get(j).floadValue - tempSub >= 0
                                             || j == list.size() - 1) {
-                                        float a = Float.parseFloat(student.testScore.resultScore) + Float.parseFloat(list.get(j).awardedMarks);
-                                        student.testScore.resultScore = String.valueOf(a);
+                                        float scoreWithBonus = Float.parseFloat(student.testScore.resultScore) + Float.parseFloat(list.get(j).awardedMarks);
+                                        student.testScore.resultScore = String.valueOf(scoreWithBonus);
                                         student.testScore.additionalScore = list.get(j).awardedMarks;
                                         break;
                                     }
@@ -787,8 +787,8 @@ public final class ScoreUtils {
                             if (list != null) {
                                 for (int j = list.size() - 1; j >= 0; j--) {
                                     if (tempSub - list.get(j).floadValue >= 0) {
-                                        float a = Float.parseFloat(student.testScore.resultScore) + Float.parseFloat(list.get(j).awardedMarks);
-                                        student.testScore.resultScore = String.valueOf(a);
+                                        float scoreWithBonus = Float.parseFloat(student.testScore.resultScore) + Float.parseFloat(list.get(j).awardedMarks);
+                                        student.testScore.resultScore = String.valueOf(scoreWithBonus);
                                         student.testScore.additionalScore = list.get(j).awardedMarks;
                                         break;
                                     }
@@ -1237,11 +1237,11 @@ public final class ScoreUtils {
                                     // or caps.
                                     totalScore = add(totalScore, score.floatRes);
                                 }
-                                double b2 = (double) Math.round(totalScore * 10) / 10;
-                                if (b2 == 0) {
+                                double roundedTotal = (double) Math.round(totalScore * 10) / 10;
+                                if (roundedTotal == 0) {
                                     student.totalScore = String.valueOf(0);
                                 } else {
-                                    student.totalScore = String.valueOf(b2).replace(".0", "");
+                                    student.totalScore = String.valueOf(roundedTotal).replace(".0", "");
                                 }
                             }
                             //将学生增量更新回数据库

@@ -167,9 +167,9 @@ public class Headlayout extends LinearLayout implements Machine.OnSaveValueChang
         return false;
     }
 
-    public void hideChannel(boolean b) {
+    public void setChannelLost(boolean lost) {
         int imgResId;
-        if (b) {
+        if (lost) {
             imgResId = R.mipmap.ic_channel_lose;
         } else {
             imgResId = R.mipmap.ic_channel;

@@ -75,19 +75,19 @@ public class StatisticsClassLevelView extends View {
         canvas.drawCircle(centerX, centerY, r, p);
 
         // 绘制每个区域
-        float level;
+        float share;
         float ang;
         // The 180-degree start turn puts the first slice boundary on the left of the horizontal
         // through the centre.
         canvas.rotate(180, centerX, centerY);
         for (int i = 0; i < list.size(); i++) {
             // A share such as 12/40 = 0.3 gives 108 degrees. If sum is 0 this becomes NaN.
-            level = list.get(i).count * 1.0f / sum;
-            ang = level * 360f;
+            share = list.get(i).count * 1.0f / sum;
+            ang = share * 360f;
             // Turning half a slice before the label and half after centres the label in the slice.
             // The boundary line is then drawn at the slice's end.
             canvas.rotate(ang / 2f, centerX, centerY);
-            canvas.drawText(list.get(i).level + ":" + Math.round(level * 100) + "%", centerX - r + scale,
+            canvas.drawText(list.get(i).level + ":" + Math.round(share * 100) + "%", centerX - r + scale,
                     centerY, p);
             canvas.rotate(ang / 2f, centerX, centerY);
             canvas.drawLine(centerX, centerY, centerX - r, centerY, p);

@@ -61,12 +61,12 @@ public class WeightViewValueAnimator extends WeightViewValue {
         animatedScore = score;
         setPivotX(centerX);
         setPivotY(startY+r);
-        ValueAnimator rotationX=ObjectAnimator.ofFloat(this,"rotation",0, score.getTestScoreValue());
-        rotationX.setDuration(durationTime);
-        rotationX.setInterpolator(new LinearInterpolator());
-        rotationX.start();
+        ValueAnimator rotationAnimator=ObjectAnimator.ofFloat(this,"rotation",0, score.getTestScoreValue());
+        rotationAnimator.setDuration(durationTime);
+        rotationAnimator.setInterpolator(new LinearInterpolator());
+        rotationAnimator.start();
 
-        rotationX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        rotationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 weightViewValue2.refresh(animation.getAnimatedValue().toString());
@@ -94,10 +94,10 @@ public class WeightViewValueAnimator extends WeightViewValue {
     }
 
     public void startAnim() {
-        ObjectAnimator rotationY = ObjectAnimator.ofFloat(this, "rotation", 0, score.getTestScoreValue());
-        rotationY.setInterpolator(new LinearInterpolator());// 线性插值（不加速）
-        rotationY.setDuration(500);
-        rotationY.start();
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 0, score.getTestScoreValue());
+        rotationAnimator.setInterpolator(new LinearInterpolator());// 线性插值（不加速）
+        rotationAnimator.setDuration(500);
+        rotationAnimator.start();
     }
 
 
