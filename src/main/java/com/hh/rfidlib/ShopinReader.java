@@ -466,8 +466,7 @@ public class ShopinReader {
         byte b0 = Byte.decode("0x" + src0);
         b0 = (byte) (b0 << 4);
         byte b1 = Byte.decode("0x" + src1);
-        byte ret = (byte) (b0 | b1);
-        return ret;
+        return (byte) (b0 | b1);
     }
 
     private static String int2HexStr(String intStr, int len) {

@@ -48,8 +48,7 @@ public class EyeListRecyclerViewAdapter extends RecyclerView.Adapter<EyeListRecy
     public EyeListRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_e, parent, false);
-        EyeListRecyclerViewAdapter.ViewHolder viewHolder = new EyeListRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new EyeListRecyclerViewAdapter.ViewHolder(view);
     }
 
     @Override

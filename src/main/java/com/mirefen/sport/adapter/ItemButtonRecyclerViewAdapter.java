@@ -32,7 +32,6 @@ public class ItemButtonRecyclerViewAdapter extends AbstractButtonRecyclerViewAda
     public AbstractButtonRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_button, parent, false);
-        AbstractButtonRecyclerViewAdapter.ViewHolder viewHolder = new AbstractButtonRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new AbstractButtonRecyclerViewAdapter.ViewHolder(view);
     }
 }

@@ -79,7 +79,7 @@ public class MultiTestOneMultiTimerRecyclerViewAdapter extends MultiTestOneRecyc
      * notifyItemChanged must run there.
      */
     public TimerTask getTimerTask() {
-        TimerTask task = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 MyApplication.getCurrActivity().runOnUiThread(new Runnable() {
@@ -96,7 +96,6 @@ public class MultiTestOneMultiTimerRecyclerViewAdapter extends MultiTestOneRecyc
                 });
             }
         };
-        return task;
     }
 
     @Override

@@ -461,8 +461,7 @@ public final class MyDBUtils extends DbUtils {
      */
     public static String[] getGrades() {
         String sql = "select DISTINCT GradeId from Student order by GradeId";
-        String[] grades = MyDBUtils.getColumnBySql(sql);
-        return grades;
+        return MyDBUtils.getColumnBySql(sql);
     }
 
     /**
@@ -558,7 +557,6 @@ public final class MyDBUtils extends DbUtils {
 
 
     public static Set<String> getTestedStuNumSet() {
-        Set<String> hasTestSet;
         String sql;
         if (Machine.getInstance().isLongRunning) {
             // When running long events, both long-distance projects are counted as one tested set.
@@ -569,8 +567,7 @@ public final class MyDBUtils extends DbUtils {
             String safeName = projectName == null ? null : projectName.replace("'", "''");
             sql = "select StudentNum  from  score  where projectName ='" + safeName + "'  group by  StudentNum";
         }
-        hasTestSet = getSetColumnBySql(sql);
-        return hasTestSet;
+        return getSetColumnBySql(sql);
     }
 
 

@@ -471,8 +471,7 @@ public final class FingerUtil {
      * gives 508.
      */
     private short GetDataPacketLen() {
-        short w_wPacketLen = (short) ((((m_abyPacket[5] << 8) & 0xFF00) | (m_abyPacket[4] & 0xFF)) + 6);
-        return w_wPacketLen;
+        return (short) ((((m_abyPacket[5] << 8) & 0xFF00) | (m_abyPacket[4] & 0xFF)) + 6);
     }
 
     public void SetDataLen(short p_wDataLen) {
@@ -719,9 +718,7 @@ public final class FingerUtil {
     }
 
     public short GetDataLen() {
-        short w_wTmpDataLen =
-                (short) (((m_abyPacket[5] << 8) & 0xFF00) | (m_abyPacket[4] & 0xFF));
-        return w_wTmpDataLen;
+        return (short) (((m_abyPacket[5] << 8) & 0xFF00) | (m_abyPacket[4] & 0xFF));
     }
 
     /**
@@ -1163,8 +1160,7 @@ public final class FingerUtil {
      * Example: low 0x34 and high 0x12 give 0x1234. Values of 0x8000 and above come out negative.
      */
     public short MAKEWORD(byte low, byte high) {
-        short s = (short) (((high & 0xFF) << 8) & 0xFF00 | (low & 0xFF));
-        return s;
+        return (short) (((high & 0xFF) << 8) & 0xFF00 | (low & 0xFF));
     }
 
     private String GetErrorMsg(short p_wErrorCode) {
@@ -1307,20 +1303,14 @@ public final class FingerUtil {
      * success.
      */
     public short GetRetCode() {
-        short w_wRetCode =
-                (short) (((m_abyPacket[7] << 8) & 0xFF00) | (m_abyPacket[6] & 0xFF));
-        return w_wRetCode;
+        return (short) (((m_abyPacket[7] << 8) & 0xFF00) | (m_abyPacket[6] & 0xFF));
     }
 
     public short GetCmdData(boolean p_bFirst) {
         if (p_bFirst) {
-            short w_wCmdData =
-                    (short) (((m_abyPacket[7] << 8) & 0xFF00) | (m_abyPacket[6] & 0xFF));
-            return w_wCmdData;
+            return (short) (((m_abyPacket[7] << 8) & 0xFF00) | (m_abyPacket[6] & 0xFF));
         } else {
-            short w_wCmdData =
-                    (short) (((m_abyPacket[9] << 8) & 0xFF00) | (m_abyPacket[8] & 0xFF));
-            return w_wCmdData;
+            return (short) (((m_abyPacket[9] << 8) & 0xFF00) | (m_abyPacket[8] & 0xFF));
         }
     }
     /**

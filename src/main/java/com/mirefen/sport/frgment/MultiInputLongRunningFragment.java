@@ -59,8 +59,7 @@ public class MultiInputLongRunningFragment extends MultiInputFragment implements
 
     @Override
     public MultiInteringStudentRecyclerViewAdapter getRecyclerViewAdapter() {
-        LongRunningMultiInteringStudentRecyclerViewAdapter adapter = new LongRunningMultiInteringStudentRecyclerViewAdapter(Machine.testStudents);
-        return adapter;
+        return new LongRunningMultiInteringStudentRecyclerViewAdapter(Machine.testStudents);
     }
 
     @Override

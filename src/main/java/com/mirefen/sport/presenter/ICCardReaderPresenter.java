@@ -251,7 +251,6 @@ public class ICCardReaderPresenter implements CallbackListener {
      * 东北密钥
      */
     protected byte[] initDongBei(List<CmdC3> cmdC3List) {
-        byte[] key;
         cmdC3List.add(new CmdC3((byte) 0x01, (byte) 0x00));
         cmdC3List.add(new CmdC3((byte) 0x01, (byte) 0x01));
         cmdC3List.add(new CmdC3((byte) 0x01, (byte) 0x02));
@@ -259,10 +258,9 @@ public class ICCardReaderPresenter implements CallbackListener {
         cmdC3List.add(new CmdC3((byte) 0x02, (byte) 0x01));
 
         //占位密钥，使用前替换为实际密钥
-        key = new byte[]{(byte) 0x00, (byte) 0x00
+        return new byte[]{(byte) 0x00, (byte) 0x00
                 , (byte) 0x00, (byte) 0x00
                 , (byte) 0x00, (byte) 0x00};
-        return key;
     }
 
     /**

@@ -151,7 +151,7 @@ public final class MultiTitleTimerPresenter extends BasePresenter {
     }
 
     public TimerTask getTimerTask() {
-        TimerTask timerTask = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 frg.getActivity().runOnUiThread(new Runnable() {
@@ -164,7 +164,6 @@ public final class MultiTitleTimerPresenter extends BasePresenter {
                 });
             }
         };
-        return timerTask;
     }
 
     /**

@@ -565,8 +565,7 @@ public class SaveScorePresenter extends BasePresenter implements ISaveListener {
         }
         byte sec = (byte) secArr[0];
         byte blk = (byte) secArr[1];
-        CmdC4 cmdC4 = new CmdC4(score.getCardNum() != null ? score.getCardNum() : score.stuNum, sec, blk, score.res.getBytes());
-        return cmdC4;
+        return new CmdC4(score.getCardNum() != null ? score.getCardNum() : score.stuNum, sec, blk, score.res.getBytes());
     }
 
     /**

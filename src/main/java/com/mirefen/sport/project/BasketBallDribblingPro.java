@@ -317,7 +317,6 @@ public class BasketBallDribblingPro extends Prostate {
         int m = (int) (l / (1000 * 60));
         int s = (int) ((l % (1000 * 60)) / (1000));
         int mss = (int) (l % 1000);
-        String score = String.format("%02d:%02d.%03d", m, s, mss);
-        return score;
+        return String.format("%02d:%02d.%03d", m, s, mss);
     }
 }

@@ -11,8 +11,7 @@ public final class ProjectFactory {
     public static String getFullProClassName(String proName) {
         // Maps the display name to a class simple name; the class must live in this package.
         String filedName = Constant.getFiledNameByProjectName(proName);
-        String classNmae = "com.mirefen.sport.project." + filedName;
-        return classNmae;
+        return "com.mirefen.sport.project." + filedName;
     }
 
     //获取考试项目实例

@@ -388,13 +388,12 @@ public abstract class Prostate implements ProIml {
         int min = c.get(Calendar.MINUTE);
         int sec = c.get(Calendar.SECOND);
         int msec = c.get(Calendar.MILLISECOND);
-        Command synctimeOrder = Command.creatOrder(
+        return Command.creatOrder(
                 (byte) 2,
                 CMD.DEFAULT_SOURCE_ID,
                 (byte) targetId,
                 new byte[]{(byte) hour, (byte) min, (byte) sec, (byte) (msec / 4)}
         );
-        return synctimeOrder;
     }
 
     @Override
@@ -600,8 +599,7 @@ public abstract class Prostate implements ProIml {
         // Last byte is unsigned milliseconds divided by 4; e.g. 1:02:03 and byte 250 give 3723000
         // + 1000 = 3724000 ms before subtracting start.
         int hs = (time[3] & 0xFF) * 4;
-        long gosp = ((h * 60 + m) * 60 + s) * 1000 + hs - start;
-        return gosp;
+        return ((h * 60 + m) * 60 + s) * 1000 + hs - start;
     }
 
 

@@ -152,8 +152,7 @@ public class Running50Pro extends Prostate {
             if (left < 0) {
                 return "00.000";
             }
-            String res = decimalFormat.format(left / 1000.0f);
-            return res;
+            return decimalFormat.format(left / 1000.0f);
         }
         return "";
     }
@@ -163,8 +162,7 @@ public class Running50Pro extends Prostate {
             int hour = time[0], min = time[1], second = time[2];
             int ms = (time[3] & 0xFF) * 4;
             // The same layout gives milliseconds since midnight, e.g. 0,1,2,0x7D gives 62500.
-            long left = (hour * 60 + min) * 60 * 1000 + second * 1000 + ms;
-            return left;
+            return (hour * 60 + min) * 60 * 1000 + second * 1000 + ms;
         }
         return 0;
     }

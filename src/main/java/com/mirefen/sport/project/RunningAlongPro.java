@@ -213,8 +213,7 @@ public class RunningAlongPro extends Prostate{
 		int m = (int) (t / 1000 / 60);
 		int s = (int) ((t % 60000) / 1000);
 		int mss = (int) (t % 1000);
-		String score = String.format("%02d:%02d.%03d",m, s, mss);
-		return score;
+		return String.format("%02d:%02d.%03d",m, s, mss);
 	}
 
 	@Override

@@ -219,8 +219,7 @@ public class SnakeRunPro extends Prostate {
 		int s = (int) ((t % (1000 * 60)) / 1000);
 		// 毫秒数
 		int mss = (int) (t % 1000);
-		String score = String.format("%02d:%02d.%03d", m, s, mss);
-		return score;
+		return String.format("%02d:%02d.%03d", m, s, mss);
 	}
 
 	@Override

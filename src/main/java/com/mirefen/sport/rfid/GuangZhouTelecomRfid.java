@@ -17,8 +17,7 @@ public class GuangZhouTelecomRfid extends NormalRfid {
             ToastUtils.showShort(carNum);
             return carNum;
         } else if (rec.length == 10) {
-            String s = new String(rec);
-            return s;
+            return new String(rec);
         }
         return null;
     }

@@ -19,8 +19,7 @@ public class JinJiaoRfid extends NormalRfid {
         if (rec.length == 4) {
             // A 4-byte frame is a bare card id; leading zero digits are stripped, so an all-zero
             // id yields an empty string.
-            String newStr = ShopinReader.bytesToHex(rec, 0, rec.length).replaceAll("^(0+)", "");
-            return newStr;
+            return ShopinReader.bytesToHex(rec, 0, rec.length).replaceAll("^(0+)", "");
         } else {
             if (rec.length < 5) {
                 return null;

@@ -11,8 +11,7 @@ public class RfidFactory {
      */
     public static String getFullRfidClassName(String platformName){
         String platformRfid = Constant.getRfidClassNameByPlatform(platformName);
-        String classNmae= "com.mirefen.sport.rfid."+platformRfid;
-        return classNmae;
+        return "com.mirefen.sport.rfid."+platformRfid;
     }
 
     public static IRfid getRfid(String platformName){

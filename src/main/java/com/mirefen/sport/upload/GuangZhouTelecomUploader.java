@@ -30,9 +30,7 @@ public class GuangZhouTelecomUploader extends AbstractUploader {
      */
     @Override
     public RequestParams getRequestParams(IUploadUser bu) {
-        RequestParams params = new RequestParams(url);
-
-        return params;
+        return new RequestParams(url);
     }
 
     @Override
@@ -69,7 +67,6 @@ public class GuangZhouTelecomUploader extends AbstractUploader {
         String miyao = key;
         String mimiwen = XXTEA.encryptToBase64String(mingwen,miyao);
         String sign = Joiner.on("").skipNulls().join(appcode, appkey, mimiwen);
-        String signed = MD5.md5(sign);
-        return signed;
+        return MD5.md5(sign);
     }
 }

@@ -24,8 +24,7 @@ public class LeWangUploader extends AbstractUploader {
 
     @Override
     public RequestParams getRequestParams(IUploadUser res) {
-        RequestParams params = new RequestParams(url);
-        return params;
+        return new RequestParams(url);
     }
 
     @Override
@@ -57,7 +56,6 @@ public class LeWangUploader extends AbstractUploader {
     }
 
     public static String getSign(String arr) {
-        String sign = MD5.md5(arr + "SIGN_SALT_PLACEHOLDER");
-        return sign;
+        return MD5.md5(arr + "SIGN_SALT_PLACEHOLDER");
     }
 }

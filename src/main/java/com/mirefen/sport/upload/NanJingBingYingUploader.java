@@ -24,8 +24,7 @@ public class NanJingBingYingUploader extends AbstractUploader {
     @Override
     public RequestParams getRequestParams(IUploadUser res) {
 
-        RequestParams params = new RequestParams(url);
-        return params;
+        return new RequestParams(url);
     }
 
     @Override

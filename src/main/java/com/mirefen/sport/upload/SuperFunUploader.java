@@ -52,8 +52,7 @@ public class SuperFunUploader extends AbstractUploader {
 
     @Override
     public RequestParams getRequestParams(IUploadUser res) {
-        RequestParams params = new RequestParams(url);
-        return params;
+        return new RequestParams(url);
     }
 
     @Override

@@ -5,8 +5,7 @@ import com.mirefen.sport.bean.Machine;
 public final class UploaderFactory {
 
     public static String getFullUploaderClassName(String platform) {
-        String classNmae = "com.mirefen.sport.upload." + Machine.getInstance().platformEnName + "Uploader";
-        return classNmae;
+        return "com.mirefen.sport.upload." + Machine.getInstance().platformEnName + "Uploader";
     }
 
     public static IUpload getUploader(String platform) {
@@ -23,8 +22,7 @@ public final class UploaderFactory {
     public static IUpload getUploaderByClassFullName(String fullClassName) {
         try {
             Class<?> cla = Class.forName(fullClassName);
-            IUpload thisUploader = (IUpload) cla.newInstance();
-            return thisUploader;
+            return (IUpload) cla.newInstance();
         } catch (Exception e) {
         }
         return new NoneUploader();
@@ -40,8 +38,7 @@ public final class UploaderFactory {
 
         String fullClassName = String.format("%s.%s.%s", "com.mirefen.sport.bean", platformEnName.toLowerCase(), platformEnName + "UploadResponse");
         try {
-            Class cla = Class.forName(fullClassName);
-            return cla;
+            return Class.forName(fullClassName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {

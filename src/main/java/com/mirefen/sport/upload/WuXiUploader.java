@@ -23,8 +23,7 @@ public class WuXiUploader extends AbstractUploader {
 
     @Override
     public RequestParams getRequestParams(IUploadUser res) {
-        RequestParams params = new RequestParams(url);
-        return params;
+        return new RequestParams(url);
     }
 
     @Override

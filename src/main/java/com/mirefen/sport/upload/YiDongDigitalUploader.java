@@ -133,9 +133,7 @@ public class YiDongDigitalUploader extends AbstractUploader {
     @Override
     public RequestParams getRequestParams(IUploadUser score) {
 
-        RequestParams params=new RequestParams(url);
-
-        return params;
+        return new RequestParams(url);
     }
 
     @Override

@@ -849,8 +849,7 @@ public final class StudentUtils {
 
         Matcher m = PATTERN_VALUE.matcher(res);
         if (m.find()) {
-            String value = m.group();
-            return value;
+            return m.group();
         }
         return null;
     }

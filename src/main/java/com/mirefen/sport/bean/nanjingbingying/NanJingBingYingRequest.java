@@ -100,9 +100,7 @@ public class NanJingBingYingRequest implements ISyncRequest {
         Log.i("xxx5", "--url:" + Machine.getInstance().url + getMethod());
         // This is a GET request. The only parameters are the three in the query string, and no
         // body is set.
-        RequestParams params = new RequestParams(Machine.getInstance().url + getMethod() + u);
-
-        return params;
+        return new RequestParams(Machine.getInstance().url + getMethod() + u);
     }
 
     @Override

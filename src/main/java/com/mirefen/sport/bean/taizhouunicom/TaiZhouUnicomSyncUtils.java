@@ -114,8 +114,7 @@ public class TaiZhouUnicomSyncUtils {
                                 return null;
                             }
 
-                            TaiZhouUnicomSchoolReponse response = new Gson().fromJson(result, TaiZhouUnicomSchoolReponse.class);
-                            return response;
+                            return new Gson().fromJson(result, TaiZhouUnicomSchoolReponse.class);
                         } catch (Throwable t) {
                             t.printStackTrace();
                             throw new Error(t.toString());

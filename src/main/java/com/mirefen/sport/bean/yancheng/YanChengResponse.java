@@ -34,8 +34,7 @@ public class YanChengResponse implements ISyncResponse {
 
     public static final String getDecode(String result) {
         try {
-            String json = new Des3(YanCheng.jaonKey).decode(result);
-            return json;
+            return new Des3(YanCheng.jaonKey).decode(result);
         } catch (Exception e) {
             return result;
         }

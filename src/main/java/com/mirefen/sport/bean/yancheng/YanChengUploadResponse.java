@@ -17,8 +17,7 @@ public class YanChengUploadResponse extends YanChengVerifyResponse implements IU
 
     public static final String getDecode(String result) {
         try {
-            String json = new Des3(YanCheng.jaonKey).decode(result);
-            return json;
+            return new Des3(YanCheng.jaonKey).decode(result);
         } catch (Exception e) {
            return result;
         }

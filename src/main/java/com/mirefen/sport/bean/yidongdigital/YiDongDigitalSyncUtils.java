@@ -438,9 +438,8 @@ public final class YiDongDigitalSyncUtils {
                                 // NullPointerException, which ends the chain through onError.
                                 return null;
                             }
-                            YiDongDigitalResponse response3 = new Gson().fromJson(result3,
+                            return new Gson().fromJson(result3,
                                     YiDongDigitalResponse.class);
-                            return response3;
                         } catch (Throwable t) {
                             t.printStackTrace();
                             throw new Error(t.toString());

@@ -45,8 +45,7 @@ public class ZhongJiaoKeHaoSyncUtils {
     public final static String getToken() {
         // The token is the MD5 of the secret followed by the current hour as yyyyMMddHH. It
         // changes every hour, so client and server clocks must agree to the hour.
-        String token = MD5.md5(CLIENT_SECRET + SECRET_SDF.format(new Date()));
-        return token;
+        return MD5.md5(CLIENT_SECRET + SECRET_SDF.format(new Date()));
     }
 
 

@@ -809,8 +809,7 @@ public class Student implements Cloneable, IWriteUser {
 	@Override
 	public Student clone() {
 		try {
-			Student student = (Student) super.clone();
-			return student;
+			return (Student) super.clone();
 		} catch (CloneNotSupportedException e) {
 			return this;
 		}
