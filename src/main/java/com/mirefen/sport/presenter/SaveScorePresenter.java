@@ -639,7 +639,7 @@ public class SaveScorePresenter extends BasePresenter implements ISaveListener {
                         buffer.put(SuoCmd.score2Bytes(score.getRes()));
                     }
                     // 生成数据
-                    SuoCmd suoCmd = new SuoCmd((byte) 0x60, buffer.array());
+                    SuoCmd suoCmd = new SuoCmd(SuoCmd.UPLOAD, buffer.array());
                     Log.e("433", ConvertUtils.bytes2HexString(suoCmd.getBytes()));
                     LogUtil.writeData(ConvertUtils.bytes2HexString(suoCmd.getBytes()));
                     StepSerial.getInstence().write(suoCmd.getBytes());
@@ -690,7 +690,7 @@ public class SaveScorePresenter extends BasePresenter implements ISaveListener {
                     }
 
                     // 生成数据
-                    SuoCmd suoCmd = new SuoCmd((byte) 0x62, buffer.array());
+                    SuoCmd suoCmd = new SuoCmd(SuoCmd.UPLOAD_ALL, buffer.array());
                     Log.e("433", ConvertUtils.bytes2HexString(suoCmd.getBytes()));
                     LogUtil.writeData(ConvertUtils.bytes2HexString(suoCmd.getBytes()));
                     StepSerial.getInstence().write(suoCmd.getBytes());

@@ -46,18 +46,18 @@ public class TestCmdPresenter extends BasePresenter {
             case R.id.btn_req_power:
                 // Requests go to the single-test client id, narrowed to a byte, so ids above 127
                 // become negative.
-                cmd = Command.creatOrder((byte) 4, CMD.DEFAULT_SOURCE_ID, (byte) Machine.getInstance().singleTestClientId, null);
+                cmd = Command.creatOrder(CMD.Cmd_Request_Battery_level, CMD.DEFAULT_SOURCE_ID, (byte) Machine.getInstance().singleTestClientId, null);
                 break;
             case R.id.btn_req_score:
-                cmd = Command.creatOrder((byte) 3, CMD.DEFAULT_SOURCE_ID, (byte) Machine.getInstance().singleTestClientId, null);
+                cmd = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte) Machine.getInstance().singleTestClientId, null);
                 break;
             case R.id.btn_send_start:
                 // Start and end share command 6 to target -5 and differ only in the payload byte:
                 // 1 for start, 0 for end.
-                cmd = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{1});
+                cmd = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{1});
                 break;
             case R.id.btn_send_end:
-                cmd = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0});
+                cmd = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0});
                 break;
         }
         if (cmd != null) {

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.usb.ServerFactory;
 import com.mirefen.sport.utils.SoundManager;
@@ -65,7 +66,7 @@ public class BalanceBeamPro extends Prostate {
     @Override
     public void dealData(Command cmd) {
         switch (cmd.getCmd()) {
-            case -40:
+            case CMD.Data_Normal_Score:
                 if (isFinish || viewIml == null) return;
                 byte[] score = cmd.getData();
                 if (cmd.getSource_id() == 41) {  // start

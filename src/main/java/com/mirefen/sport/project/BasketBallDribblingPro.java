@@ -76,7 +76,7 @@ public class BasketBallDribblingPro extends Prostate {
     @Override
     public void dealData(Command cmd) {
         switch (cmd.getCmd()) {
-            case -1:
+            case CMD.ACK:
                 flagAck = true;
                 if (mConnectListener != null)
                     mConnectListener.onConnect(targetId, powerLevel);
@@ -277,7 +277,7 @@ public class BasketBallDribblingPro extends Prostate {
             int ms = c.get(Calendar.MILLISECOND);
             // In state 2 the target is sent the current wall-clock time as hour, minute, second
             // and ms/4, so milliseconds 0 to 999 fit one byte (0 to 249).
-            scoreCommand = Command.creatOrder((byte) 3, CMD.DEFAULT_SOURCE_ID, (byte) targetId,
+            scoreCommand = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte) targetId,
                     new byte[]{(byte) hour, (byte) minute, (byte) second, (byte) (ms / 4)});
             ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
             sendCmdStartTime = SystemClock.elapsedRealtime();

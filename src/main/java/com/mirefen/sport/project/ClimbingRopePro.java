@@ -2,6 +2,7 @@ package com.mirefen.sport.project;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.elvishew.xlog.XLog;
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.utils.SoundManager;
 
@@ -13,7 +14,7 @@ public class ClimbingRopePro extends TimeTypePro {
 
     @Override
     public void dealData(Command command) {
-        if (command.getCmd() == -40) {
+        if (command.getCmd() == CMD.Data_Normal_Score) {
             if (isFinish || viewIml == null)
                 return;
             if (state != Status.TESTING)

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.usb.ServerFactory;
 import com.mirefen.sport.utils.SoundManager;
@@ -17,7 +18,7 @@ public class CloseEyesSingleFootPro extends Prostate {
 
     @Override
     public void dealData(Command command) {
-        if (command.getCmd() != -40) {
+        if (command.getCmd() != CMD.Data_Normal_Score) {
             super.dealData(command);
             return;
         }

@@ -1,5 +1,6 @@
 package com.mirefen.sport.project;
 
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 
 /**
@@ -9,7 +10,7 @@ public class DynamometerPro extends Prostate {
 
     @Override
     public void dealData(Command command) {
-        if (command.getCmd() != -96) {
+        if (command.getCmd() != CMD.Data_Dynamometer_Score) {
             super.dealData(command);
             return;
         }

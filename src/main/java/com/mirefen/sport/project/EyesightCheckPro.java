@@ -79,17 +79,17 @@ public class EyesightCheckPro extends Prostate {
         super.init();
         // The score request carries a one-byte request code, which starts at 0 and is changed by
         // updateScoreCommand.
-        scoreCommand = Command.creatOrder((byte) 3, CMD.DEFAULT_SOURCE_ID, (byte)targetId, new byte[]{(byte) 0});
+        scoreCommand = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte)targetId, new byte[]{(byte) 0});
     }
 
     public void updateScoreCommand( int requestCode) {
         // The code is cast to a byte, so only values from -128 to 255 reach the device unchanged.
-        scoreCommand = Command.creatOrder((byte) 3, CMD.DEFAULT_SOURCE_ID, (byte)targetId, new byte[]{(byte) requestCode});
+        scoreCommand = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte)targetId, new byte[]{(byte) requestCode});
     }
 
     @Override
     public void dealData(Command command) {
-        if (command.getCmd() == -32) {
+        if (command.getCmd() == CMD.Data_Eye_Check_Score) {
             if (isFinish || viewIml == null)
                 return;
 

@@ -212,7 +212,7 @@ public class FootBallDribblingPro extends Prostate {//足球运球，点位项�
                     Log.e("xx56", targetId+"    "+currentCount+"，"+finishFlag1 + "," + finishFlag2);
                 }
                 return;
-            case -1:
+            case CMD.ACK:
                 flagAck = true;
                 if (mConnectListener != null)
                     mConnectListener.onConnect(targetId, powerLevel);
@@ -342,7 +342,7 @@ public class FootBallDribblingPro extends Prostate {//足球运球，点位项�
             int minute = c.get(Calendar.MINUTE);
             int second = c.get(Calendar.SECOND);
             int milliSecond = c.get(Calendar.MILLISECOND);
-            scoreCommand = Command.creatOrder((byte) 0x03, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{(byte) hour, (byte) minute, (byte) second, (byte) (milliSecond / 4)});
+            scoreCommand = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{(byte) hour, (byte) minute, (byte) second, (byte) (milliSecond / 4)});
             ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
             sendCmdStartTime = SystemClock.elapsedRealtime();
         }else{

@@ -2,6 +2,7 @@ package com.mirefen.sport.project;
 
 import android.os.SystemClock;
 
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.utils.MyRegexUtils;
 
@@ -14,7 +15,7 @@ public class HeightAndWeightPro extends Prostate {
     @Override
     public void dealData(Command cmd) {
         byte c = cmd.getCmd();
-        if (c == -120) {
+        if (c == CMD.Data_Height_weight_Score) {
             if (isFinish || viewIml == null) return;
             if (state != Status.TESTING) return;
             byte[] score = cmd.getData();

@@ -11,7 +11,7 @@ public class OnlySendStartEndBroadcastCmdPro extends Prostate {
     @Override
     public void init() {
         super.init();
-        stopCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) 0xFB, new byte[]{0});
+        stopCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) 0xFB, new byte[]{0});
     }
 
     @Override

@@ -241,14 +241,14 @@ public final class ProjectUtil {
     /**
      * Start, start-variant and stop broadcasts differ only in the first payload byte: 1, 2 and 0.
      */
-    static Command sBroadcastStartCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01});
-    static Command sBroadcastStartCommand2 = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x02});
+    static Command sBroadcastStartCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01});
+    static Command sBroadcastStartCommand2 = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x02});
     /**
      * Rebuilt by initStartTimeCommand each time a multi-test task is created, so it carries the
      * current testTime.
      */
-    static Command sBroadcastStartCommandForTime = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01});
-    static Command sBroadcastStopCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x00});
+    static Command sBroadcastStartCommandForTime = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01});
+    static Command sBroadcastStopCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x00});
     //发送状态
     private static int status = 0;
     private static Timer timer;
@@ -318,7 +318,7 @@ public final class ProjectUtil {
         // testTime is encoded as two bytes after the start flag, so only values 0 to 65535 are
         // carried intact.
         byte[] bytes = intToBytes(Machine.getInstance().testTime);
-        sBroadcastStartCommandForTime = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01, bytes[0], bytes[1]});
+        sBroadcastStartCommandForTime = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01, bytes[0], bytes[1]});
     }
 
     /**
@@ -551,7 +551,7 @@ public final class ProjectUtil {
                                 int text_angle = Machine.getInstance().testTime;
                                 // For device type 36 the angle from testTime is cast to a single
                                 // byte, so values above 255 keep only their low 8 bits.
-                                Command sBroadcast30XWC = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01, (byte) (00), (byte) (30), (byte) (text_angle)});
+                                Command sBroadcast30XWC = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01, (byte) (00), (byte) (30), (byte) (text_angle)});
                                 ServerFactory.getInstance(MyApplication.getContext()).sendData(sBroadcast30XWC.getBytes());
                                 break;
                             }
@@ -1260,7 +1260,7 @@ public final class ProjectUtil {
      */
     public static void setupWorkMode(int mode) {
         // Work mode travels as a single byte; values outside -128 to 127 wrap.
-        Command commend = Command.creatOrder((byte) 9, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{(byte) mode});
+        Command commend = Command.creatOrder(CMD.Cmd_Setup_WorkMode, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{(byte) mode});
         ServerFactory.getInstance(MyApplication.getContext()).sendData(commend.getBytes());
     }
 

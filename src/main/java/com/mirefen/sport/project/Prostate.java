@@ -188,11 +188,11 @@ public abstract class Prostate implements ProIml {
             case 20:
             case 21:
             case 15:
-                startCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) 0xFB, new byte[]{2});
+                startCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) 0xFB, new byte[]{2});
                 break;
             default:
 
-                startCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) 0xFB, new byte[]{1});
+                startCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) 0xFB, new byte[]{1});
 
 
 
@@ -200,15 +200,15 @@ public abstract class Prostate implements ProIml {
 
         // In single-device mode stop goes to the fixed address 0xFB, otherwise to this target.
         if (Machine.getInstance().isSingleTest) {
-            stopCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) 0xFB, new byte[]{0});
+            stopCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) 0xFB, new byte[]{0});
         } else {
-            stopCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0});
+            stopCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0});
         }
 
-        powerCommand = Command.creatOrder((byte) 4, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
-        scoreCommand = Command.creatOrder((byte) 3, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
-        ackCommand = Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
-        lastCommend = Command.creatOrder((byte) 3, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
+        powerCommand = Command.creatOrder(CMD.Cmd_Request_Battery_level, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
+        scoreCommand = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
+        ackCommand = Command.creatOrder(CMD.ACK, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
+        lastCommend = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
 
 
         // Type 1 devices get 5000 ms before the stop frame in auto next-start mode.
@@ -389,7 +389,7 @@ public abstract class Prostate implements ProIml {
         int sec = c.get(Calendar.SECOND);
         int msec = c.get(Calendar.MILLISECOND);
         return Command.creatOrder(
-                (byte) 2,
+                CMD.Cmd_Time_Setup,
                 CMD.DEFAULT_SOURCE_ID,
                 (byte) targetId,
                 new byte[]{(byte) hour, (byte) min, (byte) sec, (byte) (msec / 4)}
@@ -404,12 +404,12 @@ public abstract class Prostate implements ProIml {
     @Override
     public void dealData(Command command) {
         switch (command.getCmd()) {
-            case -127:
+            case CMD.Data_Confire_Wireless_Setup:
                 break;
-            case -128:
+            case CMD.Data_Wireless_info:
                 break;
             // Each -126 frame queues one ack and reports the link as connected.
-            case -126: {
+            case CMD.Data_Battery_level: {
                 ackCount.incrementAndGet();
                 if (mConnectListener != null) {
                     mConnectListener.onConnect(targetId, powerLevel);
@@ -418,7 +418,7 @@ public abstract class Prostate implements ProIml {
             break;
             // Device acknowledgement: marks it acked and reports connection with the last known
             // power level.
-            case -1: {
+            case CMD.ACK: {
                 flagAck = true;
                 if (mConnectListener != null) {
                     mConnectListener.onConnect(targetId, powerLevel);

@@ -1,6 +1,7 @@
 package com.mirefen.sport.project;
 
 import com.elvishew.xlog.XLog;
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.utils.SpeakUtils;
 
@@ -16,7 +17,7 @@ public class PullUpPro extends Prostate {
 
     @Override
     public void dealData(Command cmd) {
-        if (cmd.getCmd() == (byte) 0xB0) {
+        if (cmd.getCmd() == CMD.Data_PullUp_Score) {
             if (isFinish || viewIml == null || state != Status.TESTING) {
                 return;
             }

@@ -1,6 +1,7 @@
 package com.mirefen.sport.project;
 
 import com.mirefen.sport.MyApplication;
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.usb.ServerFactory;
 
@@ -16,7 +17,7 @@ public class PulmonaryCapacityPro extends Prostate {
 
     @Override
     public void dealData(Command cmd) {
-        if (cmd.getCmd() == (byte) 0x98) {
+        if (cmd.getCmd() == CMD.Data_Pulmonary_Score) {
             // The ack is queued and sent at once, before the state check, so the device is
             // answered even when the frame is otherwise ignored.
             ackCount.incrementAndGet();

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import com.elvishew.xlog.XLog;
 import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.usb.ServerFactory;
 import com.mirefen.sport.utils.SoundManager;
@@ -20,7 +21,7 @@ public class PushUpPro extends TimeTypePro {
 
     @Override
     public void dealData(Command cmd) {
-        if (cmd.getCmd() == (byte) 0xB8) {
+        if (cmd.getCmd() == CMD.Data_PushUp_Score) {
             if (isFinish || viewIml == null || state != Status.TESTING) {
                 return;
             }

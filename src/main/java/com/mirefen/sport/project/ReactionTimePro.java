@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.usb.ServerFactory;
 import com.mirefen.sport.utils.SpeakUtils;
@@ -117,7 +118,7 @@ public class ReactionTimePro extends OnlySendStartEndBroadcastCmdPro {
 
     @Override
     public void dealData(Command cmd) {
-        if (cmd.getCmd() == (byte) 0xD8) {
+        if (cmd.getCmd() == CMD.Data_Normal_Score) {
             if (isFinish || viewIml == null || state != Status.TESTING) {
                 return;
             }

@@ -57,7 +57,7 @@ public class Running50Pro extends Prostate {
 
     @Override
     public void dealData(Command cmd) {
-        if (cmd.getCmd() == (byte) 0xC0) {
+        if (cmd.getCmd() == CMD.Data_Run_50m_Score) {
             if (isFinish || viewIml == null) {
                 return;
             }
@@ -123,7 +123,7 @@ public class Running50Pro extends Prostate {
         } else {
             // A 0xFF frame is answered with an ack and reported as a connection with the current
             // power level.
-            if (cmd.getCmd() == (byte) 0xFF) {
+            if (cmd.getCmd() == CMD.ACK) {
                 flagAck = true;
                 if (mConnectListener != null) {
                     mConnectListener.onConnect(targetId, powerLevel);
@@ -219,7 +219,7 @@ public class Running50Pro extends Prostate {
             Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY), minute = c.get(Calendar.MINUTE), second = c.get(Calendar.SECOND);
             int ms = c.get(Calendar.MILLISECOND);
-            scoreCommand = Command.creatOrder((byte) 0x03, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{(byte)hour, (byte) minute, (byte) second, (byte) (ms / 4)});
+            scoreCommand = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{(byte)hour, (byte) minute, (byte) second, (byte) (ms / 4)});
             ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
             sendCmdStartTime = SystemClock.elapsedRealtime();
         } else {

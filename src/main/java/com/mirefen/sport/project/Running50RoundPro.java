@@ -111,13 +111,13 @@ public class Running50RoundPro extends Prostate {
     public void dealData(Command cmd) {
 
         switch (cmd.getCmd()) {
-            case -1: //连接确认
+            case CMD.ACK: //连接确认
                 flagAck = true;
                 if (mConnectListener != null) {
                     mConnectListener.onConnect(targetId, powerLevel);
                 }
                 break;
-            case -64: //成绩数据
+            case CMD.Data_Run_50m_Score: //成绩数据
                 // Each score packet adds one pending ack. sendCommend sends it before anything
                 // else.
                 ackCount.incrementAndGet(); //大于0的时候需要进行发送数据
@@ -402,7 +402,7 @@ public class Running50RoundPro extends Prostate {
             int ms = c.get(Calendar.MILLISECOND);
 
             //发送时间
-            scoreCommand = Command.creatOrder((byte) 3, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{(byte) hour, (byte) minute, (byte) second, (byte) (ms/4)});
+            scoreCommand = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{(byte) hour, (byte) minute, (byte) second, (byte) (ms/4)});
             ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
             sendCmdStartTime = SystemClock.elapsedRealtime();
         } else {

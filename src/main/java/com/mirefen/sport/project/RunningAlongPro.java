@@ -7,6 +7,7 @@ import com.elvishew.xlog.XLog;
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.db.entities.Student;
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.utils.SoundManager;
 
@@ -79,7 +80,7 @@ public class RunningAlongPro extends Prostate{
 	public void dealData(Command cmd) {
 
 		switch (cmd.getCmd()) {
-			case -1: //检查是否准备就绪。
+			case CMD.ACK: //检查是否准备就绪。
 				flagAck = true;
 				if(!isReady){
 					isReady = true;
@@ -89,7 +90,7 @@ public class RunningAlongPro extends Prostate{
 				}
 				break;
 
-			case -64: //成绩数据
+			case CMD.Data_Run_50m_Score: //成绩数据
 				ackCount.incrementAndGet(); //大于0的时候需要进行发送数据
 				if (isFinish || viewIml == null) {  //处于完成状态，不进行数据处理。
 					return;

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.usb.ServerFactory;
 import com.mirefen.sport.utils.SoundManager;
@@ -26,7 +27,7 @@ public class RunningGoBack10MPro extends Prostate {
 	@Override
 	public void dealData(Command cmd) {
 		switch (cmd.getCmd()) {
-			case (byte)0xd8:
+			case CMD.Data_Normal_Score:
 				if (isFinish)
 					return;
 				if (viewIml == null) {

@@ -1,6 +1,7 @@
 package com.mirefen.sport.project;
 
 import com.mirefen.sport.MyApplication;
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.usb.ServerFactory;
 import com.mirefen.sport.utils.SoundManager;
@@ -23,7 +24,7 @@ public class SitAndReachPro extends Prostate {
 	@Override
 	public void dealData(Command cmd) {
 		switch (cmd.getCmd()) {
-			case (byte) 0xc8:
+			case CMD.Data_Anteversion_Score:
 				ackCount.incrementAndGet();
 				sendCommend();
 				if (isFinish)

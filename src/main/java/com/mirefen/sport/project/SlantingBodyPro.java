@@ -15,6 +15,6 @@ public class SlantingBodyPro extends PushUpPro {
 		super.startTestStudent(student, targetId, testStudentMaxIndex);
 		//准备测试并且设置触发量
 		byte[] bytes = intToBytes(240);
-		startCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01, bytes[0], bytes[1]});
+		startCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01, bytes[0], bytes[1]});
 	}
 }

@@ -75,7 +75,7 @@ public class SnakeRunPro extends Prostate {
 	@Override
 	public void dealData(Command cmd) {
 		switch (cmd.getCmd()) {
-			case (byte) 0xFF:
+			case CMD.ACK:
 				flagAck = true;
 				if (mConnectListener != null) {
 					mConnectListener.onConnect(targetId, powerLevel);
@@ -246,7 +246,7 @@ public class SnakeRunPro extends Prostate {
 				int ms = c.get(Calendar.MILLISECOND);
 				// In state 2, polls with the current local time of day. Milliseconds are divided
 				// by 4 to fit in one byte (0-999 becomes 0-249).
-				scoreCommand = Command.creatOrder((byte) 3, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{(byte) hour, (byte) minute,(byte) second, (byte) (ms/4)});// 时 分 秒 毫秒
+				scoreCommand = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{(byte) hour, (byte) minute,(byte) second, (byte) (ms/4)});// 时 分 秒 毫秒
 				ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
 				// 记录发送指令的系统开机时间
 				sendCmdStartTime = SystemClock.elapsedRealtime();

@@ -35,11 +35,11 @@ public class SolidBallPro extends Prostate implements Machine.OnSaveValueChangeL
         sendCmdStartTime=SystemClock.elapsedRealtime();
         // The start command carries 1 followed by the current startThrow, cast to a byte, so only
         // the low 8 bits of that setting are sent.
-        startCommand= Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) targetId,new byte[]{(byte) 1,(byte) Machine.getInstance().startThrow});
-        stopCommand=Command.creatOrder((byte) 6,CMD.DEFAULT_SOURCE_ID,(byte)targetId,new byte[]{(byte) 0});
-        powerCommand=Command.creatOrder((byte) 4,CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
-        scoreCommand=Command.creatOrder((byte) 3,CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
-        ackCommand=Command.creatOrder((byte)-1,CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
+        startCommand= Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) targetId,new byte[]{(byte) 1,(byte) Machine.getInstance().startThrow});
+        stopCommand=Command.creatOrder(CMD.Cmd_Measure_State,CMD.DEFAULT_SOURCE_ID,(byte)targetId,new byte[]{(byte) 0});
+        powerCommand=Command.creatOrder(CMD.Cmd_Request_Battery_level,CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
+        scoreCommand=Command.creatOrder(CMD.Cmd_Request_Score,CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
+        ackCommand=Command.creatOrder(CMD.ACK,CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
         // This is the minimum gap in milliseconds between the last score poll and the first stop
         // command in END.
         waitTime=1000;
@@ -203,7 +203,7 @@ public class SolidBallPro extends Prostate implements Machine.OnSaveValueChangeL
                 break;
             // An ack from the device moves the state forward, and the next step depends on which
             // command was being repeated.
-            case (byte) -1:
+            case CMD.ACK:
                 switch (state){
                     case Status.START:
                         //收到开始ack，状态为testing
@@ -242,7 +242,7 @@ public class SolidBallPro extends Prostate implements Machine.OnSaveValueChangeL
         Log.e("起投距离","onValueChange"+Machine.getInstance().startThrow);
         // The command is rebuilt because startCommand keeps the startThrow value it was built
         // with.
-        startCommand= Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) targetId,new byte[]{(byte) 1,(byte) Machine.getInstance().startThrow});
+        startCommand= Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) targetId,new byte[]{(byte) 1,(byte) Machine.getInstance().startThrow});
     }
 
     @Override

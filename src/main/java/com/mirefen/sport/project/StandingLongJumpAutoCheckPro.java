@@ -73,11 +73,11 @@ public class StandingLongJumpAutoCheckPro extends Prostate {
         startSystemClockTime=SystemClock.elapsedRealtime();
         sendCmdStartTime=SystemClock.elapsedRealtime();
         // Start and stop go to target -5 rather than to targetId. The start payload is 3.
-        startCommand=Command.creatOrder((byte) 6,CMD.DEFAULT_SOURCE_ID,(byte) -5,new byte[]{(byte) 3});
-        stopCommand=Command.creatOrder((byte) 6,CMD.DEFAULT_SOURCE_ID,(byte) -5,new byte[]{(byte) 0});
-        scoreCommand=Command.creatOrder((byte) 3,CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
-        ackCommand=Command.creatOrder((byte)-1,CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
-        lastCommend=Command.creatOrder((byte) 16,CMD.DEFAULT_SOURCE_ID,(byte)targetId
+        startCommand=Command.creatOrder(CMD.Cmd_Measure_State,CMD.DEFAULT_SOURCE_ID,(byte) -5,new byte[]{(byte) 3});
+        stopCommand=Command.creatOrder(CMD.Cmd_Measure_State,CMD.DEFAULT_SOURCE_ID,(byte) -5,new byte[]{(byte) 0});
+        scoreCommand=Command.creatOrder(CMD.Cmd_Request_Score,CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
+        ackCommand=Command.creatOrder(CMD.ACK,CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
+        lastCommend=Command.creatOrder(CMD.Cmd_Jump_long_Setup,CMD.DEFAULT_SOURCE_ID,(byte)targetId
                 ,new byte[]{(byte) Machine.getInstance().poleNum});
     }
     @Override
@@ -121,13 +121,13 @@ public class StandingLongJumpAutoCheckPro extends Prostate {
             return;
         XLog.i("dealData cmd");
         switch (cmd.getCmd()){
-            case (byte)0xd0:
+            case CMD.Data_Jump_long_RXSelftest_Report:
                 parserResult(cmd,receive_cr+cmd.getData()[0]);
                 break;
-            case (byte)0xd1:
+            case CMD.Data_Jump_long_TXSelftest_Report:
                 parserResult(cmd,send_cr+cmd.getData()[0]);
                 break;
-            case (byte) 0xff:
+            case CMD.ACK:
                 // The 0xff ack is only treated as LED confirmation while state is 10. Clearing
                 // currLedNum and control lets the same LED request be sent again later.
                 if (state==Status.LED_CONTROL){
@@ -215,7 +215,7 @@ public class StandingLongJumpAutoCheckPro extends Prostate {
         if (currLedNum==ledNum&&offOn==control)
             return;
         byte[] data=getDataBytes(ledNum,offOn);
-        ledCommand=Command.creatOrder((byte) 18,CMD.DEFAULT_SOURCE_ID,(byte)targetId,data);
+        ledCommand=Command.creatOrder(CMD.Cmd_Led_OnOff,CMD.DEFAULT_SOURCE_ID,(byte)targetId,data);
         currLedNum=ledNum;
         control=offOn;
         ledCmdHintTime=SystemClock.elapsedRealtime();

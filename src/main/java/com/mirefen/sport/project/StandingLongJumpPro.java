@@ -37,11 +37,11 @@ public class StandingLongJumpPro extends Prostate {
         startSystemClockTime = SystemClock.elapsedRealtime();
         sendCmdStartTime = SystemClock.elapsedRealtime();
         // Command 6 carries 0x01 to start and 0x00 to stop the device; the others use no payload.
-        startCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x01});
-        stopCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x00});
-        powerCommand = Command.creatOrder((byte) 4, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
-        scoreCommand = Command.creatOrder((byte) 3, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
-        ackCommand = Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
+        startCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x01});
+        stopCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x00});
+        powerCommand = Command.creatOrder(CMD.Cmd_Request_Battery_level, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
+        scoreCommand = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
+        ackCommand = Command.creatOrder(CMD.ACK, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
         // Milliseconds the end state waits after the last command before reporting the project
         // finished and sending stop.
         waitTime = 1000;
@@ -50,7 +50,7 @@ public class StandingLongJumpPro extends Prostate {
     @Override
     public void dealData(Command cmd) {
         switch (cmd.getCmd()) {
-            case -1: // ack
+            case CMD.ACK: // ack
                 switch (state) {
                     case Status.START: // start
                         XLog.i("----receive start ack, state to testing");
@@ -84,7 +84,7 @@ public class StandingLongJumpPro extends Prostate {
                         break;
                 }
                 break;
-            case -46: // score
+            case CMD.Data_Jump_long_Score: // score
                 String xmsg = "";
                 switch (state) {
                     case Status.START:
@@ -262,11 +262,11 @@ public class StandingLongJumpPro extends Prostate {
                     int count = Machine.getInstance().getStartJump();
                     // Command 6 with 0x01 plus the start jump delay in tens, e.g. a delay of 150
                     // is sent as 15; only for appType 2.
-                    startCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x01, (byte) (count / 10)});
+                    startCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x01, (byte) (count / 10)});
                     Log.e("开始", ConvertUtils.bytes2HexString(startCommand.getBytes()));
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
                 } else {
-                    startCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x01});
+                    startCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x01});
                     ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
                 }
                 break;

@@ -2,6 +2,7 @@ package com.mirefen.sport.project;
 
 import android.util.Log;
 
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 import com.mirefen.sport.step.StepUtil;
 
@@ -52,7 +53,7 @@ public class StepPro extends Prostate {
     @Override
     public void dealData(Command cmd) {
         switch (cmd.getCmd()) {
-            case -78:
+            case CMD.Cmd_Step_Score:
                 if (mConnectListener != null) {
                     mConnectListener.onConnect(targetId, powerLevel);
                 }

@@ -28,6 +28,6 @@ public class TimeTypePro extends Prostate {
         super.startTestStudent(student, currentCount, totalCount);
         byte[] tb = intToBytes(Machine.getInstance().testTime);
         // Start payload is 0x01 plus testTime in 2 bytes, sent to target -5.
-        startCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01, tb[0], tb[1]});
+        startCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) -5, new byte[]{0x01, tb[0], tb[1]});
     }
 }

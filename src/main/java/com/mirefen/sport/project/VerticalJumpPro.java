@@ -2,13 +2,14 @@ package com.mirefen.sport.project;
 
 import android.os.SystemClock;
 
+import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
 
 public class VerticalJumpPro extends Prostate {
     @Override
     public void dealData(Command cmd) {
         switch (cmd.getCmd()) {
-            case -40:
+            case CMD.Data_Normal_Score:
                 if (isFinish || viewIml == null || state != Status.TESTING) { // 如果该学生测试完毕或者该项目结束
                     return;
                 }

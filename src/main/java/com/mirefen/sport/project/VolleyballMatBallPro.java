@@ -37,11 +37,11 @@ public class VolleyballMatBallPro extends StandingLongJumpPro {
         flagAck = false;
         startSystemClockTime = SystemClock.elapsedRealtime();
         sendCmdStartTime = SystemClock.elapsedRealtime();
-        startCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x01});
-        stopCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x00});
-        powerCommand = Command.creatOrder((byte) 4, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
-        scoreCommand = Command.creatOrder((byte) 3, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
-        ackCommand = Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
+        startCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x01});
+        stopCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) targetId, new byte[]{0x00});
+        powerCommand = Command.creatOrder(CMD.Cmd_Request_Battery_level, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
+        scoreCommand = Command.creatOrder(CMD.Cmd_Request_Score, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
+        ackCommand = Command.creatOrder(CMD.ACK, CMD.DEFAULT_SOURCE_ID, (byte) targetId, null);
         waitTime = 1000;
         flagFirstReceive.set(false);
         broadcastScore= Machine.getInstance().isBroadcastScore;
@@ -111,7 +111,7 @@ public class VolleyballMatBallPro extends StandingLongJumpPro {
                 }
                 flagAck = true;
                 break;
-            case -1: // ack
+            case CMD.ACK: // ack
                 switch (state) {
                     case Status.START:
                         XLog.i("----receive start ack, mode to testing");

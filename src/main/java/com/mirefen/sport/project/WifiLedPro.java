@@ -50,7 +50,7 @@ public class WifiLedPro extends Prostate {
 		state=Status.END;//开始的状态是已完成
 		isFinish=true;
 		targetId=id;
-		ackCommand = Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID, (byte)targetId, null);
+		ackCommand = Command.creatOrder(CMD.ACK, CMD.DEFAULT_SOURCE_ID, (byte)targetId, null);
 	}
 	
 	public static WifiLedPro getDefaultWifiLedPro(){
@@ -120,12 +120,12 @@ public class WifiLedPro extends Prostate {
 			bytes=content.getBytes(StandardCharsets.UTF_8);
 			XLog.i("encoding content error");
 		}
-		startCommand=Command.creatOrder((byte) 33, CMD.DEFAULT_SOURCE_ID, (byte)defaultId, new byte[]{});
+		startCommand=Command.creatOrder(CMD.Cmd_List_Content_Config, CMD.DEFAULT_SOURCE_ID, (byte)defaultId, new byte[]{});
 		byte[] data = new byte[8];
 		for(int i=0;i<bytes.length;i++){
 		    data[i+1] = bytes[i];
 		}
-		scoreCommand = Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID,(byte)defaultId, data);
+		scoreCommand = Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID,(byte)defaultId, data);
 		this.state=status;
 		this.isFinish=false;
 	}
@@ -154,7 +154,7 @@ public class WifiLedPro extends Prostate {
     			int index=getForCenterStartIndex(content);
 
     			byte[] data=new byte[]{};
-			    startCommand=Command.creatOrder((byte) 33, CMD.DEFAULT_SOURCE_ID, (byte)defaultId, data);
+			    startCommand=Command.creatOrder(CMD.Cmd_List_Content_Config, CMD.DEFAULT_SOURCE_ID, (byte)defaultId, data);
 			    ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
 			    Thread.sleep(30);
 			    data=new byte[9];//第一个字节表示显示类型，后8个字节为内容
@@ -162,7 +162,7 @@ public class WifiLedPro extends Prostate {
 				for(int i=0;i<len;i++){
 				    data[i+1] = content[i];
 				}
-				Command cmd=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID,(byte)defaultId, data);
+				Command cmd=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID,(byte)defaultId, data);
 				ServerFactory.getInstance(MyApplication.getContext()).sendData(cmd.getBytes());
 				sendCount++;
 				if(sendCount>3){
@@ -200,7 +200,7 @@ public class WifiLedPro extends Prostate {
 				if(flagShowScore){
 					flagShowScore=true;
 					byte[] clearData=new byte[]{};
-				    Command cmd=Command.creatOrder((byte) 33, CMD.DEFAULT_SOURCE_ID, (byte)defaultId,clearData);
+				    Command cmd=Command.creatOrder(CMD.Cmd_List_Content_Config, CMD.DEFAULT_SOURCE_ID, (byte)defaultId,clearData);
 				    ServerFactory.getInstance(MyApplication.getContext()).sendData(cmd.getBytes());
 				    sendCount++;
 				    if(sendCount>3){
@@ -244,7 +244,7 @@ public class WifiLedPro extends Prostate {
 					}
 					}
 					
-				    scoreCommand=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID, (byte)defaultId,text);
+				    scoreCommand=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID, (byte)defaultId,text);
 				    ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
 				}
     		}
@@ -276,7 +276,7 @@ public class WifiLedPro extends Prostate {
 				String name = "";
 				if(sendCount<3){
 					byte[] data=new byte[]{};
-					startCommand=Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
+					startCommand=Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
 				}else{
 					switch (student.name.length()) {
@@ -304,7 +304,7 @@ public class WifiLedPro extends Prostate {
 					for(int i=0;i<len;i++){
 					    data[i+1] = content[i];
 					}
-					Command cmd=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
+					Command cmd=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(cmd.getBytes());
 				}
 				sendCount++;
@@ -372,7 +372,7 @@ public class WifiLedPro extends Prostate {
 					}
 				}
 
-		    scoreCommand=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID, (byte)targetId,content);
+		    scoreCommand=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID, (byte)targetId,content);
 			ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
 		    
 			}
@@ -411,7 +411,7 @@ public class WifiLedPro extends Prostate {
 				if(sendCount<3){
 					sendCmdStartTime = SystemClock.elapsedRealtime();
 					byte[] data=new byte[]{};
-					startCommand=Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
+					startCommand=Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
 				}else{
 					// 只发送姓名
@@ -429,7 +429,7 @@ public class WifiLedPro extends Prostate {
 					    data[i+1] = content[i];
 					}
 					sendCmdStartTime = SystemClock.elapsedRealtime();
-					Command cmd=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
+					Command cmd=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(cmd.getBytes());
 				}
 				sendCount++;
@@ -473,7 +473,7 @@ public class WifiLedPro extends Prostate {
 					}
 					byte[] mScoreBytes = {10, scoreBytes[0], scoreBytes[1], scoreBytes[2], scoreBytes[3]};
 					sendCmdStartTime = SystemClock.elapsedRealtime();
-					scoreCommand = Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID, (byte)targetId, mScoreBytes);
+					scoreCommand = Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID, (byte)targetId, mScoreBytes);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
 					return;
 				} else {
@@ -531,7 +531,7 @@ public class WifiLedPro extends Prostate {
 				}
 
 				sendCmdStartTime = SystemClock.elapsedRealtime();
-				scoreCommand=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID,(byte)targetId, content);
+				scoreCommand=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID,(byte)targetId, content);
 				ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
 			}
 		} catch (Exception e) {
@@ -643,7 +643,7 @@ public class WifiLedPro extends Prostate {
 			}
 
 			sendCmdStartTime = SystemClock.elapsedRealtime();
-			scoreCommand=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID,(byte)targetId, content);
+			scoreCommand=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID,(byte)targetId, content);
 			ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
 		} catch (Exception e) {
 
@@ -668,7 +668,7 @@ public class WifiLedPro extends Prostate {
 				if(sendCount<3){
 					sendCmdStartTime = SystemClock.elapsedRealtime();
 					byte[] data=new byte[]{};
-					startCommand=Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
+					startCommand=Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
 				}else{
 					// 只发送姓名
@@ -686,7 +686,7 @@ public class WifiLedPro extends Prostate {
 						data[i + 1] = content[i];
 					}
 					sendCmdStartTime = SystemClock.elapsedRealtime();
-					Command cmd = Command.creatOrder((byte) 0x23, CMD.DEFAULT_SOURCE_ID, (byte) targetId, data);
+					Command cmd = Command.creatOrder(CMD.Cmd_LED_SHOW_NAME, CMD.DEFAULT_SOURCE_ID, (byte) targetId, data);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(cmd.getBytes());
 				}
 				sendCount++;
@@ -728,7 +728,7 @@ public class WifiLedPro extends Prostate {
 				//项目尚未开始
 				if(sendCount<3){
 					byte[] data=new byte[]{};
-					startCommand=Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
+					startCommand=Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
 				}else{
 					if (flag) {
@@ -747,7 +747,7 @@ public class WifiLedPro extends Prostate {
 						for(int i=0;i<len;i++){
 							data[i+1] = content[i];
 						}
-						Command cmd=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
+						Command cmd=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
 						ServerFactory.getInstance(MyApplication.getContext()).sendData(cmd.getBytes());
 					} else {
 						// 只发送学号，最后显示学号后六位
@@ -767,7 +767,7 @@ public class WifiLedPro extends Prostate {
 						} else {
 							System.arraycopy(content, 0, data, 1, content.length);
 						}
-						Command cmd=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
+						Command cmd=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
 						ServerFactory.getInstance(MyApplication.getContext()).sendData(cmd.getBytes());
 					}
 					flag = !flag;
@@ -850,7 +850,7 @@ public class WifiLedPro extends Prostate {
 					}
 				}
 
-			    scoreCommand=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID, (byte)targetId,content);
+			    scoreCommand=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID, (byte)targetId,content);
 				ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
 			    
 			}
@@ -889,7 +889,7 @@ public class WifiLedPro extends Prostate {
     			if(sendCount<=3){
     				XLog.i("---------------------2 show name config,s:"+student+",targetId:"+targetId);
 	    			byte[] data=new byte[]{};
-				    startCommand=Command.creatOrder((byte) 33, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
+				    startCommand=Command.creatOrder(CMD.Cmd_List_Content_Config, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
 				    ServerFactory.getInstance(MyApplication.getContext()).sendData(startCommand.getBytes());
 				    Thread.sleep(30);
     			}
@@ -918,7 +918,7 @@ public class WifiLedPro extends Prostate {
 			    for(int i=0;i<len;i++){
 				    data[i+1] = content[i];
 			    }
-				Command cmd=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
+				Command cmd=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID, (byte)targetId, data);
 				ServerFactory.getInstance(MyApplication.getContext()).sendData(cmd.getBytes());
 				sendCount++;
 				XLog.i("---------------------2 show name,s:"+student+",targetId:"+targetId+",count:"+sendCount);
@@ -960,7 +960,7 @@ public class WifiLedPro extends Prostate {
 				if(flagShowScore){
 					flagShowScore=true;
 					byte[] clearData=new byte[]{};
-				    Command cmd=Command.creatOrder((byte) 33, CMD.DEFAULT_SOURCE_ID, (byte)targetId,clearData);
+				    Command cmd=Command.creatOrder(CMD.Cmd_List_Content_Config, CMD.DEFAULT_SOURCE_ID, (byte)targetId,clearData);
 				    ServerFactory.getInstance(MyApplication.getContext()).sendData(cmd.getBytes());
 				    sendCount++;
 				    XLog.i("---------------------4 show score config:"+student+",targetId:"+targetId+",count:"+sendCount+",content:"+showScore);
@@ -1005,7 +1005,7 @@ public class WifiLedPro extends Prostate {
 					}
 	    			
 	    			XLog.i("---------------------5 show score:"+student+",targetId:"+targetId+",count:"+sendCount+",content:"+showScore);
-	    			scoreCommand=Command.creatOrder((byte) 34, CMD.DEFAULT_SOURCE_ID, (byte)targetId,content);
+	    			scoreCommand=Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID, (byte)targetId,content);
 	    			ServerFactory.getInstance(MyApplication.getContext()).sendData(scoreCommand.getBytes());
 				}
     		}

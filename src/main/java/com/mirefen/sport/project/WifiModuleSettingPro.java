@@ -88,7 +88,7 @@ public class WifiModuleSettingPro extends Prostate{
 				case StatusExit:
 					// In StatusExit the device already answers on its new id, so the ack goes to
 					// newTargetId rather than targetId.
-					ackCommand = Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID, newTargetId, null);
+					ackCommand = Command.creatOrder(CMD.ACK, CMD.DEFAULT_SOURCE_ID, newTargetId, null);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(ackCommand.getBytes());
 
 					targetId = -1;
@@ -101,13 +101,13 @@ public class WifiModuleSettingPro extends Prostate{
 					break;
 				case StatusClientConfirmOK:
 
-					ackCommand=Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID,newTargetId,null);
+					ackCommand=Command.creatOrder(CMD.ACK, CMD.DEFAULT_SOURCE_ID,newTargetId,null);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(ackCommand.getBytes());
 
 					break;
 				default:
 
-					ackCommand=Command.creatOrder((byte) -1, CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
+					ackCommand=Command.creatOrder(CMD.ACK, CMD.DEFAULT_SOURCE_ID,(byte)targetId,null);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(ackCommand.getBytes());
 
 
@@ -122,7 +122,7 @@ public class WifiModuleSettingPro extends Prostate{
 					break;
 
 				case   StatusGetInfoOk:{
-					lastCommend= Command.creatOrder((byte) 10, CMD.DEFAULT_SOURCE_ID, (byte)targetId,null);
+					lastCommend= Command.creatOrder(CMD.Cmd_Wait_Exit_Setup, CMD.DEFAULT_SOURCE_ID, (byte)targetId,null);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(lastCommend.getBytes());
 					state=StatusWait;
 					sendCmdStartTime= SystemClock.elapsedRealtime();
@@ -143,7 +143,7 @@ public class WifiModuleSettingPro extends Prostate{
 					// every poll; between 2 s and 3 s nothing is sent; after 3 s a timeout is
 					// reported on each poll without leaving the state.
 					if (SystemClock.elapsedRealtime()-sendCmdStartTime<2000L){
-						lastCommend=Command.creatOrder((byte) 1, CMD.DEFAULT_SOURCE_ID,(byte)targetId,new byte[]{netIdHigh,netIdLow,deviceType,newTargetId,channel});
+						lastCommend=Command.creatOrder(CMD.Cmd_Wireless_Setup, CMD.DEFAULT_SOURCE_ID,(byte)targetId,new byte[]{netIdHigh,netIdLow,deviceType,newTargetId,channel});
 						ServerFactory.getInstance(MyApplication.getContext()).sendData(lastCommend.getBytes());
 					}else if (SystemClock.elapsedRealtime()-sendCmdStartTime<3000L){
 						// still waiting for the device's confirmation
@@ -159,7 +159,7 @@ public class WifiModuleSettingPro extends Prostate{
 				}
 
 				case   StatusConfigId:{
-					lastCommend=Command.creatOrder((byte) 1, CMD.DEFAULT_SOURCE_ID,(byte)targetId,new byte[]{netIdHigh,netIdLow,deviceType,newTargetId,channel});
+					lastCommend=Command.creatOrder(CMD.Cmd_Wireless_Setup, CMD.DEFAULT_SOURCE_ID,(byte)targetId,new byte[]{netIdHigh,netIdLow,deviceType,newTargetId,channel});
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(lastCommend.getBytes());
 					state=StatusClientConfirm;
 					sendCmdStartTime= SystemClock.elapsedRealtime();
@@ -178,7 +178,7 @@ public class WifiModuleSettingPro extends Prostate{
 					// The exit command is repeated for 2 s; after 5 s without the final reply the
 					// config is reported as done but unconfirmed and the machine is reset.
 					if (SystemClock.elapsedRealtime()-sendCmdStartTime<2000L){
-						lastCommend= Command.creatOrder((byte) 8, CMD.DEFAULT_SOURCE_ID,newTargetId,null);
+						lastCommend= Command.creatOrder(CMD.Cmd_Wireless_Setup_OK, CMD.DEFAULT_SOURCE_ID,newTargetId,null);
 						ServerFactory.getInstance(MyApplication.getContext()).sendData(lastCommend.getBytes());
 					}else if (SystemClock.elapsedRealtime()-sendCmdStartTime> 5000L){
 
@@ -194,7 +194,7 @@ public class WifiModuleSettingPro extends Prostate{
 
 				case   StatusClientConfirmOK:{
 
-					lastCommend= Command.creatOrder((byte) 8, CMD.DEFAULT_SOURCE_ID,newTargetId,null);
+					lastCommend= Command.creatOrder(CMD.Cmd_Wireless_Setup_OK, CMD.DEFAULT_SOURCE_ID,newTargetId,null);
 					ServerFactory.getInstance(MyApplication.getContext()).sendData(lastCommend.getBytes());
 
 					state=StatusExit;
@@ -261,7 +261,7 @@ public class WifiModuleSettingPro extends Prostate{
 
 		switch (cmd.getCmd()) {
 
-			case -1:  {
+			case CMD.ACK:  {
 
 				// A -1 reply means different things per state; replies from any other source id
 				// are ignored, except in StatusExit, where isFinish is set regardless.
@@ -310,7 +310,7 @@ public class WifiModuleSettingPro extends Prostate{
 				break;
 			}
 
-			case -127: {
+			case CMD.Data_Confire_Wireless_Setup: {
 				flagAck=true;
 
 				XLog.i("Data_Confire_Wireless_Setup OK");
@@ -335,7 +335,7 @@ public class WifiModuleSettingPro extends Prostate{
 
 			// Device info reply; its data must hold at least 5 bytes: net id high, net id low,
 			// type, device id, channel.
-			case -128: {
+			case CMD.Data_Wireless_info: {
 				flagAck=true;
 
 				// Info from another device is ignored while one is being configured, though it is

@@ -13,7 +13,7 @@ public class XWCPro extends Prostate {
         int time = Machine.getInstance().testTime;
         // Fixed value 30, split high byte first: 30 gives {0x00, 0x1E}.
         byte[] times_byte = intToBytes(30);
-        startCommand = Command.creatOrder((byte) 6, CMD.DEFAULT_SOURCE_ID, (byte) -5,
+        startCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) -5,
                 new byte[]{(byte) 1, times_byte[0], times_byte[1], (byte) time});
     }
 
