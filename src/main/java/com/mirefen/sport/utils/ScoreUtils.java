@@ -330,13 +330,13 @@ public final class ScoreUtils {
                             bmiProject = projectList.get(i);
                     }
 
-                    List<StandardAwardedMarks> list1 = MyDBUtils.getDaoSession().getStandardAwardedMarksDao().loadAll();
+                    List<StandardAwardedMarks> allAwardedMarks = MyDBUtils.getDaoSession().getStandardAwardedMarksDao().loadAll();
                     HashMap<String, List<StandardAwardedMarks>> idsStandardAwardedMarksMap = new HashMap<>();
                     for (String samId : standardAwardedMarksIdSet)
                         idsStandardAwardedMarksMap.put(samId, new ArrayList<StandardAwardedMarks>());
 
-                    for (int i = 0; i < list1.size(); i++) {
-                        StandardAwardedMarks standardAwardedMarks = list1.get(i);
+                    for (int i = 0; i < allAwardedMarks.size(); i++) {
+                        StandardAwardedMarks standardAwardedMarks = allAwardedMarks.get(i);
                         standardAwardedMarks.setFloatValue();
                         String gradeLevel = standardAwardedMarks.gradeLevel;
                         String id = gradeLevel.concat("_").concat(standardAwardedMarks.sexId)
@@ -349,15 +349,15 @@ public final class ScoreUtils {
                         Collections.sort(idsStandardAwardedMarksMap.get(id));
                     }
 
-                    List<StandardForEvaluation> list2 = MyDBUtils.getDaoSession().getStandardForEvaluationDao().queryBuilder()
+                    List<StandardForEvaluation> evaluationStandards = MyDBUtils.getDaoSession().getStandardForEvaluationDao().queryBuilder()
                             .where(StandardForEvaluationDao.Properties.GradeId.in(gradeSet))
                             .list();
                     HashMap<String, List<StandardForEvaluation>> idsStandardForEvaluationMap = new HashMap<>();
                     for (String sfeId : standardForEvaluationIdSet)
                         idsStandardForEvaluationMap.put(sfeId, new ArrayList<StandardForEvaluation>());
 
-                    for (int i = 0; i < list2.size(); i++) {
-                        StandardForEvaluation standard = list2.get(i);
+                    for (int i = 0; i < evaluationStandards.size(); i++) {
+                        StandardForEvaluation standard = evaluationStandards.get(i);
                         standard.setFloatCriticalValue();
 
                         String id = standard.gradeId.concat("_").concat(standard.sexId)
@@ -371,15 +371,15 @@ public final class ScoreUtils {
                         Collections.sort(idsStandardForEvaluationMap.get(id));
                     }
 
-                    List<StandardBodyMassIndex> list3 = MyDBUtils.getDaoSession().getStandardBodyMassIndexDao().queryBuilder()
+                    List<StandardBodyMassIndex> bmiStandards = MyDBUtils.getDaoSession().getStandardBodyMassIndexDao().queryBuilder()
                             .where(StandardBodyMassIndexDao.Properties.GradeId.in(gradeSet))
                             .list();
                     HashMap<String, List<StandardBodyMassIndex>> idsStandardBodyMassIndexMap = new HashMap<>();
                     for (String sbmiId : standardBmiIdSet)
                         idsStandardBodyMassIndexMap.put(sbmiId, new ArrayList<StandardBodyMassIndex>());
 
-                    for (int i = 0; i < list3.size(); i++) {
-                        StandardBodyMassIndex standardBodyMassIndex = list3.get(i);
+                    for (int i = 0; i < bmiStandards.size(); i++) {
+                        StandardBodyMassIndex standardBodyMassIndex = bmiStandards.get(i);
                         standardBodyMassIndex.setFloatCriticalValue();
                         String id = standardBodyMassIndex.gradeId.concat("_")
                                 .concat(standardBodyMassIndex.sexId);
@@ -390,10 +390,10 @@ public final class ScoreUtils {
                         Collections.sort(idsStandardBodyMassIndexMap.get(id));
                     }
 
-                    List<SingleProjectKpiAndWeight> list4 = MyDBUtils.getDaoSession().getSingleProjectKpiAndWeightDao().loadAll();
+                    List<SingleProjectKpiAndWeight> kpiAndWeights = MyDBUtils.getDaoSession().getSingleProjectKpiAndWeightDao().loadAll();
                     HashMap<String, SingleProjectKpiAndWeight> kpiAndWeightHashMap = new HashMap<>();
-                    for (int i = 0; i < list4.size(); i++) {
-                        SingleProjectKpiAndWeight kpiAndWeight = list4.get(i);
+                    for (int i = 0; i < kpiAndWeights.size(); i++) {
+                        SingleProjectKpiAndWeight kpiAndWeight = kpiAndWeights.get(i);
                         kpiAndWeightHashMap.put(kpiAndWeight.targetId.concat("_").concat(kpiAndWeight.projectName), kpiAndWeight);
                     }
 

@@ -67,7 +67,7 @@ public class UploadManager {
      * deleteAfterUpload from here and defaults to true when nothing was stored.
      */
     public void initSetting(String serverUrl, boolean deleteAfterUpload) {
-        SPUtil.getInstance(activity, "jkkc-recorder");
+        SPUtil.init(activity, "jkkc-recorder");
         SPUtil.putData("serverUrl", serverUrl);
         SPUtil.putData("deleteAfterUpload", deleteAfterUpload);
     }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The recorder's settings, kept in one SharedPreferences file chosen by getInstance. Before
- * getInstance, reads give the default and writes are dropped.
+ * The recorder's settings, kept in one SharedPreferences file chosen by init. Before
+ * init, reads give the default and writes are dropped.
  */
 public class SPUtil {
     private static SharedPreferences sp;
 
-    public static void getInstance(Context context, String name) {
+    public static void init(Context context, String name) {
         sp = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
