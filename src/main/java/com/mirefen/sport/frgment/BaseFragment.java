@@ -421,7 +421,7 @@ public abstract class BaseFragment extends Fragment implements Headlayout.OnHead
     }
 
     @Override
-    public void isFoul(int path, int currentCount, int studentIndex, String[] datas, int testStatus) {
+    public void onFoul(int path, int currentCount, int studentIndex, String[] datas, int testStatus) {
 
     }
 

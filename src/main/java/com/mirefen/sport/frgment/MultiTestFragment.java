@@ -1335,7 +1335,7 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
     Map<Integer, Boolean> foulMap = new HashMap<>(2);
 
     @Override
-    public void isFoul(int path, int currentCount, int studentIndex, String[] datas, int testStatus) {
+    public void onFoul(int path, int currentCount, int studentIndex, String[] datas, int testStatus) {
         XLog.i("foul id:" + path + ",courrentCount:" + connectCount);
 
         if (foulTimeMap.containsKey(path)) {

@@ -1647,7 +1647,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
     }
 
     @Override
-    public void isFoul(int path, int currentCount, int studentIndex, String[] datas, int testStatus) {
+    public void onFoul(int path, int currentCount, int studentIndex, String[] datas, int testStatus) {
         // Repeated foul events within 2000 ms are ignored while a foul is already active.
         if (SystemClock.elapsedRealtime() - foulTime < 2000 && isFoul) {
             return;

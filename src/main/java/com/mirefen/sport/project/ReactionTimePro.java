@@ -17,8 +17,7 @@ import com.mirefen.sport.utils.SpeakUtils;
 
 public class ReactionTimePro extends OnlySendStartEndBroadcastCmdPro {
     /**
-     * Number of attempts averaged per result; the average below divides by 5 as a literal, so both
-     * must change together.
+     * Number of attempts averaged per result.
      */
     final int defaultCount = 5;
     int[] scores;
@@ -142,11 +141,11 @@ public class ReactionTimePro extends OnlySendStartEndBroadcastCmdPro {
                 // The fifth reading completes the set and reports the integer mean, e.g.
                 // 300+310+320+330+340 gives 320.
                 if (index == defaultCount) {
-                    int r = 0;
+                    int sum = 0;
                     for (int score1 : scores) {
-                        r += score1;
+                        sum += score1;
                     }
-                    int average = r / 5;
+                    int average = sum / defaultCount;
 
                     viewIml.updateUI(cmd.getSource_id(), currentCount, studentIndex, new String[]{String.valueOf(average)}, 0);
                     isFinish = currentCount >= testCount;

@@ -141,7 +141,7 @@ public class SolidBallPro extends Prostate implements Machine.OnSaveValueChangeL
                         break;
                     case -3:
                         XLog.i(foul);
-                        viewIml.isFoul(cmd.getSource_id(),currentCount,studentIndex,new String[]{foul},0);
+                        viewIml.onFoul(cmd.getSource_id(),currentCount,studentIndex,new String[]{foul},0);
                         isGet=true;
                         break;
                     // Here a zero score is recorded without needing isGet, and the attempt ends

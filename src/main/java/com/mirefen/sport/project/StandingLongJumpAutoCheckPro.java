@@ -177,22 +177,22 @@ public class StandingLongJumpAutoCheckPro extends Prostate {
         // Byte 0 is passed to the view as an index. Each byte after it expands to 8 flags, least
         // significant bit first, so the list holds 8*(length-1) entries.
         for (int i=1;i<score.length;i++){
-            int a1=(score[i]&0x01)==0x01?1:0;
-            int a2=(score[i]&0x02)==0x02?1:0;
-            int a3=(score[i]&0x04)==0x04?1:0;
-            int a4=(score[i]&0x08)==0x08?1:0;
-            int a5=(score[i]&0x10)==0x10?1:0;
-            int a6=(score[i]&0x20)==0x20?1:0;
-            int a7=(score[i]&0x40)==0x40?1:0;
-            int a8=(score[i]&0x80)==0x80?1:0;
-            list.add(a1);
-            list.add(a2);
-            list.add(a3);
-            list.add(a4);
-            list.add(a5);
-            list.add(a6);
-            list.add(a7);
-            list.add(a8);
+            int bit0=(score[i]&0x01)==0x01?1:0;
+            int bit1=(score[i]&0x02)==0x02?1:0;
+            int bit2=(score[i]&0x04)==0x04?1:0;
+            int bit3=(score[i]&0x08)==0x08?1:0;
+            int bit4=(score[i]&0x10)==0x10?1:0;
+            int bit5=(score[i]&0x20)==0x20?1:0;
+            int bit6=(score[i]&0x40)==0x40?1:0;
+            int bit7=(score[i]&0x80)==0x80?1:0;
+            list.add(bit0);
+            list.add(bit1);
+            list.add(bit2);
+            list.add(bit3);
+            list.add(bit4);
+            list.add(bit5);
+            list.add(bit6);
+            list.add(bit7);
         }
         checkResult.cmd=cmd;
         checkResult.list=list;

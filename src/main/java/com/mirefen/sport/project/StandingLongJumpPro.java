@@ -192,7 +192,7 @@ public class StandingLongJumpPro extends Prostate {
                     case -3://已犯规
                         XLog.i(foul);
                         isGet=true;
-                        viewIml.isFoul(cmd.getSource_id(), currentCount, studentIndex, new String[]{foul}, 0);
+                        viewIml.onFoul(cmd.getSource_id(), currentCount, studentIndex, new String[]{foul}, 0);
 
                         break;
                     case -2://离开犯规区域

@@ -30,7 +30,7 @@ public interface ViewIml extends IWifiInitFinishListener{
     /**
      * 当遇到犯规的时候回调
      */
-    void isFoul(int sourceId, int orderIndex, int currentIndex, String[] res, int flag);
+    void onFoul(int sourceId, int orderIndex, int currentIndex, String[] res, int flag);
 
     /**
      * 当离开犯规区域的时候回调
