@@ -655,7 +655,7 @@ public class HomeActivity extends BaseActivity implements Machine.OnSaveValueCha
 
                 // Only device type 30 drives a second display. The HDMI receiver is registered
                 // here, and a presentation is shown at once if a second display already exists.
-                if (Machine.getInstance().deviceType == 30) {
+                if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
                     mDisplayManager = (DisplayManager) this.getSystemService(Context.DISPLAY_SERVICE);
                     registerReceiverHdmiBroadcastReceiver();
                     if (mDisplayManager.getDisplays().length > 1) {

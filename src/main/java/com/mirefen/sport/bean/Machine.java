@@ -460,7 +460,7 @@ public final class Machine implements SharedPreferences.OnSharedPreferenceChange
             // Scores are "lower is better" when the unit contains 秒 and the device type is not 15.
             // A project whose unit is only 秒 therefore keeps the minimum score unless it runs on
             // type 15.
-            boolean isMinScore = getInstance().project.unit.contains("秒") && deviceType != 15;  //项目以秒为单位且设备类型不为15
+            boolean isMinScore = getInstance().project.unit.contains("秒") && deviceType != Constant.DeviceType.CloseEyesSingleFootPro;  //项目以秒为单位且设备类型不为15
             setGetMinScore(isMinScore);
         } else
             setGetMinScore(false);
@@ -587,7 +587,7 @@ public final class Machine implements SharedPreferences.OnSharedPreferenceChange
             case 33:
                 testTime = PrefUtils.getIntForKey(deviceType + "key_test_time", 60 * 4);
                 break;
-            case 202:
+            case Constant.DeviceType.StepPro:
                 testTime = PrefUtils.getIntForKey(deviceType + "key_test_time", taijeiTime);
                 break;
         }
@@ -601,8 +601,8 @@ public final class Machine implements SharedPreferences.OnSharedPreferenceChange
         // Device types 200 and 201 are fixed-distance runs. This flag changes the welcome text and
         // which scores count as tested.
         switch (deviceType){
-            case 200:
-            case 201:
+            case Constant.DeviceType.Running800Pro:
+            case Constant.DeviceType.Running1000Pro:
                 isLongRunning=true;
                 break;
             default:
@@ -1109,14 +1109,14 @@ public final class Machine implements SharedPreferences.OnSharedPreferenceChange
      * Only device type 1 is treated as a height-and-weight device.
      */
     public boolean isHeightAndWeightDevice() {
-        return deviceType == 1;
+        return deviceType == Constant.DeviceType.HeightAndWeightPro;
     }
 
     public boolean isTowDetectDevice() {
         return deviceType == 4
-                || deviceType == 32
+                || deviceType == Constant.DeviceType.Running50RoundPro
                 || deviceType == 24
-                || deviceType == 25;
+                || deviceType == Constant.DeviceType.RunningAlongPro;
     }
 
 
@@ -1651,7 +1651,7 @@ public final class Machine implements SharedPreferences.OnSharedPreferenceChange
                         case 33:
                             testTime = PrefUtils.getIntForKey(deviceType + "key_test_time", 60 * 4);
                             break;
-                        case 202:
+                        case Constant.DeviceType.StepPro:
                             testTime = PrefUtils.getIntForKey(deviceType + "key_test_time", taijeiTime);
                             break;
                         default:
@@ -1720,7 +1720,7 @@ public final class Machine implements SharedPreferences.OnSharedPreferenceChange
                         case 33:
                             testTime = PrefUtils.getIntForKey(deviceType + "key_test_time", 60 * 4);
                             break;
-                        case 202:
+                        case Constant.DeviceType.StepPro:
                             testTime = PrefUtils.getIntForKey(deviceType + "key_test_time", taijeiTime);
                             break;
                         default:
@@ -1764,8 +1764,8 @@ public final class Machine implements SharedPreferences.OnSharedPreferenceChange
                     }else
                         isSupportMultiFoulSet=false;
                     switch (this.deviceType){
-                        case 200:
-                        case 201:
+                        case Constant.DeviceType.Running800Pro:
+                        case Constant.DeviceType.Running1000Pro:
                             isLongRunning=true;
                             break;
                         default:

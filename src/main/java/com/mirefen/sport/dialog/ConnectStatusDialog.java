@@ -19,6 +19,7 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.adapter.ItemConnectStatusRecyclerViewAdapter;
 import com.mirefen.sport.bean.ConnectStatusItem;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.project.IPowerAndConnectListener;
 import com.mirefen.sport.project.ProIml;
 import com.mirefen.sport.project.ProjectUtil;
@@ -128,7 +129,7 @@ public class ConnectStatusDialog extends FullScreenDialog implements IPowerAndCo
     public void show() {
         super.show();
         // 设置检查连接
-        if (Machine.getInstance().deviceType == 202) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.StepPro) {
             ServerFactory.getInstance(mContext).setCheckConnect(true);
         }
         // 注册接收

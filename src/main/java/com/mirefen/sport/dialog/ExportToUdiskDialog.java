@@ -20,6 +20,7 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.adapter.SelectCustomExportExcelRecyclerViewAdapter;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.bean.MyDbProperty;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.utils.ExcelUtils;
 
 import java.util.HashSet;
@@ -91,7 +92,7 @@ public class ExportToUdiskDialog extends FullScreenDialog implements SelectCusto
                 set.add(list.get(i));
             }
             // Device type 30 also preselects the fifth property, when there is one.
-            if (Machine.getInstance().deviceType == 30 && list.size() > 4) {
+            if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro && list.size() > 4) {
                 set.add(list.get(4));
             }
             excelRecyclerViewAdapter = new SelectCustomExportExcelRecyclerViewAdapter(list);

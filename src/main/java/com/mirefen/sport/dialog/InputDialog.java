@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.frgment.BaseFragment;
@@ -55,14 +56,14 @@ public class InputDialog extends FullScreenDialog {
 		ButterKnife.bind(this);
 		// Device types with no case keep the layout's default unit text.
 		switch (Machine.getInstance().deviceType) {
-			case 3:
-			case 5:
-			case 7:
+			case Constant.DeviceType.TimeTypePro:
+			case Constant.DeviceType.PulmonaryCapacityPro:
+			case Constant.DeviceType.SitAndReachPro:
 			case 26:
-			case 36:
+			case Constant.DeviceType.XWCPro:
 				tv_unit.setText("个");
 				break;
-			case 35:
+			case Constant.DeviceType.SixMinuteWalkPro:
 				tv_unit.setText("米");
 
 		}

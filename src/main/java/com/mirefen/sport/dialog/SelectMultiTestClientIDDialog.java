@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.mirefen.sport.R;
 import com.mirefen.sport.adapter.ItemSelectMultiClientIDRecyclerViewAdapter;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -69,7 +70,7 @@ public class SelectMultiTestClientIDDialog extends FullScreenDialog implements I
         ButterKnife.bind(this);
         List<Integer> list = new ArrayList<>();
         // device type 202 only offers 12 client ids
-        if (Machine.getInstance().deviceType != 202) {
+        if (Machine.getInstance().deviceType != Constant.DeviceType.StepPro) {
             // Any deviceType other than 202 gets ids 1..60.
             for (int i = 1; i <= 60; i++) {
                 list.add(i);

@@ -14,6 +14,7 @@ import com.elvishew.xlog.XLog;
 import com.mirefen.sport.R;
 import com.mirefen.sport.adapter.ItemSelectClientIDRecyclerViewAdapter;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.project.ProIml;
 import com.mirefen.sport.project.ProjectUtil;
 
@@ -41,7 +42,7 @@ public class SelectSingleTestClientIDDialog extends FullScreenDialog implements 
         ButterKnife.bind(this);
         tvTitle.setText(mContext.getString(R.string.ui_select_client_id));
         List<Integer> list = new ArrayList<>();
-        int max = Machine.getInstance().deviceType == 202 ? 12 : 60;
+        int max = Machine.getInstance().deviceType == Constant.DeviceType.StepPro ? 12 : 60;
         for (int i = 1; i <= max; i++) {
             list.add(i);
         }

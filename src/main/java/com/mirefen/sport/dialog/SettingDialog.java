@@ -176,11 +176,11 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
         // for type 202, and 30 otherwise. It has to be sized before the spinner is built further
         // down.
         switch (Machine.getInstance().deviceType) {
-            case 200:
-            case 201:
+            case Constant.DeviceType.Running800Pro:
+            case Constant.DeviceType.Running1000Pro:
                 personCounts = new String[100];
                 break;
-            case 202:
+            case Constant.DeviceType.StepPro:
                 personCounts = new String[12];
                 break;
             default:
@@ -221,7 +221,7 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
         llEye.setVisibility(View.GONE);
 
         switch (Machine.getInstance().deviceType) {
-            case 3:
+            case Constant.DeviceType.TimeTypePro:
             case 4:
                 llSendStartCmdCount.setVisibility(View.GONE);
                 break;
@@ -247,14 +247,14 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
         };
         tvTime.setText("测试时间");
         switch (Machine.getInstance().deviceType) {
-            case 3:
+            case Constant.DeviceType.TimeTypePro:
             case 6:
-            case 13:
+            case Constant.DeviceType.DynamometerPro:
             case 27:
             case 34:
                 llTestTime.setVisibility(View.VISIBLE);
                 break;
-            case 36:
+            case Constant.DeviceType.XWCPro:
                 llTestTime.setVisibility(View.VISIBLE);
                 tvTime.setText("测试角度");
                 // For type 36 the field is relabelled as an angle and shows "60~30". Line 360 then
@@ -263,14 +263,14 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
                 etTestTime.setText("60~30");
                 break;
 
-            case 5:
+            case Constant.DeviceType.PulmonaryCapacityPro:
                 llAngle.setVisibility(View.VISIBLE);
                 // The angle is kept in SPUtils under "ANGLE" rather than in Machine, and defaults
                 // to "85" when nothing is stored.
                 et_angle.setText(SPUtils.getInstance().getString("ANGLE", "85"));
                 break;
 
-            case 2:
+            case Constant.DeviceType.StandingLongJumpPro:
                 // The jump row is shown only when the app type is also 2.
                 if (Machine.getInstance().appType == 2) {
                     llJump.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
                 break;
 
             case 24:
-            case 32:
+            case Constant.DeviceType.Running50RoundPro:
                 llBasketballCheck.setVisibility(View.VISIBLE);
 
                 // While the single-test client's project reports state 2, the pull-back option is
@@ -306,7 +306,7 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
                     tvPullBackCheck.setTextColor(Color.GRAY);
                 }
                 break;
-            case 25:
+            case Constant.DeviceType.RunningAlongPro:
                 rgFootballChecktype.setVisibility(View.VISIBLE);
                 // The two radio buttons are set before the group listener is attached at line 375,
                 // so this initial state does not call setCheckStartAndEnd.
@@ -329,12 +329,12 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
             case 31:
                 llThrow.setVisibility(View.VISIBLE);
                 break;
-            case 30:
+            case Constant.DeviceType.EyesightCheckPro:
                 llEye.setVisibility(View.VISIBLE);
                 break;
 
-            case 200:
-            case 201:
+            case Constant.DeviceType.Running800Pro:
+            case Constant.DeviceType.Running1000Pro:
                 llLongRunningBoy.setVisibility(View.VISIBLE);
                 llLongRunningGirl.setVisibility(View.VISIBLE);
                 llIgnoreTime.setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ public class SettingDialog extends FullScreenDialog implements CompoundButton.On
                 }
 
                 //保存角度
-                if (Machine.getInstance().deviceType == 5) {
+                if (Machine.getInstance().deviceType == Constant.DeviceType.PulmonaryCapacityPro) {
                     String angleStr = et_angle.getText().toString().trim();
                     if (!MyRegexUtils.checkIsValue(angleStr)) {
                         ToastUtils.showShort(R.string.msg_value_out_of_range);

@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import com.blankj.utilcode.util.ToastUtils;
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.presenter.EyesCheckPresenter;
 import com.mirefen.sport.presenter.ScrollingTextViewPresenter;
 import com.mirefen.sport.view.Headlayout;
@@ -71,7 +72,7 @@ public class AdjustHDMIFragment extends BaseFragment {
             }
             presentation = new AdjustHDMIPresentation(mContext, display, textViewPresenter);
             presentation.show();
-        } else if (Machine.getInstance().deviceType == 30) {
+        } else if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
             mHomeActivity.showPersentation(new EyesCheckPresenter(mHomeActivity, display));
         }
     }

@@ -20,6 +20,7 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.adapter.FingerprintRecyclerViewAdapter;
 import com.mirefen.sport.bean.FingerprintItem;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.Project;
 import com.mirefen.sport.db.entities.Score;
@@ -194,7 +195,7 @@ public class AdvancedSettingFragment extends BaseFragment implements IFingerprin
                     return null;
                 }
                 // 身高体重
-                if (Machine.getInstance().deviceType == 1) {
+                if (Machine.getInstance().deviceType == Constant.DeviceType.HeightAndWeightPro) {
                     List<Score> scores1 = new ArrayList<>();
                     Project height = null, weight = null;
                     for (Student student : list) {
@@ -221,7 +222,7 @@ public class AdvancedSettingFragment extends BaseFragment implements IFingerprin
                         // or none are stored.
                         MyDBUtils.getDaoSession().getScoreDao().insertOrReplaceInTx(testscore, heightScore, weightScore);
                     }
-                } else if (Machine.getInstance().deviceType == 30) {
+                } else if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
                     // 视力
                     List<Score> scores1 = new ArrayList<>();
                     for (Student student : list) {
@@ -240,14 +241,14 @@ public class AdvancedSettingFragment extends BaseFragment implements IFingerprin
                     for (Student student : list) {
                         Score testscore = StudentUtils.createEmptyScore(student);
                         switch (Machine.getInstance().deviceType) {
-                            case 2:
+                            case Constant.DeviceType.StandingLongJumpPro:
                                 // (int) truncates, so this gives 180..239; for example, random 0.5
                                 // gives 180 + 30 = 210.
                                 String res = (int) (180 + Math.random() * 60) + "";
                                 testscore.setRes(res);
                                 testscore.setRes1(res);
                                 break;
-                            case 3:
+                            case Constant.DeviceType.TimeTypePro:
                                 String res2 = (int) (150 + Math.random() * 60) + "";
                                 testscore.setRes(res2);
                                 testscore.setRes1(res2);
@@ -270,19 +271,19 @@ public class AdvancedSettingFragment extends BaseFragment implements IFingerprin
                                     testscore.setRes1(res4);
                                 }
                                 break;
-                            case 5:
-                            case 36:
+                            case Constant.DeviceType.PulmonaryCapacityPro:
+                            case Constant.DeviceType.XWCPro:
                                 String res19 = (int) (10 + Math.random() * 40) + "";
                                 testscore.setRes(res19);
                                 testscore.setRes1(res19);
                                 break;
 
-                            case 7:
+                            case Constant.DeviceType.SitAndReachPro:
                                 String res5 = (int) (1 + Math.random() * 15) + "";
                                 testscore.setRes(res5);
                                 testscore.setRes1(res5);
                                 break;
-                            case 8:
+                            case Constant.DeviceType.PullUpPro:
                                 // This gives 1500..4499.
                                 String res6 = (int) (1500 + Math.random() * 3000) + "";
                                 testscore.setRes(res6);
@@ -300,23 +301,23 @@ public class AdvancedSettingFragment extends BaseFragment implements IFingerprin
                                 testscore.setRes(res8);
                                 testscore.setRes1(res8);
                                 break;
-                            case 13:
+                            case Constant.DeviceType.DynamometerPro:
                                 // This gives 1..60; the +1 keeps zero out of the range.
                                 String res9 = (int) (Math.random() * 60 + 1) + "";
                                 testscore.setRes(res9);
                                 testscore.setRes1(res9);
                                 break;
-                            case 14:
+                            case Constant.DeviceType.VerticalJumpPro:
                                 String res10 = (int) (Math.random() * 10 + 10) + "";
                                 testscore.setRes(res10);
                                 testscore.setRes1(res10);
                                 break;
-                            case 15:
+                            case Constant.DeviceType.CloseEyesSingleFootPro:
                                 String res11 = String.format("%.01f", Math.random() * 50);
                                 testscore.setRes(res11);
                                 testscore.setRes1(res11);
                                 break;
-                            case 16:
+                            case Constant.DeviceType.ReactionTimePro:
                                 String res12 = (int) (200 + Math.random() * 200) + "";
                                 testscore.setRes(res12);
                                 testscore.setRes1(res12);
@@ -327,7 +328,7 @@ public class AdvancedSettingFragment extends BaseFragment implements IFingerprin
                                 testscore.setRes(res13);
                                 testscore.setRes1(res13);
                                 break;
-                            case 25:
+                            case Constant.DeviceType.RunningAlongPro:
                                 String res14 = String.format("%.02f", (8 + Math.random() * 10));
                                 testscore.setRes(res14);
                                 testscore.setRes1(res14);
@@ -337,7 +338,7 @@ public class AdvancedSettingFragment extends BaseFragment implements IFingerprin
                                 testscore.setRes(res15);
                                 testscore.setRes1(res15);
                                 break;
-                            case 30:
+                            case Constant.DeviceType.EyesightCheckPro:
                                 // This branch is only reached when deviceType is not 30, since
                                 // type 30 is handled above. Here everything is packed into one
                                 // string in Res.
@@ -345,7 +346,7 @@ public class AdvancedSettingFragment extends BaseFragment implements IFingerprin
                                 testscore.setRes(res16);
                                 testscore.setRes1(res16);
                                 break;
-                            case 32:
+                            case Constant.DeviceType.Running50RoundPro:
                                 // Three decimals in 20.000..40.000.
                                 String res17 = String.format("%.03f", 20 + Math.random() * 20);
                                 testscore.setRes(res17);

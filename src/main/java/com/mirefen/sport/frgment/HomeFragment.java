@@ -23,6 +23,7 @@ import com.mirefen.sport.adapter.AbstractButtonRecyclerViewAdapter;
 import com.mirefen.sport.adapter.HomeButtonRecyclerViewAdapter;
 import com.mirefen.sport.bean.ButtonItem;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.dialog.CommonDialog;
 import com.mirefen.sport.dialog.LoginDialog;
 import com.mirefen.sport.usb.ServerFactory;
@@ -257,10 +258,10 @@ public class HomeFragment extends BaseFragment implements Machine.OnSaveValueCha
                     mAdapter.refresh(list);
                     // Long-running devices show an empty channel.
                     headlayout.setChannel("");
-                } else if (Machine.getInstance().deviceType == 2
-                        || Machine.getInstance().deviceType == 32
+                } else if (Machine.getInstance().deviceType == Constant.DeviceType.StandingLongJumpPro
+                        || Machine.getInstance().deviceType == Constant.DeviceType.Running50RoundPro
                         || Machine.getInstance().deviceType == 24
-                        || Machine.getInstance().deviceType == 25) {
+                        || Machine.getInstance().deviceType == Constant.DeviceType.RunningAlongPro) {
                     list = getImgButtons(R.array.home_buttons_jump_long);
                     mAdapter.refresh(list);
                     headlayout.setChannel(Machine.getInstance().channel);
@@ -268,20 +269,20 @@ public class HomeFragment extends BaseFragment implements Machine.OnSaveValueCha
                     list = getImgButtons(R.array.home_buttons_hide_single_test);
                     mAdapter.refresh(list);
                     headlayout.setChannel(Machine.getInstance().channel);
-                } else if (Machine.getInstance().deviceType == 30) {
+                } else if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
                     list = getImgButtons(R.array.home_buttons_eyes_test);
                     mAdapter.refresh(list);
                     headlayout.setChannel(Machine.getInstance().channel);
-                } else if (Machine.getInstance().deviceType == 13 ||
-                        Machine.getInstance().deviceType == 25){
+                } else if (Machine.getInstance().deviceType == Constant.DeviceType.DynamometerPro ||
+                        Machine.getInstance().deviceType == Constant.DeviceType.RunningAlongPro){
                     list = getImgButtons(R.array.home_buttons_only_single_test);
                     mAdapter.refresh(list);
                     headlayout.setChannel(Machine.getInstance().channel);
                 }else {
                     switch (Machine.getInstance().deviceType) {
-                        case 35:
-                        case 36:
-                        case 202:
+                        case Constant.DeviceType.SixMinuteWalkPro:
+                        case Constant.DeviceType.XWCPro:
+                        case Constant.DeviceType.StepPro:
                             list = getImgButtons(R.array.home_buttons_hide_single_test);
                             mAdapter.refresh(list);
                             headlayout.setChannel(Machine.getInstance().channel);

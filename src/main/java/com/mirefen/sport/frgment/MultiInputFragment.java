@@ -218,7 +218,7 @@ public class MultiInputFragment extends BaseFragment implements
         headlayout = head;
         String title;
         // Device type 202 shows the bare project name; other types append the ID-selection hint.
-        if (Machine.getInstance().deviceType != 202) {
+        if (Machine.getInstance().deviceType != Constant.DeviceType.StepPro) {
             title = String.format("%s(%s)", Machine.getInstance().projectName, mContext.getString(R.string.ui_select_id));
         } else {
             title = Machine.getInstance().projectName;
@@ -365,7 +365,7 @@ public class MultiInputFragment extends BaseFragment implements
             //已经连接的机器 加入可用ID列表
             if (ServerFactory.getInstance(MyApplication.getContext()).isClientConnect(id)) {
                 newIDlist.add(id);
-            } else if (Machine.getInstance().deviceType == 35 || Machine.getInstance().deviceType == 36) {
+            } else if (Machine.getInstance().deviceType == Constant.DeviceType.SixMinuteWalkPro || Machine.getInstance().deviceType == Constant.DeviceType.XWCPro) {
 
                 newIDlist.add(id);
             }
@@ -438,7 +438,7 @@ public class MultiInputFragment extends BaseFragment implements
     protected void checkClientConnect() {
         // Device types 35 and 36 skip the connection check, matching resetStudentSerialNum, which
         // assigns their IDs without a connection.
-        if (Machine.getInstance().deviceType == 35 || Machine.getInstance().deviceType == 36) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.SixMinuteWalkPro || Machine.getInstance().deviceType == Constant.DeviceType.XWCPro) {
             return;
         }
         if (Machine.testStudents.size() == 0) {
@@ -717,7 +717,7 @@ public class MultiInputFragment extends BaseFragment implements
                         // 开始测试
                         showFragmentById(R.id.button_multi_test_long_running);
                     } else {
-                        if (Machine.getInstance().deviceType == 35 || Machine.getInstance().deviceType == 36) {
+                        if (Machine.getInstance().deviceType == Constant.DeviceType.SixMinuteWalkPro || Machine.getInstance().deviceType == Constant.DeviceType.XWCPro) {
                             showFragmentById(R.id.button_multi_test_sixminute);
                         } else if (Machine.getInstance().projectName.equals("往返跑")) {
 
@@ -728,7 +728,7 @@ public class MultiInputFragment extends BaseFragment implements
                             showFragmentById(R.id.button_multi_test_one_30);
 
                         } else if (Machine.getInstance().testCount == 1) {
-                            if (Machine.getInstance().deviceType == 19) {
+                            if (Machine.getInstance().deviceType == Constant.DeviceType.BasketBallDribblingPro) {
                                 showFragmentById(R.id.button_multi_test_one_multi_timer);
                             } else {
                                 showFragmentById(R.id.button_multi_test_one);

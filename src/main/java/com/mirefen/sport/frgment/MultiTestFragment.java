@@ -27,6 +27,7 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.bean.peizheng.PZBody;
 import com.mirefen.sport.bean.peizheng.PZResponse;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.common.IProjectFinishListener;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.dialog.CommonDialog;
@@ -125,7 +126,7 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
             showPreviousFragment();//返回之前一级页面
             recyclerViewAdapter.notifyDataSetChanged();
             // deviceType 202 restarts StepUtil when leaving so it is ready for the next test.
-            if (Machine.getInstance().deviceType == 202) {
+            if (Machine.getInstance().deviceType == Constant.DeviceType.StepPro) {
                 StepUtil.cancel();
                 StepUtil.ready();
             }
@@ -247,7 +248,7 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
 
         headlayout.hideMultiStart(false);
         if (Machine.getInstance().titleTimeMode != 0) {
-            if (Machine.getInstance().deviceType == 19) {
+            if (Machine.getInstance().deviceType == Constant.DeviceType.BasketBallDribblingPro) {
                 headlayout.setTitle(Machine.getInstance().projectName);
             } else {
                 titleTimerPresenter = new MultiTitleTimerPresenter(this, headlayout);

@@ -10,6 +10,7 @@ import com.mirefen.sport.R;
 import com.mirefen.sport.adapter.MultiTestOneHeightAndWeightRecyclerViewAdapter;
 import com.mirefen.sport.adapter.MultiTestOneRecyclerViewAdapter;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.led.LEDUtil;
 import com.mirefen.sport.utils.MyRegexUtils;
@@ -63,7 +64,7 @@ public class MultiTestOneFragment extends MultiTestFragment implements MultiTest
         switch (mDeviceType) {
             // These device types show the save button on every update, not only when a student
             // finishes.
-            case 7:
+            case Constant.DeviceType.SitAndReachPro:
             case 26:
             case 27:
                 headlayout.showSave();

@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.presenter.ChildrenHomeBottomPresenter;
 import com.mirefen.sport.utils.SpeakUtils;
 import com.mirefen.sport.view.Headlayout;
@@ -148,7 +149,7 @@ public class NationalHomeFragment extends BaseFragment implements Machine.OnSave
             case "key_platform_type": //平台改变，隐藏 或者显示 多功能测试按钮
                 int deviceType = Machine.getInstance().deviceType;
                 // The multi-test entry and its divider show only for device types 3 and 19.
-                if (deviceType == 3 || deviceType == 19) {
+                if (deviceType == Constant.DeviceType.TimeTypePro || deviceType == Constant.DeviceType.BasketBallDribblingPro) {
                     homeButtonMultiTest.setVisibility(View.VISIBLE);
                     viewSplit.setVisibility(View.VISIBLE);
                 } else {

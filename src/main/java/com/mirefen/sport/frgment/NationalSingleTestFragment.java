@@ -32,6 +32,7 @@ import com.mirefen.sport.adapter.LeftSpaceItemDecoration;
 import com.mirefen.sport.adapter.NationalSingleTesScoreRecyclerViewAdapter;
 import com.mirefen.sport.adapter.SingleTesScoreRecyclerViewAdapter;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.common.IProjectFinishListener;
 import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.Score;
@@ -636,7 +637,7 @@ public class NationalSingleTestFragment extends BaseFragment implements IProject
 
         // Device type 1 sends at least three values; datas[1] and datas[2] are read below, so a
         // shorter array from this device throws.
-        if (Machine.getInstance().deviceType == 1) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.HeightAndWeightPro) {
             valueAnimator.update(datas[datas.length - 1]);
             //身高体重
             tvScore.setText(datas[2] + "kg");
@@ -774,7 +775,7 @@ public class NationalSingleTestFragment extends BaseFragment implements IProject
                     rlScoreView.removeAllViews();
                     int deviceType = Machine.getInstance().deviceType;
                     switch (deviceType) {
-                        case 1:
+                        case Constant.DeviceType.HeightAndWeightPro:
                             viewBack = new DynamometerViewBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             valueAnimator = new DynamometerValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             // Only device type 1 loads the height and weight project in the save
@@ -789,38 +790,38 @@ public class NationalSingleTestFragment extends BaseFragment implements IProject
                             viewBack = new SitAndReachViewBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             valueAnimator = new SitAndReachValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             break;
-                        case 2:
+                        case Constant.DeviceType.StandingLongJumpPro:
                             viewBack = new StandingLongJumpViewBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             valueAnimator = new StandingLongJumpValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             break;
 
-                        case 3:
+                        case Constant.DeviceType.TimeTypePro:
                         case 6:
-                        case 7:
-                        case 17:
+                        case Constant.DeviceType.SitAndReachPro:
+                        case Constant.DeviceType.SolidBallPro:
                         case 26:
                             viewBack = new NormalInstrumentPanelBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 50);
                             valueAnimator = new NormalValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 50);
                             break;
                         case 4:
-                        case 5:
-                        case 15:
+                        case Constant.DeviceType.PulmonaryCapacityPro:
+                        case Constant.DeviceType.CloseEyesSingleFootPro:
                         case 34:
-                        case 36:
+                        case Constant.DeviceType.XWCPro:
                             viewBack = new NormalInstrumentPanelBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 30);
                             valueAnimator = new NormalValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 30);
                             break;
 
-                        case 13:
-                        case 14:
+                        case Constant.DeviceType.DynamometerPro:
+                        case Constant.DeviceType.VerticalJumpPro:
                             viewBack = new NormalInstrumentPanelBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 100);
                             valueAnimator = new NormalValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 100);
                             break;
 
-                        case 18:
-                        case 19:
-                        case 20:
-                        case 21:
+                        case Constant.DeviceType.TenniSthrowBallPro:
+                        case Constant.DeviceType.BasketBallDribblingPro:
+                        case Constant.DeviceType.FootBallDribblingPro:
+                        case Constant.DeviceType.VolleyballMatBallPro:
                             viewBack = new NormalInstrumentPanelBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 30);
                             valueAnimator = new NormalValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 30);
                             break;

@@ -371,10 +371,10 @@ public class QueryFragment extends BaseFragment implements QueryPresenter.OnStud
                     // Device type 1 uses the height/weight upload and 30 uses the eye-check
                     // upload. All others use the generic socket upload.
                     switch (Machine.getInstance().deviceType) {
-                        case 1:
+                        case Constant.DeviceType.HeightAndWeightPro:
                             uploadPresenter.uploadHeightWeightToSocketByStudentList(queryPresenter.getStudentList());
                             break;
-                        case 30:
+                        case Constant.DeviceType.EyesightCheckPro:
                             uploadPresenter.uploadEycCheckToSocketByStudentList(queryPresenter.getStudentList());
                             break;
                         default:
@@ -437,7 +437,7 @@ public class QueryFragment extends BaseFragment implements QueryPresenter.OnStud
                         String[] titles;
                         // Device type 30 exports with the eye-score column titles. The titles are
                         // taken from a comma-separated string resource.
-                        if (Machine.getInstance().deviceType == 30) {
+                        if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
                             titles = mContext.getString(R.string.export_student_eye_score_comp).split(",");
                         } else {
                             titles = mContext.getString(R.string.export_student_score_comp).split(",");

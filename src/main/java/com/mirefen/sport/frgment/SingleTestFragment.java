@@ -309,7 +309,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
         } else {
             llCorrect.setVisibility(View.GONE);
         }
-        llEyeSelect.setVisibility(Machine.getInstance().deviceType == 30 ? View.VISIBLE : View.GONE);
+        llEyeSelect.setVisibility(Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro ? View.VISIBLE : View.GONE);
         actvInputNum.setText("");
 
         if (Machine.getInstance().isBest) {
@@ -394,7 +394,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
         ProjectUtil.startTest();
 
         isTest = false;
-        if (Machine.getInstance().deviceType == 30) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
             Presentation presentation = mHomeActivity.getEyesCheckPresenter();
             if (presentation != null && presentation instanceof EyesCheckPresenter) {
                 ((EyesCheckPresenter) presentation).cancelTest();
@@ -567,7 +567,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
         if (Machine.getInstance().isShowToLed && Machine.getInstance().isWifiLed) {
             WifiLedPro.getDefaultWifiLedPro().setStudent(Machine.testStudent);
         }
-        if (Machine.getInstance().deviceType == 30) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
             Presentation presentation = mHomeActivity.getEyesCheckPresenter();
             if (presentation != null && presentation instanceof EyesCheckPresenter) {
                 ((EyesCheckPresenter) presentation).showInfo(getString(R.string.ready_test));
@@ -626,13 +626,13 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
     public void onTitleClick() {
         switch (Machine.getInstance().deviceType) {
             case 24:
-            case 32:
+            case Constant.DeviceType.Running50RoundPro:
                 if (Machine.getInstance().hasPullBackDetectPoint) {
                     new SelectSingleTestShadowClientIDDialog(mContext).show();
                     return;
                 }
                 break;
-            case 25:
+            case Constant.DeviceType.RunningAlongPro:
                 if (Machine.getInstance().isCheckStartAndEnd) {
                     new SelectSingleTestShadowClientIDDialog(mContext).show();
                     return;
@@ -732,7 +732,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                 updateScoreIfTestNotFinish();
                 // For device type 13 the controllers advance their attempt count here; other types
                 // advance on their own side.
-                if (Machine.getInstance().deviceType == 13) {
+                if (Machine.getInstance().deviceType == Constant.DeviceType.DynamometerPro) {
                     for (ProIml proIml : ProjectUtil.getControler().values()) {
                         proIml.setCurrentCount(proIml.getCurrentCount() + 1);
                     }
@@ -858,13 +858,13 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                     titleTimerPresenter.closeTimer();
                 }
                 isTest = false;
-                if (Machine.getInstance().deviceType == 30) {
+                if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
                     Presentation presentation = mHomeActivity.getEyesCheckPresenter();
                     if (presentation != null && presentation instanceof EyesCheckPresenter) {
                         ((EyesCheckPresenter) presentation).cancelTest();
                     }
                 }
-                if (Machine.getInstance().deviceType == 30) {
+                if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
                     Presentation presentation = mHomeActivity.getEyesCheckPresenter();
                     if (presentation != null && presentation instanceof EyesCheckPresenter) {
                         ((EyesCheckPresenter) presentation).showInfo(getString(R.string.cancel_test));
@@ -1017,7 +1017,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                 }
                 isTest = true;
                 TestUtils.autoTest(this);
-                if (Machine.getInstance().deviceType == 30) {
+                if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
                     Presentation presentation = mHomeActivity.getEyesCheckPresenter();
                     if (presentation != null && presentation instanceof EyesCheckPresenter) {
                         ((EyesCheckPresenter) presentation).startTest();
@@ -1148,7 +1148,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                         tvScore.setText(score);
                         tvScoreType.setText(R.string.ui_best_score);
                     }
-                } else if (Machine.getInstance().deviceType == 30) {
+                } else if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
                     boolean flag = false;
                     // List check for device type 30: each stored eye score gets codes per eye. A
                     // value of 5.0 or more gives "0"; failures alternate between "-1" and "1"
@@ -1193,7 +1193,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
         }
         ProjectUtil.startTest();
         reset();
-        if (Machine.getInstance().deviceType == 30) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
             Presentation presentation = mHomeActivity.getEyesCheckPresenter();
             if (presentation != null && presentation instanceof EyesCheckPresenter) {
                 ((EyesCheckPresenter) presentation).cancelTest();
@@ -1488,7 +1488,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
         // Device type 1 sends several values: datas[1] and datas[2] go into the spoken message and
         // datas[2] is shown with "kg", while the last element drives the animator. A shorter array
         // would throw here.
-        if (Machine.getInstance().deviceType == 1) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.HeightAndWeightPro) {
             valueAnimator.update(datas[datas.length - 1]);
             tvScore.setText(datas[2] + "kg");
             if (testStatus == 0) {
@@ -1553,7 +1553,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                 }
                 XLog.i("--stuNum:" + Machine.testStudent.stuNum + ",currentCount:" + currentCount + ",res:" + Machine.testStudent.testScore.res);
                 bestBroadcast();
-            } else if (Machine.getInstance().deviceType == 13 && MyRegexUtils.checkIsValue(datas[0])) {
+            } else if (Machine.getInstance().deviceType == Constant.DeviceType.DynamometerPro && MyRegexUtils.checkIsValue(datas[0])) {
                 float currScore = Float.parseFloat(datas[0]);
                 if (currentCount == 1) {
                     Machine.testStudent.testScore.bestRes = currScore;
@@ -1569,7 +1569,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                 Machine.testStudent.testScore.res = String.valueOf(Machine.testStudent.testScore.bestRes).replaceAll("\\.0+$", "");
                 Log.e("测试数据", "currentCount:" + currentCount + ",res:" + Machine.testStudent.testScore.res);
             }
-            if (Machine.getInstance().deviceType == 30) {
+            if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
                 String[] arr = StudentUtils.getEyeScore(datas[0]);
                 if (arr != null && arr.length == 2) {
                     float left = Float.parseFloat(arr[0]);
@@ -1731,38 +1731,38 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                     rlScoreView.removeAllViews();
                     //获取当前设备
                     switch (Machine.getInstance().deviceType) {
-                        case 1:
+                        case Constant.DeviceType.HeightAndWeightPro:
                             viewBack = new DynamometerViewBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             valueAnimator = new DynamometerValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             saveScorePresenter.initHeightWeightProject();
                             break;
-                        case 2:
+                        case Constant.DeviceType.StandingLongJumpPro:
                             viewBack = new StandingLongJumpViewBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             valueAnimator = new StandingLongJumpValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             break;
-                        case 3:
+                        case Constant.DeviceType.TimeTypePro:
                         case 6:
-                        case 7:
-                        case 17:
-                        case 22:
-                        case 23:
+                        case Constant.DeviceType.SitAndReachPro:
+                        case Constant.DeviceType.SolidBallPro:
+                        case Constant.DeviceType.BalanceBeamPro:
+                        case Constant.DeviceType.DoubleFootContinuousJumpingPro:
                         case 26:
                         case 27:
                             viewBack = new NormalInstrumentPanelBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 50);
                             valueAnimator = new NormalValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 50);
                             break;
                         case 4:
-                        case 5:
-                        case 15:
-                        case 18:
-                        case 19:
-                        case 20:
-                        case 21:
+                        case Constant.DeviceType.PulmonaryCapacityPro:
+                        case Constant.DeviceType.CloseEyesSingleFootPro:
+                        case Constant.DeviceType.TenniSthrowBallPro:
+                        case Constant.DeviceType.BasketBallDribblingPro:
+                        case Constant.DeviceType.FootBallDribblingPro:
+                        case Constant.DeviceType.VolleyballMatBallPro:
                         case 24:
-                        case 25:
-                        case 32:
+                        case Constant.DeviceType.RunningAlongPro:
+                        case Constant.DeviceType.Running50RoundPro:
                         case 34:
-                        case 36:
+                        case Constant.DeviceType.XWCPro:
                             viewBack = new NormalInstrumentPanelBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 30);
                             valueAnimator = new NormalValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 30);
                             break;
@@ -1774,16 +1774,16 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                             viewBack = new SitAndReachViewBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             valueAnimator = new SitAndReachValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight());
                             break;
-                        case 13:
-                        case 14:
+                        case Constant.DeviceType.DynamometerPro:
+                        case Constant.DeviceType.VerticalJumpPro:
                             viewBack = new NormalInstrumentPanelBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 100);
                             valueAnimator = new NormalValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 100);
                             break;
-                        case 16:
+                        case Constant.DeviceType.ReactionTimePro:
                             viewBack = new NormalInstrumentPanelBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 200);
                             valueAnimator = new NormalValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 200);
                             break;
-                        case 30:
+                        case Constant.DeviceType.EyesightCheckPro:
                             viewBack = new NormalInstrumentPanelBack(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 50);
                             valueAnimator = new NormalValueAnimator(mContext, rlProjectView.getWidth(), rlProjectView.getHeight(), 50);
                             EyesightCheckPro.getInstance().setViewIml(this);
@@ -1824,7 +1824,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
                     break;
                 case "key_support_foul":
                     if (!Machine.getInstance().isSupportFoul) {
-                        if (Machine.getInstance().deviceType != 30) {
+                        if (Machine.getInstance().deviceType != Constant.DeviceType.EyesightCheckPro) {
                             tvTestFoul.setVisibility(View.INVISIBLE);
                         } else {
                             tvTestFoul.setVisibility(View.VISIBLE);
@@ -2082,7 +2082,7 @@ public class SingleTestFragment extends BaseFragment implements IProjectFinishLi
         // For device type 13, when the countdown ends the controller's stored result is pushed
         // through updateUI as a final reading. Once the last attempt is reached, the slot of the
         // last attempt is used.
-        if (Machine.getInstance().deviceType == 13) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.DynamometerPro) {
             for (ProIml proIml : ProjectUtil.getControler().values()) {
                 if (proIml.getCurrentCount() >= Machine.getInstance().testCount) {
                     proIml.setFinished(true);

@@ -5,6 +5,7 @@ import android.support.v7.widget.SimpleItemAnimator;
 import com.blankj.utilcode.util.ToastUtils;
 import com.mirefen.sport.adapter.SixMinuteRecyclerViewAdapter;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.dialog.InputDialog;
 import com.mirefen.sport.view.Headlayout;
@@ -40,10 +41,10 @@ public class SixMinuteFragment extends MultiTestOneFragment implements SixMinute
         switch (Machine.getInstance().deviceType) {
             // Device types 35 and 36 share this screen and differ only in title. Other types keep
             // the title set by the superclass.
-            case 35:
+            case Constant.DeviceType.SixMinuteWalkPro:
                 headlayout.setTitle("六分钟走");
                 break;
-            case 36:
+            case Constant.DeviceType.XWCPro:
                 headlayout.setTitle("30秒1米斜卧撑");
                 break;
         }

@@ -164,10 +164,10 @@ public class TestUploadFragment extends BaseFragment implements AdapterView.OnIt
                 scrollingTextViewPresenter.updateResult("Test upload project:" + Machine.getInstance().projectName + ", Local ip address:" + SystemUtils.getLocalIpAddress() + ", Socket Server:" + Machine.getInstance().socketServer, Color.BLUE);
                 //上传
                 switch (deviceType) {
-                    case 1:
+                    case Constant.DeviceType.HeightAndWeightPro:
                         uploadPresenter.uploadHeightWeightToSocketByScoreList(scores);
                         break;
-                    case 30:
+                    case Constant.DeviceType.EyesightCheckPro:
                         uploadPresenter.uploadEyesCheckToSocketByScoreList(scores);
                         break;
                     default:

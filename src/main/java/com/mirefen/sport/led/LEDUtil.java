@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.utils.MyRegexUtils;
 import com.mirefen.sport.utils.ThreadPoolUtils;
@@ -223,11 +224,11 @@ public class LEDUtil {
             public void run() {
 
                 switch (Machine.getInstance().deviceType) {
-                    case 5:
-                    case 7:
+                    case Constant.DeviceType.PulmonaryCapacityPro:
+                    case Constant.DeviceType.SitAndReachPro:
                     case 26:
                     case 34:
-                    case 36:
+                    case Constant.DeviceType.XWCPro:
                         if (Machine.testStudents.size() == 1) {
                             Student s1 = Machine.testStudents.get(0);
                             String res = "";

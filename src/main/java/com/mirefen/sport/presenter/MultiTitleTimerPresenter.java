@@ -15,6 +15,7 @@ import butterknife.BindView;
 import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.frgment.BaseFragment;
 import com.mirefen.sport.led.LEDUtil;
@@ -56,7 +57,7 @@ public final class MultiTitleTimerPresenter extends BasePresenter {
 
     @Override
     public void init() {
-        if (Machine.getInstance().deviceType == 3) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.TimeTypePro) {
             tvTitle.setText(String.format("%ss", Machine.getInstance().testTime));
         } else {
             tvTitle.setText(MyApplication.getContext().getString(R.string.ui_count_time_start));
@@ -98,7 +99,7 @@ public final class MultiTitleTimerPresenter extends BasePresenter {
             mc.cancel();
         } else {
             switch (Machine.getInstance().deviceType) {
-                case 202:
+                case Constant.DeviceType.StepPro:
                     mc = new StepCountDownTimer((Machine.getInstance().testTime + 1) * 1000, 1000);
                     if (stepPlayer != null) {
                         try {
@@ -117,7 +118,7 @@ public final class MultiTitleTimerPresenter extends BasePresenter {
                     };
                     MyApplication.getCurrActivity().bindService(new Intent(MyApplication.getCurrActivity(), StepPlayService.class), stepPlayer, Context.BIND_AUTO_CREATE);
                     break;
-                case 36:
+                case Constant.DeviceType.XWCPro:
                     mc = new MyCountDownTimer(30 * 1000 + 1000, 1000);//加1秒的缓冲
                     break;
                 default:

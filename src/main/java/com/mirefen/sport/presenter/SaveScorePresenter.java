@@ -107,7 +107,7 @@ public class SaveScorePresenter extends BasePresenter implements ISaveListener {
             // The combined reading is split into height and weight sub-scores stored beside the
             // main score. If it cannot be split, the save is reported as failed and nothing is
             // written.
-            case 1: {//1 身高 体重
+            case Constant.DeviceType.HeightAndWeightPro: {//1 身高 体重
                 initHeightWeightProject();
                 String[] hws = StudentUtils.getHeightAndWeight(student.testScore.res);
                 if (hws == null) {
@@ -149,7 +149,7 @@ public class SaveScorePresenter extends BasePresenter implements ISaveListener {
 
             }
             break;
-            case 30://30 视力检测
+            case Constant.DeviceType.EyesightCheckPro://30 视力检测
                 initEyeCheckProject();
                 // Takes the first two signed numbers from res, left eye first. For "4.8 5.0" this
                 // gives {"4.8", "5.0"}. Any numbers after the second are ignored.

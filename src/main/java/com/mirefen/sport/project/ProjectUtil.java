@@ -10,6 +10,7 @@ import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.BiaoQian;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.entity.command.CMD;
 import com.mirefen.sport.entity.command.Command;
@@ -170,8 +171,8 @@ public final class ProjectUtil {
             // 21 add one at id + 40 without adding to ids.
             switch (Machine.getInstance().deviceType) {
                 case 24:
-                case 25:
-                case 32:
+                case Constant.DeviceType.RunningAlongPro:
+                case Constant.DeviceType.Running50RoundPro:
                     proIml = ProjectFactory.getProject(Machine.getInstance().projectName);
                     proIml.bindView((byte) (Machine.getInstance().singleTestClientId + 1), viewIml);
                     proIml.setTestState(ProIml.Status.FREE);
@@ -182,9 +183,9 @@ public final class ProjectUtil {
                     ProjectUtil.startTest();
                     ServerFactory.getInstance(MyApplication.getContext()).changeTest();
                     return;
-                case 19:
-                case 20:
-                case 21:
+                case Constant.DeviceType.BasketBallDribblingPro:
+                case Constant.DeviceType.FootBallDribblingPro:
+                case Constant.DeviceType.VolleyballMatBallPro:
                     proIml = ProjectFactory.getProject(Machine.getInstance().projectName);
                     proIml.bindView((byte) (Machine.getInstance().singleTestClientId + 40), viewIml);
                     proIml.setTestState(ProIml.Status.FREE);
@@ -540,14 +541,14 @@ public final class ProjectUtil {
                             return;
                         }
                         switch (Machine.getInstance().deviceType) {
-                            case 3:
-                            case 5:
+                            case Constant.DeviceType.TimeTypePro:
+                            case Constant.DeviceType.PulmonaryCapacityPro:
                             case 6:
                             case 33:
                             case 34:
                                 ServerFactory.getInstance(MyApplication.getContext()).sendData(sBroadcastStartCommandForTime.getBytes());
                                 break;
-                            case 36: {
+                            case Constant.DeviceType.XWCPro: {
                                 int text_angle = Machine.getInstance().testTime;
                                 // For device type 36 the angle from testTime is cast to a single
                                 // byte, so values above 255 keep only their low 8 bits.
@@ -555,10 +556,10 @@ public final class ProjectUtil {
                                 ServerFactory.getInstance(MyApplication.getContext()).sendData(sBroadcast30XWC.getBytes());
                                 break;
                             }
-                            case 15:
-                            case 19:
-                            case 20:
-                            case 21:
+                            case Constant.DeviceType.CloseEyesSingleFootPro:
+                            case Constant.DeviceType.BasketBallDribblingPro:
+                            case Constant.DeviceType.FootBallDribblingPro:
+                            case Constant.DeviceType.VolleyballMatBallPro:
                                 ServerFactory.getInstance(MyApplication.getContext()).sendData(sBroadcastStartCommand2.getBytes());
                                 break;
                             default:
@@ -707,18 +708,18 @@ public final class ProjectUtil {
                             return;
                         }
                         switch (Machine.getInstance().deviceType) {
-                            case 3:
-                            case 5:
+                            case Constant.DeviceType.TimeTypePro:
+                            case Constant.DeviceType.PulmonaryCapacityPro:
                             case 6:
                             case 33:
                             case 34:
-                            case 36:
+                            case Constant.DeviceType.XWCPro:
                                 ServerFactory.getInstance(MyApplication.getContext()).sendData(sBroadcastStartCommandForTime.getBytes());
                                 break;
-                            case 15:
-                            case 19:
-                            case 20:
-                            case 21:
+                            case Constant.DeviceType.CloseEyesSingleFootPro:
+                            case Constant.DeviceType.BasketBallDribblingPro:
+                            case Constant.DeviceType.FootBallDribblingPro:
+                            case Constant.DeviceType.VolleyballMatBallPro:
                                 ServerFactory.getInstance(MyApplication.getContext()).sendData(sBroadcastStartCommand2.getBytes());
                                 break;
                             default:
@@ -893,18 +894,18 @@ public final class ProjectUtil {
                             return;
                         }
                         switch (Machine.getInstance().deviceType) {
-                            case 3:
-                            case 5:
+                            case Constant.DeviceType.TimeTypePro:
+                            case Constant.DeviceType.PulmonaryCapacityPro:
                             case 6:
                             case 33:
                             case 34:
-                            case 36:
+                            case Constant.DeviceType.XWCPro:
                                 ServerFactory.getInstance(MyApplication.getContext()).sendData(sBroadcastStartCommandForTime.getBytes());
                                 break;
-                            case 15:
-                            case 19:
-                            case 20:
-                            case 21:
+                            case Constant.DeviceType.CloseEyesSingleFootPro:
+                            case Constant.DeviceType.BasketBallDribblingPro:
+                            case Constant.DeviceType.FootBallDribblingPro:
+                            case Constant.DeviceType.VolleyballMatBallPro:
                                 ServerFactory.getInstance(MyApplication.getContext()).sendData(sBroadcastStartCommand2.getBytes());
                                 break;
                             default:
@@ -1117,31 +1118,31 @@ public final class ProjectUtil {
         timer = new Timer();
         // For device type 202 a Timer is created but nothing is scheduled on it, so closeTimer
         // later only cancels an idle timer.
-        if (Machine.getInstance().deviceType == 202) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.StepPro) {
             ServerFactory.getInstance(MyApplication.getContext());
             return;
         }
         if (Machine.getInstance().isSingleTest) {
             switch (Machine.getInstance().deviceType) {
-                case 5:
+                case Constant.DeviceType.PulmonaryCapacityPro:
                 case 6:
-                case 7:
+                case Constant.DeviceType.SitAndReachPro:
                 case 26:
                 case 27:
                 case 33:
                 case 34:
-                case 36:
+                case Constant.DeviceType.XWCPro:
                     timer.scheduleAtFixedRate(getSingleTestShowNameTimerTask(), 0, Machine.getInstance().interval);
                     break;
                 // Type 25 with start/end checking uses the ball-test task. Without it, control
                 // falls through into the 24/32 case, which then checks the pull-back detect point.
-                case 25:
+                case Constant.DeviceType.RunningAlongPro:
                     if (Machine.getInstance().isCheckStartAndEnd) {
                         timer.scheduleAtFixedRate(getFootBallAndBackketBallTestTimerTask(), 0, Machine.getInstance().interval);
                         break;
                     }
                 case 24:
-                case 32:
+                case Constant.DeviceType.Running50RoundPro:
                     if (Machine.getInstance().isHasPullBackDetectPoint()) {
                         timer.scheduleAtFixedRate(getFootBallAndBackketBallTestTimerTask(), 0, Machine.getInstance().interval);
                         break;
@@ -1158,14 +1159,14 @@ public final class ProjectUtil {
         // otherwise the plain multi-test task runs.
         if (Machine.getInstance().isShowToLed && Machine.getInstance().isWifiLed) {
             switch (Machine.getInstance().deviceType) {
-                case 5:
+                case Constant.DeviceType.PulmonaryCapacityPro:
                 case 6:
-                case 7:
+                case Constant.DeviceType.SitAndReachPro:
                 case 26:
                 case 27:
                 case 33:
                 case 34:
-                case 36:
+                case Constant.DeviceType.XWCPro:
                     timer.scheduleAtFixedRate(getMultiTestShowNameToLedTimerTask(), 0, Machine.getInstance().interval);
                     break;
                 default:
@@ -1189,7 +1190,7 @@ public final class ProjectUtil {
                         // For device type 202, step counting is cancelled and the attempt counts
                         // as successful without sending NetSet. StepUtil.ready() in onFinish
                         // restores it.
-                        if (Machine.getInstance().deviceType == 202) {
+                        if (Machine.getInstance().deviceType == Constant.DeviceType.StepPro) {
                             StepUtil.cancel();
                             flag = true;
                             break;
@@ -1245,7 +1246,7 @@ public final class ProjectUtil {
                         // The server is always returned to mode 1 when the countdown ends,
                         // whatever onTick reported.
                         ServerFactory.getInstance(MyApplication.getContext()).changeMode(1);
-                        if (Machine.getInstance().deviceType == 202) {
+                        if (Machine.getInstance().deviceType == Constant.DeviceType.StepPro) {
                             StepUtil.ready();
                         }
                         break;

@@ -7,6 +7,7 @@ import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.R;
 import com.mirefen.sport.bean.BiaoQian;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.common.IProjectFinishListener;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.entity.command.CMD;
@@ -184,10 +185,10 @@ public abstract class Prostate implements ProIml {
 
         // Device types 19, 20, 21 and 15 get start payload 2; all others get 1.
         switch (Machine.getInstance().deviceType) {
-            case 19:
-            case 20:
-            case 21:
-            case 15:
+            case Constant.DeviceType.BasketBallDribblingPro:
+            case Constant.DeviceType.FootBallDribblingPro:
+            case Constant.DeviceType.VolleyballMatBallPro:
+            case Constant.DeviceType.CloseEyesSingleFootPro:
                 startCommand = Command.creatOrder(CMD.Cmd_Measure_State, CMD.DEFAULT_SOURCE_ID, (byte) 0xFB, new byte[]{2});
                 break;
             default:
@@ -212,7 +213,7 @@ public abstract class Prostate implements ProIml {
 
 
         // Type 1 devices get 5000 ms before the stop frame in auto next-start mode.
-        if (Machine.getInstance().deviceType == 1) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.HeightAndWeightPro) {
             waitTime = 5000;
         } else {
             waitTime = 1500;

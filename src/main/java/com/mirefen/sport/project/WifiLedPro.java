@@ -458,7 +458,7 @@ public class WifiLedPro extends Prostate {
 						showScore=StudentUtils.getCorrectScore(student.testScore.res, student.correct);
 					}
 				}
-				if(Machine.getInstance().deviceType == 1){
+				if(Machine.getInstance().deviceType == Constant.DeviceType.HeightAndWeightPro){
 					byte[] scoreBytes = ((HeightAndWeightPro) projectImpl).getScoreBytes();
 					if (scoreBytes == null) {	// scoreBytes为空时，不发送cmd
 						return;

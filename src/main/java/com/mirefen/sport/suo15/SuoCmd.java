@@ -1,6 +1,7 @@
 package com.mirefen.sport.suo15;
 
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -102,20 +103,20 @@ public class SuoCmd {
     public static String getProjectID(){
         String pro="";
         switch (Machine.getInstance().deviceType){
-            case 1:
+            case Constant.DeviceType.HeightAndWeightPro:
                 pro="";
                 break;
-            case 5:
+            case Constant.DeviceType.PulmonaryCapacityPro:
                 pro="";
                 break;
             case 6:
                 pro="";
                 break;
-            case 7:
+            case Constant.DeviceType.SitAndReachPro:
             case 26:
                 pro="";
                 break;
-            case 32:
+            case Constant.DeviceType.Running50RoundPro:
                 pro="";
                 break;
         }
@@ -124,20 +125,20 @@ public class SuoCmd {
     public static String getProName(){
         String pro="";
         switch (Machine.getInstance().deviceType){
-            case 1:
+            case Constant.DeviceType.HeightAndWeightPro:
                 pro="";
                 break;
-            case 5:
+            case Constant.DeviceType.PulmonaryCapacityPro:
                 pro="";
                 break;
             case 6:
                 pro="";
                 break;
-            case 7:
+            case Constant.DeviceType.SitAndReachPro:
             case 26:
                 pro="";
                 break;
-            case 32:
+            case Constant.DeviceType.Running50RoundPro:
                 pro="";
                 break;
         }
@@ -150,20 +151,20 @@ public class SuoCmd {
     public static byte[] score2Bytes(String score){
         byte[] res=new byte[2];
         switch (Machine.getInstance().deviceType){
-            case 1:
+            case Constant.DeviceType.HeightAndWeightPro:
                 String[] scores=score.split(" ");
                 res[0]=(byte)Double.parseDouble(scores[0]);
                 res[1]=(byte)Double.parseDouble(scores[1]);
                 break;
-            case 5:
+            case Constant.DeviceType.PulmonaryCapacityPro:
             case 6:
-            case 7:
+            case Constant.DeviceType.SitAndReachPro:
             case 26:
                 int result=Integer.parseInt(score);
                 res[0]=(byte)(result>>8);
                 res[1]=(byte)(result&0xff);
                 break;
-            case 32:
+            case Constant.DeviceType.Running50RoundPro:
                 String[] sn=score.replace("00:","").split("\\.");
                 res[0]=(byte)Integer.parseInt(sn[0]);
                 res[1]=(byte)(Integer.parseInt(sn[1])/10);

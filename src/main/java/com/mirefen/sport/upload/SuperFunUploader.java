@@ -5,6 +5,7 @@ import com.mirefen.sport.bean.IUploadUser;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.bean.superfun.SuperFunSend;
 import com.mirefen.sport.bean.superfun.SuperFunUser;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.db.gen.ScoreDao;
@@ -17,7 +18,7 @@ public class SuperFunUploader extends AbstractUploader {
 
     @Override
     protected List<IUploadUser> scoreListConvertToBaseUserList(List<Score> res) {
-        if (Machine.getInstance().deviceType == 1) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.HeightAndWeightPro) {
             List<IUploadUser> users = super.scoreListConvertToBaseUserList(res);
             for (Score r : res) {
                 //查找身高记录

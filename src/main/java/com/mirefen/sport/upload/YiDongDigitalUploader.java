@@ -10,6 +10,7 @@ import com.mirefen.sport.bean.IUploadUser;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.bean.yidongdigital.YiDongDigitalExamListReponse;
 import com.mirefen.sport.bean.yidongdigital.YiDongDigitalSend;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.utils.DesECBUtil;
 
@@ -113,7 +114,7 @@ public class YiDongDigitalUploader extends AbstractUploader {
 
     //判断是否存在同步过的考试代码
     public boolean checkExamCodeExit(){
-        if (Machine.getInstance().deviceType==1){
+        if (Machine.getInstance().deviceType==Constant.DeviceType.HeightAndWeightPro){
             return sExamMap.containsKey("身高") && sExamMap.containsKey("体重");
         }
         return sExamMap.containsKey(Machine.getInstance().projectName);

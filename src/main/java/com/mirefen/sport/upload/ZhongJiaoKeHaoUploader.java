@@ -7,6 +7,7 @@ import com.mirefen.sport.bean.IUploadUser;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.bean.zhongjiaokehao.ZhongJiaoKeHaoSend;
 import com.mirefen.sport.bean.zhongjiaokehao.ZhongJiaoKeHaoSyncUtils;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.MyDBUtils;
 import com.mirefen.sport.db.entities.Student;
 
@@ -36,7 +37,7 @@ public class ZhongJiaoKeHaoUploader extends AbstractUploader {
 
     @Override
     public String getMethod() {
-        if (Machine.getInstance().deviceType== 30){
+        if (Machine.getInstance().deviceType== Constant.DeviceType.EyesightCheckPro){
             return "/api/APIMedical/SendStuMedicalResult";
         }else
             return "/api/APIPhysical/SendStuPhysicalResult";

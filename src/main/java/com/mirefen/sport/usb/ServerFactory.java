@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.elvishew.xlog.XLog;
 import com.mirefen.sport.MyApplication;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 
 /**
  * describe : 串口工厂
@@ -26,7 +27,7 @@ public final class ServerFactory {
         // whenever no command serial path is configured.
         if (Machine.getInstance().isLongRunning)
             instance = LongRunningUSBServer.getInstance(context);
-       else if (Machine.getInstance().deviceType == 202) {
+       else if (Machine.getInstance().deviceType == Constant.DeviceType.StepPro) {
             instance = RxStepSerialServer.getInstance(context);
         } else if (Machine.getInstance().isUsbModule || TextUtils.isEmpty(Machine.getInstance().cmdSerial)) {
             instance = USBServer.getInstance(context);

@@ -485,7 +485,7 @@ public final class ExcelUtils {
                 //创建第一行，也就是标题很
                 row = sheet.createRow(0);
                 //设置第一行的标题值
-                if (Machine.getInstance().deviceType != 30) {
+                if (Machine.getInstance().deviceType != Constant.DeviceType.EyesightCheckPro) {
                     for (int i = 0; i < title.length; i++) {
                         cell = row.createCell(i);
                         cell.setCellValue(title[i]);
@@ -567,7 +567,7 @@ public final class ExcelUtils {
                             if (TextUtils.isEmpty(cellValue))
                                 continue;
                             switch (Machine.getInstance().deviceType) {
-                                case 1:
+                                case Constant.DeviceType.HeightAndWeightPro:
                                     // Matches "res" followed by at most one digit, so it covers
                                     // res and res0 to res9 but not res10.
                                     if (field.getName().matches("res\\d{0,1}")) {
@@ -588,7 +588,7 @@ public final class ExcelUtils {
                                     cell = row.createCell(key);
                                     cell.setCellValue(cellValue);
                                     break;
-                                case 30:
+                                case Constant.DeviceType.EyesightCheckPro:
                                     /*视力*/
                                     if (field.getName().matches("res\\d{0,1}")) {
                                         String[] eyeArr = StudentUtils.getEyeScore(cellValue);
@@ -632,7 +632,7 @@ public final class ExcelUtils {
                 }
                 // In this mode a second block of rows follows the first. Row i + 1 + size holds
                 // the same students, so the sheet has 2n data rows.
-                if (Machine.getInstance().deviceType == 30) {
+                if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
                     for (int i = 0; i < list.size(); i++) {
                         if (SystemClock.elapsedRealtime() - startTime > 1000) {
                             emitter.onNext(new RxExcelMsg(3, String.format(MyApplication.getContext().getString(R.string.deal_progress), i, list.size())));
@@ -799,7 +799,7 @@ public final class ExcelUtils {
                 //创建第一行，也就是标题很
                 row = sheet.createRow(0);
                 //设置第一行的标题值
-                if (Machine.getInstance().deviceType != 30) {
+                if (Machine.getInstance().deviceType != Constant.DeviceType.EyesightCheckPro) {
                     for (int i = 0; i < list.size(); i++) {
                         cell = row.createCell(i);
                         cell.setCellValue(list.get(i).cnName);
@@ -868,7 +868,7 @@ public final class ExcelUtils {
                             if (TextUtils.isEmpty(cellValue))
                                 continue;
                             switch (Machine.getInstance().deviceType) {
-                                case 1:
+                                case Constant.DeviceType.HeightAndWeightPro:
                                     if (property.field.getName().matches("res\\d{0,1}")) {
                                         String[] heightAndWeight = StudentUtils.getHeightAndWeight(cellValue);
                                         if (heightAndWeight != null && heightAndWeight.length == 2) {
@@ -892,7 +892,7 @@ public final class ExcelUtils {
                                     }
                                     row.createCell(j).setCellValue(cellValue);
                                     break;
-                                case 30:
+                                case Constant.DeviceType.EyesightCheckPro:
                                     /*视力*/
                                     if (property.field.getName().matches("res\\d{0,1}")) {
                                         String[] eyeArr = StudentUtils.getEyeScore(cellValue);
@@ -1149,7 +1149,7 @@ public final class ExcelUtils {
                             if (TextUtils.isEmpty(cellValue))
                                 continue;
                             switch (Machine.getInstance().deviceType) {
-                                case 1:
+                                case Constant.DeviceType.HeightAndWeightPro:
                                     if (field.getName().matches("res\\d{0,1}")) {
                                         String[] heightAndWeight = StudentUtils.getHeightAndWeight(cellValue);
                                         if (heightAndWeight != null && heightAndWeight.length == 2) {
@@ -1166,7 +1166,7 @@ public final class ExcelUtils {
                                     cell = row.createCell(key);
                                     cell.setCellValue(cellValue);
                                     break;
-                                case 30:
+                                case Constant.DeviceType.EyesightCheckPro:
                                     /*视力*/
                                     if (field.getName().matches("res\\d{0,1}")) {
                                         String[] eyeArr = StudentUtils.getEyeScore(cellValue);

@@ -87,7 +87,7 @@ public final class FoulUtils {
                     // An empty result counts as a foul only on device types 24 and 32; elsewhere
                     // it is refused, though res1 may already have been set to "0" when foulIsReset
                     // is on.
-                    return Machine.getInstance().deviceType == 24 || Machine.getInstance().deviceType == 32;
+                    return Machine.getInstance().deviceType == 24 || Machine.getInstance().deviceType == Constant.DeviceType.Running50RoundPro;
                 } else {
                     try {
                         if (Machine.getInstance().foulIsReset) {
@@ -117,7 +117,7 @@ public final class FoulUtils {
                     if (Machine.getInstance().foulIsReset) {
                         score.res2 = "0";
                     }
-                    return Machine.getInstance().deviceType == 24 || Machine.getInstance().deviceType == 32;
+                    return Machine.getInstance().deviceType == 24 || Machine.getInstance().deviceType == Constant.DeviceType.Running50RoundPro;
                 } else {
                     try {
                         if (Machine.getInstance().foulIsReset) {
@@ -140,7 +140,7 @@ public final class FoulUtils {
                     if (Machine.getInstance().foulIsReset) {
                         score.res3 = "0";
                     }
-                    return Machine.getInstance().deviceType == 24 || Machine.getInstance().deviceType == 32;
+                    return Machine.getInstance().deviceType == 24 || Machine.getInstance().deviceType == Constant.DeviceType.Running50RoundPro;
                 } else {
                     try {
                         if (Machine.getInstance().foulIsReset) {

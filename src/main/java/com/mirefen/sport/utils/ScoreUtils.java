@@ -709,8 +709,8 @@ public final class ScoreUtils {
                     return;
                 }
                 break;
-            case 200:
-            case 201:
+            case Constant.DeviceType.Running800Pro:
+            case Constant.DeviceType.Running1000Pro:
                 Matcher matcher1 = StudentUtils.PATTERN_MIN_SEC_SCORE.matcher(student.testScore.res);
                 if (matcher1.find()) {
                     String minStr = matcher1.group(1);

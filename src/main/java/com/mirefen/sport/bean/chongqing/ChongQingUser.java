@@ -5,6 +5,7 @@ import com.mirefen.sport.annotation.ChongQingExamEvent;
 import com.mirefen.sport.bean.IMakeStudent;
 import com.mirefen.sport.bean.IUploadUser;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.utils.StudentUtils;
@@ -54,7 +55,7 @@ public class ChongQingUser implements IUploadUser, IMakeStudent {
         this.GroupNo = r.getGroupNo();
         this.GroupIndex = r.getGroupIndex();
         this.IDNumber = r.getStuNum();
-        if(Machine.getInstance().deviceType!=1){
+        if(Machine.getInstance().deviceType!=Constant.DeviceType.HeightAndWeightPro){
             this.Score = r.getRes();
         }else {
             // 设备类型为1时成绩按 身高|体重 上传

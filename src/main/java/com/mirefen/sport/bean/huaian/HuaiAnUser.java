@@ -9,6 +9,7 @@ import com.mirefen.sport.bean.Eye;
 import com.mirefen.sport.bean.IMakeStudent;
 import com.mirefen.sport.bean.IUploadUser;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.utils.StudentUtils;
@@ -249,7 +250,7 @@ public class HuaiAnUser implements IUploadUser, IMakeStudent {
         this.IDNumber = s.getStuNum();
         // The score format depends on the device type: type 30 sends JSON for the eye device, type
         // 1 strips units, and every other type sends the raw result.
-        if (Machine.getInstance().deviceType == 30) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
             // 视力设备
             String[] ress = s.getRes().split(",");
             // Takes characters 3 to 5 of each comma-separated part; getRes() needs at least two
@@ -261,7 +262,7 @@ public class HuaiAnUser implements IUploadUser, IMakeStudent {
             String rightEyeStrand = s.getRes2().split(" ")[1];
             Eye eye = new Eye(leftEyeBare, rightEyeBare, leftEyeStrand, rightEyeStrand);
             this.Score = new Gson().toJson(eye);
-        } else if (Machine.getInstance().deviceType == 1) {
+        } else if (Machine.getInstance().deviceType == Constant.DeviceType.HeightAndWeightPro) {
             // 身高体重
             this.Score = s.getRes().replace("cm", "").replace("  ", " ").replace("kg", "");
         } else {

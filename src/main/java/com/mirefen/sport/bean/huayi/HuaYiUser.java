@@ -3,6 +3,7 @@ package com.mirefen.sport.bean.huayi;
 import com.mirefen.sport.annotation.HuaYiExamEvent;
 import com.mirefen.sport.bean.IUploadUser;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.utils.StudentUtils;
 
@@ -27,7 +28,7 @@ public class HuaYiUser implements IUploadUser {
 
 
         // 1 = 身高体重设备
-        if (Machine.getInstance().deviceType != 1) {
+        if (Machine.getInstance().deviceType != Constant.DeviceType.HeightAndWeightPro) {
             result = score.res;
         } else {
             String[] arr = StudentUtils.getHeightAndWeight(score.res);

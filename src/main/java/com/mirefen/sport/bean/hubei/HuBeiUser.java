@@ -5,6 +5,7 @@ import com.mirefen.sport.annotation.HuBeiExamEvent;
 import com.mirefen.sport.bean.IMakeStudent;
 import com.mirefen.sport.bean.IUploadUser;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.utils.MyRegexUtils;
@@ -149,7 +150,7 @@ public class HuBeiUser implements IMakeStudent, IUploadUser {
 //        近视类型[1左近视、2右近视]
 //        斜眼类型[1左斜眼、2右斜眼]
 //        只需要把左右眼的结果传递给 score_1 score_2，前两者放到remark即可
-            else if (Machine.getInstance().deviceType == 30) {// 视力设备
+            else if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {// 视力设备
                 if (score.getRes().contains(",")) {
                     String[] ress = score.getRes().split(",");
                     // Each comma-separated part must hold the value at characters 3 to 5; a

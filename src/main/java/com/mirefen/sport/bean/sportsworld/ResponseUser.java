@@ -3,6 +3,7 @@ package com.mirefen.sport.bean.sportsworld;
 import com.google.gson.annotations.Expose;
 import com.mirefen.sport.bean.IMakeStudent;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.db.entities.Student;
 
@@ -113,7 +114,7 @@ public class ResponseUser implements IMakeStudent {
             case 24:
                 this.Score="00:00:" + score.getRes();
                 break;
-            case 2:
+            case Constant.DeviceType.StandingLongJumpPro:
             default:
                 this.Score = score.getRes();
                 break;

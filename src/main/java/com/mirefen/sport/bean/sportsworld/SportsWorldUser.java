@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.mirefen.sport.annotation.SportsWorldExamEvent;
 import com.mirefen.sport.bean.IUploadUser;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.utils.MyRegexUtils;
 import com.mirefen.sport.utils.StudentUtils;
@@ -59,10 +60,10 @@ public class SportsWorldUser implements IUploadUser {
                 }
             } else if (MyRegexUtils.checkIsValue(result.getRes())) {
                 switch (Machine.getInstance().deviceType) {
-                    case 2:
+                    case Constant.DeviceType.StandingLongJumpPro:
                         values.add(new Value(4, Long.parseLong(result.getRes()) * 10));
                         break;
-                    case 30:// 视力
+                    case Constant.DeviceType.EyesightCheckPro:// 视力
                         String[] eyeScore = StudentUtils.getEyeScore(result.getRes());
                         if (eyeScore != null && eyeScore.length == 2) {
                             values.add(new Value(13, Integer.parseInt(eyeScore[0]) * 10));
@@ -73,16 +74,16 @@ public class SportsWorldUser implements IUploadUser {
                         values.add(new Value(6, (long) (Double.parseDouble(result.getRes()) * 10)));
                         break;
                     case 26:
-                    case 7:
+                    case Constant.DeviceType.SitAndReachPro:
                         values.add(new Value(8, Long.parseLong(result.getRes())));
                         break;
-                    case 8:
+                    case Constant.DeviceType.PullUpPro:
                         values.add(new Value(3, Long.parseLong(result.getRes())));
                         break;
-                    case 5:
+                    case Constant.DeviceType.PulmonaryCapacityPro:
                         values.add(new Value(7, Long.parseLong(result.getRes())));
                         break;
-                    case 3:
+                    case Constant.DeviceType.TimeTypePro:
                         values.add(new Value(12, Long.parseLong(result.getRes())));
                         break;
                     case 4:
@@ -95,7 +96,7 @@ public class SportsWorldUser implements IUploadUser {
                         break;
                 }
 
-            } else if (Machine.getInstance().deviceType == 30) {
+            } else if (Machine.getInstance().deviceType == Constant.DeviceType.EyesightCheckPro) {
                 // 视力
                 String[] eyeScore = StudentUtils.getEyeScore(result.getRes());
                 if (eyeScore != null && eyeScore.length == 2) {

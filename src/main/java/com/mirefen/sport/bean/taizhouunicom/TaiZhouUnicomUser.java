@@ -5,6 +5,7 @@ import com.mirefen.sport.annotation.CanGaoExamEvent;
 import com.mirefen.sport.bean.IArrayUploadUser;
 import com.mirefen.sport.bean.IUploadUser;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.utils.MyRegexUtils;
 import com.mirefen.sport.utils.StudentUtils;
@@ -54,15 +55,15 @@ public class TaiZhouUnicomUser implements IArrayUploadUser {
                 // 跳绳
                 itemId = 5;
                 break;
-            case 8:
+            case Constant.DeviceType.PullUpPro:
                 // 台阶
                 itemId = 3;
                 break;
-            case 2:
+            case Constant.DeviceType.StandingLongJumpPro:
                 // 仰卧起坐
                 itemId = 7;
                 break;
-            case 3:
+            case Constant.DeviceType.TimeTypePro:
                 // 引体向上
                 itemId = 6;
                 break;
@@ -71,7 +72,7 @@ public class TaiZhouUnicomUser implements IArrayUploadUser {
                 // 视力
                 itemId = 9;
                 break;
-            case 5:
+            case Constant.DeviceType.PulmonaryCapacityPro:
                 // 立定跳远
                 itemId = 8;
                 break;
@@ -95,7 +96,7 @@ public class TaiZhouUnicomUser implements IArrayUploadUser {
         // 判断身高体重标识
         boolean isHeightWeight = false;
         float weightScore = 0f;
-        if (Machine.getInstance().deviceType == 1) {
+        if (Machine.getInstance().deviceType == Constant.DeviceType.HeightAndWeightPro) {
             // 身高体重
             String[] hw = StudentUtils.getHeightAndWeight(record.getRes());
             // Only a two-part result counts as height and weight; otherwise score and itemId keep

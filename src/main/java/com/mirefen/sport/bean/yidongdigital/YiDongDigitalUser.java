@@ -5,6 +5,7 @@ import com.mirefen.sport.bean.IArrayUploadUser;
 import com.mirefen.sport.bean.IMakeStudent;
 import com.mirefen.sport.bean.IUploadUser;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.db.entities.Student;
 import com.mirefen.sport.upload.YiDongDigitalUploader;
@@ -166,7 +167,7 @@ public class YiDongDigitalUser implements IMakeStudent, IArrayUploadUser {
         String[] arr;
         boolean hasSecond=false;
         float secondScore = 0;
-        if(Machine.getInstance().deviceType!=1) {
+        if(Machine.getInstance().deviceType!=Constant.DeviceType.HeightAndWeightPro) {
             return new IUploadUser[]{makeUploadUser(record, examEvent, mac)};
         }
         // Only a two-element result produces the pair. Otherwise score is left untouched and the

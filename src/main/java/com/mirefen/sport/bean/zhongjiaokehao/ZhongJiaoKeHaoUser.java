@@ -2,6 +2,7 @@ package com.mirefen.sport.bean.zhongjiaokehao;
 
 import com.mirefen.sport.bean.IUploadUser;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.db.entities.Score;
 import com.mirefen.sport.utils.StudentUtils;
 
@@ -20,7 +21,7 @@ public class ZhongJiaoKeHaoUser implements IUploadUser {
     public IUploadUser makeUploadUser(Score score, String examEvent, String mac) {
         stuCode = score.getStuNum();
         switch (Machine.getInstance().deviceType) {
-            case 1:
+            case Constant.DeviceType.HeightAndWeightPro:
                 // 身高体重
                 String[] strs = StudentUtils.getHeightAndWeight(score.res);
                 if (strs != null) {
@@ -32,17 +33,17 @@ public class ZhongJiaoKeHaoUser implements IUploadUser {
                     stuData.add(item2);
                 }
                 break;
-            case 2:
+            case Constant.DeviceType.StandingLongJumpPro:
                 // Integer results are parsed strictly, so a decimal string here throws
                 // NumberFormatException.
                 ScoreItem item2a = new ScoreItem("130009", Integer.parseInt(score.res));
                 stuData.add(item2a);
                 break;
-            case 3:
+            case Constant.DeviceType.TimeTypePro:
                 ScoreItem item3 = new ScoreItem("130007", Integer.parseInt(score.res));
                 stuData.add(item3);
                 break;
-            case 5:
+            case Constant.DeviceType.PulmonaryCapacityPro:
                 ScoreItem item5 = new ScoreItem("130008", Integer.parseInt(score.res));
                 stuData.add(item5);
                 break;
@@ -61,12 +62,12 @@ public class ZhongJiaoKeHaoUser implements IUploadUser {
                 }
                 stuData.add(item4);
                 break;
-            case 7: {
+            case Constant.DeviceType.SitAndReachPro: {
                 ScoreItem item7 = new ScoreItem("130010", Integer.parseInt(score.res));
                 stuData.add(item7);
                 break;
             }
-            case 8:
+            case Constant.DeviceType.PullUpPro:
                 ScoreItem item8 = new ScoreItem("130001", Integer.parseInt(score.res));
                 stuData.add(item8);
                 break;
@@ -79,7 +80,7 @@ public class ZhongJiaoKeHaoUser implements IUploadUser {
                 ScoreItem item26 = new ScoreItem("130010", Integer.parseInt(score.res));
                 stuData.add(item26);
                 break;
-            case 30:
+            case Constant.DeviceType.EyesightCheckPro:
                 String[] eyes = StudentUtils.getEyeScore(score.res);
                 if (eyes != null) {
                     ScoreItem leftEye = new ScoreItem("070301", Float.parseFloat(eyes[0]));

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.mirefen.sport.bean.Machine;
+import com.mirefen.sport.common.Constant;
 import com.mirefen.sport.utils.SocketManage;
 import com.mirefen.sport.utils.StudentUtils;
 
@@ -101,7 +102,7 @@ public class OutputInfo implements Cloneable {
             } else this.res = res.getRes();
         }
         //除以1000并保留两位小数
-        else if (Machine.getInstance().deviceType == 16)
+        else if (Machine.getInstance().deviceType == Constant.DeviceType.ReactionTimePro)
             this.res = new BigDecimal(res.getRes()).divide(new BigDecimal(1000), 2, BigDecimal.ROUND_HALF_EVEN).toString();
         else this.res = res.getRes();
         // The score is copied from the converted result. On device type 16 the raw value is
