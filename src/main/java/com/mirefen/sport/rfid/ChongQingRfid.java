@@ -5,7 +5,6 @@ import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
 import com.hh.rfidlib.DataEntity;
 import com.hh.rfidlib.ShopinReader;
-import com.mirefen.sport.bean.IMakeStudent;
 import com.mirefen.sport.bean.Machine;
 import com.mirefen.sport.bean.chongqing.ChongQingRequest;
 import com.mirefen.sport.bean.chongqing.ChongQingResponse;
