@@ -295,7 +295,7 @@ public class RfidThread {
                                 // payload length. While fewer than 7 bytes are in, byte 4 is not
                                 // yet meaningful, so up to 0xff bytes are requested instead.
                                 if (len < buf[4] + 7)
-                                    len = serialPort.getInputStream().read(buf, len, len < 7 ? 0xff : buf[4]);
+                                    len += serialPort.getInputStream().read(buf, len, len < 7 ? 0xff : buf[4]);
                                 if (!isShowLog) {
                                     if (SystemClock.elapsedRealtime() - lastLogTime > 5 * 1000) {
                                         lastLogTime = SystemClock.elapsedRealtime();
@@ -628,12 +628,15 @@ public class RfidThread {
                                             RfidMsg rfidMsg = new RfidMsg(ReadBlock, false, "数据未返回，可能密钥不对");
                                             XLog.i("rfid data not return, may be key is error");
                                             emitter.onNext(rfidMsg);
+                                            changeTime = SystemClock.elapsedRealtime();
                                             status = INIT_KEY;
                                             break;
                                         } else {
                                             // After a full read round, queued writes for the
                                             // current card are started.
                                             if (writeMap.containsKey(cardId)) {
+                                                writeCmdList = writeMap.get(cardId);
+                                                writeCmdIndex = 0;
                                                 writeSuccessCount = 0;
                                                 status = WriteBlock;
                                                 break;

@@ -105,15 +105,12 @@ public class RfidReader implements RfidImpl{
 					break;
 
 				case 2:
-					// Example: bianhao 9 gives sector 2, block 0; bianhao 8 gives sector 2, block
-					// 0 too, because a remainder of 0 maps to block 0.
-					mShopinReader.readContent(bianhao / 4, bianhao  % 4 ==0 ? 0 :
-						bianhao  % 4 - 1);
+					// Example: bianhao 9 gives sector 2, block 1, the block that write uses.
+					mShopinReader.readContent(bianhao / 4, bianhao  % 4);
 					break;
 					
 				case 3:
-					// Unlike reading, the remainder is passed unchanged, so bianhao 9 writes
-					// sector 2, block 1.
+					// As in reading, bianhao 9 writes sector 2, block 1.
 					mShopinReader.write2Card(bianhao / 4, bianhao % 4, data);
 					break;
 

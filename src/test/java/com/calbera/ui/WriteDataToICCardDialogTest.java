@@ -54,7 +54,10 @@ public class WriteDataToICCardDialogTest extends StationSupport {
         cardOut = new File(dev, "out.ttyS2");
         HomeActivity home = startApp();
         card = writer.get();
-        answer("02C0", rfidReply(0, 0, (byte) 0));   // reader initialised
+        byte[] init = rfidReply(0, 0, (byte) 0);
+        answer("02C0", java.util.Arrays.copyOf(init, 3));   // reader initialised, its reply in two pieces
+        card.write(init, 3, init.length - 3);
+        pass(250);
         answer("02C2", rfidReply(0, 0, (byte) 0));   // no key for this platform: on to looking for cards
 
         student("2024001", "Li Lei");

@@ -96,8 +96,8 @@ public class BiaoQian {
      * @return 获取成绩格式00:00.00
      */
     public String getTime() {
-        // Changes curTime on every call, so a second call subtracts jianxi again.
-        this.curTime -= getJianxiTime();
+        // A local copy, so a second call does not subtract jianxi again.
+        long curTime = this.curTime - (long) getJianxiTime();
         int m, s, mi;
         // Example: curTime 83450 gives m=1, s=23, mi=45, shown as "01:23.45".
         m = (int) (curTime / 1000 / 60);

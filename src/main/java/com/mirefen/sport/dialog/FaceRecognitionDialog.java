@@ -263,7 +263,8 @@ public class FaceRecognitionDialog extends FullScreenDialog {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            mBaseFragment.hideLoading();
+                            scrollingTextViewPresenter.updateResult("处理图片失败:" + e.toString());
                         }
 
                         @Override
@@ -283,12 +284,13 @@ public class FaceRecognitionDialog extends FullScreenDialog {
                 dismiss();
                 break;
             // showLoading is paired with hideLoading in the HTTP callback. If takePicture throws,
-            // only the error text is shown.
+            // the loading is hidden and the error text is shown.
             case R.id.take_picture:
                 mBaseFragment.showLoading();
                 try {
                     camera.takePicture();
                 } catch (Throwable e) {
+                    mBaseFragment.hideLoading();
                     scrollingTextViewPresenter.updateResult("拍照失败:" + e.toString());
                     e.printStackTrace();
                 }

@@ -216,6 +216,8 @@ public class HomeFragment extends BaseFragment implements Machine.OnSaveValueCha
         ServerFactory.getInstance(mContext).setCheckConnect(true);
         if (hidden) {
             cancelTime();
+        } else {
+            showTime();
         }
     }
 
@@ -301,5 +303,11 @@ public class HomeFragment extends BaseFragment implements Machine.OnSaveValueCha
     public void onResume() {
         super.onResume();
         showTime();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        cancelTime();
     }
 }

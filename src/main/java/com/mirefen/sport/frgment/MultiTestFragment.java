@@ -1220,7 +1220,7 @@ public abstract class MultiTestFragment extends BaseFragment implements IUSBServ
     @Override
     public void onSaveFailed(String msg) {
         XLog.i("save failed:" + msg);
-        ToastUtils.showShort(R.string.msg_save_success);
+        ToastUtils.showShort(msg);
         headlayout.hideMultiStart(false);
         cbControl.setChecked(false);
         showPreviousFragment();

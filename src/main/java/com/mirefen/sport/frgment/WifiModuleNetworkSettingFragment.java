@@ -150,8 +150,12 @@ public class WifiModuleNetworkSettingFragment extends BaseFragment implements
 
                 // The controller map and the id list must stay in step, because list clicks look
                 // up the map by the id at the clicked position.
+                // The list behind the adapter is changed on the UI thread, together with its
+                // notification.
                 ProjectUtil.getControler().put((int) cmd.getSource_id(), pro);
-                ProjectUtil.getIds().add((int) cmd.getSource_id());
+                int id = (int) cmd.getSource_id();
+                if (adapder == null || Thread.currentThread().getName().equals("main"))
+                    ProjectUtil.getIds().add(id);
                 pro.dealData(cmd);
                 // 更新设备列表
                 if (adapder != null)
@@ -160,6 +164,7 @@ public class WifiModuleNetworkSettingFragment extends BaseFragment implements
                         @Override
                         public void run() {
                             XLog.i("wifi module network setting, use UI thread on notifyDataSetChanged");
+                            ProjectUtil.getIds().add(id);
                             adapder.notifyDataSetChanged();
                         }
                     });

@@ -670,6 +670,9 @@ public class BaseSettingPresenter extends BasePresenter implements CompoundButto
             case R.id.cb_show_log:
                 Machine.getInstance().setShowLog(isChecked);
                 break;
+            case R.id.cb_show_instructions:
+                Machine.getInstance().setShowInstructions(isChecked);
+                break;
             case R.id.cb_auto_save:
                 Machine.getInstance().setAutoSave(isChecked);
                 break;

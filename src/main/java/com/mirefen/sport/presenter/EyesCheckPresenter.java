@@ -127,6 +127,24 @@ public class EyesCheckPresenter extends Presentation implements Machine.OnSaveVa
         onValueChange("key_eyes_split_time");
     }
 
+    /**
+     * Dismissing releases what onCreate took; a presentation shown again is a new one.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+        Machine.getInstance().removeOnSaveValueChangeListener("key_eyes_split_time", getClass().getSimpleName());
+        Machine.getInstance().removeOnSaveValueChangeListener("key_sighting_mark_show_time", getClass().getSimpleName());
+        Machine.getInstance().removeOnSaveValueChangeListener("key_eye_start_index", getClass().getSimpleName());
+        if (EyesightCheckPro.getInstance().getEyesCheckPresenter() == this)
+            EyesightCheckPro.getInstance().setEyesCheckPresenter(null);
+        if (delayCountDownTimer != null)
+            delayCountDownTimer.cancel();
+        if (rightEyeReadyCountDownTimer != null)
+            rightEyeReadyCountDownTimer.cancel();
+    }
+
     @Override
     public void onValueChange(String key) {
         switch (key) {

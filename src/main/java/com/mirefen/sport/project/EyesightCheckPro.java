@@ -219,18 +219,16 @@ public class EyesightCheckPro extends Prostate {
         }
     }
 
-    /**
-     * Also receives EventBus posts tagged tag_key_code and runs them on the main thread.
-     */
-    @Subscriber(tag = "tag_key_code", mode = ThreadMode.MAIN)
     public void receiveCode(int code, int requestCode) {
         if (mEyesCheckPresenter != null)
             mEyesCheckPresenter.receiveCode(code, requestCode);
     }
 
     /**
-     * A bare code is forwarded with a parameter of 0.
+     * A bare code is forwarded with a parameter of 0. Also receives EventBus posts tagged
+     * tag_key_code and runs them on the main thread.
      */
+    @Subscriber(tag = "tag_key_code", mode = ThreadMode.MAIN)
     public void receiveCode(int code) {
         if (mEyesCheckPresenter != null)
             mEyesCheckPresenter.receiveCode(code, 0);

@@ -121,8 +121,8 @@ public class WifiLedPro extends Prostate {
 			XLog.i("encoding content error");
 		}
 		startCommand=Command.creatOrder(CMD.Cmd_List_Content_Config, CMD.DEFAULT_SOURCE_ID, (byte)defaultId, new byte[]{});
-		byte[] data = new byte[8];
-		for(int i=0;i<bytes.length;i++){
+		byte[] data = new byte[9];//第一个字节表示显示类型，后8个字节为内容
+		for(int i=0;i<bytes.length&&i<8;i++){
 		    data[i+1] = bytes[i];
 		}
 		scoreCommand = Command.creatOrder(CMD.Cmd_List_Content, CMD.DEFAULT_SOURCE_ID,(byte)defaultId, data);

@@ -91,6 +91,7 @@ public class NingBoRfid extends NormalRfid {
                         // number.
                         student.setStuNum(user.getSid());
                         student.setName(user.getName());
+                        student.setCardNum(card);
                         student.setSex(user.getSex());
                         // 学籍号设为学号
                         student.setXueji(user.getSid());

@@ -24,12 +24,13 @@ public class DealUtil {
             buf=rec;
             return new ArrayList<>();
         }
+        buf=null;
         List<byte[]> list=new ArrayList<>();
         for (int i = 0; i < rec.length; i++) {
             //找数据包
-            if(rec[i]==(byte)0xE7&&rec[i+1]==(byte)0xEA){
-                //数据报完整
-                int tl=rec[i+3]+6;
+            if(rec[i]==(byte)0xE7&&(i+1==rec.length||rec[i+1]==(byte)0xEA)){
+                //数据报完整；长度字节还没到时按不完整处理
+                int tl=i+3<rec.length?rec[i+3]+6:rec.length-i+1;
                 if(i+tl<=rec.length){
                     byte[] copyOfRange = Arrays.copyOfRange(rec, i, i+tl);
                     list.add(copyOfRange);

@@ -20,6 +20,8 @@ public class StepSerial {
                 serialManager = new MySerialManager();
                 sp = serialManager.getSerialPorts("ttysWK0",115200);
                 if(sp == null || sp.getFileInputStream()==null) {
+                    serial=null;
+                    sp=null;
                     return null;
                 }
                 reader=new SerialReader(sp);

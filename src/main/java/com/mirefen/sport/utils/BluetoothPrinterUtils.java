@@ -18,6 +18,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -85,6 +87,7 @@ public final class BluetoothPrinterUtils {
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             ToastUtils.showShort(R.string.msg_bth_printer_con_success);
+                            print();
                         } else {
                             ToastUtils.showShort(R.string.msg_bth_printer_con_failed);
                         }
@@ -191,8 +194,13 @@ public final class BluetoothPrinterUtils {
                             Log.e(TAG, "print failed", e);
                         }
                     } else {
-                        //无法打印，重连
+                        //无法打印，重连；未打印的内容留在队列中，连上后再打印
+                        List<PrintContent> pending = new ArrayList<>(queue);
                         init();
+                        queue.clear();
+                        queue.add(content);
+                        queue.addAll(pending);
+                        return;
                     }
                 }
             }

@@ -70,6 +70,9 @@ public class HomeShellTest extends StationSupport {
         assertTrue(home.getCurrentFragment() instanceof SingleTestFragment);
         home.showFragmentById(R.id.button_home);
         pass(300);
+        // back home, the title clock runs again
+        TextView title = home.findViewById(R.id.tv_title);
+        assertTrue(waitFor(3000, () -> title.getText().toString().startsWith(today.substring(0, 4))));
 
         // two-station sprint: no single test, and the multi-test tile opens the lane entry
         Machine.getInstance().setProjectName("50米跑");

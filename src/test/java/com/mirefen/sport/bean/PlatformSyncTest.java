@@ -99,4 +99,13 @@ public class PlatformSyncTest extends UploadSupport {
         assertEquals("12", s.serialNum2);
         assertEquals("http://f/1.jpg", s.imageUrl);
     }
+
+    /** The exam roster's grade comes as text, as in the other platforms' rosters. */
+    @Test
+    public void childHealthRoadGradeTextIsStoredAsItsId() {
+        com.mirefen.sport.bean.childhealthroad.ChildHealthRoadResponse r = new com.google.gson.Gson().fromJson(
+                "{\"success\":\"true\",\"students\":[{\"IDNumber\":\"C01\",\"Grade\":\"初二\"}]}",
+                com.mirefen.sport.bean.childhealthroad.ChildHealthRoadResponse.class);
+        assertEquals("22", r.getIStudents().get(0).makeStudent().gradeId);
+    }
 }

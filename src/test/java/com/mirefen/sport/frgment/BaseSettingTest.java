@@ -26,6 +26,7 @@ public class BaseSettingTest extends SettingsSupport {
         boolean log = Machine.getInstance().isShowLog;
         click(v, R.id.cb_temp_num);
         click(v, R.id.cb_show_log);
+        click(v, R.id.cb_show_instructions);
         click(v, R.id.cb_camera);
         click(v, R.id.rb_upload_pc);
         click(v, R.id.rb_sports_meet);
@@ -53,6 +54,7 @@ public class BaseSettingTest extends SettingsSupport {
         Machine m = reloaded();
         assertEquals(!temp, m.isAllowTemp());
         assertEquals(!log, m.isShowLog);
+        assertFalse(m.isShowInstructions);
         assertFalse(m.isUploadToWeb());
         assertFalse(m.isSportTest());
         assertEquals(4, m.getIncrementType());

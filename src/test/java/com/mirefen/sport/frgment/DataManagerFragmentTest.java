@@ -354,4 +354,15 @@ public class DataManagerFragmentTest extends DataSupport {
         assertTrue(size > 0);
         assertTrue(waitFor(3000, () -> out.length() == size));
     }
+
+    /** A non-numeric additional score from an import leaves the total's numbers as they were. */
+    @Test
+    public void nonNumericAdditionalScoreIsLeftOutOfTheTotal() {
+        com.mirefen.sport.db.entities.Score s = new com.mirefen.sport.db.entities.Score();
+        s.additionalScore = "无";
+        s.res = "2.5";
+        s.setFloatValues();
+        assertEquals(2.5f, s.floatRes, 0);
+        assertEquals(0f, s.floatAdditionalScore, 0);
+    }
 }

@@ -116,5 +116,7 @@ public class EyesTestFragmentTest extends StationSupport {
         home.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", false));
         pass(100);
         assertFalse(chart.isShowing());
+        // the dismissed chart no longer gets the device's answers
+        assertNull(com.mirefen.sport.project.EyesightCheckPro.getInstance().getEyesCheckPresenter());
     }
 }

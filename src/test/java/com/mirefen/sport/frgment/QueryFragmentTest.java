@@ -197,6 +197,12 @@ public class QueryFragmentTest extends DataSupport {
         assertTrue(waitFor(5000, () -> printerOut.exists() && new String(Files.readAllBytes(printerOut.toPath()), "GBK").contains("1300")));
         String printed = new String(Files.readAllBytes(printerOut.toPath()), "GBK");
         assertTrue(printed, printed.contains("张三") && printed.contains("肺活量"));
+        // with the connection lost, the next print reconnects and then prints
+        com.mirefen.sport.utils.BluetoothPrinterUtils.close();
+        assertTrue(waitFor(2000, () -> !com.mirefen.sport.utils.BluetoothPrinterUtils.printerIsOpen()));
+        printerOut.delete();
+        assertTrue(row.findViewById(R.id.ll_item).performLongClick());
+        assertTrue(waitFor(5000, () -> printerOut.exists() && new String(Files.readAllBytes(printerOut.toPath()), "GBK").contains("1300")));
     }
 
     /** With the camera setting on, the recorded videos are posted to the platform and deleted once accepted. */

@@ -175,6 +175,12 @@ public class UploadPresenterTest extends UploadSupport {
         root.findViewById(R.id.btn_upload_server).performClick();
         assertTrue(waitFor(5000, () -> toast().contains("Connection refused")));
         assertNull(stored("3001").isUpload);
+        // a platform that asks for a token first reports that failure too
+        platform("台州联通", "/");
+        web.close();
+        root.findViewById(R.id.btn_upload_server).performClick();
+        assertTrue(waitFor(5000, () -> toast().contains("Token")));
+        assertNull(stored("3001").isUpload);
     }
 
     @Test

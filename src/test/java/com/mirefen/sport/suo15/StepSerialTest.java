@@ -1,5 +1,8 @@
 package com.mirefen.sport.suo15;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,7 +19,7 @@ import org.junit.Test;
 
 /** 433 radio link on ttysWK0. */
 public class StepSerialTest extends HardwareSupport {
-    /** The radio is opened once per process; a start without its port keeps a closed instance. */
+    /** The radio is opened once per process, so each test starts without it. */
     @Before
     public void freshRadio() throws Exception {
         for (String name : new String[]{"serial", "sp"}) {
@@ -54,5 +57,27 @@ public class StepSerialTest extends HardwareSupport {
         String sent = hex(sent("ttysWK0")) + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         // start order 0x51: station (mac 7), then the 16-byte student number (zero unless 32 hex digits)
         assertTrue(sent, sent.startsWith("E7EA51" ) && sent.contains("07" + "00000000000000000000000000000000"));
+    }
+
+    @Test
+    public void radioOpensOnceItsPortIsThere() throws Exception {
+        assertNull(StepSerial.getInstence());
+        device("ttysWK0");
+        StepSerial serial = StepSerial.getInstence();
+        serial.write(new byte[]{1, 2});
+        assertEquals(2, sent("ttysWK0").length);
+    }
+
+    /** Packets E7 EA cmd length data... (length + 6 bytes) come in whatever pieces the reads give. */
+    @Test
+    public void radioPacketsSplitOverReadsAreTakenOnce() {
+        DealUtil.buf = null;
+        byte[] p = {(byte) 0xE7, (byte) 0xEA, 0x51, 1, 7, 0x11, 0x22};
+        assertEquals(0, DealUtil.dealPacket(java.util.Arrays.copyOf(p, 6)).size());
+        assertArrayEquals(p, DealUtil.dealPacket(new byte[]{0x22, 0, 0, 0, 0, 0}).get(0));
+        assertEquals(0, DealUtil.dealPacket(new byte[6]).size());
+        // a header at the very end waits for the rest
+        assertEquals(0, DealUtil.dealPacket(new byte[]{0, 0, 0, 0, 0, (byte) 0xE7}).size());
+        assertArrayEquals(p, DealUtil.dealPacket(java.util.Arrays.copyOfRange(p, 1, 7)).get(0));
     }
 }

@@ -60,7 +60,7 @@ public class ChildHealthRoadResponse implements ISyncResponse {
             s.name = Name;
             s.sex = Sex;
             s.classNo = ClassNo;
-            s.gradeId = Grade;
+            s.gradeId = StudentUtils.getGradeId(Grade);
             s.schoolName = SchoolName;
             // The sex id is derived from the raw Sex text, while the raw value is kept in sex too.
             s.setSexId(StudentUtils.getSexId(Sex));

@@ -197,9 +197,8 @@ public class Score implements Cloneable, IWriteScore {
     }
 
     private void setFloatAdditionalScore() {
-        // A non-empty value that is not numeric throws NumberFormatException, since nothing checks
-        // its format first.
-        if (!TextUtils.isEmpty (this.additionalScore))
+        // As for the result, a non-numeric value keeps floatAdditionalScore unchanged.
+        if (!TextUtils.isEmpty (this.additionalScore) && MyRegexUtils.checkIsValue (this.additionalScore))
             this.floatAdditionalScore = Float.parseFloat (this.additionalScore);
     }
 
