@@ -152,8 +152,8 @@ public class WifiModuleNetworkSettingFragment extends BaseFragment implements
                 // up the map by the id at the clicked position.
                 // The list behind the adapter is changed on the UI thread, together with its
                 // notification.
-                ProjectUtil.getControler().put((int) cmd.getSource_id(), pro);
                 int id = (int) cmd.getSource_id();
+                ProjectUtil.getControler().put(id, pro);
                 if (adapder == null || Thread.currentThread().getName().equals("main"))
                     ProjectUtil.getIds().add(id);
                 pro.dealData(cmd);
