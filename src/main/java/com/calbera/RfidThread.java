@@ -305,7 +305,10 @@ public class RfidThread {
                             }
                         }
 
-                        if (len >= 7) {
+                        // A frame that is only partly in is kept, and the next pass reads the rest.
+                        if (len < (buf[4] & 0xff) + 7)
+                            flagReadMulti = false;
+                        if (len >= 7 && len >= (buf[4] & 0xff) + 7) {
                             byte[] newBytes;
                             receiveTime = SystemClock.elapsedRealtime();
                             // A frame is complete when len reaches payload length (byte 4) plus 7

@@ -2,6 +2,8 @@ package com.hh.rfidlib;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import zhongluan.hua.serialleds.SerialManager;
 import zhongluan.hua.serialleds.SerialPort;
 
@@ -28,17 +30,21 @@ public class RfidReader implements RfidImpl{
 	SerialManager serialManager;
 	SerialPort mSerialPort;
 	/**
-	 * Any failure opening the port is swallowed, leaving the reader null and no thread running.
+	 * A port that can't be opened is reported to the caller as an IllegalStateException, and no
+	 * thread runs.
 	 */
 	@Override
 	public void startThread() {
 		try {
 			serialManager = new SerialManager();
 			mSerialPort = serialManager.getSerialPorts(RFID, 115200);
+			if (mSerialPort == null || mSerialPort.getFileInputStream() == null)
+				throw new IOException("cannot open " + RFID);
 			mShopinReader = new ShopinReader(mContext, mSerialPort);
 			isRun = true;
 			new Thread(mRunnable).start();
 		} catch (Exception e) {
+			throw new IllegalStateException("RFID reader not started", e);
 		}
 	}
 
@@ -65,15 +71,15 @@ public class RfidReader implements RfidImpl{
 	}
 
 	/**
-	 * Each block is requested for only 100 ms while the loop polls every 1000 ms, so most blocks
-	 * in the array are overwritten before the thread sends them.
+	 * Each block is requested for 1100 ms, longer than the loop's 1000 ms poll, so the thread
+	 * sends every block in the array.
 	 */
 	@Override
 	public void requestContents(int[] bianhaos) {
 		for (int i : bianhaos) {
 			requestContent(i);
 			try {
-				Thread.sleep(100);
+				Thread.sleep(1100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

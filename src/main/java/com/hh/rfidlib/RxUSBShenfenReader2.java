@@ -30,10 +30,16 @@ public class RxUSBShenfenReader2 implements IDCardReader{
         this.mContext=mContext;
     }
 
+    /**
+     * A new activity gets a new reader; the one made for the old activity is closed.
+     */
     public static RxUSBShenfenReader2 getInstance(Activity context)
     {
-        if (instance==null)
+        if (instance==null || instance.mContext!=context) {
+            if (instance!=null)
+                instance.close();
             instance=new RxUSBShenfenReader2(context);
+        }
         return instance;
     }
     IDCardRecognition mIDCardRecognition;

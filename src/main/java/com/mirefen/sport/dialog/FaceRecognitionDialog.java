@@ -114,7 +114,7 @@ public class FaceRecognitionDialog extends FullScreenDialog {
 
         camera.addCallback(mCallback);
         // With permission already granted, the camera starts here. When permission is missing, it
-        // is only requested, and a denial dismisses the dialog. show() still calls camera.start().
+        // is requested: a grant starts the camera, a denial dismisses the dialog.
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
@@ -144,6 +144,8 @@ public class FaceRecognitionDialog extends FullScreenDialog {
                             if (!permission.granted) {
                                 //权限申请失败
                                 dismiss();
+                            } else {
+                                camera.start();
                             }
                         }
                     });

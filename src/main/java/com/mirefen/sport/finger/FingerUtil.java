@@ -49,9 +49,10 @@ public final class FingerUtil {
     /**
      * Set when a cancel command (304) is queued. While it is set, USB_SendPacket reads the reply
      * through USB_ReceiveCancel, and USB_ReceiveAck gives up after each read. USB_ReceiveCancel
-     * clears it again.
+     * clears it again. The cancel packet is built while holding this object, which a waiting
+     * USB_ReceiveAck also holds for each read into m_abyPacket.
      */
-    boolean isCancel = false;
+    volatile boolean isCancel = false;
 
     private FingerUtil() {
     }
@@ -172,10 +173,12 @@ public final class FingerUtil {
                     AddCheckSum(true);
                     break;
                 case 304:
-                    InitPacket((short) 304, true);
-                    SetDataLen((short) 0);
-                    AddCheckSum(true);
-                    isCancel = true;
+                    synchronized (this) {
+                        InitPacket((short) 304, true);
+                        SetDataLen((short) 0);
+                        AddCheckSum(true);
+                        isCancel = true;
+                    }
                     break;
 
                 default:
@@ -546,14 +549,18 @@ public final class FingerUtil {
         int      w_nLen;
         do
         {
-            Arrays.fill(m_abyPacket, (byte) 0);
+            synchronized (this) {
+                // A cancel queued meanwhile has its packet in m_abyPacket, so it isn't read over.
+                if (isCancel) return false;
+                Arrays.fill(m_abyPacket, (byte) 0);
 
-            btCDB[0] = (byte)0xEF;
-            btCDB[1] = (byte)0x12;
-            w_nLen = CMD_PACKET_LEN + 2;
+                btCDB[0] = (byte)0xEF;
+                btCDB[1] = (byte)0x12;
+                w_nLen = CMD_PACKET_LEN + 2;
 
-            if(!m_usbBase.UsbSCSIRead(btCDB, 8, m_abyPacket, w_nLen, w_dwTimeOut))
-                return false;
+                if(!m_usbBase.UsbSCSIRead(btCDB, 8, m_abyPacket, w_nLen, w_dwTimeOut))
+                    return false;
+            }
 
             // Lets a queued cancel stop the wait. The cancel reply is then read by
             // USB_ReceiveCancel.

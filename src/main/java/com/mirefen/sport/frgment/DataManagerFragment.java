@@ -296,7 +296,7 @@ public class DataManagerFragment extends BaseFragment {
                         break;
                     case "米修体育":
                         // Only a comma-separated list opens the school picker. A single value
-                        // without a comma does nothing here and does not start a sync.
+                        // without a comma syncs that school directly.
                         String schoolNum = PrefUtils.getStringForKey("key_device_num");
                         if (schoolNum.contains(",")) {
                             String[] schools = schoolNum.split(",");
@@ -327,6 +327,8 @@ public class DataManagerFragment extends BaseFragment {
                                     }
                                 });
                             }
+                        } else {
+                            syncStus();
                         }
                         break;
                     default:

@@ -31,7 +31,8 @@ public class AutoCheckSerialPrinter implements RxSerial.SerialCallBack {
     }
 
     /**
-     * Runs on the io scheduler and delivers progress and the result on the main thread. Any
+     * Runs on the io scheduler and delivers the result and its own progress on the main thread;
+     * the send, receive and error lines of the ports come on their serial threads. Any
      * exception in the probe is swallowed, so the caller then gets onFailed unless some port had
      * already answered.
      */

@@ -1,6 +1,7 @@
 package com.mirefen.sport.socket;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +38,12 @@ public class MessageService implements Runnable {
             Gson gson=new Gson();
             while ((line = in.readLine()) != null) {
                 System.out.println(clientName+": "+line);
-                SimpleOrder order = gson.fromJson(line, SimpleOrder.class);
+                SimpleOrder order;
+                try {
+                    order = gson.fromJson(line, SimpleOrder.class);
+                } catch (JsonSyntaxException e) {
+                    continue;// 不是 JSON 的一行被忽略，连接保持
+                }
                 if(order!=null && order.getOrder()!=null){
                     switch (order.getOrder().toUpperCase()){
                         case "START":

@@ -653,6 +653,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);// 某条成绩转换失败：不上传残缺的列表
             }
         } else {
             String examEvent = "";
@@ -703,7 +704,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                     }
                 }
                 // Without the list method, makeUploadUser is required. If neither method exists,
-                // the exception is swallowed and users stays empty.
+                // the upload fails.
                 if (arrayMethod != null) {
                     AccessibleObject.setAccessible(new Method[]{arrayMethod}, true);
                     for (Score score : res) {
@@ -736,10 +737,12 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);// 某条成绩转换失败：不上传残缺的列表
             }
         }
-        // Reflection errors are only printed, so the returned list can be empty or partial.
-        // Callers treat an empty list as "nothing to upload" and cancel.
+        // A score that can't be made into a user throws, so no partial list is uploaded. Other
+        // reflection errors are only printed and leave the list empty, which callers treat as
+        // "nothing to upload" and cancel.
         return users;
     }
 

@@ -95,13 +95,15 @@ public final class DealUtil {
      */
     private static void readData(InputStream is) {
         if (is == null) return;
+        byte[] rest = new byte[0];// 上次未收全的帧
         try{
             while (isRun){
                 int len=is.read(buf);// 没有数据时会在此阻塞
                 if (len<0) break;// 设备断开，回到 accept 等待重连
                 if (len>0){
-                    byte[] data = Arrays.copyOfRange(buf, 0, len);
-                    dealData2(data);// 解析
+                    byte[] data = Arrays.copyOf(rest, rest.length + len);
+                    System.arraycopy(buf, 0, data, rest.length, len);
+                    rest = Arrays.copyOfRange(data, dealData2(data), data.length);// 解析，留下未收全的部分
                 }
             }
 
@@ -120,19 +122,20 @@ public final class DealUtil {
 
     /**
      * 帧格式：A5 09 | 长度(1字节) | 命令码(1字节) | 数据 | CRC校验(2字节)
+     * @return 未解析部分的起点：未收全的帧，或末尾不足一帧的字节
      */
-    public static void dealData2(byte[] data) {
-
+    public static int dealData2(byte[] data) {
+        int i = 0;
         try {
             /*** 开始遍历报文 */
-            for (int i = 0; i < data.length - 8; i++) {
+            for (; i < data.length - 8; i++) {
                 // 截取子报文
                 if (data[i] != (byte) 0xA5) continue;
                 // 仅处理读卡、心跳、链路
                 if (data[i + 1] != (byte) 0x09 || (data[i + 3] != (byte) 0x04 && data[i + 3] != (byte) 0x60 && data[i + 3] != (byte) 0x61))
                     continue;
                 int len = data[i + 2] & 0xFF;
-                if (i + len + 3 > data.length) continue;
+                if (i + len + 3 > data.length) return i;// 帧未收全，等下次读取
                 byte temp[] = new byte[len - 2];
                 System.arraycopy(data, i + 3, temp, 0, temp.length);
 
@@ -160,7 +163,9 @@ public final class DealUtil {
             e.printStackTrace();
             String cmd = bytesToHexString(data);
             XLog.i("deal data:" + cmd);
+            return data.length;
         }
+        return i;
     }
 
     /** 字节数组转16进制字符串，以空格隔开 */

@@ -130,6 +130,12 @@ public class DataManagerFragmentTest extends DataSupport {
         assertEquals("二中", s.getSchoolName());
         assertTrue(pc.received.get(1), pc.received.get(1).contains("\"school\":\"二中\""));
         assertTrue(pc.received.get(0).contains("\"projectCode\":\"1000\""));
+        // 米修体育 with a single school number syncs without a school picker
+        Machine.getInstance().setPlatform(Constant.Platform.MiXiu);
+        Machine.getInstance().setUrl("");
+        common.lib.utils.PrefUtils.saveStringForKey("key_device_num", "1001");
+        tile(R.string.dbm_sync_list);
+        assertTrue(waitFor(5000, () -> pc.received.size() == 3));
     }
 
     /** Without a request class for the platform: the roster sync falls back to a score import from Excel. */

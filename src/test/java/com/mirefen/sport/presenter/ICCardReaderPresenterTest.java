@@ -38,8 +38,13 @@ public class ICCardReaderPresenterTest extends HardwareSupport {
             run(500);
             card.write(rfidReply(0, 0, (byte) 0));
             run(500);
-            // card 01 02 03 04 -> number 0x04030201 in ten digits
-            card.write(rfidReply(0, 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4));
+            // card 01 02 03 04 -> number 0x04030201 in ten digits; its reply comes in two pieces
+            byte[] found = rfidReply(0, 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4);
+            int asked = hex(sent("ttyS2")).length();
+            waitFor(3000, () -> hex(sent("ttyS2")).substring(asked).contains("02C2"));
+            card.write(found, 0, 8);
+            run(300);
+            card.write(found, 8, found.length - 8);
             run(1000);
             assertNotNull(Machine.testStudent);
             assertEquals("20240001", Machine.testStudent.getStuNum());

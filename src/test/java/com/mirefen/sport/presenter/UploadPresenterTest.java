@@ -143,6 +143,23 @@ public class UploadPresenterTest extends UploadSupport {
         assertTrue(toast(), waitFor(5000, () -> toast().contains("失败1条")));
     }
 
+    /** A score that can't be made into the platform's record: the upload fails and sends none. */
+    @Test
+    public void batchUploadFailsWhenAScoreCannotBeMade() throws Exception {
+        HomeActivity home = openHome();
+        com.mirefen.sport.db.gen.StudentDao dao = com.mirefen.sport.db.MyDBUtils.getDaoSession().getStudentDao();
+        for (String n : new String[]{"3001", "3002", "3003"}) {
+            com.mirefen.sport.db.entities.Student s = addScored(n, "2100").getStudent();
+            s.sexId = n.equals("3002") ? null : "1";   // 3002's roster entry has no sex
+            dao.update(s);
+        }
+        platform("体育世界", "/");   // its record carries the student's sex
+        android.view.View root = queryToday(home);
+        root.findViewById(R.id.btn_upload_server).performClick();
+        assertTrue(toast(), waitFor(5000, () -> toast().contains("Exception")));
+        assertEquals(0, web.requests.size());
+    }
+
     @Test
     public void uploadToPcSendsTheListedResults() throws Exception {
         HomeActivity home = openHome();

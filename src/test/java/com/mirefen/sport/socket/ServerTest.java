@@ -39,6 +39,7 @@ public class ServerTest extends HardwareSupport {
             pc.setSoTimeout(5000);
             PrintWriter out = new PrintWriter(new OutputStreamWriter(pc.getOutputStream(), "UTF-8"), true);
             BufferedReader in = new BufferedReader(new InputStreamReader(pc.getInputStream(), "UTF-8"));
+            out.println("hello");   // a line that isn't JSON is passed over
             out.println("{\"order\":\"START\",\"data\":{\"stuNum\":\"20240001\",\"name\":\"张三\",\"sex\":\"男\"}}");
             assertEquals("{\"data\":\"\",\"order\":\"\"}", in.readLine());
             idle(800);

@@ -54,7 +54,11 @@ public class DealUtilTest extends HardwareSupport {
         idle(300);
         try (Socket reader = new Socket("127.0.0.1", 7110)) {
             OutputStream out = reader.getOutputStream();
-            out.write(tagRead(12345));
+            byte[] read = tagRead(12345);
+            out.write(read, 0, 5);   // the frame comes in two reads
+            out.flush();
+            Thread.sleep(200);
+            out.write(read, 5, read.length - 5);
             out.flush();
             waitFor(3000, () -> LongRunningPresenter.getInstance().getCardOrNum("00012345") != null);
         }
